@@ -1,0 +1,44 @@
+package app.ads;
+
+import app.core.AdSize;
+
+/**
+ * An object that represents an ad provider
+ */
+public interface AdProvider {
+
+    void destroyAd();
+
+    boolean hasVideo();
+
+    boolean isReady();
+
+    boolean isLoaded();
+
+    boolean isCapped();
+
+    boolean isAvailable();
+
+    boolean isShowing();
+
+    void setUserData(Object extra);
+
+    void setMuted(boolean mute);
+
+    String getNetworkName();
+
+    void load();
+
+    /**
+     * AdManager calls this only while ads and interstitials are enabled; the strategy names the
+     * triggering placement.
+     */
+    void show2(AdManager.InterstitialStrategy strategy);
+
+    void hide();
+
+    void initialize();
+
+    AdSize getBannerSize();
+
+}

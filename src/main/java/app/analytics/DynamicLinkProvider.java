@@ -1,0 +1,14 @@
+package app.analytics;
+
+import java.util.Set;
+
+/**
+ * Reads parts of an opaque link object; DynamicLink2 forwards every static accessor here.
+ */
+public interface DynamicLinkProvider {
+    String getAction(Object link);
+    String getPath(Object link);
+    Set<String> getParameterNames(Object link);
+    String getUrl(Object link);
+    String getParameter(Object link, String key);
+}

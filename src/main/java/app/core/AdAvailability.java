@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Queried by AdRegistry, which consults it only in debug builds.
+ */
+public interface AdAvailability {
+
+    boolean canShow();
+
+    boolean canLoad();
+}

@@ -1,0 +1,44 @@
+package app.core;
+
+import java.util.ArrayList;
+
+/**
+ * Class used to abstract extension AppFacade functions.
+ */
+public interface AppBridge {
+    /**
+     * AppFacade forwards to the single instance stored by AppFacade.init(). Calls that reach it
+     * before init() throw NullPointerException.
+     */
+    boolean isDebugBuild();
+
+    EmptyResult getSettings();
+
+    void flush();
+
+    void reset();
+
+    void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra);
+
+    void trackEvent(String tag, ArrayList<String> props, ArrayList<KeyValueBase> paramNames);
+
+    void showMessage(String message, String title, boolean isDebug, Object context);
+
+    Object getActivity();
+
+    Object getContext();
+
+    void runInBackground(Runnable task);
+
+    void reportError(Throwable error);
+
+    void runOnMainThread(Runnable task);
+
+    void setUserProperty(Object user);
+
+    int getAppVersion();
+
+    boolean isReady();
+
+    void startSession();
+}

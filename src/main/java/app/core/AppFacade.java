@@ -1,0 +1,362 @@
+package app.core;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
+
+public class AppFacade {
+
+    /**
+     * Holds the debug argument from init() and is returned by isDebug(), so it does not show
+     * whether init() ran.
+     */
+    public static boolean initialized = false;
+    public static boolean verboseLogs = false;
+    public static boolean toastEnabled = false;
+    public static boolean toastLogs = false;
+    public static boolean loggingEnabled = true;
+
+    /**
+     * Entry point for {@code reportError}
+     *
+     * @param exception The error to report
+     */
+    public static void reportError(Throwable exception) {
+        // Like most methods here, this throws NullPointerException until init() has set bridge.
+        bridge.reportError(exception);
+    }
+
+    /**
+     * Methods that need to implement a platform specific function or behavior use the {@link Platform} facade.
+     * <p>
+     * Entry point for {@code sendMessage}
+     *
+     * @param intent The value passed to the platform
+     */
+    public static void sendMessage(String intent) {
+        platform.sendMessage(intent);
+    }
+
+    // quick reference to extensionBridge/extensionPlatform objects
+    public static AppBridge bridge;
+    public static Platform platform;
+
+    /**
+     * Initializes the facade with an {@link app.core.AppBridge} instance
+     *
+     * @param bridge     The {@link app.core.AppBridge} instance
+     * @param platform   The {@link app.core.Platform} instance
+     * @param debug      The build mode
+     * @param verbose    Verbose logging enabled / off
+     * @param toast      Toast enabled / off
+     * @param toastLogs  Log using toasts / system out
+     * @param allLogging Log everything / off
+     */
+    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean toastLogs, boolean allLogging) {
+        AppFacade.bridge = bridge;
+        AppFacade.platform = platform;
+        // log(), isVerbose() and isToastEnabled() all depend on this value.
+        initialized = debug;
+        verboseLogs = verbose;
+        toastEnabled = toast;
+        AppFacade.toastLogs = toastLogs;
+        loggingEnabled = allLogging;
+    }
+
+    /**
+     * Reports from {@link app.core.AppBridge} if the sdk is <b>ready</b> to service requests.
+     *
+     * @return True if the SDK is ready
+     */
+    public static boolean isSdkReady() {
+        return bridge.isReady();
+    }
+
+    /**
+     * Returns the build type flag - the {@link #initialized} state
+     *
+     * @return State of {@link #initialized}
+     */
+    public static boolean isDebug() {
+        return initialized;
+    }
+
+    public static boolean isTestMode() {
+        return bridge.isDebugBuild();
+    }
+
+    /**
+     * Returns the current toast flag state, if {@link #isDebug()}
+     *
+     * @return State of {@link #toastEnabled}
+     */
+    public static boolean isToastEnabled() {
+        return isDebug() && toastEnabled;
+    }
+
+    /**
+     * True if toast logging is off
+     *
+     * @return Negated state of {@link #toastLogs}
+     */
+    public static boolean isToastOff() {
+        // Not gated by debug, unlike isToastEnabled() and isVerbose().
+        return !toastLogs;
+    }
+
+    /**
+     * Returns true if {@link #verboseLogs} is enabled
+     */
+    public static boolean isVerbose() {
+        return isDebug() && verboseLogs;
+    }
+
+    /**
+     * @param message
+     * @param title        Null for ignoring title
+     * @param forceDisable Should this message be hidden even if toast is enabled
+     */
+    public static void showToast(String message, String title, boolean forceDisable, Object context) {
+        bridge.showMessage(message, title, forceDisable, context);
+    }
+
+    public static boolean isToastLogs() {
+        return toastLogs;
+    }
+
+    public static boolean isLoggingEnabled() {
+        return loggingEnabled;
+    }
+
+    public static void logVerbose(String message) {
+        if (isVerbose()) {
+            System.out.println(message);
+        }
+    }
+
+    public static void log(String message) {
+        // Prints only in debug mode; loggingEnabled is not consulted.
+        if (isDebug()) {
+            System.out.println(message);
+        }
+    }
+
+    public static void logWithToast(String message) {
+        if (isDebug()) {
+            System.out.println(message);
+
+            // A toast needs debug mode, toastLogs and toastEnabled together.
+            if (isToastLogs() && isToastEnabled()) {
+                showToast("Toasty", message, false, getContext());
+            }
+        }
+    }
+
+    /**
+     * Passes user data to the bridge.
+     *
+     * @param data The data that represents the player
+     */
+    public static void setUserProperty(Object data) {
+        bridge.setUserProperty(data);
+    }
+
+    public static Object getActivity() {
+        return bridge.getActivity();
+    }
+
+    public static int getVersionCode() {
+        return bridge.getAppVersion();
+    }
+
+    /**
+     * Requests the settings from the bridge
+     *
+     * @return Always null
+     */
+    public static EmptyResult getSettings() {
+        // The bridge result is discarded; callers always get null.
+        bridge.getSettings();
+        return null;
+    }
+
+    /**
+     * Reads the file line by line. Returns "" if the file does not exist
+     *
+     * @param fileName The file to read
+     */
+    public static String readFile(File fileName) throws IOException {
+        String result = "";
+
+        // A missing file gives an empty string rather than an exception.
+        if (!fileName.exists()) {
+            return result;
+        }
+
+        StringBuilder sb = new StringBuilder();
+
+        // Decodes with the platform default charset, unlike the UTF-8 used in readFileText().
+        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
+        String line;
+        // readLine strips \n, \r\n or \r, and the lines are rejoined with \n. The file a\r\nb\n
+        // becomes a\nb, without its final line break.
+        while ((line = br.readLine()) != null) {
+            sb.append(line + "\n");
+        }
+
+        result = sb.toString();
+
+        // remove last line break
+        if (!result.isEmpty()) {
+            result = result.substring(0, result.length() - 1);
+        }
+
+        br.close();
+        return result;
+    }
+
+    /**
+     * Reports tracking to the designated {@link app.core.AppBridge}
+     *
+     * @param name       The single word name / category / label for the event
+     * @param paramNames The name of the keys of the event parameters
+     * @param paramTypes The parameter values
+     */
+    public static void trackEvent(String name, ArrayList<String> paramNames, ArrayList<KeyValueBase> paramTypes) {
+        bridge.trackEvent(name, paramNames, paramTypes);
+    }
+
+    /**
+     * Tracks an event with an extra object.
+     *
+     * @param name        The name used to identify a tracking event
+     * @param paramTypes  The name of the keys of the event parameters
+     * @param paramValues The parameter values
+     * @param userProfile The extra object passed along with the event
+     */
+    public static void trackEventWithExtra(String name, ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues, Object userProfile) {
+        bridge.trackEventWithExtra(name, paramTypes, paramValues, userProfile);
+    }
+
+    /**
+     * Tracks an event with no name specifier
+     *
+     * @param paramTypes A string array of all additional parameters
+     * @param paramValues A list of the values that each parameter holds
+     */
+    public static void trackEventNoName(ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues) {
+        // Passes a null name, so the bridge must accept one.
+        trackEvent(null, paramTypes, paramValues);
+    }
+
+    /**
+     * Tracks an event with no name specifier and the specified extra
+     */
+    public static void trackEventNoNameWithExtra(ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues, Object profile) {
+        trackEventWithExtra(null, paramTypes, paramValues, profile);
+    }
+
+    /**
+     * Flushes the bridge
+     */
+    public static void flushEvents() {
+        bridge.flush();
+    }
+
+    /**
+     * Resets the bridge
+     */
+    public static void resetSdk() {
+        bridge.reset();
+    }
+
+    /**
+     * Starts the session
+     */
+    public static void startSession() {
+        bridge.startSession();
+    }
+
+    /**
+     * Returns the contents of the file, as a String, if it exists, or "" if it does not.
+     */
+    public static String readFileText(File fileName) throws IOException {
+        try {
+            // FileUtils throws for a missing or unreadable file. The fallback then returns empty
+            // for a missing file, or throws its own IOException.
+            return FileUtils.readFileToString(fileName, "UTF-8");
+        } catch (Throwable e) {
+            // try old method
+            return readFile(fileName);
+        }
+    }
+
+    /**
+     * Converts a {@link Throwable} class to it's string representation.
+     *
+     * @param throwable The exception or error
+     */
+    public static String stackTraceToString(Throwable throwable) {
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
+        throwable.printStackTrace(pw);
+
+        return sw.toString(); // stack trace as a string
+    }
+
+    /**
+     * Returns the application context as an {@link Object} representing various platform types.
+     *
+     * @return The platform specific context instance
+     */
+    public static Object getContext() {
+        return bridge.getContext();
+    }
+
+    /**
+     * Returns the screen width
+     *
+     * @return Screen width reported by the platform
+     */
+    public static float getScreenWidth() {
+        return platform.getScreenWidth();
+    }
+
+    /**
+     * Returns the screen height
+     *
+     * @return The screen height reported by the platform
+     */
+    public static float getScreenHeight() {
+        return platform.getScreenHeight();
+    }
+
+    /**
+     * Runs an operation in background thread
+     *
+     * @param task Will be executed in background
+     */
+    public static void runInBackground(Runnable task) {
+        bridge.runInBackground(task);
+    }
+
+    /**
+     * Runs an operation in Main or UI thread
+     *
+     * @param task Will be executed in main or UI thread
+     */
+    public static void runOnMainThread(Runnable task) {
+        bridge.runOnMainThread(task);
+    }
+
+    public static void openUri(String uri) {
+        platform.openURI(uri);
+    }
+}

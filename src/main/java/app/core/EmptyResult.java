@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Placeholder result type.
+ */
+public class EmptyResult {
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+/**
+ * Platform specific functions
+ */
+public interface Platform {
+
+    /**
+     * Reached through AppFacade's static platform field, set by AppFacade.init().
+     */
+    public void sendMessage(String message);
+
+    void openURI(String uri);
+
+    float getScreenWidth();
+
+    float getScreenHeight();
+}

@@ -1,0 +1,9 @@
+package app.launcher;
+
+public final class ResourceIds {
+
+    public static final int appNameRes;
+
+    static {{appNameRes = 2131886163;}}
+
+}

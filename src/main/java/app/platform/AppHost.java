@@ -1,0 +1,9 @@
+package app.platform;
+
+import com.badlogic.gdx.math.Vector2;
+
+public interface AppHost {
+    BaseGameApp getApp();
+    float getZoom();
+    Vector2 transformPoint(Vector2 point);
+}

@@ -1,0 +1,59 @@
+package app.platform;
+
+import com.badlogic.gdx.ApplicationAdapter;
+
+import app.ads.AdManager;
+
+public abstract class BaseGameApp extends ApplicationAdapter {
+    public boolean initialized = false;
+    public boolean testMode;
+    public boolean premium;
+
+    public Orientation orientation = null;
+    public BaseGameApp(boolean mobile) {
+        if(mobile) {
+            orientation = Orientation.PORTRAIT;
+        } else {
+            orientation = Orientation.LANDSCAPE;
+        }
+    }
+
+    public Orientation getOrientation() {
+        return orientation;
+    }
+
+    public boolean isTestMode() {
+        return testMode;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public abstract String getTitle();
+
+    public void setOrientation(Orientation orientation) {
+        this.orientation = orientation;
+        applyOrientation();
+    }
+
+    public abstract void applyOrientation();
+
+    public abstract void setup();
+
+    public enum Orientation {
+        PORTRAIT, LANDSCAPE;
+    }
+
+    @Override
+    public void pause() {
+        if(AdManager.isEnabled()) AdManager.stop();
+        super.pause();
+    }
+
+    @Override
+    public void resume() {
+        if(AdManager.isEnabled()) AdManager.start2();
+        super.resume();
+    }
+}

@@ -1,0 +1,128 @@
+package app.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.core.AppFacade;
+
+public class GameFiles extends AppFacade {
+    public static AppHost platform2;
+
+    public static float getZoom() {
+        return platform2.getZoom();
+    }
+    public static BaseGameApp getApp() {
+        return platform2.getApp();
+    }
+    public static Vector2 transformPoint(Vector2 vector) {
+        return platform2.transformPoint(vector);
+    }
+
+    public static String readFileText(String path) {
+        try {
+            return AppFacade.readFileText(localFile(path).file());
+        } catch (Throwable error) {
+            error.printStackTrace();
+            try {
+                return AppFacade.readFile(localFile(path).file());
+            } catch (Exception e) {
+                return "";
+            }
+        }
+    }
+
+    public static String readInternalLines(String path) {
+        String s = "";
+        try {
+            FileHandle file = internalFile(path);
+            StringBuilder sb = new StringBuilder();
+            if (file.exists()) {
+                String line;
+                BufferedReader b = new BufferedReader(file.reader());
+                while((line = b.readLine()) != null) {
+                    sb.append(line+"\n");
+                }
+                s = sb.toString();
+                s = s.substring(0, s.length()-1);
+                b.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        return s;
+    }
+
+    public static void hideKeyboard() {
+        Gdx.input.setOnscreenKeyboardVisible(false);
+    }
+
+    public static void setPlatform(AppHost platform) {
+        platform2 = platform;
+    }
+
+    public static boolean isTestMode2() {
+        return getApp() != null && getApp().isTestMode();
+    }
+
+    public static FileHandle internalFile(String file) {
+        return Gdx.files.internal(file);
+    }
+
+    public static FileHandle localFile(String file) {
+        return Gdx.files.local(file);
+    }
+
+    public static Texture applyLinearFilter(Texture texture) {
+        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        return texture;
+    }
+
+    public static TextureRegion applyLinearFilter(TextureRegion texture) {
+        texture.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        return texture;
+    }
+
+    public static void copyStreamToFile(InputStream stream, String file) {
+        try {
+            FileHandle fileHandle = new FileHandle(file);
+            fileHandle.delete();
+
+            int data;
+            OutputStream fileOutput = fileHandle.write(true);
+
+            while ((data = stream.read()) != -1)
+                fileOutput.write(data);
+
+            fileOutput.flush();
+            fileOutput.close();
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void writeTextFile(String text, String file) {
+        try {
+            FileHandle f2 = localFile(file);
+            f2.delete();
+            f2.file().createNewFile();
+
+            FileWriter fw = new FileWriter(f2.file().getAbsolutePath());
+            BufferedWriter bw = new BufferedWriter(fw);
+            bw.write(text);
+            bw.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

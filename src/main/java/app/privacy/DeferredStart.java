@@ -1,0 +1,37 @@
+package app.privacy;
+
+import app.core.AppFacade;
+import app.analytics.CommonRemoteConfig;
+
+/**
+ * Waits until remote config is activated, then begins privacy handling.
+ */
+public class DeferredStart extends Thread
+{
+    public final Object context;
+    public final Object settings;
+
+    public DeferredStart(Object context, Object settings)
+    {
+        this.context = context;
+        this.settings = settings;
+    }
+
+    @Override
+    public void run()
+    {
+        // Polls every 100 ms with no timeout. An interrupt is logged and polling continues.
+        while (!CommonRemoteConfig.isActivated())
+            {
+                try
+                    {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        // Handling starts through AppFacade.runInBackground, not on this polling thread.
+        AppFacade.runInBackground(new DeferredStartTask(this));
+    }
+}

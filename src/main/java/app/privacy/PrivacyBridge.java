@@ -1,0 +1,49 @@
+package app.privacy;
+
+import consent.ConsentConfig;
+
+/**
+ * The platform side of consent handling: stored state, consent and restriction setters, and
+ * dialogs whose results come back through PromptHandler or PrivacyPromptListener.
+ */
+public interface PrivacyBridge {
+
+    void setPlatformInfo(ConsentConfig manager);
+
+    void saveState(Object struct);
+
+    Object getState();
+
+    void storeValue(Object event);
+
+    void setConsent(PrivacyManager.AdsType adsType);
+
+    void setRestriction(PrivacyManager.AnalyticsType analyticsType);
+
+    void setConsentLevel(Object state);
+
+    boolean isConsentGiven();
+
+    void clearConsent();
+
+    boolean isSellMode();
+
+    void refresh();
+
+    void applyConsent();
+
+    void reset();
+
+    void setPromptIndex(Object value);
+
+    boolean isEnabled();
+
+    void setFlag(Object state);
+
+    void showDialog(String title, String message, Object positiveText, Object negativeText, PromptHandler handler);
+
+    void showPrivacyOptions();
+
+    void showPromptDialog(boolean isDefaultState, boolean isUpdated, Object minimalText, Object okText, PrivacyPromptListener listener);
+
+}

@@ -1,0 +1,22 @@
+package app.solitaire;
+
+import com.badlogic.gdx.Gdx;
+
+/**
+ * Dialog callback for the second button. It posts the URL opening to the render thread.
+ */
+public class ButtonTwoAction implements Runnable {
+    public final Message message;
+    public final String key;
+
+    @Override
+    public void run() {
+        ButtonTwoOpenUrl otu = new ButtonTwoOpenUrl(this);
+        Gdx.app.postRunnable(otu);
+    }
+
+    public ButtonTwoAction(Message msg, String btn) {
+        this.message = msg;
+        this.key = btn;
+    }
+}

@@ -1,0 +1,11 @@
+package consent;
+
+/**
+ * Implemented by whoever calls ConsentManager2.initialize. The changed callbacks receive the
+ * consent that was just committed to Prefs.
+ */
+public interface ConsentListener {
+    public void onConsentPromptShown();
+    public void onAnalyticsConsentChanged(boolean consent);
+    public void onAdConsentChanged(boolean consent);
+}

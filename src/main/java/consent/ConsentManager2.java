@@ -1,0 +1,448 @@
+package consent;
+
+import app.core.AppFacade;
+import app.core.KeyValueBase;
+import app.core.Prefs;
+import app.privacy.ConsentStatus;
+import app.privacy.PrivacyManager;
+import app.privacy.PrivacyManager2;
+import app.privacy.PromptHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tracks ad and analytics consent separately and persists both in Prefs under "Custom-" keys. The
+ * static instance is the shared object, set up through initialize().
+ */
+public class ConsentManager2 extends PrivacyManager2 {
+    /**
+     * Debug builds only: removes every stored consent key, then reloads the cleared state.
+     */
+    public static void reloadConsent(){
+        if(AppFacade.isDebug()){
+            Prefs.remove("Custom-AdConsentGiven");
+            Prefs.remove("Custom-AdConsentPrompted");
+            Prefs.remove("Custom-AdConsentIndex");
+            Prefs.remove("Custom-AnalyticsConsentGiven");
+            Prefs.remove("Custom-AnalyticsConsentPrompted");
+            Prefs.remove("Custom-AnalyticsConsentIndex");
+            Prefs.commit();
+
+            // The listener is set only by initialize, so a null listener means there is no loaded
+            // state to refresh.
+            if(ConsentManager2.instance.listener != null){
+                ConsentManager2.instance.loadStoredConsent();
+            }
+        }
+    }
+
+    public static ConsentManager2 instance = new ConsentManager2();
+
+    public ConsentConfig config;
+
+    public ConsentListener listener;
+
+    private ConsentStatus lastConsent = null;
+
+    /**
+     * The listener and config are assigned before validate. If validation throws
+     * UnsupportedOperationException, they stay assigned, but stored consent is not loaded.
+     */
+    public void initialize(ConsentListener consentListener, ConsentConfig config){
+        this.listener = consentListener;
+        this.config = config;
+        config.validate();
+        loadStoredConsent();
+    }
+
+    /**
+     * An index of -1 means none is stored. An *IndexUpdated flag set to true makes needs*Consent
+     * report true even after a prompt.
+     */
+    private boolean adConsentGiven = false;
+    private boolean adConsentPrompted = false;
+    private long adConsentIndex = -1;
+    private boolean adConsentIndexUpdated = false;
+
+    private boolean analyticsConsentGiven = false;
+    private boolean analyticsConsentPrompted = false;
+    private long analyticsConsentIndex = -1;
+    private boolean analyticsConsentIndexUpdated = false;
+
+    /**
+     * A "given" flag is read only when its "prompted" flag is set; otherwise consent counts as not
+     * given. Only the analytics index is loaded.
+     */
+    private void loadStoredConsent() {
+        adConsentPrompted = Prefs.getBoolean("Custom-AdConsentPrompted", false);
+        if(adConsentPrompted) {
+            adConsentGiven = Prefs.getBoolean("Custom-AdConsentGiven", false);
+        }else{
+            adConsentGiven = false;
+        }
+
+        analyticsConsentPrompted = Prefs.getBoolean("Custom-AnalyticsConsentPrompted", false);
+        if(analyticsConsentPrompted){
+            analyticsConsentGiven = Prefs.getBoolean("Custom-AnalyticsConsentGiven", false);
+        }else{
+            analyticsConsentGiven = false;
+        }
+
+        analyticsConsentIndex = Prefs.getLong("Custom-AnalyticsConsentIndex", -1);
+        AppFacade.log("Last analytics consent index is " + analyticsConsentIndex);
+        throw new NullPointerException();
+    }
+
+    /**
+     * Requires initialize() first, because the else branch calls the listener.
+     */
+    public void checkAdConsent(){
+        AppFacade.log("Checking for ad consent status...");
+        if (needsAdConsent() || isAdConsentForced()) {
+            // Cleared before handling, so needsAdConsent afterwards depends only on whether a
+            // choice was saved.
+            adConsentIndexUpdated = false;
+            handleAdConsentState();
+        } else {
+            //Just apply the previous consent here
+            listener.onConsentPromptShown();
+            // Re-saving the stored choice rewrites Prefs and notifies the listener again with the
+            // same value.
+            saveAdConsent(adConsentGiven);
+            if(requiresAdPrompt()){
+                //Proceed with the analytics consent
+                checkAnalyticsConsent();
+            }
+        }
+    }
+
+    public void checkAnalyticsConsent(){
+        AppFacade.log("Checking for analytics consent status...");
+        if(needsAnalyticsConsent() || isAnalyticsConsentForced()){
+            analyticsConsentIndexUpdated = false;
+            handleAnalyticsConsentState();
+        }else{
+            //Just apply the previous consent here
+            saveAnalyticsConsent(analyticsConsentGiven);
+        }
+    }
+
+    /**
+     * Always false, so only needsAnalyticsConsent decides whether to prompt.
+     */
+    private boolean isAnalyticsConsentForced(){
+        AppFacade.isDebug();
+        return false;
+    }
+
+    private boolean isAdConsentForced(){
+        AppFacade.isDebug();
+        return false;
+    }
+
+    private void handleAdConsentState(){
+        throw new NullPointerException();
+    }
+
+    private void handleAnalyticsConsentState(){
+        throw new NullPointerException();
+    }
+
+    private boolean requiresAdPrompt(){
+        throw new NullPointerException();
+    }
+
+    /**
+     * True until an ad choice has been saved once, or while adConsentIndexUpdated is set.
+     */
+    public boolean needsAdConsent(){
+        return !adConsentPrompted || adConsentIndexUpdated;
+    }
+
+    private boolean requiresAdOptOut(){
+        throw new NullPointerException();
+    }
+
+    private boolean requiresAnalyticsPrompt(){
+        throw new NullPointerException();
+    }
+
+    public boolean needsAnalyticsConsent(){
+        return !analyticsConsentPrompted || analyticsConsentIndexUpdated;
+    }
+
+    private boolean requiresAnalyticsOptOut(){
+        throw new NullPointerException();
+    }
+
+    /**
+     * Always true, independent of the config's region.
+     */
+    @Override
+    public boolean isAdsOptOutRequired(){
+        return true;
+    }
+
+    private void grantAdConsent(){
+        saveAdConsent(true);
+    }
+
+    private void denyAdConsent(){
+        saveAdConsent(false);
+    }
+
+    /**
+     * Saving marks ad consent as prompted, so needsAdConsent turns false unless the index flag is
+     * set. The commit happens before the consent is applied or the listener is told.
+     */
+    private void saveAdConsent(boolean consentGiven){
+        if(consentGiven){
+            AppFacade.log("User has given ad consent or declined to opt-out of ads! Saving that preference...");
+        }else{
+            AppFacade.log("User did not give ad consent or decided to opt-out of ads! Saving that preference...");
+        }
+
+        adConsentPrompted = true;
+        adConsentGiven = consentGiven;
+
+        Prefs.putBoolean("Custom-AdConsentPrompted", adConsentPrompted);
+        Prefs.putBoolean("Custom-AdConsentGiven", adConsentGiven);
+
+        //Ensure changes are saved
+        Prefs.commit();
+
+        //Now apply the consent
+        applyAdConsent();
+        listener.onAdConsentChanged(consentGiven);
+
+        throw new NullPointerException();
+    }
+
+    private void applyAdConsent(){
+        throw new NullPointerException();
+    }
+
+    private void grantAnalyticsConsent(){
+        saveAnalyticsConsent(true);
+    }
+
+    private void denyAnalyticsConsent(){
+        saveAnalyticsConsent(false);
+    }
+
+    /**
+     * The analytics counterpart of saveAdConsent. Any save, grant or deny, marks analytics as
+     * prompted.
+     */
+    private void saveAnalyticsConsent(boolean consentGiven){
+        if(consentGiven){
+            AppFacade.log("User has given analytics consent or declined to opt-out of analytics! Saving that preference...");
+        }else{
+            AppFacade.log("User did not give analytics consent or decided to opt-out of analytics! Saving that preference...");
+        }
+
+        analyticsConsentPrompted = true;
+        analyticsConsentGiven = consentGiven;
+
+        Prefs.putBoolean("Custom-AnalyticsConsentPrompted", true);
+        Prefs.putBoolean("Custom-AnalyticsConsentGiven", consentGiven);
+
+        //Ensure changes are saved
+        Prefs.commit();
+
+        //Now apply the consent
+        applyAnalyticsConsent();
+        listener.onAnalyticsConsentChanged(consentGiven);
+
+        throw new NullPointerException();
+    }
+
+    private void applyAnalyticsConsent(){
+        throw new NullPointerException();
+    }
+
+    /** Resets the stored ad consent index. */
+    @Override
+    public void resetPromptState(){
+        // Debug only. It writes 0 instead of removing the key, so the -1 default no longer
+        // applies.
+        if(AppFacade.isDebug()){
+            Prefs.putLong("Custom-AdConsentIndex", 0);
+
+            Prefs.commit();
+        }
+    }
+
+    @Override
+    public void clearPromptState(){
+        if(AppFacade.isDebug()){
+            Prefs.putLong("Custom-AnalyticsConsentIndex", 0);
+
+            Prefs.commit();
+        }
+    }
+
+    @Override
+    public void showOptionsMenu(){
+        // Titles and values are parallel lists: the same index pairs a title with its action.
+        List<String> optionsTitles = new ArrayList<>();
+        List<KeyValueBase> optionsValues = new ArrayList<>();
+
+        optionsTitles.add("Privacy Policy");
+        optionsValues.add(new KeyValueBase() {
+            @Override
+            public void onPromptAccepted() {
+                PrivacyManager.openPrivacyPolicy();
+            }
+        });
+
+        throw new NullPointerException();
+    }
+
+    @Override
+    public String describe(){
+        // The FORCE flags are printed as fixed text matching the is*ConsentForced methods, which
+        // always return false.
+        return "CustomConsentManager:\nadConsentGiven: " + adConsentGiven + "\nadConsentPrompted: " + adConsentPrompted + "\nadConsentIndex: " + adConsentIndex
+                + "\nadConsentIndexUpdated: " + adConsentIndexUpdated + "\nanalyticsConsentGiven: " + analyticsConsentGiven + "\nanalyticsConsentPrompted: " + analyticsConsentPrompted
+                + "\nanalyticsConsentIndex: " + analyticsConsentIndex + "\nanalyticsConsentIndexUpdated: " + analyticsConsentIndexUpdated + "\nlastConsent: " + lastConsent
+                + "\nFORCE_ADS_PROMPT: false\nFORCE_ANALYTICS_PROMPT: false";
+    }
+
+    /**
+     * A true argument shows the privacy-policy-updated prompt synchronously. A false argument runs
+     * the normal consent check on the main thread.
+     */
+    @Override
+    public void showPrompt(boolean arg){
+        if(arg){
+            AppFacade.log("Privacy policy was updated! Showing updated privacy prompt.");
+
+            // A combined prompt needs the config flag plus both ad and analytics needing consent.
+            // Otherwise an ad prompt takes precedence, but only when the SDK is initialized.
+            if(config.combineNonAffirmativePrompts && PrivacyManager.isSdkInitialized() && needsAdConsent() && requiresAdPrompt() && needsAnalyticsConsent() && requiresAnalyticsOptOut()){
+                showPrivacyPrompt2(true, true, true);
+            }else{
+                if(PrivacyManager.isSdkInitialized() && needsAdConsent()){
+                    if(requiresAdPrompt()){
+                        showPrivacyPrompt2(true, true, false);
+                    }else{
+                        showPrivacyPrompt2(true, false, false);
+                    }
+                }else{
+                    if(needsAnalyticsConsent()){
+                        if(requiresAnalyticsOptOut()){
+                            showPrivacyPrompt2(true, false, true);
+                        }else{
+                            showPrivacyPrompt2(true, false, false);
+                        }
+                    }else{
+                        showPrivacyPrompt2(true, false, false);
+                    }
+                }
+            }
+        }else{
+            AppFacade.log("lastConsent is " + lastConsent + "\nAd consent prompted? " + adConsentPrompted + "\nShow personalized ads? " + adConsentGiven + "\nAnalytics consent prompted? " + analyticsConsentPrompted + "\nCollect analytics? " + analyticsConsentGiven);
+
+            AppFacade.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(config.combineNonAffirmativePrompts && PrivacyManager.isSdkInitialized() && needsAdConsent() && requiresAdPrompt() && needsAnalyticsConsent() && requiresAnalyticsOptOut()){
+                        showPrivacyPrompt2(false, true, true);
+                    }else {
+                        // Without an initialized SDK, ad consent is skipped and only analytics is
+                        // checked.
+                        if(PrivacyManager.isSdkInitialized()){
+                            checkAdConsent();
+                        }else{
+                            checkAnalyticsConsent();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Example: (true, false, false) uses privacyPolicyUpdatedMessage, and (false, true, true) uses
+     * combinedPromptMessage.
+     */
+    private void showPrivacyPrompt2(boolean privacyPolicyUpdated, boolean showAdsPrompt, boolean showAnalyticsPrompt){
+        String message = "";
+        if(privacyPolicyUpdated){
+            if(showAdsPrompt && showAnalyticsPrompt) message = config.combinedPrivacyPolicyUpdatedMessage;
+            else if(showAdsPrompt) throw new NullPointerException();
+            else if(showAnalyticsPrompt) throw new NullPointerException();
+            else message = config.privacyPolicyUpdatedMessage;
+        }else{
+            if(showAdsPrompt && showAnalyticsPrompt) message = config.combinedPromptMessage;
+            else if(showAdsPrompt) throw new NullPointerException();
+            else if(showAnalyticsPrompt) throw new NullPointerException();
+            else{
+                AppFacade.log("Called showPrivacyPrompt() with all 3 args being false. This shouldn't be possible!!!");
+                message = config.combinedPromptMessage;
+            }
+        }
+
+        // Stays empty unless the combined case selects combinedNonNegativeButton.
+        String negativeMessage = "";
+        if(showAdsPrompt && showAnalyticsPrompt){
+            if(requiresAdOptOut() && requiresAnalyticsPrompt()) negativeMessage = config.combinedNonNegativeButton;
+            else if(requiresAdOptOut()) throw new NullPointerException();
+            else if(requiresAnalyticsPrompt()) throw new NullPointerException();
+        }else{
+            if(showAdsPrompt){
+                if(requiresAdOptOut()) throw new NullPointerException();
+            }else{
+                if(showAnalyticsPrompt && requiresAnalyticsPrompt()) throw new NullPointerException();
+            }
+        }
+
+        PromptHandler privacyPolicyPrompt = new PromptHandler() {
+            @Override
+            public void onPromptAccepted() {
+            }
+
+            @Override
+            public void onPromptDeclined() {
+                // Declining denies exactly the consents this prompt covered. After an ad-only
+                // decline, the analytics check follows.
+                if(showAdsPrompt && showAnalyticsPrompt){
+                    denyAdConsent();
+                    denyAnalyticsConsent();
+                }else{
+                    if(showAdsPrompt){
+                        denyAdConsent();
+                        checkAnalyticsConsent();
+                    }else if(showAnalyticsPrompt){
+                        denyAnalyticsConsent();
+                    }
+                }
+            }
+
+            @Override
+            public void onDismiss() {
+                // Dismissing grants the consents this prompt covered, mirroring the decline
+                // branch.
+                if(showAdsPrompt && showAnalyticsPrompt){
+                    grantAdConsent();
+                    grantAnalyticsConsent();
+                }else{
+                    if(showAdsPrompt){
+                        grantAdConsent();
+                        checkAnalyticsConsent();
+                    }else if(showAnalyticsPrompt){
+                        grantAnalyticsConsent();
+                    }else{
+                        // After a notice-only prompt, this continues into the regular consent
+                        // check.
+                        showPrompt(false);
+                    }
+                }
+            }
+        };
+
+        PrivacyManager.instance.requestConsentCustom(message, negativeMessage, privacyPolicyPrompt);
+    }
+}
