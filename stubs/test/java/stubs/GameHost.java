@@ -1,0 +1,74 @@
+package stubs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.brivoria.solitaire.pyramid.AndroidLauncher;
+import com.brivoria.solitaire.pyramid.SplashActivity;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.solitaire.GameScreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host stand-in: does what Android and the GL thread do for the app under Robolectric. It
+ * launches SplashActivity with the launcher intent, follows the intent it starts to
+ * AndroidLauncher, then drives frames of the libGDX view.
+ */
+public final class GameHost {
+	public static final GL10 GL = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(),
+			new Class<?>[]{GL10.class}, new InvocationHandler() {
+				@Override
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					if (method.getName().equals("glGetString")) return "OpenGL ES 2.0";
+					return method.getReturnType() == int.class ? 0 : null;
+				}
+			});
+
+	private GameHost() {
+	}
+
+	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
+	public static AndroidLauncher start(Uri data) {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		if (data != null) {
+			launch = new Intent(Intent.ACTION_VIEW, data);
+		}
+		launch.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class, next).setup().get();
+		AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
+		graphics.onSurfaceCreated(GL, null);
+		graphics.onSurfaceChanged(GL, 720, 1280);
+		for (int i = 0; i < 3000 && !isReady(); i++) {
+			frames(launcher, 1);
+		}
+		return launcher;
+	}
+
+	public static boolean isReady() {
+		return GameScreen.instance2 != null && GameScreen.instance2.isReady();
+	}
+
+	/** Draws n frames, running the UI thread's posted work and letting time pass between them. */
+	public static void frames(AndroidLauncher launcher, int n) {
+		AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
+		for (int i = 0; i < n; i++) {
+			graphics.onDrawFrame(GL);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+}
