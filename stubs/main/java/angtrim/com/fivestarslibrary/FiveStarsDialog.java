@@ -21,7 +21,7 @@ public class FiveStarsDialog {
 	private final String supportEmail;
 	private final SharedPreferences prefs;
 	private ReviewListener reviewListener;
-	private int starColor = -1;
+	private Integer starColor;
 	private String appName = "", emailBody = "";
 
 	public FiveStarsDialog(Context context, String supportEmail) {
@@ -67,7 +67,7 @@ public class FiveStarsDialog {
 		final RatingBar stars = new RatingBar(context);
 		stars.setNumStars(5);
 		stars.setStepSize(1);
-		if (starColor != -1) stars.setProgressTintList(ColorStateList.valueOf(starColor));
+		if (starColor != null) stars.setProgressTintList(ColorStateList.valueOf(starColor));
 		new AlertDialog.Builder(context)
 				.setTitle("Rate " + appName)
 				.setMessage("How many stars would you give " + appName + "?")
