@@ -20,13 +20,14 @@ public class ConsentManager {
 
 	public static void requestConsentInfoUpdate(final Context context, String appKey, final ConsentInfoUpdateListener listener) {
 		final String setting = System.getProperty("stubs.consent.zone");
+		final Consent.Zone zone = "ERROR".equalsIgnoreCase(setting) ? null : zone(context);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if ("ERROR".equalsIgnoreCase(setting)) {
 					listener.onFailedToUpdateConsentInfo(new ConsentManagerError("Consent info request failed (stubs.consent.zone=ERROR)"));
 				} else {
-					listener.onConsentInfoUpdated(new Consent(savedStatus(context), zone(context)));
+					listener.onConsentInfoUpdated(new Consent(savedStatus(context), zone));
 				}
 			}
 		});

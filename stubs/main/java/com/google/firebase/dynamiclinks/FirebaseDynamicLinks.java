@@ -41,6 +41,6 @@ public class FirebaseDynamicLinks {
 		if (data != null && data.isHierarchical()) {
 			link = data.getQueryParameter("link");
 		}
-		return Tasks.forResult(link == null ? null : new PendingDynamicLinkData(Uri.parse(link)));
+		return new ActivityFreeTask<PendingDynamicLinkData>(Tasks.forResult(link == null ? null : new PendingDynamicLinkData(Uri.parse(link))));
 	}
 }
