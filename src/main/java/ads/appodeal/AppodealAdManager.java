@@ -424,7 +424,7 @@ public class AppodealAdManager implements AdProvider {
 
 	@Override
 	public boolean isShowing() {
-		return interstitialFailed;
+		return interstitialLoading;
 	}
 
 	@Override
@@ -454,13 +454,13 @@ public class AppodealAdManager implements AdProvider {
 			interstitialFailed = false;
 			interstitialShowing = false;
 			
-			Appodeal.show(activity, 3, s.getPlacementName());
+			Appodeal.show(activity, 3, s.getName());
 		}
 	}
 
 	@Override
 	public boolean isCapped() {
-		return interstitialLoading;
+		return interstitialFailed;
 	}
 
 	@Override

@@ -74,6 +74,16 @@ public class PurchaseStore {
             config.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("android.test.canceled"));
             config.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("android.test.refunded"));
             config.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier("android.test.item_unavailable"));
+            // The test SKUs need offers too, or their purchase callbacks find none
+            KeyValueBase testCallback = new KeyValueBase() {
+                @Override
+                public void onPromptAccepted() {
+                    AppFacade.log(" - test purchase done\n");
+                }
+            };
+            for(int i = offers.size(); i < config.getOfferCount(); i++) {
+                offers.add(new PurchaseOffer(config.getOffer(i).getIdentifier(), OfferType.CONSUMABLE, testCallback));
+            }
         }
 
         storeReady = null;
