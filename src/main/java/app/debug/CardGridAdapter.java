@@ -168,7 +168,7 @@ public class CardGridAdapter extends BaseAdapter {
             // through getPadding.
             card.setContentPadding(cardPadding, cardPadding, cardPadding, cardPadding);
             card.setUseCompatPadding(true);
-            card.setBackgroundResource(MoveRecord.cardBackground);
+            card.setBackgroundResource(DrawableIds.cardBackground);
             inner.setCardBackgroundColor(0);
             // Corner radius is 2% of the longer side. The inner card uses its size minus the
             // padding.

@@ -47,7 +47,7 @@ public class DebugSettingsFragment extends PreferenceFragment {
         findPreference("ClearPrivacyVars").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DebugMenu.clearPrivacyVars();
+                DebugMenu.clearPrivacyPrefs();
                 return true;
             }
         });
@@ -61,7 +61,7 @@ public class DebugSettingsFragment extends PreferenceFragment {
         findPreference("SetDebugConsentManager").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DebugMenu.changeDebugConsentManager(DebugSettingsFragment.this.getActivity());
+                DebugMenu.noOp(DebugSettingsFragment.this.getActivity());
                 return true;
             }
         });
@@ -75,28 +75,28 @@ public class DebugSettingsFragment extends PreferenceFragment {
         findPreference("ResetPrivacyPolicy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DebugMenu.resetPrivacyPolicy();
+                DebugMenu.resetPrivacyPolicyVersion();
                 return true;
             }
         });
         findPreference("ResetAdsIndex").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DebugMenu.resetAdsIndex();
+                DebugMenu.resetRegulationCache();
                 return true;
             }
         });
         findPreference("ResetAnalyticsIndex").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DebugMenu.resetAnalyticsIndex();
+                DebugMenu.resetRegulationData();
                 return true;
             }
         });
         findPreference("RecalculateLocation").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DebugMenu.recalculateLocation();
+                DebugMenu.resetRecalculateLocation();
                 return true;
             }
         });
@@ -105,7 +105,7 @@ public class DebugSettingsFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // getView() is read here because in onCreate the fragment's view has not been
                 // created yet and would be null.
-                DebugMenu.handleRegulation(DebugSettingsFragment.this.getActivity(), DebugSettingsFragment.this.getView());
+                DebugMenu.beginPrivacyIfDebug(DebugSettingsFragment.this.getActivity(), DebugSettingsFragment.this.getView());
                 return true;
             }
         });

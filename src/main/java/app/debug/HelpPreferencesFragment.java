@@ -66,13 +66,13 @@ public class HelpPreferencesFragment extends PreferenceFragment {
                 // Both activities are finished first. The tutorial prompt then runs 500 ms later
                 // on the Timer's own thread, so the prompt comes after the finish calls.
                 getActivity().finish();
-                SettingsActivity.b.finish();
+                SettingsActivity.instance.finish();
                 Timer timer = new Timer();
 
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        GameScreen.instance.askStartTutorial();
+                        GameScreen.instance2.askStartTutorial();
                     }
                 }, 500);
 

@@ -44,7 +44,7 @@ import com.brivoria.solitaire.android.SettingsActivity;
 import app.analytics.CommonRemoteConfig.RemoteConfigKey;
 import app.core.AppFacade;
 import app.core.EmptyResult;
-import app.core.NamedIndexed;
+import app.core.KeyValueBase;
 import app.device.DeviceInfo;
 import app.launcher.GdxAndroidLauncher;
 import app.platform.BaseGameApp;
@@ -72,7 +72,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PlatformBridge.setPlatform(this);
+        PlatformBridge.setPlatform((SlotListener) this);
 
 		// The same launch intent is offered to both the file handler and the dynamic link handler.
 		handleFileIntent(getIntent());
@@ -107,25 +107,25 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void showChoices(String title, ArrayList<String> options, ArrayList<NamedIndexed> items, Object source) {
+	public void trackEventWithExtra(String title, ArrayList<String> options, ArrayList<KeyValueBase> items, Object source) {
 		// The last argument is true only when the request comes from this activity itself.
 		if (source != this) {
-			showChoicesDialog(title, options, items, source, false);
+			showOptionDialog(title, options, items, source, false);
 		} else {
-			showChoicesDialog(title, options, items, source, true);
+			showOptionDialog(title, options, items, source, true);
 		}
 	}
 
 	@Override
-	public boolean isMyFileExtension(String ext) {
+	public boolean isMyFileExtension2(String ext) {
 		return ext.equals(game.fileExtension);
 	}
 
 	@Override
-	public void importMyFile(FileHandle handle) {
+	public void importMyFile2(FileHandle handle) {
     	// The extension is checked with a leading dot, so game.fileExtension must include it.
     	// Files with other extensions are ignored without notice.
-    	if(isMyFileExtension("." + handle.extension())) {
+    	if(isMyFileExtension2("." + handle.extension())) {
 			game.importSavedFile(handle);
 		}
 	}
@@ -305,10 +305,10 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-
+        // Read before super.onConfigurationChanged sets the app's orientation to the new one.
         boolean wrongAppOrientation = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && app.getOrientation() != BaseGameApp.Orientation.PORTRAIT)
                 || (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && app.getOrientation() != BaseGameApp.Orientation.LANDSCAPE);
+        super.onConfigurationChanged(newConfig);
 
         // The popup is rebuilt when the device orientation no longer matches the app's. Dismissing
         // it hides the overlay, and onDragStart then posts a new popup that shows the overlay
@@ -406,22 +406,22 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 				yourScoreValue.setText(Integer.toString(game.score));
 				yourTimeValue.setText(PlatformBridge.formatTime(game.elapsedSeconds));
 
-				int textColor = getResources().getColor(ColorIds.textColor);
-				int tiledColor = getResources().getColor(ColorIds.tiledColor);
-				int winColor = getResources().getColor(ColorIds.winColor);
+				int textColor = getResources().getColor(ColorIds.colorPrimary);
+				int tiledColor = getResources().getColor(ColorIds.colorPrimaryDark);
+				int winColor = getResources().getColor(ColorIds.colorAccent);
 
 				if(!game.hasImportedGame) {
 					myBestMove.setText(Integer.toString(game.bestMoves));
 					myBestScore.setText(Integer.toString(game.bestScore));
 					myBestTime.setText(PlatformBridge.formatTime(game.bestTime));
 
-					if(GameScreen.instance.isNewBestMoves || GameScreen.instance.isNewBestScore || GameScreen.instance.isNewBestTime) {
+					if(GameScreen.instance2.isNewBestMoves || GameScreen.instance2.isNewBestScore || GameScreen.instance2.isNewBestTime) {
 						newBestLabel.setVisibility(View.VISIBLE);
 					} else {
 						newBestLabel.setVisibility(View.INVISIBLE);
 					}
 
-					if (GameScreen.instance.isNewBestMoves) {
+					if (GameScreen.instance2.isNewBestMoves) {
 						bestMoveTitle.setTextColor(winColor);
 						yourMoveValue.setTextColor(winColor);
 						yourMoveLabel.setTextColor(winColor);
@@ -433,7 +433,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestMove.setTextColor(tiledColor);
 					}
 
-					if (GameScreen.instance.isNewBestScore) {
+					if (GameScreen.instance2.isNewBestScore) {
 						bestScoreTitle.setTextColor(winColor);
 						yourScoreValue.setTextColor(winColor);
 						yourScoreLabel.setTextColor(winColor);
@@ -445,7 +445,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestScore.setTextColor(tiledColor);
 					}
 
-					if (GameScreen.instance.isNewBestTime) {
+					if (GameScreen.instance2.isNewBestTime) {
 						bestTimeTitle.setTextColor(winColor);
 						yourTimeValue.setTextColor(winColor);
 						yourTimeLabel.setTextColor(winColor);
@@ -479,17 +479,17 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 
 					// New-best highlights are applied after the challenge colors, so they override
 					// them.
-					if (GameScreen.instance.isNewBestMoves) {
+					if (GameScreen.instance2.isNewBestMoves) {
 						bestMoveTitle.setTextColor(winColor);
 						yourMoveValue.setTextColor(winColor);
 					}
 
-					if (GameScreen.instance.isNewBestScore) {
+					if (GameScreen.instance2.isNewBestScore) {
 						bestScoreTitle.setTextColor(winColor);
 						yourScoreValue.setTextColor(winColor);
 					}
 
-					if (GameScreen.instance.isNewBestTime) {
+					if (GameScreen.instance2.isNewBestTime) {
 						bestTimeTitle.setTextColor(winColor);
 						yourTimeValue.setTextColor(winColor);
 					}
@@ -555,7 +555,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void initSolitaire() {
+	public void initApp2() {
 		createGame();
 		app = game;
 	}
@@ -583,7 +583,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(self);
-				builder.setTitle(StyleIds.menuTitle).setItems(LayoutIds.listItemLayout, new DialogInterface.OnClickListener() {
+				builder.setTitle(StyleIds.appTheme).setItems(LayoutIds.listItemLayout, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The 'which' argument contains the index position
@@ -753,13 +753,13 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     }
 
 	@Override
-	public boolean isShareRequest(int requestCode) {
+	public boolean isShareRequest2(int requestCode) {
 		// These three codes are exactly the ones afterSharing distinguishes.
 		return requestCode == pickerRequestCode || requestCode == fileRequestCode || requestCode == linkRequestCode;
 	}
 
 	@Override
-	public void afterSharing(int requestCode, String shareType, boolean completed) {
+	public void afterSharing2(int requestCode, String shareType, boolean completed) {
 		// The share type is tracked whether or not the share completed. Only a completed share
 		// queues an ad strategy.
 		if (requestCode == pickerRequestCode) {
@@ -841,11 +841,11 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public Map<String, Object> getRemoteConfigDefaults() {
+	public Map<String, Object> getRemoteDefaults() {
 		Map<RemoteConfigKey, Object> rc = new HashMap();
 		rc.put(RemoteConfigKey.interstitialStrategies, "[\"new_game\",\"share_challenge_game\",\"share_stats\"]");
 		rc.put(RemoteConfigKey.interstitialStrategiesTest, "[\"new_game\",\"share_challenge_game\",\"share_stats\"]");
-		Map<String, Object> r = super.getRemoteConfigDefaults();
+		Map<String, Object> r = super.getRemoteDefaults();
 
 		// Local defaults are added after the base map, so they replace any base entry under the
 		// same key name.

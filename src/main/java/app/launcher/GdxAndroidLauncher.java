@@ -97,7 +97,7 @@ import java.util.Map;
  * UnsupportedOperationException.
  */
 public class GdxAndroidLauncher extends AndroidApplication implements AppBridge, AppHost {
-    BaseGameApp app;
+    protected BaseGameApp app;
 
     boolean showEditText = false;
     boolean portrait = true;
@@ -114,8 +114,8 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     protected int reviewDelay = Integer.MAX_VALUE;
     private final boolean enableDebug = false;
     String appName = "App";
-    private RelativeLayout splashLayout;
-    private ImageView splashImage;
+    protected RelativeLayout splashLayout;
+    protected ImageView splashImage;
     protected RelativeLayout rootLayout;
     private View gameView;
     private DisplayCutout displayCutout;
@@ -125,7 +125,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * Static, so it is shared by every launcher instance. It is cleared before each share chooser
      * opens, and onActivityResult() reports a share only while it is non-null.
      */
-    static ComponentName lastShareTarget;
+    public static ComponentName lastShareTarget;
 
     @Override
     public void reportError(Throwable e) {
@@ -195,7 +195,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         Uri data = intent.getData();
         // The scheme and host are checked for null before equals(), because an intent's data may
         // have neither.
-        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLink2.handler.getDomain())) {
+        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLink2.handler.getFallbackUrl())) {
             shouldHandleIntent = true;
             if (AppFacade.isDebug()) {
                 System.out.println("Got dynamic link from intent: " + data);
@@ -203,7 +203,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             handledIntentManually = DynamicLink2.processLink(data);
             if (!handledIntentManually) {
                 String param = data.getQueryParameter("link");
-                if (param != null && param.startsWith("https://" + DynamicLink2.handler.getDomain())) {
+                if (param != null && param.startsWith("https://" + DynamicLink2.handler.getFallbackUrl())) {
                     if (AppFacade.isDebug()) {
                         System.out.println("Found a link param. Trying to interpret it as a raw dynamic link...");
                     }
@@ -414,10 +414,10 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         // selected.
         Intent actualIntent = new Intent(this, ShareReceiver.class);
         PendingIntent broadcast;
-        // FLAG_IMMUTABLE only exists from API 23, hence the version split.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // FLAG_MUTABLE (API 31) lets the chooser add the chosen component to the broadcast.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             broadcast = PendingIntent.getBroadcast(this, 0, actualIntent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
         }
         else {
             broadcast = PendingIntent.getBroadcast(this, 0, actualIntent,
@@ -485,9 +485,8 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         editParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-        // The cast requires the Android graphics backend. The text box exists only after
-        // initializeForView().
-        EditText editText = ((AndroidGraphics) Gdx.graphics).editText;
+        // The hidden text box is made here; libGDX's Android backend has none of its own.
+        EditText editText = new EditText(this);
 
         final int sdkLevel = android.os.Build.VERSION.SDK_INT;
         getWindow().setEnterTransition(null);
@@ -528,13 +527,13 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         AppodealAdManager.initialize(this, rootLayout, admob, appodeal, name, myNetworkId);
 
-        ConsentController.initialize();
+        ConsentController.register();
 
         if (AppFacade.isDebug() && showEditText) {
             editText.bringToFront();
         }
 
-        // Added after the game view and text box, so the splash covers both until dismissSplash()
+        // Added after the game view and text box, so the splash covers both until flush()
         // removes it.
         showSplashImage(splashId);
 
@@ -774,21 +773,21 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     public void createShortLink(String link, String title, String description, String imageUrl, int requestCode, boolean genShortLink, int suffix) {
         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(link))
-                .setDomainUriPrefix("https://" + DynamicLink2.handler.getDomain()) // Our assigned domain prefix here
+                .setDomainUriPrefix("https://" + DynamicLink2.handler.getFallbackUrl()) // Our assigned domain prefix here
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder()
-                                .setMinimumVersion(DynamicLink2.handler.getAndroidMinVersion())
+                                .setMinimumVersion(DynamicLink2.handler.getVersion())
                                 .build())
                 .setIosParameters(
-                        new DynamicLink.IosParameters.Builder(DynamicLink2.handler.getIosBundleId())
-                                .setMinimumVersion(DynamicLink2.handler.getIosMinVersion())
-                                .setAppStoreId(DynamicLink2.handler.getAppStoreId())
-                                .setCustomScheme(DynamicLink2.handler.getIosBundleId())
+                        new DynamicLink.IosParameters.Builder(DynamicLink2.handler.getPackageName())
+                                .setMinimumVersion(DynamicLink2.handler.getPathPrefix())
+                                .setAppStoreId(DynamicLink2.handler.getScheme())
+                                .setCustomScheme(DynamicLink2.handler.getPackageName())
                                 .build())
                 .setSocialMetaTagParameters(
                         new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(title)
-                                .setDescription((description == null) ? DynamicLink2.handler.getDefaultDescription() : description)
+                                .setDescription((description == null) ? DynamicLink2.handler.getHost() : description)
                                 .setImageUrl(Uri.parse(imageUrl))
                                 .build());
 
@@ -930,7 +929,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void dismissSplash() {
+    public void flush() {
         if (AppFacade.isDebug()) {
             System.out.println("Dismissing native splash screen...");
         }
@@ -939,7 +938,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public Vector2 toCentimeters(Vector2 size) {
+    public Vector2 transformPoint(Vector2 size) {
         Vector2 screenSize = scaleToScreen(size.x, size.y);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Pixels per centimeter on each axis
@@ -1020,7 +1019,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public Object getContext() {
+    public Context getContext() {
         return this;
     }
 

@@ -40,7 +40,7 @@ public class HouseAdActivity extends Activity
 	    // use the same app.
 	    final ImageButton ad = (ImageButton)findViewById(Ids.houseAdImage);
 	    
-	    AppInfo app = HouseAdLoader.currentApp;
+	    AppInfo app = HouseAdLoader.adSource;
 	    houseAd = app;
 
 	    // A failed image load is only logged. The screen still opens and the continue button still
