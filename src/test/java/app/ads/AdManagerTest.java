@@ -39,6 +39,7 @@ public class AdManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Prefs.init(new PreferencesWrapper(new AndroidPreferences(activity.getSharedPreferences("test", 0))));
         Prefs.putBoolean("ShowAds", true);
+        Prefs.commit();
         CommonRemoteConfig.initialize(new RemoteConfigSource() {
             @Override
             public long getLong(RemoteConfigKey key) {

@@ -44,6 +44,7 @@ public class PurchaseStoreTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Prefs.init(new PreferencesWrapper(new AndroidPreferences(activity.getSharedPreferences("test", 0))));
         Prefs.putBoolean("ShowAds", true);
+        Prefs.commit();
         Analytics.setListener(new EventListener() {
             @Override
             public void onEvent(Analytics.EventType event, Hashtable<Analytics.EventParam, Object> params) {
