@@ -50,7 +50,7 @@ import app.core.AppFacade;
 import app.core.EmptyResult;
 import app.core.KeyValueBase;
 import app.core.Prefs;
-import app.core.StartupHook;
+import app.core.Initializer;
 import app.device.DeviceInfo;
 import app.platform.AppHost;
 import app.platform.BaseGameApp;
@@ -434,10 +434,10 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * only used after initializeForView() has created them.
      */
     public void startApp(boolean admob, boolean appodeal, final boolean releaseMode, boolean stdOut, boolean periodicLogs, boolean doClick, DynamicLink2 deepLinkHandler,
-                         String name, String myNetworkId, int splashId, StartupHook hook, int reviewDelay) {
+                         String name, String myNetworkId, int splashId, Initializer hook, int reviewDelay) {
         AppFacade.init(this, new PlatformServices(), releaseMode, stdOut, periodicLogs, true, doClick);
         GameFiles.setPlatform(this);
-        hook.onStartup();
+        hook.initAll();
         RemoteConfigManager.create(getRemoteDefaults(), deepLinkHandler, PrivacyManager.getSdkBridge(), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {

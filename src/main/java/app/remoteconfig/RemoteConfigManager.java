@@ -141,11 +141,11 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
 
     public void logAnalyticsEvent(String name, Hashtable<Analytics.EventParam, Object> l)
     {
-        if(policy.isEnabled())
+        if(policy.isPrivacyFlagSet())
         {
             if(l != null)
             {
-                if(policy.isEnabled())
+                if(policy.isPrivacyFlagSet())
                 {
                     Bundle data = new Bundle();
                     Iterator<Analytics.EventParam> it = l.keySet().iterator();

@@ -111,7 +111,7 @@ public class Card extends Image {
 		}
 		if(!faceUp)
 		{
-			 setDrawable(GameScreen.instance.cardBack);
+			 setDrawable(GameScreen.instance2.cardBackRegion);
 
 		}
 	}
@@ -121,13 +121,13 @@ public class Card extends Image {
 	 * old drawable until showBack or setFaceUp runs.
 	 */
 	public static void setCardBackDrawable(TextureRegionDrawable drawable) {
-	    if (GameScreen.instance.cardBack != null) {
+	    if (GameScreen.instance2.cardBackRegion != null) {
 	        // Dispose the old texture if needed
-	        com.badlogic.gdx.graphics.Texture oldTexture = GameScreen.instance.cardBack.getRegion().getTexture();
+	        com.badlogic.gdx.graphics.Texture oldTexture = GameScreen.instance2.cardBackRegion.getRegion().getTexture();
 	        oldTexture.dispose();
 	    }
 
-	    GameScreen.instance.cardBack = drawable;
+	    GameScreen.instance2.cardBackRegion = drawable;
 
 	}
 
@@ -190,7 +190,7 @@ public class Card extends Image {
 	
 	public void showBack() {
 		if(!faceUp) {
-			setDrawable(GameScreen.instance.cardBack);
+			setDrawable(GameScreen.instance2.cardBackRegion);
 		}
 	}
 	public void refreshFace() {
@@ -218,7 +218,7 @@ public class Card extends Image {
 		movable = faceUp;
 		if(!faceUp)
 		{
-			 setDrawable(GameScreen.instance.cardBack);
+			 setDrawable(GameScreen.instance2.cardBackRegion);
 
 		}
 		else

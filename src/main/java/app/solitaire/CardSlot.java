@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
+import app.core.AppFacade;
 import app.solitaire.Card.CardColor;
 import app.solitaire.Card.Rank;
 import app.solitaire.Card.Suit;
@@ -109,17 +110,17 @@ public class CardSlot extends Image
 
     public static TextureRegionDrawable recycleAreaDrawable(int i)
     {
-        return Assets.getDrawable("recycle_card_area-" + i);
+        return SharedAssets.getDrawable("recycle_card_area-" + i);
     }
 
     public static TextureRegionDrawable cardAreaDrawable()
     {
-        return Assets.getDrawable("card_area");
+        return SharedAssets.getDrawable("card_area");
     }
 
     public static TextureRegionDrawable invisibleDrawable()
     {
-        return Assets.getDrawable("invisible");
+        return SharedAssets.getDrawable("invisible");
     }
 
     /**
@@ -445,7 +446,7 @@ public class CardSlot extends Image
             }
 
             // Use color filter.
-            if (colorFilter != Card.CardColor.ANY && colorFilter != activeCard.getColor())
+            if (colorFilter != Card.CardColor.ANY && colorFilter != activeCard.getCardColor())
             {
                 return false;
             }
@@ -666,11 +667,11 @@ public class CardSlot extends Image
 
     public boolean isSameColor(Card activeCard, Card slotCard)
     {
-        if (activeCard.getColor().equals(CardColor.ANY) || slotCard.getColor().equals(CardColor.ANY))
+        if (activeCard.getCardColor().equals(CardColor.ANY) || slotCard.getCardColor().equals(CardColor.ANY))
         {
             return true;
         }
-        if (activeCard.getColor().equals(slotCard.getColor()))
+        if (activeCard.getCardColor().equals(slotCard.getCardColor()))
         {
             return true;
         }
@@ -813,7 +814,7 @@ public class CardSlot extends Image
         if (i == -1)
         {
             String name = this.getName();
-            AppFacade.instance.log("Can't find " + sourceCard + " in slot " + name);
+            AppFacade.log("Can't find " + sourceCard + " in slot " + name);
             return;
         }
 
@@ -827,7 +828,7 @@ public class CardSlot extends Image
             }
             else
             {
-                AppFacade.instance.log("Unexpected index out of bounds while making stack of size " + numCards + " for slot " + this.getName());
+                AppFacade.log("Unexpected index out of bounds while making stack of size " + numCards + " for slot " + this.getName());
                 break;
             }
         }
@@ -938,7 +939,7 @@ public class CardSlot extends Image
                 float bottom = getStageOffset().y - ((len - 1) * newSize);
 
                 float offset = 0;
-                AppFacade.instance.getSettings();
+                AppFacade.getSettings();
                 if (GameScreen.instance2.isTutorial)
                 {
                     offset = GameScreen.instance2.computeHeaderHeight();
@@ -955,7 +956,7 @@ public class CardSlot extends Image
                     bottom = bottom / (len - 1);
                     newSize = newSize + (int)bottom;
                     stackRatio = newSize / topPos;
-                    AppFacade.instance.log("New vertical stack ratio = " + stackRatio);
+                    AppFacade.log("New vertical stack ratio = " + stackRatio);
                 }
 
                 if (stack != null)

@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.core.AppFacade;
+
 /**
  * A group of cards moved together, stored with each card's offset from the first so the shape
  * survives a move.
@@ -51,7 +53,7 @@ public class CardStack {
 				card.setZIndex(topZIndex);
 				} catch(Exception ex)
 				{
-					if (AppFacade.instance.isDebug()) ex.printStackTrace();
+					if (AppFacade.isDebug()) ex.printStackTrace();
 				}
 			}
 		} else {

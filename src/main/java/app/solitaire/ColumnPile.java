@@ -9,8 +9,8 @@ import java.util.ArrayList;
 /**
  * Column pile that may refuse a drop when another single-card pile overlaps it.
  */
-public class ColumnPile extends CardPile {
-    public ColumnPile(TextureRegionDrawable bgImage, CardPile.StackLayout layoutType, int layoutAngle, String name) {
+public class ColumnPile extends CardSlot {
+    public ColumnPile(TextureRegionDrawable bgImage, CardSlot.StackLayout layoutType, int layoutAngle, String name) {
         super(bgImage, layoutType, layoutAngle, name);
     }
 
@@ -21,7 +21,7 @@ public class ColumnPile extends CardPile {
     public boolean isDropClear(CardStack dropStack) {
         java.util.List<Card> openRowCards = new ArrayList<>();
 
-        for (CardPile pile : GameScreen.instance2.piles) {
+        for (CardSlot pile : GameScreen.instance2.piles) {
             if (pile instanceof ColumnPile) {
                 openRowCards.addAll(pile.cards);
             }
@@ -37,7 +37,7 @@ public class ColumnPile extends CardPile {
                 // Try the next one.
                 continue;
             }
-            CardPile pile = card.getPile();
+            CardSlot pile = card.getPile();
             if (pile.cards.size() == 1) {
                 Vector2 pos = pile.getStageOffset();
                 Rectangle stackRect = new Rectangle(pos.x, pos.y, pile.getWidth(), pile.getHeight());

@@ -175,7 +175,7 @@ public class Fonts {
 		fontXXLarge = null;
 
 		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(
-				GameFiles.resolve("shared_assets/FiraSans-Regular.ttf"));
+				GameFiles.internalFile("shared_assets/FiraSans-Regular.ttf"));
 
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		// Extra glyphs appended to the default character set.

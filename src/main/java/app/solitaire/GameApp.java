@@ -61,6 +61,8 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
             "background_blue_felt.png"
     ));
     public boolean messagesStarted = false;
+    public boolean ready = false;
+    public boolean relayoutPending = false;
 
     /**
      * create() overwrites the testMode passed here with false. setReady sets it to true once
@@ -274,6 +276,11 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
         return b;
     }
 
+    /** True once setReady(this, true) has run at the end of startup. */
+    public boolean isReady() {
+        return testMode;
+    }
+
     /**
      * The old texture is disposed before the new one loads. The path is saved exactly as given.
      */
@@ -416,7 +423,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
      * that box is 442.8x787.2.
      */
     public void showSplash() {
-        splashTexture = new Texture(GameFiles.resolveFile("splash.png"));
+        splashTexture = new Texture(GameFiles.internalFile("splash.png"));
         splashImage = new Image(GameFiles.applyLinearFilter(splashTexture));
         screenSize = getWindowSize();
         splashImage.setSize(screenSize.x * splashScale, screenSize.y * splashScale);
@@ -535,7 +542,12 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
+        return false;
+    }
+
+    @Override
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 

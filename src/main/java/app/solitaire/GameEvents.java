@@ -27,7 +27,7 @@ public class GameEvents extends Analytics {
 		params.put(ParamKey.newValue, newBackground);
 		// Both values go under the shared previous and new keys, as they do for card back and card
 		// style changes.
-		listener.trackEvent(EventType.changeBackground, params);
+		listener.onEvent(EventType.changeBackground, params);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class GameEvents extends Analytics {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		params.put(ParamKey.previous, previousCardBack);
 		params.put(ParamKey.newValue, newCardBack);
-		listener.trackEvent(EventType.changeCardBack, params);
+		listener.onEvent(EventType.changeCardBack, params);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class GameEvents extends Analytics {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		params.put(ParamKey.previous, previousCardStyleName);
 		params.put(ParamKey.newValue, newCardStyleName);
-		listener.trackEvent(EventType.changeCardStyle, params);
+		listener.onEvent(EventType.changeCardStyle, params);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class GameEvents extends Analytics {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		// This key comes from the base EventParam set, not ParamKey, and the boolean is boxed.
 		params.put(EventParam.enabled, enabled);
-		listener.trackEvent(EventType.changeSoundMode, params);
+		listener.onEvent(EventType.changeSoundMode, params);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class GameEvents extends Analytics {
 		// tracked.
 		params.put(ParamKey.previous, previous.getLabel());
 		params.put(ParamKey.newValue, newMode.getLabel());
-		listener.trackEvent(EventType.changeTouchMode, params);
+		listener.onEvent(EventType.changeTouchMode, params);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class GameEvents extends Analytics {
 		// Impressions send the same two keys, so clicks and impressions share one shape.
 		params.put(ParamKey.appId, app.id);
 		params.put(ParamKey.app, app.name);
-		listener.trackEvent(EventType.houseAdClicked, params);
+		listener.onEvent(EventType.houseAdClicked, params);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class GameEvents extends Analytics {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		params.put(ParamKey.appId, app.id);
 		params.put(ParamKey.app, app.name);
-		listener.trackEvent(EventType.houseAdImpression, params);
+		listener.onEvent(EventType.houseAdImpression, params);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class GameEvents extends Analytics {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		// The label, "Link" or "File", is sent rather than the enum constant.
 		params.put(ParamKey.challengeImportType, importType.getLabel());
-		listener.trackEvent(EventType.importChallengeGame, params);
+		listener.onEvent(EventType.importChallengeGame, params);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class GameEvents extends Analytics {
 		params.put(ParamKey.undos, undos);
 		params.put(ParamKey.hints, hints);
 		// Win events send the same five keys; only the event type differs.
-		listener.trackEvent(EventType.loseGame, params);
+		listener.onEvent(EventType.loseGame, params);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class GameEvents extends Analytics {
 		// The outcome label ("Win", "Lose" or "Quit") is sent, and a null outcome throws here.
 		params.put(ParamKey.previousGameOutcome, previousGameResult.getLabel());
 		params.put(ParamKey.isChallengeGame, isChallengeGame);
-		listener.trackEvent(EventType.newGame, params);
+		listener.onEvent(EventType.newGame, params);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class GameEvents extends Analytics {
 		// new game.
 		params.put(ParamKey.previousGameOutcome, previousGameResult.getLabel());
 		params.put(ParamKey.isChallengeGame, isChallengeGame);
-		listener.trackEvent(EventType.restartGame, params);
+		listener.onEvent(EventType.restartGame, params);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class GameEvents extends Analytics {
 		params.put(ParamKey.challengeShareType, shareType.getLabel());
 		// The method string is stored as given; because of the Hashtable, a null method throws.
 		params.put(ParamKey.shareMethod, method);
-		listener.trackEvent(EventType.shareChallengeGame, params);
+		listener.onEvent(EventType.shareChallengeGame, params);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class GameEvents extends Analytics {
 	public static void trackShareStats(String method) {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		params.put(ParamKey.shareMethod, method);
-		listener.trackEvent(EventType.shareStats, params);
+		listener.onEvent(EventType.shareStats, params);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class GameEvents extends Analytics {
 	public static void trackTutorialComplete(boolean userInitiated) {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		params.put(ParamKey.userInitiated, userInitiated);
-		listener.trackEvent(EventType.tutorialComplete, params);
+		listener.onEvent(EventType.tutorialComplete, params);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class GameEvents extends Analytics {
 	 */
 	public static void trackTutorialDecline() {
 		// No parameters are sent: the listener receives null, not an empty table.
-		listener.trackEvent(EventType.tutorialDecline, null);
+		listener.onEvent(EventType.tutorialDecline, null);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class GameEvents extends Analytics {
 		params.put(ParamKey.userInitiated, userInitiated);
 		// The depth is sent as a boxed int alongside the user-initiated flag.
 		params.put(ParamKey.tutorialDepth, tutorialDepth);
-		listener.trackEvent(EventType.tutorialSkip, params);
+		listener.onEvent(EventType.tutorialSkip, params);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class GameEvents extends Analytics {
 	public static void trackTutorialStart(boolean userInitiated) {
 		Hashtable<EventParam, Object> params = new Hashtable<EventParam, Object>();
 		params.put(ParamKey.userInitiated, userInitiated);
-		listener.trackEvent(EventType.tutorialStart, params);
+		listener.onEvent(EventType.tutorialStart, params);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class GameEvents extends Analytics {
 		params.put(ParamKey.time, time);
 		params.put(ParamKey.undos, undos);
 		params.put(ParamKey.hints, hints);
-		listener.trackEvent(EventType.winGame, params);
+		listener.onEvent(EventType.winGame, params);
 	}
 
 	/**

@@ -7,10 +7,10 @@ public class GameInitializer implements Initializer {
 	@Override
 	public void initAll() {
 		// Each call only makes its class load, so the static constants exist before first use.
-		Analytics.EventType.init();
-		Analytics.ParamKey.init();
-		Challenges.ChallengeAction.init();
-		Challenges.ChallengeParam.init();
+		GameEvents.EventType.init();
+		GameEvents.ParamKey.init();
+		ChallengeLinkHandler.ChallengeAction.init();
+		ChallengeLinkHandler.ChallengeParam.init();
 		HouseAdConfig.preload();
 		GameEvent.init();
 	}

@@ -44,7 +44,7 @@ import java.util.Random;
  * score, saved-game files and challenge links, while subclasses supply the rules through the
  * abstract methods.
  */
-abstract public class GameScreen extends BaseScreen {
+abstract public class GameScreen extends GameApp {
     public static GameScreen instance2;
     public static String challengeBaseUrl;
     /**
@@ -69,6 +69,9 @@ abstract public class GameScreen extends BaseScreen {
     public String cardStyle;
     public ScalableTable statsLayout;
     public String cardBack;
+    public TextureRegionDrawable cardBackRegion; // Drawn on face-down cards
+    public boolean shakeInProgress = false;
+    public boolean challengeLinkPending = false;
     public TextureRegionDrawable highlightDrawable;
     public String shareUrl;
     public boolean isNewBestScore = false;
@@ -148,7 +151,7 @@ abstract public class GameScreen extends BaseScreen {
     public boolean timerStarted = false;
 
     public ArrayList<Card> allCards = new ArrayList<>();
-    public ArrayList<MoveRecord> moveHistory = new ArrayList<>();
+    public ArrayList<CardMove> moveHistory = new ArrayList<>();
     public ArrayList<Integer> scoreHistory = new ArrayList<>();
 
     // Save file related
@@ -572,7 +575,7 @@ abstract public class GameScreen extends BaseScreen {
 
         final float localMin = Math.min(cardWidth, cardHeight);
 
-        if (AppFacade.isToastOn()) {
+        if (AppFacade.isToastLogs()) {
             // With the toast flag on, sensitivity 5 gives a factor of 1, 10 gives 2 and 0 gives 0.
             cardSize = localMin * (1 + 0.2f * (touchSensitivity - 5));
         } else {
@@ -643,7 +646,7 @@ abstract public class GameScreen extends BaseScreen {
                             GameFiles.writeTextFile(challengeText, exportFolder + exportFileName);
                         }
 
-                        Analytics.trackEvent(buildChallengeUrl(myChallengerName));
+                        PlatformBridge.trackScreen(buildChallengeUrl(myChallengerName));
                     }
                 };
 
@@ -677,7 +680,7 @@ abstract public class GameScreen extends BaseScreen {
 
         // Set Card class static back texture
 
-        CardAssets.setCardBack(texturePath);
+        SharedAssets.setCardBack(texturePath);
 
         // Update card actors
 
@@ -717,10 +720,10 @@ abstract public class GameScreen extends BaseScreen {
                     final float dy = Math.abs(y - touchStart.get(1));
                     // Movement under 0.05 (iOS) or 0.2 (elsewhere) on both axes is ignored, so a
                     // tap with slight jitter stays a tap.
-                    final Vector2 distance = GameFiles.pixelsToInches(new Vector2(dx, dy));
+                    final Vector2 distance = GameFiles.transformPoint(new Vector2(dx, dy));
 
                     // Ignore small movements
-                    if (AppFacade.isIos()) {
+                    if (AppFacade.isToastOff()) {
                         if (distance.x < 0.05f && distance.y < 0.05f) {
                             return;
                         }
@@ -730,7 +733,7 @@ abstract public class GameScreen extends BaseScreen {
 
                     dragOrigin = new Vector2(x, y);
 
-                    if (!card.getPile().canPickUp(card)) {
+                    if (!card.getPile().canDragFrom(card)) {
                         return;
                     }
 
@@ -757,12 +760,12 @@ abstract public class GameScreen extends BaseScreen {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // This is a tap only if no drag started during the touch; touchDown resets
                 // dragMoved and only a started drag sets it.
-                if (!dragMoved && !isGameOver && !locked && card.getPile().isTappable() && touchMode != InputMode.DRAG_ONLY) {
+                if (!dragMoved && !isGameOver && !locked && card.getPile().enabled && touchMode != InputMode.DRAG_ONLY) {
                     final CardStack stack = new CardStack();
                     card.getPile().transferFrom(card, stack);
 
-                    if (!card.getPile().canPickUp(card)) {
-                        stack.restoreCards();
+                    if (!card.getPile().canDragFrom(card)) {
+                        stack.snapToOrigin();
                         playBadMoveSound();
                         return;
                     }
@@ -796,7 +799,7 @@ abstract public class GameScreen extends BaseScreen {
         Prefs.putString(cardStyleKey, texturePath);
         Prefs.commit();
 
-        CardAssets.loadCardStyle(texturePath);
+        SharedAssets.loadCardStyle(texturePath);
 
         for (final Card c : new ArrayList<Card>(allCards)) {
             c.refreshFace();
@@ -810,7 +813,7 @@ abstract public class GameScreen extends BaseScreen {
             tapHistory = tapHistory + cardCode(card, fromPile);
         }
 
-        fromPile.onCardRemoved();
+        fromPile.refreshLayout();
         incrementMoves();
         startClock();
         playCardMoveSound();
@@ -822,7 +825,7 @@ abstract public class GameScreen extends BaseScreen {
             checkLoss();
         }
 
-        moveHistory.add(new MoveRecord(card, fromPile, toPile));
+        moveHistory.add(new CardMove(card, fromPile, toPile));
 
         if (isTutorial) {
             drawNextTutorialStep();
@@ -865,7 +868,7 @@ abstract public class GameScreen extends BaseScreen {
 
         isNewGameFlag = true;
 
-        CardAssets.setCardBack(cardBack);
+        SharedAssets.setCardBack(cardBack);
 
         isGameOver = false;
         timerStarted = false;
@@ -1102,7 +1105,7 @@ abstract public class GameScreen extends BaseScreen {
 
         // Decode card data
 
-        String encodedGame = params.get(ChallengeLink.ChallengeParam.gameParam.getKey());
+        String encodedGame = params.get(ChallengeLinkHandler.ChallengeParam.gameParam.getName());
         encodedGame = decodeString(encodedGame);
         encodedGame = encodeBits(encodedGame);
 
@@ -1194,7 +1197,7 @@ abstract public class GameScreen extends BaseScreen {
             final String tildeRegex = "~";
             // The name loses "`", "#" and "~" so it cannot split the header fields or bring back
             // the placeholder.
-            final String challengerName = params.get(ChallengeLink.ChallengeParam.challengerParam.getKey()).replaceAll(headerDelim, "").replaceAll(hashMark, "").replaceAll(tildeMark, "");
+            final String challengerName = params.get(ChallengeLinkHandler.ChallengeParam.challengerParam.getName()).replaceAll(headerDelim, "").replaceAll(hashMark, "").replaceAll(tildeMark, "");
 
             unhashedGame = fullContent.replace(tildeRegex, challengerName);
         }
@@ -1222,7 +1225,7 @@ abstract public class GameScreen extends BaseScreen {
                 if (AdManager.isLoadRequested()) {
                     new Random();
 
-                    AdManager.showIfAllowed(MusicTrack.DEFAULT);
+                    AdManager.showIfAllowed(GameEvent.NEW_GAME);
                 }
             }
         }
@@ -1243,7 +1246,7 @@ abstract public class GameScreen extends BaseScreen {
 
                         // Track analytics event and continue to game screen
 
-                        Analytics.beginRound();
+                        PlatformBridge.beginRound();
 
                         newGame2(false);
 
@@ -1537,7 +1540,7 @@ abstract public class GameScreen extends BaseScreen {
 
                 highlightImage.remove();
 
-                pile.getTopCard().setZIndex(pile.getZIndex() + 1000);
+                pile.topCard().setZIndex(pile.getZIndex() + 1000);
             }
         }
 
@@ -1677,7 +1680,7 @@ abstract public class GameScreen extends BaseScreen {
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        Analytics.showRewardedAd();
+                        PlatformBridge.showRewardedAd();
                     }
                 });
 
@@ -1823,7 +1826,7 @@ abstract public class GameScreen extends BaseScreen {
         // When nothing accepts the stack, it is returned to its pile here. Callers that receive
         // null must not restore it again.
         if (list.isEmpty()) {
-            s.restoreCards();
+            s.snapToOrigin();
             playBadMoveSound();
             return null;
         }
@@ -1833,11 +1836,11 @@ abstract public class GameScreen extends BaseScreen {
             @Override
             public int compare(CardSlot pile1, CardSlot pile2) {
                 final boolean empty1 = pile1.cards.isEmpty();
-                final int priority1 = pile1.getTargetPriority();
+                final int priority1 = pile1.getIndex();
                 final int rank1 = !empty1 ? priority1 + 1 : priority1;
 
                 final boolean empty2 = pile2.cards.isEmpty();
-                final int priority2 = pile2.getTargetPriority();
+                final int priority2 = pile2.getIndex();
                 final int rank2 = !empty2 ? priority2 + 1 : priority2;
 
                 // Negated for descending order. The sort is stable, so piles of equal rank keep
@@ -1957,7 +1960,7 @@ abstract public class GameScreen extends BaseScreen {
                 if (!(event.getTarget() instanceof Card) && !(event.getTarget() instanceof CardSlot)) {
                     if (stageTouchPending) {
                         if (!isTutorial) {
-                            Analytics.showRewardedAd();
+                            PlatformBridge.showRewardedAd();
 
                             AppFacade.log("touchUp stage at " + x + "," + y);
                             stageTouchPending = false;
@@ -2025,9 +2028,9 @@ abstract public class GameScreen extends BaseScreen {
         String url = challengeBaseUrl;
         // The game text uses only digits, letters, "-" and "_", so it needs no URL encoding; the
         // name is URL-encoded above.
-        url = url + ChallengeLink.ChallengeParam.gameParam.getKey() + "=" + decodeString(encodeProgress());
+        url = url + ChallengeLinkHandler.ChallengeParam.gameParam.getName() + "=" + decodeString(encodeProgress());
         url = url + "&";
-        url = url + ChallengeLink.ChallengeParam.challengerParam.getKey() + "=" + encodedName;
+        url = url + ChallengeLinkHandler.ChallengeParam.challengerParam.getName() + "=" + encodedName;
         // Version 2 tells convertLink to read homeX as 10 bits.
         url = url + "&version=2";
         return url;
@@ -2042,7 +2045,7 @@ abstract public class GameScreen extends BaseScreen {
 
         scoreValue = Fonts.createMediumLabel("0", true);
 
-        statsTable = new ScalableTable(BaseScreen.skin);
+        statsTable = new ScalableTable(GameApp.skin);
 
         movesCaption = Fonts.createMediumLabel("Moves: ", true);
         timeCaption = Fonts.createMediumLabel("Time: ", true);
@@ -2050,9 +2053,9 @@ abstract public class GameScreen extends BaseScreen {
 
         // Layout stats table
 
-        final Table movesTable = new ScalableTable(BaseScreen.skin);
-        final Table timeTable = new ScalableTable(BaseScreen.skin);
-        final Table scoreTable = new ScalableTable(BaseScreen.skin);
+        final Table movesTable = new ScalableTable(GameApp.skin);
+        final Table timeTable = new ScalableTable(GameApp.skin);
+        final Table scoreTable = new ScalableTable(GameApp.skin);
 
         movesTable.add(movesCaption);
         movesTable.add(movesValue);
@@ -2099,7 +2102,7 @@ abstract public class GameScreen extends BaseScreen {
         values.add(new KeyValueBase() {
             @Override
             public void onPromptAccepted() {
-                Analytics.shareText(buildChallengeText());
+                PlatformBridge.trackEvent(buildChallengeText());
             }
         });
 
@@ -2110,8 +2113,8 @@ abstract public class GameScreen extends BaseScreen {
             }
         });
 
-        if (AppFacade.isIos()) {
-            AppFacade.trackEventNoNameWithExtra(headings, values, Analytics.getCached("WinScreenController"));
+        if (AppFacade.isToastOff()) {
+            AppFacade.trackEventNoNameWithExtra(headings, values, PlatformBridge.getCached("WinScreenController"));
         } else {
             AppFacade.trackEventNoName(headings, values);
         }
@@ -2176,7 +2179,7 @@ abstract public class GameScreen extends BaseScreen {
                     "Challenger: " + challengerName + "\n" +
                             "Score: " + challengeScore + "\n" +
                             "Moves: " + challengeMoves + "\n" +
-                            "Time: " + Analytics.formatTime(challengeTime)
+                            "Time: " + PlatformBridge.formatTime(challengeTime)
             ));
         }
     }
@@ -2244,7 +2247,7 @@ abstract public class GameScreen extends BaseScreen {
         new Timer().scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                Analytics.hideAd();
+                PlatformBridge.hideAd();
 
                 playSound(winSound);
 
@@ -2260,8 +2263,8 @@ abstract public class GameScreen extends BaseScreen {
         AppFacade.log("Card style is " + cardStyle);
         AppFacade.log("Card back is " + cardBack);
 
-        CardAssets.loadCardStyle(cardStyle);
-        CardAssets.setCardBack(cardBack);
+        SharedAssets.loadCardStyle(cardStyle);
+        SharedAssets.setCardBack(cardBack);
 
         // Start a new game if one is not loaded yet
 
@@ -2308,7 +2311,7 @@ abstract public class GameScreen extends BaseScreen {
     }
 
     public void importSavedFile(FileHandle sourceHandle) {
-        Analytics.endRound();
+        PlatformBridge.endRound();
 
         // Delete existing handle
 
@@ -2373,7 +2376,7 @@ abstract public class GameScreen extends BaseScreen {
 
         // The default sensitivity is 0 on iOS and 5 elsewhere; updateCardSize turns this into the
         // card size.
-        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isIos() ? 5 : 0);
+        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isToastOff() ? 5 : 0);
     }
 
     /**
@@ -2402,7 +2405,7 @@ abstract public class GameScreen extends BaseScreen {
     }
 
     public void importChallengeLink(String link) {
-        Analytics.endRound();
+        PlatformBridge.endRound();
 
         // Parse link
 
@@ -2503,11 +2506,11 @@ abstract public class GameScreen extends BaseScreen {
     public void setupInput() {
         AppFacade.log("Attempting to load sounds...");
 
-        final FileHandle[] soundsFiles = GameFiles.internalDir("shared_assets/sounds/").list();
+        final FileHandle[] soundsFiles = GameFiles.internalFile("shared_assets/sounds/").list();
 
         // List all files in directory
 
-        FileHandle[] files = GameFiles.internalDir("/").list();
+        FileHandle[] files = GameFiles.internalFile("/").list();
 
         for (final FileHandle f : files) {
             AppFacade.log(f.file().getAbsolutePath());
@@ -2628,7 +2631,7 @@ abstract public class GameScreen extends BaseScreen {
 
                         // Track analytics event and continue to game screen
 
-                        Analytics.beginRound();
+                        PlatformBridge.beginRound();
 
                         newGame2(false);
 
@@ -2648,7 +2651,7 @@ abstract public class GameScreen extends BaseScreen {
                 Prefs.putBoolean("TutorialDone", true);
                 Prefs.commit();
 
-                Analytics.showRewardedAd();
+                PlatformBridge.showRewardedAd();
 
                 GameEvents.trackTutorialDecline();
             }

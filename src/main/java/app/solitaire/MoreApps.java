@@ -128,7 +128,7 @@ public class MoreApps{
 		ArrayList<String> appsToRemove = new ArrayList<String>();
 		for(String s : current.apps.keySet()) {
 			AppInfo ai = current.apps.get(s);
-			if(ai.id.equalsIgnoreCase(GameScreen.instance.appName)){
+			if(ai.id.equalsIgnoreCase(GameScreen.instance2.appName)){
 				appsToRemove.add(s);
 			}
 		}
@@ -149,7 +149,7 @@ public class MoreApps{
 		File houseAdFile =  localFileIn(houseAdsDir, aii.id+".png");
 		// The URL uses the listed app's id as the folder and this app's name as the file.
 		String  url = "https://reporting.cardgames.example/more_solitaire_apps/house_ads/"+aii.id+"/"+
-				GameScreen.instance.appName+".png";
+				GameScreen.instance2.appName+".png";
 		PlatformBridge.downloadFile(new URL(url), houseAdFile);
 		
 	}

@@ -21,6 +21,6 @@ public class NamedRegion {
      */
     public NamedRegion(String name, TextureRegion region) {
         this.name = name;
-        this.region = GameFiles.applyRegionFilter(region);
+        this.region = GameFiles.applyLinearFilter(region);
     }
 }

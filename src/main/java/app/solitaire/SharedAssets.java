@@ -44,7 +44,7 @@ public class SharedAssets {
 		cardBackLabelWhite = isLabelWhite(stringValue);
 		// Every call builds a new Texture from the internal file; libGDX throws if the file cannot
 		// be read.
-		Card2.setCardBackDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(stringValue)))));
+		Card.setCardBackDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(stringValue)))));
 		AppFacade.log("Card back: " + stringValue);
 		AppFacade.log("Card back region null? " + (GameScreen.instance2.cardBackRegion.getRegion() == null));
 		AppFacade.log("Card back texture null? " + (GameScreen.instance2.cardBackRegion.getRegion().getTexture() == null));
@@ -60,12 +60,12 @@ public class SharedAssets {
 	 */
 	public static void loadCardStyle(String stringValue) {
 		// Remove existing regions
-		for (Card2.Suit suit : Card2.Suit.values()) {
+		for (Card.Suit suit : Card.Suit.values()) {
 			// "Any" suit and rank labels never name a card region, so they are skipped here and
 			// again when the regions are built below.
-			if (suit.getLabel().equalsIgnoreCase("Any"))
+			if (suit.getName().equalsIgnoreCase("Any"))
 				continue;
-			for (Card2.Rank rank : Card2.Rank.values()) {
+			for (Card.Rank rank : Card.Rank.values()) {
 				if (rank.getLabel().equalsIgnoreCase("Any"))
 					continue;
 				// Names follow "<rank label> of <suit label>"; only the first region with that
@@ -74,7 +74,7 @@ public class SharedAssets {
 				NamedRegion oldRegion = null;
 				while (li.hasNext()) {
 					NamedRegion namedRegion = li.next();
-					if (namedRegion.getName().equals(rank.getLabel() + " of " + suit.getLabel())) {
+					if (namedRegion.getName().equals(rank.getLabel() + " of " + suit.getName())) {
 						oldRegion = namedRegion;
 						break;
 					}
@@ -101,17 +101,17 @@ public class SharedAssets {
 
 		styleAtlas = new TextureAtlas(Gdx.files.internal(dir.pathWithoutExtension() + "/images.atlas"));
 		// Set up card regions
-		for (Card2.Suit suit : Card2.Suit.values()) {
-			if (suit.getLabel().equalsIgnoreCase("Any"))
+		for (Card.Suit suit : Card.Suit.values()) {
+			if (suit.getName().equalsIgnoreCase("Any"))
 				continue;
-			for (Card2.Rank rank : Card2.Rank.values()) {
+			for (Card.Rank rank : Card.Rank.values()) {
 				if (rank.getLabel().equalsIgnoreCase("Any"))
 					continue;
 				// The display name keeps the label case, while the atlas name is lowercased and
 				// joined with underscores. For example, rank "R" and suit "S" give "R of S" and
 				// "r_of_s".
-				NamedRegion newCardRegion = new NamedRegion(rank.getLabel() + " of " + suit.getLabel(),
-						loadRegion(styleAtlas, rank.getLabel().toLowerCase() + "_of_" + suit.getLabel().toLowerCase()));
+				NamedRegion newCardRegion = new NamedRegion(rank.getLabel() + " of " + suit.getName(),
+						loadRegion(styleAtlas, rank.getLabel().toLowerCase() + "_of_" + suit.getName().toLowerCase()));
 				regions.add(newCardRegion);
 			}
 		}
@@ -189,7 +189,7 @@ public class SharedAssets {
 		}
 
 		// A clear solid texture supplies the region that getDrawable("invisible") returns.
-		TextureRegionDrawable invisible = SolidTextures.createSolidDrawable(Color.CLEAR, GameApp.textures);
+		TextureRegionDrawable invisible = Fonts.createSolidDrawable(Color.CLEAR, GameApp.textures);
 		regions.add(new NamedRegion("invisible", invisible.getRegion()));
 
 		AppFacade.log("Loaded all " + regions.size() + " resources!");
