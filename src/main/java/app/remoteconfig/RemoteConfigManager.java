@@ -141,11 +141,11 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
 
     public void logAnalyticsEvent(String name, Hashtable<Analytics.EventParam, Object> l)
     {
-        if(policy.isPrivacyFlagSet())
+        if(policy.isEnabled())
         {
             if(l != null)
             {
-                if(policy.isPrivacyFlagSet())
+                if(policy.isEnabled())
                 {
                     Bundle data = new Bundle();
                     Iterator<Analytics.EventParam> it = l.keySet().iterator();
