@@ -85,8 +85,8 @@ public class ConsentController implements PrivacyBridge {
 
     @Override
     public void reset() {
-        // Only the stored entry is removed. The cached consent field is left as it is, so getState
-        // keeps returning it.
+        // The stored entry and the cached consent both go, so getState returns null.
+        consent = null;
         Prefs.remove("Appodeal-LastConsent");
         Prefs.commit();
     }
@@ -94,6 +94,7 @@ public class ConsentController implements PrivacyBridge {
     @Override
     public void clearConsent() {
         // Does the same as reset().
+        consent = null;
         Prefs.remove("Appodeal-LastConsent");
         Prefs.commit();
     }
@@ -200,7 +201,7 @@ public class ConsentController implements PrivacyBridge {
 
         // In the EEA, the saved consent data drives the SDK, and no consent is assumed if none is
         // saved. Outside the EEA, the flag follows the personalized ads setting.
-        if (PrivacyManager.isEeaLocation()) {
+        if (PrivacyManager.isEea()) {
             Object resp = PrivacyManager.getConsentData();
             if (resp != null) {
                 Consent savedConsent = (Consent) resp;
@@ -335,7 +336,7 @@ public class ConsentController implements PrivacyBridge {
     @Override
     public void showPromptDialog(boolean isCalifornia, boolean combinedPrompt, Object activity, Object anchorView,
                                  PrivacyPromptListener listener) {
-        PrivacyPromptDialog dialog = new PrivacyPromptDialog();
+        ConsentPopup dialog = new ConsentPopup();
         dialog.configure(isCalifornia, combinedPrompt, activity, anchorView, listener);
     }
 

@@ -29,12 +29,12 @@ import app.privacy.PrivacyManager;
  */
 public class ConsentFormManager implements ConsentFormHandler {
 
-    public GdprManager presenter = GdprManager.INSTANCE;
+    public GdprManager presenter = GdprManager.instance;
 
     public ConsentForm consentForm = null;
 
     @Override
-    public void requestConsentInfo() {
+    public void onAdConsentChecked() {
         // The fetched status is only logged and is not passed to presenter.
         ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
             @Override
@@ -88,17 +88,17 @@ public class ConsentFormManager implements ConsentFormHandler {
     }
 
     @Override
-    public void preloadConsentForm() {
+    public void onDefaultNonPersonal() {
 
     }
 
     @Override
-    public void showPrivacySettings() {
+    public void onNonPersonalAdsChosen() {
 
     }
 
     @Override
-    public void hidePrivacySettings() {
+    public void onPersonalAdsChosen() {
 
     }
 
@@ -106,7 +106,7 @@ public class ConsentFormManager implements ConsentFormHandler {
     Showing Custom Dialog on Top of App Screen
      */
     @Override
-    public void showConsentDialog() {
+    public void onAnalyticsChecked() {
         final Activity activity = getActivity();
         final LayoutInflater inflater = activity.getLayoutInflater();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -139,22 +139,22 @@ public class ConsentFormManager implements ConsentFormHandler {
     }
 
     @Override
-    public void dismissConsentDialog() {
+    public void onAnalyticsDeclined() {
 
     }
 
     @Override
-    public void onActivityResumed() {
+    public void onAnalyticsAccepted() {
 
     }
 
     @Override
-    public void onActivityPaused() {
+    public void onAnalyticsRevoked() {
 
     }
 
     @Override
-    public void refreshConsentStatus() {
+    public void requestConsentInfo() {
         ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
@@ -164,13 +164,13 @@ public class ConsentFormManager implements ConsentFormHandler {
 
             @Override
             public void onFailedToUpdateConsentInfo(@NonNull ConsentManagerError error) {
-                getPresenter().onConsentInfoFailed(error.getMessage());
+                getPresenter().onConsentInfoUpdateFailed(error.getMessage());
             }
         });
     }
 
     @Override
-    public void resetConsent() {
+    public void clearConsent() {
         PrivacyManager.onConsentReset();
         PrivacyManager.setSdkFlag(false);
     }

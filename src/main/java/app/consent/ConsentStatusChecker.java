@@ -22,7 +22,7 @@ import consent.ConsentManager2;
  */
 public class ConsentStatusChecker implements ConsentListener {
 
-    public final ConsentManager2 state= ConsentManager2.INSTANCE;
+    public final ConsentManager2 state= ConsentManager2.instance;
 
     public ConsentForm consentForm = null;
 

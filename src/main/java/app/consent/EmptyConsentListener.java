@@ -8,7 +8,7 @@ import app.privacy.OptOutCallback;
  */
 public class EmptyConsentListener implements OptOutCallback {
 
-    public final CcpaManager defaultStatus= CcpaManager.INSTANCE;
+    public final CcpaManager defaultStatus= CcpaManager.instance;
 
     @Override
 	public void onDoNotSell() {

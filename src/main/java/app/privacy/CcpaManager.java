@@ -74,7 +74,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PrivacyManager.instance.reportConsentState();
+                        PrivacyManager.instance.notifyConsentState();
                     }
                 });
             }
@@ -122,7 +122,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
     public void resetPromptState() {
         if (AppFacade.isDebug()) {
             // Debug builds only. A stored 0 makes the next load re-prompt whenever
-            // getRemoteValueM() is above 0.
+            // getCcpaPromptIndex() is above 0.
             Prefs.putLong("CCPA-PromptIndex", 0);
             Prefs.commit();
         }
@@ -213,10 +213,10 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
         ccpaPromptIndex = Prefs.getLong("CCPA-PromptIndex", -1);
 
         AppFacade.log("Last prompt index is " + ccpaPromptIndex);
-        AppFacade.log("Remote index is " + PrivacyManager.getRemoteValueM());
+        AppFacade.log("Remote index is " + PrivacyManager.getCcpaPromptIndex());
 
 
-        if (ccpaPromptIndex < PrivacyManager.getRemoteValueM()) {
+        if (ccpaPromptIndex < PrivacyManager.getCcpaPromptIndex()) {
             AppFacade.log("Remote Config says we need to re-prompt the user!");
             ccpaPromptIndexUpdated = true;
         }
@@ -226,7 +226,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
 
         // These two are read fresh on each load and are never stored in Prefs.
         sellMode = PrivacyManager.isConsentRequired();
-        restrictAnalytics = PrivacyManager.isRemoteFlagL();
+        restrictAnalytics = PrivacyManager.isCcpaRestrictAnalytics();
     }
 
     public final void saveDismissed() {
@@ -292,7 +292,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
 
     public final void savePromptIndex() {
         // Storing the current remote value clears the re-prompt flag on the next load.
-        ccpaPromptIndex = PrivacyManager.getRemoteValueM();
+        ccpaPromptIndex = PrivacyManager.getCcpaPromptIndex();
         Prefs.putLong("CCPA-PromptIndex", ccpaPromptIndex);
         Prefs.commit();
     }

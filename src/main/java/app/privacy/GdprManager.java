@@ -15,7 +15,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
 
     public static GdprManager instance = new GdprManager();
 
-    public ConsentCallback callback;
+    public ConsentFormHandler callback;
     /**
      * Null means no consent status is known. checkAdConsent then requests consent info instead of
      * showing the form.
@@ -49,7 +49,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         return options;
     }
 
-    public void setCallback(ConsentCallback callback) {
+    public void setCallback(ConsentFormHandler callback) {
         // The callback is assigned before loading because loadConsentState may call
         // callback.clearConsent.
         this.callback = callback;
@@ -85,9 +85,9 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         analyticsConsentIndex = Prefs.getLong("GDPR-AnalyticsConsentIndex", -1);
 
         AppFacade.log("Last analytics consent index is " + analyticsConsentIndex);
-        AppFacade.log("Remote index is " + PrivacyManager.getRemoteValueO());
+        AppFacade.log("Remote index is " + PrivacyManager.getGdprAnalyticsConsentIndex());
 
-        if (analyticsConsentIndex < PrivacyManager.getRemoteValueO()) {
+        if (analyticsConsentIndex < PrivacyManager.getGdprAnalyticsConsentIndex()) {
             AppFacade.log("We need to re-obtain analytics consent!");
             analyticsConsentIndexUpdated = true;
         }
@@ -100,12 +100,12 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         adConsentIndex = Prefs.getLong("GDPR-AdConsentIndex", -1);
 
         AppFacade.log("Last ad consent index is " + adConsentIndex);
-        AppFacade.log("Remote index is " + PrivacyManager.getRemoteValueP());
+        AppFacade.log("Remote index is " + PrivacyManager.getGdprAdConsentIndex());
 
 
         // A stale ad index also clears the stored consent and the status, so the next check asks
         // for fresh info.
-        if (adConsentIndex < PrivacyManager.getRemoteValueP()) {
+        if (adConsentIndex < PrivacyManager.getGdprAdConsentIndex()) {
             AppFacade.log("We need to re-obtain ad consent!");
 
             callback.clearConsent();
@@ -196,7 +196,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         // status.
         consentStatus = null;
 
-        if (PrivacyManager.shouldShowFormOnInfoFailure()) {
+        if (PrivacyManager.isGdprGetAdConsentOnGoogleError()) {
             callback.showConsentForm();
         }
         else {
@@ -287,7 +287,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PrivacyManager.instance.reportConsentState();
+                        PrivacyManager.instance.notifyConsentState();
                     }
                 });
             }
@@ -493,13 +493,13 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
 
     public final void saveAdConsentIndex() {
         // Storing the current remote value marks ad consent as current on the next load.
-        adConsentIndex = PrivacyManager.getRemoteValueP();
+        adConsentIndex = PrivacyManager.getGdprAdConsentIndex();
         Prefs.putLong("GDPR-AdConsentIndex", adConsentIndex);
         Prefs.commit();
     }
 
     public final void saveAnalyticsConsentIndex() {
-        analyticsConsentIndex = PrivacyManager.getRemoteValueO();
+        analyticsConsentIndex = PrivacyManager.getGdprAnalyticsConsentIndex();
         Prefs.putLong("GDPR-AnalyticsConsentIndex", analyticsConsentIndex);
         Prefs.commit();
     }

@@ -8,7 +8,7 @@ import app.analytics.AnalyticsPolicy;
 public class PrivacyFlagSource implements AnalyticsPolicy {
 
     @Override
-    public boolean isPrivacyFlagSet() {
+    public boolean isEnabled() {
         return PrivacyManager.isAnalyticsAllowed();
     }
 

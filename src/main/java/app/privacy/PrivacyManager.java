@@ -701,7 +701,7 @@ public class PrivacyManager
     public final void determineIfEea() {
         AppFacade.logVerbose("determineIfEEA()");
 
-        this.consentHandler.showPrompt(this.context);
+        this.consentHandler.setConsentLevel(this.context);
     }
 
     public void onEeaLocationUpdated(boolean isEea) {
@@ -842,7 +842,7 @@ public class PrivacyManager
      * state on a worker thread. Otherwise no custom regulation applies.
      */
     public final void determineCustomLocation() {
-        if (CommonRemoteConfig.getBoolean(RemoteConfigKey.customConsentManager)) {
+        if (CommonRemoteConfig.getBoolean(RemoteConfigKey.useCustomConsentManager)) {
 
             try {
                 loadCustomConsentManager();
@@ -1469,8 +1469,8 @@ public class PrivacyManager
      */
     public final boolean loadCustomConsentManager() {
         try {
-            if (CommonRemoteConfig.getBoolean(RemoteConfigKey.customConsentManager)) {
-                String json = CommonRemoteConfig.getString(RemoteConfigKey.customConsentManagerJson);
+            if (CommonRemoteConfig.getBoolean(RemoteConfigKey.useCustomConsentManager)) {
+                String json = CommonRemoteConfig.getString(RemoteConfigKey.customConsentManager);
                 AppFacade.log("Using CustomConsentManager with JSON: " + json);
                 ConsentConfig platform = new Gson().fromJson(json, ConsentConfig.class);
                 if (platform != null) {

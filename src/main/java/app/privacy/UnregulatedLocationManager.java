@@ -23,9 +23,9 @@ public class UnregulatedLocationManager extends PrivacyManager2 implements Promp
         privacyPrompted = Prefs.getBoolean("Unregulated-PrivacyPrompted", false);
 
         if (!privacyPrompted) {
-            // The first notice appears only when isRemoteFlagU is true. Otherwise nothing is
+            // The first notice appears only when isShowUnregulatedPrivacyPolicy is true. Otherwise nothing is
             // saved, so a later call may still show it.
-            if (PrivacyManager.isRemoteFlagU()) {
+            if (PrivacyManager.isShowUnregulatedPrivacyPolicy()) {
                 privacyPrompted = true;
 
                 Prefs.putBoolean("Unregulated-PrivacyPrompted", true);
@@ -36,8 +36,8 @@ public class UnregulatedLocationManager extends PrivacyManager2 implements Promp
         }
         else {
             if (policyUpdated) {
-                // The updated-policy notice also needs isRemoteFlagV.
-                if (PrivacyManager.isRemoteFlagV()) {
+                // The updated-policy notice also needs isShowUnregulatedPrivacyPolicyUpdates.
+                if (PrivacyManager.isShowUnregulatedPrivacyPolicyUpdates()) {
                     PrivacyManager.instance.requestConsentCustom("We've updated our Privacy Policy! Please review it to learn more about how we and our partners collect and use your data.", "", this);
                 }
             }
@@ -76,7 +76,7 @@ public class UnregulatedLocationManager extends PrivacyManager2 implements Promp
     public void resetPromptState() {
         if (AppFacade.isDebug()) {
             // Debug builds only. false lets the first-time notice show again, subject to
-            // isRemoteFlagU.
+            // isShowUnregulatedPrivacyPolicy.
             Prefs.putBoolean("Unregulated-PrivacyPrompted", false);
             Prefs.commit();
         }

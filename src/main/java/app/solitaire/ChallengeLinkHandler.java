@@ -156,7 +156,7 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 
 						@Override
 						public void run() {
-							PrivacyManager.setContextAndNotifyHandler(AppFacade.getContext(),
+							PrivacyManager.setContext(AppFacade.getContext(),
 									AppFacade.getActivity());
 						}
 					});

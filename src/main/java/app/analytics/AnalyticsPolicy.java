@@ -1,0 +1,10 @@
+package app.analytics;
+
+/**
+ * Asked before every analytics event: may analytics be sent.
+ */
+public interface AnalyticsPolicy {
+
+    boolean isEnabled();
+
+}
