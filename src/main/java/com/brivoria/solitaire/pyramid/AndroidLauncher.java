@@ -52,6 +52,6 @@ public class AndroidLauncher extends SolitaireActivity {
 	@Override
 	public void createGame(){
 		// Supplies the Pyramid-specific screen to the base activity.
-		game = new PyramidGameScreen(app);
+		game = new PyramidGameScreen(true);
 	}
 }
