@@ -32,8 +32,6 @@ import java.util.HashMap;
 public class PyramidGameScreen extends GameScreen {
     public static PyramidGameScreen instance;
 
-    public String fileExtension;
-
     public final int pyramidSize = 28;
     public final int maxRecycles = 2; // One recycle_card_area-N region for each count left
     public final int pointsPerCard = 5;
@@ -173,10 +171,14 @@ public class PyramidGameScreen extends GameScreen {
 
         isLoaded = true;
         updateState();
-        onShowScreen(false);
 
         if (isTutorial) {
             buildTutorial();
+        }
+
+        onShowScreen(false);
+
+        if (isTutorial) {
             startTutorial();
         }
 
@@ -408,9 +410,7 @@ public class PyramidGameScreen extends GameScreen {
         registerMove();
     }
 
-    /**
-     * Undo button.
-     */
+    @Override
     public void hookUp() {
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -447,6 +447,9 @@ public class PyramidGameScreen extends GameScreen {
         updateState();
         Prefs.putInt(savedRecyclesKey, recyclesLeft);
         saveGame();
+
+        // Puts the returned cards back under the rows below them
+        refreshLayout();
     }
 
     /**

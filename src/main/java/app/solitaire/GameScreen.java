@@ -76,6 +76,7 @@ abstract public class GameScreen extends GameApp {
     public String shareUrl;
     public boolean isNewBestScore = false;
     public String importPath;
+    public String fileExtension; // With the dot, e.g. ".pyramid"
     public boolean isNewBestTime;
     public boolean isNewBestMoves;
     public String exportFileName;
@@ -2853,6 +2854,11 @@ abstract public class GameScreen extends GameApp {
     public abstract void updateState();
 
     public abstract void openUpdateStore();
+
+    /**
+     * Undo button of the bottom bar.
+     */
+    public abstract void hookUp();
 
     public void refreshLayout() {
     }
