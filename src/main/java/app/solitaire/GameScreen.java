@@ -2858,7 +2858,8 @@ abstract public class GameScreen extends GameApp {
     /**
      * Undo button of the bottom bar.
      */
-    public abstract void hookUp();
+    public void hookUp() {
+    }
 
     public void refreshLayout() {
     }
