@@ -1,8 +1,10 @@
 package app.analytics;
 
 /**
- * Decides whether analytics events may be sent.
+ * Asked before every analytics event: may analytics be sent.
  */
 public interface AnalyticsPolicy {
-    boolean isPrivacyFlagSet();
+
+    boolean isEnabled();
+
 }
