@@ -40,6 +40,13 @@ public class ConsentConfig {
     @SerializedName(value = "privacy_policy_updated_message") public String privacyPolicyUpdatedMessage;
 
     /**
+     * The privacy options menu labels, and the two consent categories.
+     */
+    @SerializedName(value = "privacy_options") public PrivacyOptionsConfig privacyOptions;
+    @SerializedName(value = "ads") public CategoryConfig ads;
+    @SerializedName(value = "analytics") public CategoryConfig analytics;
+
+    /**
      * The error message embeds regulationName, which is why validate checks that field first.
      */
     private void requireField(Object field, String field_name) throws UnsupportedOperationException {
@@ -63,6 +70,23 @@ public class ConsentConfig {
         requireField(this.combinedPrivacyPolicyUpdatedMessage, "combined_privacy_policy_updated_message");
 
         requireField(this.privacyPolicyUpdatedMessage, "privacy_policy_updated_message");
-        throw new NullPointerException();
+
+        requireField(this.privacyOptions, "privacy_options");
+        requireCategory(this.ads, "ads");
+        requireCategory(this.analytics, "analytics");
+    }
+
+    /**
+     * An unknown consent_type or scope string parses to null and fails here as well.
+     */
+    private void requireCategory(CategoryConfig category, String name) {
+        requireField(category, name);
+        requireField(category.consentType, name + ".consent_type");
+        requireField(category.scopeWithConsent, name + ".scope_with_consent");
+        requireField(category.scopeWithoutConsent, name + ".scope_without_consent");
+        requireField(category.promptMessage, name + ".prompt_message");
+        requireField(category.privacyPolicyUpdatedMessage, name + ".privacy_policy_updated_message");
+        requireField(category.nonNegativeButton, name + ".non_negative_button");
+        requireField(category.privacyOptions, name + ".privacy_options");
     }
 }

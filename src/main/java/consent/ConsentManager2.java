@@ -72,7 +72,7 @@ public class ConsentManager2 extends PrivacyManager2 {
 
     /**
      * A "given" flag is read only when its "prompted" flag is set; otherwise consent counts as not
-     * given. Only the analytics index is loaded.
+     * given. A stored index below the config's consent_index asks again.
      */
     private void loadStoredConsent() {
         adConsentPrompted = Prefs.getBoolean("Custom-AdConsentPrompted", false);
@@ -91,7 +91,11 @@ public class ConsentManager2 extends PrivacyManager2 {
 
         analyticsConsentIndex = Prefs.getLong("Custom-AnalyticsConsentIndex", -1);
         AppFacade.log("Last analytics consent index is " + analyticsConsentIndex);
-        throw new NullPointerException();
+        analyticsConsentIndexUpdated = analyticsConsentIndex < config.analytics.consentIndex;
+
+        adConsentIndex = Prefs.getLong("Custom-AdConsentIndex", -1);
+        AppFacade.log("Last ad consent index is " + adConsentIndex);
+        adConsentIndexUpdated = adConsentIndex < config.ads.consentIndex;
     }
 
     /**
@@ -141,16 +145,87 @@ public class ConsentManager2 extends PrivacyManager2 {
         return false;
     }
 
+    /**
+     * Non-negative and notify-only consent go through the privacy popup, affirmative consent
+     * through a yes/no choice, and a category with no prompt counts as consented.
+     */
     private void handleAdConsentState(){
-        throw new NullPointerException();
+        switch(config.ads.consentType){
+            case AFFIRMATIVE:
+                showAffirmativePrompt(true, true);
+                break;
+            case NON_NEGATIVE:
+            case NOTIFY_ONLY:
+                showPrivacyPrompt2(false, true, false);
+                break;
+            default:
+                grantAdConsent();
+                checkAnalyticsConsent();
+                break;
+        }
     }
 
     private void handleAnalyticsConsentState(){
-        throw new NullPointerException();
+        switch(config.analytics.consentType){
+            case AFFIRMATIVE:
+                showAffirmativePrompt(false, false);
+                break;
+            case NON_NEGATIVE:
+            case NOTIFY_ONLY:
+                showPrivacyPrompt2(false, false, true);
+                break;
+            default:
+                grantAnalyticsConsent();
+                break;
+        }
     }
 
+    /**
+     * Affirmative consent is not given by dismissing, so the popup, whose dismissal grants, is
+     * used for every other kind only. The "without consent" scope applies until an answer.
+     */
+    private void showAffirmativePrompt(final boolean ads, final boolean thenAnalytics){
+        CategoryConfig category = ads ? config.ads : config.analytics;
+        if(ads) applyAdConsent(); else applyAnalyticsConsent();
+
+        String message = category.promptMessage;
+        if(message == null || message.equals("")){
+            message = ads ? "May we use your data to show you personalized ads?" : "May we collect analytics data about how you use the app?";
+        }
+
+        final ArrayList<String> titles = new ArrayList<>();
+        final ArrayList<KeyValueBase> values = new ArrayList<>();
+        titles.add("Yes, I consent");
+        values.add(new KeyValueBase() {
+            @Override
+            public void onPromptAccepted() {
+                if(ads) grantAdConsent(); else grantAnalyticsConsent();
+                if(thenAnalytics) checkAnalyticsConsent();
+            }
+        });
+        titles.add("No, I do not consent");
+        values.add(new KeyValueBase() {
+            @Override
+            public void onPromptAccepted() {
+                if(ads) denyAdConsent(); else denyAnalyticsConsent();
+                if(thenAnalytics) checkAnalyticsConsent();
+            }
+        });
+
+        final String title = message;
+        AppFacade.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                AppFacade.trackEventWithExtra(title, titles, values, activity);
+            }
+        });
+    }
+
+    /**
+     * True for every consent type the privacy popup can carry (all but affirmative).
+     */
     private boolean requiresAdPrompt(){
-        throw new NullPointerException();
+        return config.ads.consentType != PromptType.AFFIRMATIVE;
     }
 
     /**
@@ -160,12 +235,15 @@ public class ConsentManager2 extends PrivacyManager2 {
         return !adConsentPrompted || adConsentIndexUpdated;
     }
 
+    /**
+     * True when the prompt has an opt-out (non-negative) button.
+     */
     private boolean requiresAdOptOut(){
-        throw new NullPointerException();
+        return config.ads.consentType == PromptType.NON_NEGATIVE;
     }
 
     private boolean requiresAnalyticsPrompt(){
-        throw new NullPointerException();
+        return config.analytics.consentType == PromptType.NON_NEGATIVE;
     }
 
     public boolean needsAnalyticsConsent(){
@@ -173,14 +251,14 @@ public class ConsentManager2 extends PrivacyManager2 {
     }
 
     private boolean requiresAnalyticsOptOut(){
-        throw new NullPointerException();
+        return config.analytics.consentType != PromptType.AFFIRMATIVE;
     }
 
     /**
      * Always true, independent of the config's region.
      */
     @Override
-    public boolean isAdsOptOutRequired(){
+    public boolean requiresPrompt(){
         return true;
     }
 
@@ -216,11 +294,18 @@ public class ConsentManager2 extends PrivacyManager2 {
         applyAdConsent();
         listener.onAdConsentChanged(consentGiven);
 
-        throw new NullPointerException();
+        // The answered index stops needsAdConsent from asking again on the next load.
+        adConsentIndex = config.ads.consentIndex;
+        Prefs.putLong("Custom-AdConsentIndex", adConsentIndex);
+        Prefs.commit();
     }
 
+    /**
+     * Only a full scope gives personalized ads.
+     */
     private void applyAdConsent(){
-        throw new NullPointerException();
+        CollectionMode mode = adConsentGiven ? config.ads.scopeWithConsent : config.ads.scopeWithoutConsent;
+        PrivacyManager.instance.setAdsType(mode == CollectionMode.FULL ? PrivacyManager.AdsType.PERSONALIZED : PrivacyManager.AdsType.NON_PERSONALIZED);
     }
 
     private void grantAnalyticsConsent(){
@@ -255,11 +340,17 @@ public class ConsentManager2 extends PrivacyManager2 {
         applyAnalyticsConsent();
         listener.onAnalyticsConsentChanged(consentGiven);
 
-        throw new NullPointerException();
+        analyticsConsentIndex = config.analytics.consentIndex;
+        Prefs.putLong("Custom-AnalyticsConsentIndex", analyticsConsentIndex);
+        Prefs.commit();
     }
 
+    /**
+     * The collection modes carry the same labels as PrivacyManager.AnalyticsType.
+     */
     private void applyAnalyticsConsent(){
-        throw new NullPointerException();
+        CollectionMode mode = analyticsConsentGiven ? config.analytics.scopeWithConsent : config.analytics.scopeWithoutConsent;
+        PrivacyManager.instance.setAnalyticsType(PrivacyManager.AnalyticsType.fromLabel(mode.value));
     }
 
     /** Resets the stored ad consent index. */
@@ -297,7 +388,101 @@ public class ConsentManager2 extends PrivacyManager2 {
             }
         });
 
-        throw new NullPointerException();
+        // A non-negative category is switched with the opt-out / opt-in entry.
+        if(PrivacyManager.isSdkInitialized() && config.ads.consentType == PromptType.NON_NEGATIVE){
+            addToggleOption(optionsTitles, optionsValues, true);
+        }
+        if(config.analytics.consentType == PromptType.NON_NEGATIVE){
+            addToggleOption(optionsTitles, optionsValues, false);
+        }
+
+        // Affirmative categories are changed or revoked from their own lists, as GDPR does.
+        if((PrivacyManager.isSdkInitialized() && config.ads.consentType == PromptType.AFFIRMATIVE) || config.analytics.consentType == PromptType.AFFIRMATIVE){
+            addOption(optionsTitles, optionsValues, config.privacyOptions.changeDataChoicesButton, new KeyValueBase() {
+                @Override
+                public void onPromptAccepted() {
+                    showAffirmativeOptions(false);
+                }
+            });
+            addOption(optionsTitles, optionsValues, config.privacyOptions.revokeConsentButton, new KeyValueBase() {
+                @Override
+                public void onPromptAccepted() {
+                    showAffirmativeOptions(true);
+                }
+            });
+        }
+
+        addOption(optionsTitles, optionsValues, "See Firebase ID", new KeyValueBase() {
+            @Override
+            public void onPromptAccepted() {
+                PrivacyManager.instance.notifyConsentState();
+            }
+        });
+
+        showOptions("Privacy Options", optionsTitles, optionsValues);
+    }
+
+    private void addToggleOption(List<String> titles, List<KeyValueBase> values, final boolean ads){
+        final boolean given = ads ? adConsentGiven : analyticsConsentGiven;
+        addOption(titles, values, given ? config.privacyOptions.optOutButton : config.privacyOptions.optInButton, new KeyValueBase() {
+            @Override
+            public void onPromptAccepted() {
+                if(given) revokeConsent(ads);
+                else if(ads) grantAdConsent();
+                else grantAnalyticsConsent();
+            }
+        });
+    }
+
+    /**
+     * Lists the affirmative categories: to ask again, or (revoke) those with consent given.
+     */
+    private void showAffirmativeOptions(final boolean revoke){
+        List<String> titles = new ArrayList<>();
+        List<KeyValueBase> values = new ArrayList<>();
+        for(final boolean ads : new boolean[]{true, false}){
+            CategoryConfig category = ads ? config.ads : config.analytics;
+            if(category.consentType != PromptType.AFFIRMATIVE || (ads && !PrivacyManager.isSdkInitialized())) continue;
+            if(revoke && !(ads ? adConsentGiven : analyticsConsentGiven)) continue;
+            addOption(titles, values, revoke ? category.privacyOptions.revokeConsentButton : category.privacyOptions.changeDataChoicesButton, new KeyValueBase() {
+                @Override
+                public void onPromptAccepted() {
+                    if(revoke) revokeConsent(ads);
+                    else showAffirmativePrompt(ads, false);
+                }
+            });
+        }
+
+        if(titles.isEmpty()){
+            AppFacade.showToast("Error", "You haven't consented to anything!", false, activity);
+            return;
+        }
+        showOptions(revoke ? config.privacyOptions.revokeConsentButton : config.privacyOptions.changeDataChoicesButton, titles, values);
+    }
+
+    private void revokeConsent(boolean ads){
+        if(ads) denyAdConsent(); else denyAnalyticsConsent();
+
+        String message = (ads ? config.ads : config.analytics).privacyOptions.consentRevokedMessage;
+        if(message != null && !message.equals("")){
+            AppFacade.showToast("Consent Revoked!", message, true, activity);
+        }
+    }
+
+    private static void addOption(List<String> titles, List<KeyValueBase> values, String title, KeyValueBase value){
+        if(title != null && !title.equals("")){
+            titles.add(title);
+            values.add(value);
+        }
+    }
+
+    private void showOptions(final String title, final List<String> titles, final List<KeyValueBase> values){
+        AppFacade.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                AppFacade.trackEventWithExtra(title, new ArrayList<>(titles), new ArrayList<>(values), activity);
+            }
+        });
     }
 
     @Override
@@ -372,30 +557,30 @@ public class ConsentManager2 extends PrivacyManager2 {
         String message = "";
         if(privacyPolicyUpdated){
             if(showAdsPrompt && showAnalyticsPrompt) message = config.combinedPrivacyPolicyUpdatedMessage;
-            else if(showAdsPrompt) throw new NullPointerException();
-            else if(showAnalyticsPrompt) throw new NullPointerException();
+            else if(showAdsPrompt) message = config.ads.privacyPolicyUpdatedMessage;
+            else if(showAnalyticsPrompt) message = config.analytics.privacyPolicyUpdatedMessage;
             else message = config.privacyPolicyUpdatedMessage;
         }else{
             if(showAdsPrompt && showAnalyticsPrompt) message = config.combinedPromptMessage;
-            else if(showAdsPrompt) throw new NullPointerException();
-            else if(showAnalyticsPrompt) throw new NullPointerException();
+            else if(showAdsPrompt) message = config.ads.promptMessage;
+            else if(showAnalyticsPrompt) message = config.analytics.promptMessage;
             else{
                 AppFacade.log("Called showPrivacyPrompt() with all 3 args being false. This shouldn't be possible!!!");
                 message = config.combinedPromptMessage;
             }
         }
 
-        // Stays empty unless the combined case selects combinedNonNegativeButton.
+        // Stays empty unless a shown category is non-negative: then its opt-out button label.
         String negativeMessage = "";
         if(showAdsPrompt && showAnalyticsPrompt){
             if(requiresAdOptOut() && requiresAnalyticsPrompt()) negativeMessage = config.combinedNonNegativeButton;
-            else if(requiresAdOptOut()) throw new NullPointerException();
-            else if(requiresAnalyticsPrompt()) throw new NullPointerException();
+            else if(requiresAdOptOut()) negativeMessage = config.ads.nonNegativeButton;
+            else if(requiresAnalyticsPrompt()) negativeMessage = config.analytics.nonNegativeButton;
         }else{
             if(showAdsPrompt){
-                if(requiresAdOptOut()) throw new NullPointerException();
+                if(requiresAdOptOut()) negativeMessage = config.ads.nonNegativeButton;
             }else{
-                if(showAnalyticsPrompt && requiresAnalyticsPrompt()) throw new NullPointerException();
+                if(showAnalyticsPrompt && requiresAnalyticsPrompt()) negativeMessage = config.analytics.nonNegativeButton;
             }
         }
 
