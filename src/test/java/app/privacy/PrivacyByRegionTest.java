@@ -1,0 +1,236 @@
+package app.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.ads.AdManager;
+import app.analytics.CommonRemoteConfig;
+import app.analytics.CommonRemoteConfig.RemoteConfigKey;
+import app.analytics.RemoteConfigSource;
+import app.consent.ConsentController;
+import app.consent.ViewIds;
+import app.core.AdRegistry;
+import app.core.AppBridge;
+import app.core.AppFacade;
+import app.core.EmptyResult;
+import app.core.KeyValueBase;
+import app.core.Platform;
+import app.core.Prefs;
+import app.platform.PreferencesWrapper;
+import consent.ConsentConfig;
+import consent.ConsentManager2;
+
+/**
+ * Job 13: the zone the consent SDK reports picks the regulation and its prompt; the custom
+ * consent manager works from the remote-config sample.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyByRegionTest {
+
+    private Activity activity;
+    private RelativeLayout root;
+    private final Map<String, Object> remote = new HashMap<>(CommonRemoteConfig.getDefaults());
+    private ArrayList<KeyValueBase> choiceActions;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new RelativeLayout(activity);
+        activity.setContentView(root);
+        Prefs.store = null;
+        Prefs.init(new PreferencesWrapper(new AndroidPreferences(activity.getSharedPreferences("test", 0))));
+        CommonRemoteConfig.initialize(new RemoteConfigSource() {
+            public long getLong(RemoteConfigKey key) { return ((Number) remote.get(key.getName())).longValue(); }
+            public boolean getBoolean(RemoteConfigKey key) { return (Boolean) remote.get(key.getName()); }
+            public String getString(RemoteConfigKey key) { return (String) remote.get(key.getName()); }
+        });
+        AppFacade.init(new TestBridge(), null, false, false, false, true, true);
+        PrivacyManager.instance = new PrivacyManager();
+        GdprManager.instance = new GdprManager();
+        CcpaManager.instance = new CcpaManager();
+        ConsentManager2.instance = new ConsentManager2();
+        UnknownLocationManager.instance = new UnknownLocationManager();
+        UnregulatedLocationManager.instance = new UnregulatedLocationManager();
+        // Ads on (the GDPR ad form needs them), no provider to load interstitials.
+        AdManager.instance = new AdManager();
+        AdManager.instance.showAdsEnabled = true;
+        AdManager.instance.interstitialEnabled = false;
+        ConsentController.register();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stubs.consent.zone");
+        PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = false;
+    }
+
+    private void start(String zone) {
+        System.setProperty("stubs.consent.zone", zone);
+        PrivacyManager.beginHandlePrivacy(PrivacyManager.instance, activity, root);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Popup buttons report on worker threads: idle until the condition holds. */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(activity.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void gdprAsksForAdConsentThenAnalytics() {
+        start("GDPR");
+        assertEquals(PrivacyManager.LocationRegulation.EEA, PrivacyManager.instance.location);
+
+        // The consent SDK's form, then the native analytics dialog.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(PrivacyManager.isPersonalizedAds());
+        AlertDialog analytics = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(analytics.findViewById(ViewIds.firstLinkText));
+        analytics.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(PrivacyManager.isAnalyticsAllowed());
+    }
+
+    @Test
+    public void revokingAdConsentDropsTheCachedConsent() {
+        start("GDPR");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(PrivacyManager.getConsentData());
+
+        GdprManager.instance.revokeAdConsent();
+        assertNull(PrivacyManager.getConsentData());
+        assertFalse(GdprManager.instance.showPersonalizedAds);
+    }
+
+    @Test
+    public void ccpaInSellModeOffersDoNotSell() throws Exception {
+        remote.put(RemoteConfigKey.ccpaSellMode.getName(), true);
+        start("CCPA");
+        assertEquals(PrivacyManager.LocationRegulation.CA, PrivacyManager.instance.location);
+
+        popup().getContentView().findViewById(ViewIds.doNotSellButton).performClick();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() { return PrivacyManager.isAnalyticsStarted(); }
+        });
+        assertTrue(CcpaManager.instance.dontSellMyInfo);
+        assertFalse(PrivacyManager.isPersonalizedAds());
+    }
+
+    @Test
+    public void unknownZoneShowsNoticeWithStrictDefaults() {
+        start("UNKNOWN");
+        assertEquals(PrivacyManager.LocationRegulation.UNKNOWN, PrivacyManager.instance.location);
+        TextView message = popup().getContentView().findViewById(ViewIds.messageText);
+        assertTrue(message.getText().toString().startsWith("Please review our Privacy Policy"));
+        assertFalse(PrivacyManager.isPersonalizedAds());
+        assertFalse(PrivacyManager.isAnalyticsAllowed());
+    }
+
+    @Test
+    public void unregulatedZoneAllowsEverythingWithoutNotice() {
+        start("NONE");
+        assertEquals(PrivacyManager.LocationRegulation.UNREGULATED, PrivacyManager.instance.location);
+        assertNull(popup());
+        assertTrue(PrivacyManager.isPersonalizedAds());
+        assertTrue(PrivacyManager.isAnalyticsAllowed());
+    }
+
+    @Test
+    public void customManagerFollowsTheSampleConfig() throws Exception {
+        // Debug builds serve the sample custom consent manager for the "Custom" debug location.
+        AppFacade.initialized = true;
+        PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = true;
+        PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM;
+        AdRegistry.setAvailability(new PrivacyStateReader());
+        start("NONE");
+        assertEquals(PrivacyManager.LocationRegulation.CUSTOM, PrivacyManager.instance.location);
+
+        // Ads are non-negative: the notice carries the opt-out button.
+        Button optOut = popup().getContentView().findViewById(ViewIds.actionButton);
+        assertEquals("Don't Personalize My Ads", optOut.getText().toString());
+        optOut.performClick();
+        // Analytics are affirmative: a yes/no choice, and nothing is collected before the yes.
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() { return choiceActions != null; }
+        });
+        assertFalse(PrivacyManager.isPersonalizedAds());
+        assertFalse(PrivacyManager.isAnalyticsAllowed());
+        choiceActions.get(0).onPromptAccepted();
+        assertTrue(PrivacyManager.isAnalyticsAllowed());
+    }
+
+    @Test(expected = UnsupportedOperationException.class)
+    public void customConfigWithoutAnalyticsIsRejected() {
+        AppFacade.initialized = true;
+        PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM;
+        AdRegistry.setAvailability(new PrivacyStateReader());
+        ConsentConfig config = new Gson().fromJson(CommonRemoteConfig.getString(RemoteConfigKey.customConsentManager), ConsentConfig.class);
+        config.validate();
+        config.analytics = null;
+        config.validate();
+    }
+
+    /** The launcher's part: UI work on the main looper, option lists recorded for the test. */
+    private class TestBridge implements AppBridge {
+        public boolean isDebugBuild() { return false; }
+        public EmptyResult getSettings() { return null; }
+        public void flush() { }
+        public void reset() { }
+        public void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra) {
+            choiceActions = props;
+        }
+        public void trackEvent(String tag, ArrayList<String> props, ArrayList<KeyValueBase> paramNames) { }
+        public void showMessage(String message, String title, boolean isDebug, Object context) { }
+        public Object getActivity() { return activity; }
+        public Object getContext() { return activity; }
+        public void runInBackground(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
+        public void reportError(Throwable error) { }
+        public void runOnMainThread(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
+        public void setUserProperty(Object user) { }
+        public int getAppVersion() { return 1; }
+        public boolean isReady() { return Looper.myLooper() == Looper.getMainLooper(); }
+        public void startSession() { }
+    }
+}
