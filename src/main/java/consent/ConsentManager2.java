@@ -182,11 +182,13 @@ public class ConsentManager2 extends PrivacyManager2 {
 
     /**
      * Affirmative consent is not given by dismissing, so the popup, whose dismissal grants, is
-     * used for every other kind only. The "without consent" scope applies until an answer.
+     * used for every other kind only. Until an answer the current choices apply (consent not
+     * given yet means the "without consent" scope), so ads and analytics start either way.
      */
     private void showAffirmativePrompt(final boolean ads, final boolean thenAnalytics){
         CategoryConfig category = ads ? config.ads : config.analytics;
-        if(ads) applyAdConsent(); else applyAnalyticsConsent();
+        if(ads) applyAdConsent();
+        applyAnalyticsConsent();
 
         String message = category.promptMessage;
         if(message == null || message.equals("")){

@@ -887,7 +887,8 @@ public class PrivacyManager
                     public void run() {
                         long c = Math.round(Math.PI);
                         try {
-                            URL url = new URL("https://reporting.app.example/locate");
+                            // The host is a placeholder; the setting points it at a local server.
+                            URL url = new URL(System.getProperty("privacy.locate.url", "https://reporting.app.example/locate"));
 
                             HttpURLConnection con = (HttpURLConnection) url.openConnection();
                             con.setRequestMethod("GET");
