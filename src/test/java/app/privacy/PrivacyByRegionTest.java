@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -90,6 +95,7 @@ public class PrivacyByRegionTest {
     @After
     public void tearDown() {
         System.clearProperty("stubs.consent.zone");
+        System.clearProperty("privacy.locate.url");
         PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = false;
     }
 
@@ -199,6 +205,39 @@ public class PrivacyByRegionTest {
         assertFalse(PrivacyManager.isAnalyticsAllowed());
         choiceActions.get(0).onPromptAccepted();
         assertTrue(PrivacyManager.isAnalyticsAllowed());
+    }
+
+    @Test
+    public void stateManagerFollowsTheLocatedState() throws Exception {
+        // The locate server answers with the state; debug builds serve the sample state managers.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/locate", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"state\":\"MS\"}".getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("privacy.locate.url", "http://localhost:" + server.getAddress().getPort() + "/locate");
+        AppFacade.initialized = true;
+        PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = true;
+        PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM_STATE;
+        AdRegistry.setAvailability(new PrivacyStateReader());
+        start("NONE");
+
+        // MS ads are affirmative: a yes/no choice. A no leads on to the non-negative analytics notice.
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() { return choiceActions != null; }
+        });
+        server.stop(0);
+        assertEquals("MS", PrivacyManager.instance.state);
+        choiceActions.get(1).onPromptAccepted();
+        idle();
+        assertFalse(PrivacyManager.isPersonalizedAds());
+        Button optOut = popup().getContentView().findViewById(ViewIds.actionButton);
+        assertEquals("Only Collect Crash Data", optOut.getText().toString());
     }
 
     @Test(expected = UnsupportedOperationException.class)
