@@ -36,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import app.ads.AdManager;
 import app.analytics.CommonRemoteConfig;
@@ -110,7 +111,7 @@ public class PrivacyByRegionTest {
     }
 
     /** Popup buttons report on worker threads: idle until the condition holds. */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             idle();
             Thread.sleep(10);
@@ -157,7 +158,7 @@ public class PrivacyByRegionTest {
         assertEquals(PrivacyManager.LocationRegulation.CA, PrivacyManager.instance.location);
 
         popup().getContentView().findViewById(ViewIds.doNotSellButton).performClick();
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() { return PrivacyManager.isAnalyticsStarted(); }
         });
         assertTrue(CcpaManager.instance.dontSellMyInfo);
@@ -198,7 +199,7 @@ public class PrivacyByRegionTest {
         assertEquals("Don't Personalize My Ads", optOut.getText().toString());
         optOut.performClick();
         // Analytics are affirmative: a yes/no choice, and nothing is collected before the yes.
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() { return choiceActions != null; }
         });
         assertFalse(PrivacyManager.isPersonalizedAds());
@@ -228,7 +229,7 @@ public class PrivacyByRegionTest {
         start("NONE");
 
         // MS ads are affirmative: a yes/no choice. A no leads on to the non-negative analytics notice.
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() { return choiceActions != null; }
         });
         server.stop(0);
