@@ -37,8 +37,8 @@ import java.util.TimerTask;
 
 public class AppodealAdManager implements AdProvider {
 	/**
-	 * Set only by the static initialize when at least one ad format is requested; setPendingStrategy
-	 * dereferences it unguarded.
+	 * Set only by the static initialize when at least one ad format is requested; showInterstitial
+	 * and setPendingStrategy dereference it unguarded.
 	 */
 	public static AppodealAdManager instance;
 	
@@ -514,8 +514,8 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	public static void showInterstitial() {
-		// The first onResume comes before the launcher's onAttachedToWindow runs initialize.
-		if(instance != null) instance.showPendingInterstitial();
+		// Requires the static initialize to have created instance.
+		instance.showPendingInterstitial();
 	}
 
 	public static void setPendingStrategy(InterstitialStrategy strategy) {
