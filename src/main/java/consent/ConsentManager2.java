@@ -114,10 +114,8 @@ public class ConsentManager2 extends PrivacyManager2 {
             // Re-saving the stored choice rewrites Prefs and notifies the listener again with the
             // same value.
             saveAdConsent(adConsentGiven);
-            if(requiresAdPrompt()){
-                //Proceed with the analytics consent
-                checkAnalyticsConsent();
-            }
+            //Proceed with the analytics consent
+            checkAnalyticsConsent();
         }
     }
 
