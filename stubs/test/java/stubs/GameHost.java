@@ -18,6 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.Prefs;
 import app.solitaire.GameScreen;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,9 @@ public final class GameHost {
 
 	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
 	public static AndroidLauncher start(Uri data) {
+		// A new process: its game is not ready yet and it reads its preferences afresh
+		GameScreen.instance2 = null;
+		Prefs.store = null;
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (data != null) {
 			launch = new Intent(Intent.ACTION_VIEW, data);

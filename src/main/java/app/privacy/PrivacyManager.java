@@ -1311,6 +1311,8 @@ public class PrivacyManager
 
         this.adsStarted = true;
 
+        // Sets the ad SDK up now if a game was loaded before the ads started.
+        if (AdManager.isEnabled()) AdManager.isInterstitialLoaded();
         AdManager.loadInterstitial();
     }
 
