@@ -41,4 +41,6 @@ public interface AppBridge {
     boolean isReady();
 
     void startSession();
+
+    void showHouseAd();
 }

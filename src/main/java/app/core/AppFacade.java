@@ -278,6 +278,13 @@ public class AppFacade {
     }
 
     /**
+     * Shows the house ad screen for HouseAdLoader.adSource
+     */
+    public static void showHouseAd() {
+        bridge.showHouseAd();
+    }
+
+    /**
      * Starts the session
      */
     public static void startSession() {

@@ -82,6 +82,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.jaredrummler.android.device.DeviceName;
 import com.brivoria.starter.gdx.android.ShareReceiver;
+import com.brivoria.solitaire.android.HouseAdActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1038,6 +1039,11 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             e.printStackTrace();
         }
         return 0;
+    }
+
+    @Override
+    public void showHouseAd() {
+        startActivity(new Intent(this, HouseAdActivity.class));
     }
 
     /**

@@ -243,6 +243,7 @@ public class PrivacyManager
      */
     public static boolean LOCATION_OVERRIDE = false;
     public static DebugLocation DEBUG_LOCATION = DebugLocation.EEA;
+    public static String locateUrl = "https://reporting.app.example/locate";
     public static boolean DEBUG_LOCATION_OVERRIDDEN = false; // when set, the saved debug location is not loaded
 
     public static boolean isAvailable() {
@@ -887,7 +888,7 @@ public class PrivacyManager
                     public void run() {
                         long c = Math.round(Math.PI);
                         try {
-                            URL url = new URL("https://reporting.app.example/locate");
+                            URL url = new URL(locateUrl);
 
                             HttpURLConnection con = (HttpURLConnection) url.openConnection();
                             con.setRequestMethod("GET");

@@ -14,6 +14,7 @@ import app.solitaire.CardSlot;
 import app.solitaire.CardStack;
 import app.solitaire.ColumnPile;
 import app.solitaire.Fonts;
+import app.solitaire.MessageFetcher;
 import app.solitaire.GameScreen;
 import app.solitaire.PileBadge;
 import app.solitaire.PlatformBridge;
@@ -68,7 +69,7 @@ public class PyramidGameScreen extends GameScreen {
 
         appName = "Pyramid";
         fileExtension = ".pyramid";
-        messagesUrl = "https://reporting.cardgames.example/messages/" + appName + "/messages.txt";
+        messagesUrl = MessageFetcher.messagesHost + "messages/" + appName + "/messages.txt";
         importPath = "imported_game" + fileExtension;
         exportFileName = "challenge_game" + fileExtension;
         shareUrl = "com.brivoria.solitaire.pyramid.remove_ads";

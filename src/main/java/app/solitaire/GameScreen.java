@@ -1224,8 +1224,9 @@ abstract public class GameScreen extends GameApp {
         } else {
             if (AdManager.isEnabled() && !isTutorial && !isImportMode) {
                 if (AdManager.isLoadRequested()) {
-                    new Random();
-
+                    if (new Random().nextFloat() < houseAdChance && HouseAdLoader.pick() != null)
+                        AppFacade.showHouseAd();
+                    else
                     AdManager.showIfAllowed(GameEvent.NEW_GAME);
                 }
             }

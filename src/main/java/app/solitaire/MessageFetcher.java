@@ -16,6 +16,7 @@ public class MessageFetcher {
     public static MessageFeed messageFeed;
     public static int lastMessageId = -1;
     public static String messagesUrl;
+    public static String messagesHost = "https://reporting.cardgames.example/";
 
     /**
      * Downloads the feed to local messages.txt. It shows at most one message: the first match

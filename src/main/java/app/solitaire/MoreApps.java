@@ -19,6 +19,7 @@ public class MoreApps{
 	public static String moreAppsUrl = "https://reporting.cardgames.example/more_solitaire_apps/moreApps.txt";
 	public static String moreAppsVersionUrl = "https://reporting.cardgames.example/more_solitaire_apps/moreAppsVersion.txt";
 	public static String iconsUrl = "https://reporting.cardgames.example/more_solitaire_apps/icons/";
+	public static String houseAdsUrl = "https://reporting.cardgames.example/more_solitaire_apps/house_ads/";
 	
 	public static String baseDir = "moreApps/";
 	public static final String versionFilePath = baseDir+"moreAppsVersion.txt";
@@ -148,7 +149,7 @@ public class MoreApps{
 	public static void downloadHouseAd(AppInfo aii) throws IOException {
 		File houseAdFile =  localFileIn(houseAdsDir, aii.id+".png");
 		// The URL uses the listed app's id as the folder and this app's name as the file.
-		String  url = "https://reporting.cardgames.example/more_solitaire_apps/house_ads/"+aii.id+"/"+
+		String  url = houseAdsUrl+aii.id+"/"+
 				GameScreen.instance2.appName+".png";
 		PlatformBridge.downloadFile(new URL(url), houseAdFile);
 		
