@@ -18,7 +18,8 @@ import app.solitaire.GameScreen;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		SampleServer.start();
 		String data = System.getProperty("start.data", "");
 		GameHost.start(data.isEmpty() ? null : Uri.parse(data));
 		GameScreen game = GameScreen.instance2;
