@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-import app.privacy.PrivacyManager;
 import app.solitaire.MessageFetcher;
 import app.solitaire.MoreApps;
 
@@ -53,7 +52,7 @@ public final class SampleServer {
 		MoreApps.iconsUrl = local(base, MoreApps.iconsUrl);
 		MoreApps.houseAdsUrl = local(base, MoreApps.houseAdsUrl);
 		MessageFetcher.messagesHost = local(base, MessageFetcher.messagesHost);
-		PrivacyManager.locateUrl = local(base, PrivacyManager.locateUrl);
+		System.setProperty("privacy.locate.url", base + "locate");
 		return base;
 	}
 

@@ -243,7 +243,6 @@ public class PrivacyManager
      */
     public static boolean LOCATION_OVERRIDE = false;
     public static DebugLocation DEBUG_LOCATION = DebugLocation.EEA;
-    public static String locateUrl = "https://reporting.app.example/locate";
     public static boolean DEBUG_LOCATION_OVERRIDDEN = false; // when set, the saved debug location is not loaded
 
     public static boolean isAvailable() {
@@ -888,7 +887,8 @@ public class PrivacyManager
                     public void run() {
                         long c = Math.round(Math.PI);
                         try {
-                            URL url = new URL(locateUrl);
+                            // The host is a placeholder; the setting points it at a local server.
+                            URL url = new URL(System.getProperty("privacy.locate.url", "https://reporting.app.example/locate"));
 
                             HttpURLConnection con = (HttpURLConnection) url.openConnection();
                             con.setRequestMethod("GET");
