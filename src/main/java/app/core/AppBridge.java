@@ -42,5 +42,6 @@ public interface AppBridge {
 
     void startSession();
 
-    void showHouseAd();
+    default void showHouseAd() {
+    }
 }
