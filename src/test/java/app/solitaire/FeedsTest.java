@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.ads.AdManager;
 import app.debug.Ids;
 import app.debug.ViewIds;
 import stubs.GameHost;
@@ -105,5 +106,50 @@ public class FeedsTest {
 		assertEquals(1, shown);
 		assertNull(dialog("Welcome"));
 		assertNull(dialog("Coming soon"));
+	}
+
+	@Test
+	public void moreAppsListsTheServedAppsWithIconsAndATapOpensTheStorePage() throws Exception {
+		launcher = GameHost.start(null);
+		assertEquals(true, waitFor(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MoreApps.items.size() == 2 && MoreApps.getPicFile(MoreApps.items.get(1)).exists();
+			}
+		}));
+		MoreAppsActivity screen = Robolectric.setupActivity(MoreAppsActivity.class);
+		ListView list = (ListView) screen.findViewById(Ids.appList);
+		shadowOf(list).populateItems();
+		assertEquals("FreeCell Solitaire", ((TextView) list.getChildAt(0).findViewById(ViewIds.appName)).getText().toString());
+		assertNotNull(((ImageView) list.getChildAt(1).findViewById(ViewIds.appIcon)).getDrawable());
+		shadowOf(list).performItemClick(1);
+		assertEquals(true, opened("https://play.google.com/store/apps/details?id=com.example.tripeaks"));
+	}
+
+	@Test
+	public void houseAdTakesTheNewGameAdSlotByTheServedConfig() throws Exception {
+		File config = File.createTempFile("remote", ".json");
+		Files.write(config.toPath(), "{\"house_ad_config\":\"{\\\"house_ad_chance\\\":1,\\\"house_ad_weights\\\":[{\\\"name\\\":\\\"TriPeaks\\\",\\\"weight\\\":1}]}\"}".getBytes());
+		System.setProperty("stubs.remoteconfig.file", config.getPath());
+		HouseAdLoader.config = null;
+		launcher = GameHost.start(null);
+		assertEquals(true, waitFor(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return HouseAdLoader.config != null && MoreApps.items.size() == 2 && MoreApps.getHouseAdFile(MoreApps.items.get(1)).exists();
+			}
+		}));
+		// The interstitial timer's tick: an ad slot is due.
+		AdManager.getInstance().lastInterstitialTime = 0;
+		AdManager.getInstance().tryLoadInterstitial();
+		GameScreen.instance2.newGame2(true);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		System.clearProperty("stubs.remoteconfig.file");
+		assertEquals(HouseAdActivity.class.getName(), next.getComponent().getClassName());
+		HouseAdActivity ad = Robolectric.buildActivity(HouseAdActivity.class, next).setup().get();
+		ImageButton image = (ImageButton) ad.findViewById(Ids.houseAdImage);
+		assertNotNull(image.getDrawable());
+		image.performClick();
+		assertEquals(true, opened("https://play.google.com/store/apps/details?id=com.example.tripeaks"));
 	}
 }
