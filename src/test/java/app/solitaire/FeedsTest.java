@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brivoria.solitaire.android.HouseAdActivity;
 import com.brivoria.solitaire.android.MoreAppsActivity;
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +136,7 @@ public class FeedsTest {
 		System.setProperty("stubs.remoteconfig.file", config.getPath());
 		HouseAdLoader.config = null;
 		launcher = GameHost.start(null);
+		System.clearProperty("stubs.remoteconfig.file");
 		assertEquals(true, waitFor(new java.util.concurrent.Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
@@ -144,12 +148,36 @@ public class FeedsTest {
 		AdManager.getInstance().tryLoadInterstitial();
 		GameScreen.instance2.newGame2(true);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		System.clearProperty("stubs.remoteconfig.file");
 		assertEquals(HouseAdActivity.class.getName(), next.getComponent().getClassName());
 		HouseAdActivity ad = Robolectric.buildActivity(HouseAdActivity.class, next).setup().get();
 		ImageButton image = (ImageButton) ad.findViewById(Ids.houseAdImage);
 		assertNotNull(image.getDrawable());
 		image.performClick();
 		assertEquals(true, opened("https://play.google.com/store/apps/details?id=com.example.tripeaks"));
+	}
+
+	@Test
+	public void ratingDialogAfterTheSetNumberOfLaunchesReportsItsStars() throws Exception {
+		final SharedPreferences launches = RuntimeEnvironment.getApplication().getSharedPreferences("stub_five_stars", 0);
+		launches.edit().putInt("launches", 3).commit();
+		System.setProperty("stubs.consent.zone", "NONE");
+		launcher = GameHost.start(null);
+		System.clearProperty("stubs.consent.zone");
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return launches.getInt("launches", 0) == 4;
+			}
+		});
+		assertNull(dialog("Rate Pyramid Solitaire"));
+
+		// The fifth launch (AndroidLauncher sets 5).
+		launcher.reset();
+		GameHost.frames(launcher, 2);
+		AlertDialog rate = dialog("Rate Pyramid Solitaire");
+		((RatingBar) shadowOf(rate).getView()).setRating(4);
+		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GameHost.frames(launcher, 1);
+		assertEquals(true, String.valueOf(FirebaseAnalytics.getInstance(launcher).events).matches(".*rate_app[^,]* rating=4.*"));
 	}
 }
