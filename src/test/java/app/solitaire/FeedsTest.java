@@ -3,6 +3,7 @@ package app.solitaire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import app.ads.AdManager;
 import app.debug.Ids;
@@ -50,7 +52,7 @@ public class FeedsTest {
 	}
 
 	/** Runs frames until the condition holds (background downloads take real time). */
-	private boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	private boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			if (condition.call()) return true;
 			GameHost.frames(launcher, 1);
@@ -76,7 +78,7 @@ public class FeedsTest {
 
 	/** The next activity the app started that views the given address. */
 	private boolean opened(String url) throws Exception {
-		return waitFor(new java.util.concurrent.Callable<Boolean>() {
+		return waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -90,14 +92,14 @@ public class FeedsTest {
 		// Not the first start: the first one fetches no messages.
 		RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("IsFirstLoad", false).commit();
 		launcher = GameHost.start(null);
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return dialog("New decks") != null;
 			}
-		});
+		}));
 		dialog("New decks").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(true, opened("https://apps.example/pyramid/decks"));
+		assertTrue(opened("https://apps.example/pyramid/decks"));
 
 		// A later start fetches the feed again: nothing new for this version.
 		MessageFetcher.fetchMessages(GameScreen.instance2.messagesUrl);
@@ -114,7 +116,7 @@ public class FeedsTest {
 	@Test
 	public void moreAppsListsTheServedAppsWithIconsAndATapOpensTheStorePage() throws Exception {
 		launcher = GameHost.start(null);
-		assertEquals(true, waitFor(new java.util.concurrent.Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return MoreApps.items.size() == 2 && MoreApps.getPicFile(MoreApps.items.get(1)).exists();
@@ -126,7 +128,7 @@ public class FeedsTest {
 		assertEquals("FreeCell Solitaire", ((TextView) list.getChildAt(0).findViewById(ViewIds.appName)).getText().toString());
 		assertNotNull(((ImageView) list.getChildAt(1).findViewById(ViewIds.appIcon)).getDrawable());
 		shadowOf(list).performItemClick(1);
-		assertEquals(true, opened("https://play.google.com/store/apps/details?id=com.example.tripeaks"));
+		assertTrue(opened("https://play.google.com/store/apps/details?id=com.example.tripeaks"));
 	}
 
 	@Test
@@ -137,7 +139,7 @@ public class FeedsTest {
 		HouseAdLoader.config = null;
 		launcher = GameHost.start(null);
 		System.clearProperty("stubs.remoteconfig.file");
-		assertEquals(true, waitFor(new java.util.concurrent.Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				return HouseAdLoader.config != null && MoreApps.items.size() == 2 && MoreApps.getHouseAdFile(MoreApps.items.get(1)).exists();
@@ -153,7 +155,7 @@ public class FeedsTest {
 		ImageButton image = (ImageButton) ad.findViewById(Ids.houseAdImage);
 		assertNotNull(image.getDrawable());
 		image.performClick();
-		assertEquals(true, opened("https://play.google.com/store/apps/details?id=com.example.tripeaks"));
+		assertTrue(opened("https://play.google.com/store/apps/details?id=com.example.tripeaks"));
 	}
 
 	@Test
@@ -163,12 +165,12 @@ public class FeedsTest {
 		System.setProperty("stubs.consent.zone", "NONE");
 		launcher = GameHost.start(null);
 		System.clearProperty("stubs.consent.zone");
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return launches.getInt("launches", 0) == 4;
 			}
-		});
+		}));
 		assertNull(dialog("Rate Pyramid Solitaire"));
 
 		// The fifth launch (AndroidLauncher sets 5).
@@ -178,6 +180,6 @@ public class FeedsTest {
 		((RatingBar) shadowOf(rate).getView()).setRating(4);
 		rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		GameHost.frames(launcher, 1);
-		assertEquals(true, String.valueOf(FirebaseAnalytics.getInstance(launcher).events).matches(".*rate_app[^,]* rating=4.*"));
+		assertTrue(String.valueOf(FirebaseAnalytics.getInstance(launcher).events).matches(".*rate_app[^,]* rating=4.*"));
 	}
 }
