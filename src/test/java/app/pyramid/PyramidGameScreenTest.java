@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import app.core.Prefs;
 import app.solitaire.Card;
 import app.solitaire.CardStack;
 import app.solitaire.GameApp;
@@ -34,6 +35,8 @@ public class PyramidGameScreenTest {
 
     @Before
     public void setUp() {
+        // Statics outlive a test: the app must open its own preferences, not an earlier test's
+        Prefs.store = null;
         launcher = GameHost.start(null);
         game = PyramidGameScreen.instance;
 
@@ -60,6 +63,7 @@ public class PyramidGameScreenTest {
             event.setType(type);
             event.setStageX(p.x);
             event.setStageY(p.y);
+            event.setTouchFocus(false); // The stage's own touchUp would drop the focus
             actor.fire(event);
         }
         GameHost.frames(launcher, 2);
