@@ -240,7 +240,7 @@ public class PyramidGameScreen extends GameScreen {
         tutorialSteps.add(new CardGroup("Remove two uncovered cards whose values add up to 13. Tap the 5 to pair it with the 8.", "8S", "5H"));
         tutorialSteps.add(new CardGroup("A King is worth 13 on its own. Tap the King to remove it.", trashPile, "KD"));
         tutorialSteps.add(new CardGroup("A Queen is 12 and an Ace is 1. Tap the Ace to pair it with the Queen.", "QS", "AH"));
-        tutorialSteps.add(new CardGroup("Jacks are 11, so they pair with 2s. Tap the 4 to pair it with the 9.", "9C", "4D"));
+        tutorialSteps.add(new CardGroup("Tap the 4 to pair it with the 9.", "9C", "4D"));
         tutorialSteps.add(new CardGroup("Tap the stock to turn its top card onto the waste.", discardPile, "3C"));
         tutorialSteps.add(new CardGroup("The top waste card can be paired too. Tap the 3 to pair it with the 10.", "TH", "3C"));
 
