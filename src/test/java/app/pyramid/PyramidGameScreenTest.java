@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.core.Prefs;
 import app.solitaire.Card;
 import app.solitaire.CardStack;
 import app.solitaire.GameApp;
@@ -35,8 +34,6 @@ public class PyramidGameScreenTest {
 
     @Before
     public void setUp() {
-        // Statics outlive a test: the app must open its own preferences, not an earlier test's
-        Prefs.store = null;
         launcher = GameHost.start(null);
         game = PyramidGameScreen.instance;
 
