@@ -1227,7 +1227,7 @@ abstract public class GameScreen extends GameApp {
                     if (new Random().nextFloat() < houseAdChance && HouseAdLoader.pick() != null)
                         AppFacade.showHouseAd();
                     else
-                    AdManager.showIfAllowed(GameEvent.NEW_GAME);
+                        AdManager.showIfAllowed(GameEvent.NEW_GAME);
                 }
             }
         }
