@@ -25,7 +25,7 @@ import app.privacy.PrivacyPromptListener;
 
 /**
  * Bottom popup with consent, do-not-sell and close actions over a dimmed overlay. configure must
- * run first, and rootView must be a RelativeLayout because the overlay is added to it by casting.
+ * run first, and rootView must be a ViewGroup because the overlay is added to it by casting.
  */
 public class ConsentPopup {
 
@@ -112,7 +112,7 @@ public class ConsentPopup {
                 });
 
 
-                ((RelativeLayout) getRootView()).addView(getOverlay(), params);
+                ((android.view.ViewGroup) getRootView()).addView(getOverlay(), params);
 
                 // Drops the header image to half opacity (128 of 255) while it is pressed.
                 // Returning false lets the click listener still fire.
@@ -226,7 +226,7 @@ public class ConsentPopup {
 
     /**
      * Stores the arguments, then shows immediately. A non-Activity activity fails here with a
-     * ClassCastException; a rootView that is not a RelativeLayout fails only when the popup is
+     * ClassCastException; a rootView that is not a ViewGroup fails only when the popup is
      * shown.
      */
     public void configure(boolean policyUpdated, boolean optOutEnabled, Object activity, Object rootView, PrivacyPromptListener listener) {
@@ -272,7 +272,7 @@ public class ConsentPopup {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((RelativeLayout) getRootView()).removeView(getOverlay());
+                ((android.view.ViewGroup) getRootView()).removeView(getOverlay());
             }
 
             @Override

@@ -49,7 +49,7 @@ public class ConsentPopup2 {
         this.message = message;
         this.buttonLabel = buttonLabel;
         this.activity = (Activity) activity;
-        // anchorView must in fact be a RelativeLayout, because the dim layer is later added to it
+        // anchorView must in fact be a ViewGroup, because the dim layer is later added to it
         // through that cast.
         this.anchorView = (View) anchorView;
         this.dismissListener = dismissListener;
@@ -107,7 +107,7 @@ public class ConsentPopup2 {
                         t.start();
                     }
                 });
-                ((RelativeLayout)anchorView).addView(dimLayer, dimParams);
+                ((android.view.ViewGroup) anchorView).addView(dimLayer, dimParams);
 
                 closeImage.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -268,7 +268,7 @@ public class ConsentPopup2 {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((RelativeLayout) anchorView).removeView(dimLayer);
+                ((android.view.ViewGroup) anchorView).removeView(dimLayer);
             }
 
             @Override
