@@ -118,6 +118,12 @@ public class HelpScreensTest {
         pick(settings.get(), "ChangeBackground", "background_blue_felt.png");
         pick(settings.get(), "ChangeCardStyle", "classic.png");
         pick(settings.get(), "ChangeCardBack", "card_back_red_yarn.png");
+        click(settings.get(), "RateApp");
+        assertTrue(next().getDataString().startsWith("https://play.google.com/store/apps/details"));
+        Object dialog = ShadowDialog.getLatestDialog();
+        click(settings.get(), "PrivacyOptions");
+        GameHost.frames(launcher, 1);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
         settings.get().onBackPressed();
         settings.pause().stop().destroy();
         GameHost.frames(launcher, 2);
@@ -186,6 +192,11 @@ public class HelpScreensTest {
             click(debug, screen.getPreference(i).getKey());
             GameHost.frames(launcher, 1);
         }
+        click(debug, "SetDebugLocation");
+        GameHost.frames(launcher, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        GameHost.frames(launcher, 2);
+        assertEquals("CA-Liberal", Prefs.getString("Privacy-DebugLocation", ""));
     }
 
     @Test
