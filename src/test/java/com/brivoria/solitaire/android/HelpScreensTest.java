@@ -50,8 +50,6 @@ public class HelpScreensTest {
 
     @Before
     public void setUp() {
-        // Statics outlive a test: the app must open its own preferences
-        Prefs.store = null;
         launcher = GameHost.start(null);
     }
 
@@ -134,7 +132,6 @@ public class HelpScreensTest {
         assertNotSame(style, SharedAssets.styleAtlas);
         assertNotSame(back, game.cardBackRegion);
 
-        Prefs.store = null;
         GameHost.start(null);
         game = GameScreen.instance2;
         assertFalse(game.soundEnabled);
