@@ -43,7 +43,8 @@ public final class GameHost {
 
 	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
 	public static AndroidLauncher start(Uri data) {
-		// A new process: its game is not ready yet and it reads its preferences afresh
+		// Statics outlive an app in one JVM: the app opens its own preferences, as a new process would,
+		// and the start waits for its own game, not an earlier one
 		GameScreen.instance2 = null;
 		Prefs.store = null;
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -41,4 +41,7 @@ public interface AppBridge {
     boolean isReady();
 
     void startSession();
+
+    default void showHouseAd() {
+    }
 }

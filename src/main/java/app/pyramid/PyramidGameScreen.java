@@ -14,6 +14,7 @@ import app.solitaire.CardSlot;
 import app.solitaire.CardStack;
 import app.solitaire.ColumnPile;
 import app.solitaire.Fonts;
+import app.solitaire.MessageFetcher;
 import app.solitaire.GameScreen;
 import app.solitaire.PileBadge;
 import app.solitaire.PlatformBridge;
@@ -68,7 +69,7 @@ public class PyramidGameScreen extends GameScreen {
 
         appName = "Pyramid";
         fileExtension = ".pyramid";
-        messagesUrl = "https://reporting.cardgames.example/messages/" + appName + "/messages.txt";
+        messagesUrl = MessageFetcher.messagesHost + "messages/" + appName + "/messages.txt";
         importPath = "imported_game" + fileExtension;
         exportFileName = "challenge_game" + fileExtension;
         shareUrl = "com.brivoria.solitaire.pyramid.remove_ads";
@@ -240,7 +241,7 @@ public class PyramidGameScreen extends GameScreen {
         tutorialSteps.add(new CardGroup("Remove two uncovered cards whose values add up to 13. Tap the 5 to pair it with the 8.", "8S", "5H"));
         tutorialSteps.add(new CardGroup("A King is worth 13 on its own. Tap the King to remove it.", trashPile, "KD"));
         tutorialSteps.add(new CardGroup("A Queen is 12 and an Ace is 1. Tap the Ace to pair it with the Queen.", "QS", "AH"));
-        tutorialSteps.add(new CardGroup("Jacks are 11, so they pair with 2s. Tap the 4 to pair it with the 9.", "9C", "4D"));
+        tutorialSteps.add(new CardGroup("Tap the 4 to pair it with the 9.", "9C", "4D"));
         tutorialSteps.add(new CardGroup("Tap the stock to turn its top card onto the waste.", discardPile, "3C"));
         tutorialSteps.add(new CardGroup("The top waste card can be paired too. Tap the 3 to pair it with the 10.", "TH", "3C"));
 

@@ -60,6 +60,7 @@ public class PyramidGameScreenTest {
             event.setType(type);
             event.setStageX(p.x);
             event.setStageY(p.y);
+            event.setTouchFocus(false); // The stage's own touchUp would drop the focus
             actor.fire(event);
         }
         GameHost.frames(launcher, 2);
