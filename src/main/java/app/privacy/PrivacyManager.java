@@ -1312,7 +1312,7 @@ public class PrivacyManager
         this.adsStarted = true;
 
         // Sets the ad SDK up now if a game was loaded before the ads started.
-        if (AdManager.isEnabled()) AdManager.isInterstitialLoaded();
+        if (AdManager.isEnabled() && AdManager.instance.provider != null) AdManager.isInterstitialLoaded();
         AdManager.loadInterstitial();
     }
 

@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.brivoria.solitaire.pyramid.AndroidLauncher;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -29,10 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,8 +60,10 @@ import app.core.KeyValueBase;
 import app.core.Platform;
 import app.core.Prefs;
 import app.platform.PreferencesWrapper;
+import app.solitaire.GameEvents;
 import consent.ConsentConfig;
 import consent.ConsentManager2;
+import stubs.GameHost;
 
 /**
  * Job 13: the zone the consent SDK reports picks the regulation and its prompt; the custom
@@ -97,6 +107,7 @@ public class PrivacyByRegionTest {
     public void tearDown() {
         System.clearProperty("stubs.consent.zone");
         System.clearProperty("privacy.locate.url");
+        System.clearProperty("stubs.remoteconfig.file");
         PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = false;
     }
 
@@ -123,20 +134,72 @@ public class PrivacyByRegionTest {
         return shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
 
+    /** Shows a yes/no list: picks one answer. */
+    private static void answer(AndroidLauncher launcher, String title, int item) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).startsWith(title)) {
+                    ListView list = ((AlertDialog) dialog).getListView();
+                    list.performItemClick(null, item, item);
+                    GameHost.frames(launcher, 5);
+                    return;
+                }
+            }
+            GameHost.frames(launcher, 1);
+            Thread.sleep(10);
+        }
+        throw new AssertionError("No dialog " + title);
+    }
+
     @Test
-    public void gdprAsksForAdConsentThenAnalytics() {
-        start("GDPR");
+    public void gdprStartAsksForAdConsentThenAnalytics() {
+        System.setProperty("stubs.consent.zone", "GDPR");
+        AndroidLauncher launcher = GameHost.start(null);
+        GameHost.frames(launcher, 5);
         assertEquals(PrivacyManager.LocationRegulation.EEA, PrivacyManager.instance.location);
 
-        // The consent SDK's form, then the native analytics dialog.
+        // The consent SDK's form, then the native analytics dialog; no event is sent before its yes.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        GameHost.frames(launcher, 5);
         assertTrue(PrivacyManager.isPersonalizedAds());
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(launcher);
+        GameEvents.trackChangeSoundMode(false);
+        assertTrue(firebase.events.isEmpty());
         AlertDialog analytics = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(analytics.findViewById(ViewIds.firstLinkText));
         analytics.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        GameHost.frames(launcher, 5);
         assertTrue(PrivacyManager.isAnalyticsAllowed());
+        GameEvents.trackChangeSoundMode(false);
+        assertFalse(firebase.events.isEmpty());
+    }
+
+    @Test
+    public void customManagerFromRemoteConfigIsReusedOnTheNextStart() throws Exception {
+        // A state manager served by remote config: both categories ask yes/no.
+        String category = "{'consent_type':'affirmative','scope_with_consent':'full','scope_without_consent':'disabled','consent_index':1,"
+                + "'prompt_message':'','privacy_policy_updated_message':'','non_negative_button':'','privacy_options':{}}";
+        String config = "{'regulation_name':'MSPR','regulation_region':'MS','combined_prompt_message':'','combined_non_negative_button':'',"
+                + "'combined_privacy_policy_updated_message':'','privacy_policy_updated_message':'','privacy_options':{},'ads':" + category + ",'analytics':" + category + "}";
+        File file = File.createTempFile("remote", ".json");
+        Files.write(file.toPath(), new JSONObject().put("use_custom_consent_manager", true).put("custom_consent_manager", config).toString().getBytes());
+        System.setProperty("stubs.remoteconfig.file", file.getPath());
+        System.setProperty("stubs.consent.zone", "NONE");
+        AndroidLauncher launcher = GameHost.start(null);
+        answer(launcher, "May we use your data", 0);
+        answer(launcher, "May we collect analytics", 0);
+        assertEquals(PrivacyManager.LocationRegulation.CUSTOM, PrivacyManager.instance.location);
+        assertTrue(PrivacyManager.isPersonalizedAds());
+
+        // The next start applies both stored answers without asking, so the game goes on.
+        PrivacyManager.instance = new PrivacyManager();
+        ConsentManager2.instance = new ConsentManager2();
+        ShadowDialog.reset();
+        launcher = GameHost.start(null);
+        GameHost.frames(launcher, 5);
+        assertTrue(PrivacyManager.isAdsStarted() && PrivacyManager.isAnalyticsStarted());
+        assertTrue(PrivacyManager.isAnalyticsAllowed());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
