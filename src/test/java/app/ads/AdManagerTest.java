@@ -8,9 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.appodeal.ads.Appodeal;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.brivoria.solitaire.pyramid.AndroidLauncher;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,7 +38,11 @@ import app.consent.ConsentController;
 import app.core.AppFacade;
 import app.core.Prefs;
 import app.platform.PreferencesWrapper;
+import app.privacy.GdprManager;
+import app.privacy.PrivacyManager;
+import app.pyramid.PyramidGameScreen;
 import app.solitaire.GameEvent;
+import stubs.GameHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -76,6 +85,34 @@ public class AdManagerTest {
     @After
     public void tearDown() {
         System.clearProperty("stubs.appodeal.fill");
+        System.clearProperty("stubs.consent.zone");
+    }
+
+    @Test
+    public void bannerShowsOnTheNextStartOnceTheStoredConsentStartsTheAds() throws Exception {
+        System.setProperty("stubs.consent.zone", "GDPR");
+        PrivacyManager.instance = new PrivacyManager();
+        AndroidLauncher launcher = GameHost.start(null);
+        GameHost.frames(launcher, 5);
+        for (int i = 0; i < 2; i++) { // the ad consent form, then the analytics dialog
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            GameHost.frames(launcher, 5);
+        }
+        PyramidGameScreen.instance.saveGame(); // as every move does
+
+        // The saved game is laid out before the stored consent starts the ads.
+        PrivacyManager.instance = new PrivacyManager();
+        GdprManager.instance = new GdprManager();
+        launcher = GameHost.start(null);
+        GameHost.frames(launcher, 5);
+        ViewGroup content = launcher.findViewById(android.R.id.content);
+        assertSame(content.getChildAt(0), AppodealAdManager.instance.adView.getParent());
+        assertTrue(Appodeal.consentGiven);
+        // Interstitials follow the strategies the launcher's defaults serve.
+        for (int i = 0; i < 50 && AdManager.getInstance().strategies.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(GameEvent.NEW_GAME, GameEvent.SHARE_CHALLENGE_GAME, GameEvent.SHARE_STATS), AdManager.getInstance().strategies);
     }
 
     @Test
