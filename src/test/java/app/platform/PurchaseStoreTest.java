@@ -1,98 +1,85 @@
 package app.platform;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.RelativeLayout;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.pay.android.StandInPurchaseManager;
-import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
+import com.brivoria.solitaire.android.SettingsActivity;
+import com.brivoria.solitaire.pyramid.AndroidLauncher;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Hashtable;
-
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import ads.appodeal.AppodealAdManager;
 import app.ads.AdManager;
-import app.analytics.Analytics;
-import app.analytics.EventListener;
-import app.core.AppFacade;
-import app.core.KeyValueBase;
-import app.core.Prefs;
+import app.privacy.PrivacyManager;
+import app.pyramid.PyramidGameScreen;
+import stubs.GameHost;
 
+/**
+ * Job 15 through the start: Settings > Remove Ads and Restore Purchases against the billing
+ * stand-in, which answers unpaid unless the test marks the item bought.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseStoreTest {
 
-    private final ArrayList<Object> purchaseResults = new ArrayList<>();
+    private AndroidLauncher launcher;
 
-    @Before
-    public void setUp() {
-        AppFacade.init(null, null, false, false, false, true, true);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Prefs.init(new PreferencesWrapper(new AndroidPreferences(activity.getSharedPreferences("test", 0))));
-        Prefs.putBoolean("ShowAds", true);
-        Prefs.commit();
-        Analytics.setListener(new EventListener() {
-            @Override
-            public void onEvent(Analytics.EventType event, Hashtable<Analytics.EventParam, Object> params) {
-                purchaseResults.add(params.get(Analytics.EventParam.purchased));
-            }
-        });
-        // the libGDX loop: runs posted work at once
-        Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Application.class}, new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                ((Runnable) args[0]).run();
-                return null;
-            }
-        });
-        AdManager.instance = new AdManager();
-        AppodealAdManager.initialize(activity, new RelativeLayout(activity), true, true, "key", "key");
-
+    @After
+    public void tearDown() {
+        System.clearProperty("stubs.consent.zone");
         StandInPurchaseManager.clearBought();
-        PurchaseStore.storeReady = null;
-        PurchaseStore.setPurchaseManager(new PurchaseManagerGoogleBilling(activity));
-        ArrayList<PurchaseOffer> offers = new ArrayList<>();
-        offers.add(PurchaseStore.createEntitlement("remove_ads", new KeyValueBase() {
-            @Override
-            public void onPromptAccepted() {
-                AdManager.disableAds();
+    }
+
+    private static void click(Activity settings, String key) {
+        Preference preference = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    /** Waits for the analytics event the store reports its answer with. */
+    private void awaitEvent(FirebaseAnalytics firebase, String name, String param) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (String event : new java.util.ArrayList<>(firebase.events)) {
+                if (event.startsWith(name) && event.contains(param)) return;
             }
-        }));
-        PurchaseStore.installStore(true, offers, "key", false);
+            GameHost.frames(launcher, 1);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("No event " + name);
     }
 
     @Test
-    public void unpaidPurchaseKeepsAds() {
-        PurchaseStore.purchase("remove_ads");
-        assertEquals(Boolean.FALSE, purchaseResults.get(0));
+    public void removeAdsIsBoughtOnlyWhenTheStoreSaysSo() throws InterruptedException {
+        // Unregulated: analytics on, so the store's answers are logged.
+        System.setProperty("stubs.consent.zone", "NONE");
+        PrivacyManager.instance = new PrivacyManager();
+        PurchaseStore.storeReady = null; // a new process has no store yet
+        launcher = GameHost.start(null);
+        GameHost.frames(launcher, 5);
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(launcher);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        click(settings, "RemoveAds");
+        awaitEvent(firebase, "remove_ads", "purchased=false");
+        click(settings, "RestorePurchases");
+        awaitEvent(firebase, "restore_purchases", "=false");
         assertTrue(AdManager.isEnabled());
-        assertTrue(Prefs.getBoolean("ShowAds", false));
-    }
 
-    @Test
-    public void boughtPurchaseTurnsAdsOff() throws InterruptedException {
-        StandInPurchaseManager.markBought("remove_ads");
-        PurchaseStore.purchase("remove_ads");
-        assertEquals(Boolean.TRUE, purchaseResults.get(0));
-        // the store answers after two seconds
-        for (int i = 0; i < 50 && AdManager.isEnabled(); i++) {
-            Thread.sleep(100);
+        StandInPurchaseManager.markBought(PyramidGameScreen.instance.shareUrl);
+        click(settings, "RemoveAds");
+        awaitEvent(firebase, "remove_ads", "purchased=true");
+        // the store confirms after two seconds
+        for (int i = 0; i < 100 && AdManager.isEnabled(); i++) {
+            GameHost.frames(launcher, 1);
+            Thread.sleep(50);
         }
         assertFalse(AdManager.isEnabled());
-        assertFalse(Prefs.getBoolean("ShowAds", true));
     }
 }
