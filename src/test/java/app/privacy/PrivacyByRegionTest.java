@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.brivoria.solitaire.android.SettingsActivity;
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -152,7 +155,7 @@ public class PrivacyByRegionTest {
     }
 
     @Test
-    public void gdprStartAsksForAdConsentThenAnalytics() {
+    public void gdprStartAsksForAdConsentThenAnalytics() throws Exception {
         System.setProperty("stubs.consent.zone", "GDPR");
         AndroidLauncher launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
@@ -172,6 +175,16 @@ public class PrivacyByRegionTest {
         assertTrue(PrivacyManager.isAnalyticsAllowed());
         GameEvents.trackChangeSoundMode(false);
         assertFalse(firebase.events.isEmpty());
+
+        // Settings > Privacy Options > Revoke Consent > Revoke Ads Consent drops the cached consent.
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Preference options = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).findPreference("PrivacyOptions");
+        options.getOnPreferenceClickListener().onPreferenceClick(options);
+        answer(launcher, "Privacy Options", 2);
+        answer(launcher, "Which consent would you like to revoke?", 0);
+        assertNull(PrivacyManager.getConsentData());
+        assertFalse(GdprManager.instance.showPersonalizedAds);
+        assertEquals("Your privacy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
@@ -200,18 +213,6 @@ public class PrivacyByRegionTest {
         assertTrue(PrivacyManager.isAdsStarted() && PrivacyManager.isAnalyticsStarted());
         assertTrue(PrivacyManager.isAnalyticsAllowed());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-    }
-
-    @Test
-    public void revokingAdConsentDropsTheCachedConsent() {
-        start("GDPR");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertNotNull(PrivacyManager.getConsentData());
-
-        GdprManager.instance.revokeAdConsent();
-        assertNull(PrivacyManager.getConsentData());
-        assertFalse(GdprManager.instance.showPersonalizedAds);
     }
 
     @Test
