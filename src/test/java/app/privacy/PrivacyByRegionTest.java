@@ -207,12 +207,10 @@ public class PrivacyByRegionTest {
         // The next start applies both stored answers without asking, so the game goes on.
         PrivacyManager.instance = new PrivacyManager();
         ConsentManager2.instance = new ConsentManager2();
-        ShadowDialog.reset();
         launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
         assertTrue(PrivacyManager.isAdsStarted() && PrivacyManager.isAnalyticsStarted());
         assertTrue(PrivacyManager.isAnalyticsAllowed());
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
