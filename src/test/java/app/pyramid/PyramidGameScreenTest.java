@@ -2,22 +2,35 @@ package app.pyramid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.brivoria.solitaire.android.HelpActivity;
+import com.brivoria.solitaire.android.SettingsActivity;
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 import app.solitaire.Card;
+import app.solitaire.CardSlot;
 import app.solitaire.CardStack;
 import app.solitaire.GameApp;
 import app.solitaire.GameEvents;
@@ -64,6 +77,41 @@ public class PyramidGameScreenTest {
             actor.fire(event);
         }
         GameHost.frames(launcher, 2);
+    }
+
+    /** Presses a bottom bar button: 0 undo, 1 replay menu, 2 hint, 3 settings. */
+    private void bar(final int button) {
+        launcher.bottomBar.getChildAt(button).performClick();
+        GameHost.frames(launcher, 2);
+    }
+
+    /** Waits, bounded, for the dialog with this title; some are shown from threads that sleep. */
+    private AlertDialog dialog(final String title) throws InterruptedException {
+        for (int i = 0; i < 300; i += 1) {
+            final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d.isShowing() && title.equals(shadowOf(d).getTitle().toString())) {
+                return d;
+            }
+            GameHost.frames(launcher, 1);
+            Thread.sleep(10);
+        }
+        throw new AssertionError("No dialog " + title);
+    }
+
+    /** Opens a preference screen from its intent and clicks one of its entries. */
+    private Activity click(final Class<? extends Activity> screen, final android.content.Intent intent, final String key) {
+        final Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        final Preference p = ((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        return activity;
+    }
+
+    private String table() {
+        final StringBuilder b = new StringBuilder();
+        for (final CardSlot p : game.piles) {
+            b.append(game.encodeCards(p.cards)).append('|');
+        }
+        return b + " " + game.score + " " + game.moves;
     }
 
     @Test
@@ -119,5 +167,74 @@ public class PyramidGameScreenTest {
         tap(game.findCard("KD"));
         assertTrue(game.isGameOver);
         assertEquals(GameEvents.GameOutcome.WIN, game.endReason);
+    }
+
+    @Test
+    public void bottomBarUndoesADrawAndHints() {
+        tap(game.findCard("3C"));
+        assertSame(game.discardPile, game.findCard("3C").getPile());
+        bar(0);
+        assertSame(game.drawPile, game.findCard("3C").getPile());
+        assertFalse(game.findCard("3C").isFaceUp());
+
+        // The first move offered (8S and 5H) pulses
+        bar(2);
+        assertEquals(1, game.hints);
+        assertTrue(game.findCard("5H").getActions().size > 0);
+        assertEquals(0, game.findCard("KD").getActions().size);
+    }
+
+    @Test
+    public void replayMenuRestartsTheDealOrDealsANewOne() {
+        final String deal = table();
+        tap(game.findCard("KD"));
+        tap(game.findCard("3C"));
+        bar(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        GameHost.frames(launcher, 2);
+        assertEquals(deal, table());
+
+        bar(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        GameHost.frames(launcher, 2);
+        assertNotEquals(deal, table());
+        assertEquals(24, game.drawPile.cards.size());
+    }
+
+    @Test
+    public void everyMoveIsSavedAndResumedAfterARestart() {
+        tap(game.findCard("KD"));
+        tap(game.findCard("3C"));
+        final String saved = table();
+        launcher = GameHost.start(null);
+        game = PyramidGameScreen.instance;
+        assertEquals(saved, table());
+    }
+
+    @Test
+    public void tutorialIsOfferedStartedFromHelpAndSkipped() throws InterruptedException {
+        dialog("Tutorial?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        bar(3);
+        final Activity settings = click(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity(), "Help");
+        click(HelpActivity.class, shadowOf(settings).getNextStartedActivity(), "Tutorial");
+        dialog("Begin Tutorial?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameHost.frames(launcher, 2);
+        assertTrue(game.isTutorial);
+
+        // The first step allows only the 5H onto the 8S
+        tap(game.findCard("KD"));
+        assertEquals(0, game.trashPile.cards.size());
+        tap(game.findCard("5H"));
+        assertEquals(2, game.trashPile.cards.size());
+
+        tap(game.tutorialHint);
+        dialog("Skip Tutorial?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && game.isTutorial; i += 1) {
+            GameHost.frames(launcher, 1);
+            Thread.sleep(10);
+        }
+        // Free play: the AH pairs with the QS, outside the skipped steps
+        tap(game.findCard("AH"));
+        assertEquals(4, game.trashPile.cards.size());
     }
 }
