@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		SampleServer.start();
 		String data = System.getProperty("start.data", "");
 		AndroidLauncher launcher = GameHost.start(data.isEmpty() ? null : Uri.parse(data));
 		PyramidGameScreen game = PyramidGameScreen.instance;

@@ -1224,9 +1224,10 @@ abstract public class GameScreen extends GameApp {
         } else {
             if (AdManager.isEnabled() && !isTutorial && !isImportMode) {
                 if (AdManager.isLoadRequested()) {
-                    new Random();
-
-                    AdManager.showIfAllowed(GameEvent.NEW_GAME);
+                    if (new Random().nextFloat() < houseAdChance && HouseAdLoader.pick() != null)
+                        AppFacade.showHouseAd();
+                    else
+                        AdManager.showIfAllowed(GameEvent.NEW_GAME);
                 }
             }
         }
