@@ -245,7 +245,10 @@ public class PyramidGameScreen extends GameScreen {
         tutorialSteps.add(new CardGroup("Tap the stock to turn its top card onto the waste.", discardPile, "3C"));
         tutorialSteps.add(new CardGroup("The top waste card can be paired too. Tap the 3 to pair it with the 10.", "TH", "3C"));
 
-        // Skip button
+        // Skip button, made anew for each tutorial deal
+        if (tutorialHint != null) {
+            tutorialHint.remove();
+        }
         tutorialHint = Fonts.createMediumLabel("Skip", true);
         tutorialHint.addListener(new ClickListener() {
             @Override
