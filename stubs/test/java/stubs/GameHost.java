@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.appodeal.ads.Appodeal;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
 import com.brivoria.solitaire.pyramid.SplashActivity;
@@ -43,10 +44,10 @@ public final class GameHost {
 
 	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
 	public static AndroidLauncher start(Uri data) {
-		// Statics outlive an app in one JVM: the app opens its own preferences, as a new process would,
-		// and the start waits for its own game, not an earlier one
-		GameScreen.instance2 = null;
+		// Statics outlive an app in one JVM: the app opens its own preferences and finds the ad SDK
+		// not initialized, as a new process would
 		Prefs.store = null;
+		Appodeal.appKey = null;
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (data != null) {
 			launch = new Intent(Intent.ACTION_VIEW, data);

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +158,8 @@ public class PrivacyByRegionTest {
     @Test
     public void gdprStartAsksForAdConsentThenAnalytics() throws Exception {
         System.setProperty("stubs.consent.zone", "GDPR");
+        // Tutorial done: no first-run offer thread outlives this test
+        RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
         AndroidLauncher launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
         assertEquals(PrivacyManager.LocationRegulation.EEA, PrivacyManager.instance.location);
@@ -198,6 +201,8 @@ public class PrivacyByRegionTest {
         Files.write(file.toPath(), new JSONObject().put("use_custom_consent_manager", true).put("custom_consent_manager", config).toString().getBytes());
         System.setProperty("stubs.remoteconfig.file", file.getPath());
         System.setProperty("stubs.consent.zone", "NONE");
+        // Tutorial done: no first-run offer thread outlives this test
+        RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
         AndroidLauncher launcher = GameHost.start(null);
         answer(launcher, "May we use your data", 0);
         answer(launcher, "May we collect analytics", 0);

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +43,8 @@ public class RemoteConfigManagerTest {
         // Unknown region: the strictest settings, analytics and crash reports off
         System.setProperty("stubs.consent.zone", "UNKNOWN");
         PrivacyManager.instance = new PrivacyManager();
+        // Tutorial done: no first-run offer thread outlives this test
+        RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
         AndroidLauncher launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
 
