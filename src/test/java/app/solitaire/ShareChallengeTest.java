@@ -1,0 +1,92 @@
+package app.solitaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentSender;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.brivoria.solitaire.pyramid.AndroidLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ads.appodeal.AppodealAdManager;
+import app.debug.Ids;
+import app.launcher.GdxAndroidLauncher;
+import app.pyramid.PyramidGameScreen;
+import stubs.GameHost;
+
+/**
+ * After a win: share the stats, challenge a friend by link, open that link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareChallengeTest {
+	private AndroidLauncher launcher;
+
+	private void tap(final Actor actor) {
+		final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (final InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+			final InputEvent event = new InputEvent();
+			event.setStage(GameApp.stage);
+			event.setType(type);
+			event.setStageX(p.x);
+			event.setStageY(p.y);
+			actor.fire(event);
+		}
+		GameHost.frames(launcher, 2);
+	}
+
+	/** Clears the pyramid but for the KD, removes it, and picks the given share menu entry. */
+	private Intent winAndShare(final int item) throws InterruptedException {
+		final PyramidGameScreen game = PyramidGameScreen.instance;
+		final Card king = game.findCard("KD");
+		for (int i = 0; i < game.pyramidSize; i += 1) {
+			if (!game.piles.get(i).cards.isEmpty() && game.piles.get(i).topCard() != king) {
+				game.moveCard(game.piles.get(i).topCard(), game.trashPile);
+			}
+		}
+		if (king.getPile() == game.drawPile) {
+			game.moveCard(king, game.piles.get(0));
+		}
+		tap(king);
+		assertTrue(game.isGameOver);
+		// The result popup follows after half a second
+		for (int i = 0; i < 500 && launcher.menuPopup == null; i += 1) {
+			Thread.sleep(5);
+			GameHost.frames(launcher, 1);
+		}
+		launcher.menuPopup.getContentView().findViewById(Ids.challengeOthersButton).performClick();
+		GameHost.frames(launcher, 2);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG2 " + shadowOf((AlertDialog) d).getTitle() + " " + shadowOf((AlertDialog) d).getMessage()+ " " + d.isShowing());
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		GameHost.frames(launcher, 2);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void sharesStatsAndRecordsTheChosenApp() throws Exception {
+		launcher = GameHost.start(null);
+		final Intent chooser = winAndShare(0);
+		final Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("I scored " + GameScreen.instance2.score + " points"));
+
+		// The chooser reports the picked app, then the result arrives
+		final IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+		sender.sendIntent(launcher, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.example.chat", "com.example.chat.Send")), null, null);
+		GameHost.frames(launcher, 1);
+		assertEquals("com.example.chat", GdxAndroidLauncher.lastShareTarget.getPackageName());
+		shadowOf(launcher).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertEquals(GameEvent.SHARE_STATS, AppodealAdManager.instance.pendingStrategy);
+	}
+}
