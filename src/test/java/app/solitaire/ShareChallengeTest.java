@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.net.Uri;
+import android.widget.EditText;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ads.appodeal.AppodealAdManager;
 import app.debug.Ids;
 import app.launcher.GdxAndroidLauncher;
+import app.platform.GameFiles;
 import app.pyramid.PyramidGameScreen;
 import stubs.GameHost;
 
@@ -68,10 +71,56 @@ public class ShareChallengeTest {
 		}
 		launcher.menuPopup.getContentView().findViewById(Ids.challengeOthersButton).performClick();
 		GameHost.frames(launcher, 2);
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG2 " + shadowOf((AlertDialog) d).getTitle() + " " + shadowOf((AlertDialog) d).getMessage()+ " " + d.isShowing());
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		GameHost.frames(launcher, 2);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Draws frames until a dialog with this title shows (dialogs may come from other threads). */
+	private AlertDialog waitForDialog(final String title) throws InterruptedException {
+		for (int i = 0; i < 500; i += 1) {
+			final AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()))) {
+				return d;
+			}
+			Thread.sleep(5);
+			GameHost.frames(launcher, 1);
+		}
+		throw new AssertionError("No dialog " + title);
+	}
+
+	@Test
+	public void challengesAFriendByLinkAndImportsTheLink() throws Exception {
+		launcher = GameHost.start(null);
+		final String deal = deal();
+		final Intent chooser = winAndShare(1);
+		assertEquals(null, chooser);
+		final int score = GameScreen.instance2.score;
+
+		final AlertDialog prompt = waitForDialog("Enter Your Name");
+		((EditText) shadowOf(prompt).getView()).setText("Ann");
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GameHost.frames(launcher, 3);
+		assertTrue(GameFiles.readFileText("exports/challenge_game.pyramid").startsWith(score + "`"));
+		final Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final String link = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(link, link.startsWith("https://deal.pyramid.example/"));
+
+		// The friend opens the link
+		GameScreen.instance2 = null;
+		launcher = GameHost.start(Uri.parse(link));
+		final String stats = shadowOf(waitForDialog("Challenge Game")).getMessage().toString();
+		assertTrue(stats, stats.startsWith("Challenger: Ann\nScore: " + score + "\n"));
+		assertEquals(deal, deal());
+	}
+
+	/** Each card's deal position. */
+	private static String deal() {
+		final StringBuilder s = new StringBuilder();
+		for (final Card c : GameScreen.instance2.allCards) {
+			s.append(c).append(c.homeY).append(':').append(c.homeX).append(' ');
+		}
+		return s.toString();
 	}
 
 	@Test
