@@ -12,6 +12,9 @@ import android.content.IntentSender;
 import android.net.Uri;
 import android.widget.EditText;
 
+import java.io.File;
+import java.io.FileInputStream;
+
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.appodeal.AppodealAdManager;
@@ -111,6 +115,51 @@ public class ShareChallengeTest {
 		launcher = GameHost.start(Uri.parse(link));
 		final String stats = shadowOf(waitForDialog("Challenge Game")).getMessage().toString();
 		assertTrue(stats, stats.startsWith("Challenger: Ann\nScore: " + score + "\n"));
+		assertEquals(deal, deal());
+	}
+
+	@Test
+	public void importsAGameFileByFileAndContentUri() throws Exception {
+		launcher = GameHost.start(null);
+		final String deal = deal();
+		GameScreen.instance2.saveGame();
+		GameScreen.instance2.exportGame();
+		final File file = new File(launcher.getFilesDir(), "exports/challenge_game.pyramid");
+
+		GameScreen.instance2 = null;
+		launcher = GameHost.start(Uri.fromFile(file));
+		final AlertDialog stats = waitForDialog("Challenge Game");
+		assertTrue(shadowOf(stats).getMessage().toString().startsWith("Challenger: Unknown\n"));
+		stats.dismiss();
+		assertEquals(deal, deal());
+
+		// From another app's provider: the name comes from the provider, the bytes from the stream
+		final Uri uri = Uri.parse("content://com.example.mail/attachment/7");
+		shadowOf(launcher.getContentResolver()).setCursor(uri, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String columnName) {
+				return 0;
+			}
+
+			@Override
+			public String getString(int columnIndex) {
+				return "deal.pyramid";
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(launcher.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+		GameScreen.instance2 = null;
+		launcher = GameHost.start(uri);
+		waitForDialog("Challenge Game");
+		assertTrue(new File(launcher.getCacheDir(), "deal.pyramid").exists());
 		assertEquals(deal, deal());
 	}
 
