@@ -18,6 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.Prefs;
 import app.solitaire.GameScreen;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,9 @@ public final class GameHost {
 
 	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
 	public static AndroidLauncher start(Uri data) {
+		// A screen or preference store left by an earlier test in this JVM is not this launch's
+		GameScreen.instance2 = null;
+		Prefs.store = null;
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (data != null) {
 			launch = new Intent(Intent.ACTION_VIEW, data);

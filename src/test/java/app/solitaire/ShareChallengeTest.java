@@ -1,11 +1,15 @@
 package app.solitaire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -28,6 +32,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.appodeal.AppodealAdManager;
+import app.core.Prefs;
 import app.debug.Ids;
 import app.launcher.GdxAndroidLauncher;
 import app.platform.GameFiles;
@@ -75,22 +80,33 @@ public class ShareChallengeTest {
 		}
 		launcher.menuPopup.getContentView().findViewById(Ids.challengeOthersButton).performClick();
 		GameHost.frames(launcher, 2);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		shadowOf(waitForDialog("Share Stats")).clickOnItem(item);
 		GameHost.frames(launcher, 2);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Draws frames until a dialog with this title shows (dialogs may come from other threads). */
+	/** Draws frames until a dialog with this title or first item shows (dialogs may come from other threads). */
 	private AlertDialog waitForDialog(final String title) throws InterruptedException {
 		for (int i = 0; i < 500; i += 1) {
-			final AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()))) {
-				return d;
+			for (final Dialog d : ShadowDialog.getShownDialogs()) {
+				final AlertDialog a = (AlertDialog) d;
+				final Object first = a.getListView() == null ? null : a.getListView().getAdapter().getItem(0);
+				if (a.isShowing() && (title.equals(String.valueOf(shadowOf(a).getTitle())) || title.equals(first))) {
+					return a;
+				}
 			}
 			Thread.sleep(5);
 			GameHost.frames(launcher, 1);
 		}
 		throw new AssertionError("No dialog " + title);
+	}
+
+	private void enterName(final String name) throws InterruptedException {
+		GameScreen.instance2.promptChallengerName();
+		final AlertDialog prompt = waitForDialog("Enter Your Name");
+		((EditText) shadowOf(prompt).getView()).setText(name);
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GameHost.frames(launcher, 3);
 	}
 
 	@Test
@@ -111,7 +127,6 @@ public class ShareChallengeTest {
 		assertTrue(link, link.startsWith("https://deal.pyramid.example/"));
 
 		// The friend opens the link
-		GameScreen.instance2 = null;
 		launcher = GameHost.start(Uri.parse(link));
 		final String stats = shadowOf(waitForDialog("Challenge Game")).getMessage().toString();
 		assertTrue(stats, stats.startsWith("Challenger: Ann\nScore: " + score + "\n"));
@@ -126,7 +141,6 @@ public class ShareChallengeTest {
 		GameScreen.instance2.exportGame();
 		final File file = new File(launcher.getFilesDir(), "exports/challenge_game.pyramid");
 
-		GameScreen.instance2 = null;
 		launcher = GameHost.start(Uri.fromFile(file));
 		final AlertDialog stats = waitForDialog("Challenge Game");
 		assertTrue(shadowOf(stats).getMessage().toString().startsWith("Challenger: Unknown\n"));
@@ -156,11 +170,58 @@ public class ShareChallengeTest {
 			}
 		});
 		shadowOf(launcher.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
-		GameScreen.instance2 = null;
 		launcher = GameHost.start(uri);
 		waitForDialog("Challenge Game");
 		assertTrue(new File(launcher.getCacheDir(), "deal.pyramid").exists());
 		assertEquals(deal, deal());
+	}
+
+	@Test
+	public void linkCarriesTheStatsAndNameAndChecksItsVersion() throws Exception {
+		launcher = GameHost.start(null);
+		final GameScreen game = GameScreen.instance2;
+		game.score = 120;
+		game.moves = 45;
+		game.elapsedSeconds = 300;
+		final String url = game.buildChallengeUrl("A`n#n~");
+		game.convertLink(url);
+		assertTrue(GameFiles.readFileText(game.importPath).startsWith("120`45`300`Ann#"));
+
+		// A link without a version is refused and leaves the game as it is
+		game.importChallengeLink(url.replace("&version=2", ""));
+		waitForDialog("Link Error");
+		assertFalse(game.hasImportedGame);
+
+		// A newer version asks for an update
+		game.importChallengeLink(url.replace("version=2", "version=3"));
+		waitForDialog("Incompatible App Version");
+	}
+
+	@Test
+	public void nameRulesAndCorruptHeader() throws Exception {
+		launcher = GameHost.start(null);
+		final GameScreen game = GameScreen.instance2;
+		game.saveGame();
+		game.exportGame();
+
+		// Over 25 characters: refused, nothing saved or shared
+		enterName("abcdefghijklmnopqrstuvwxyz");
+		waitForDialog("Invalid Name");
+		assertEquals("", Prefs.getString(game.myChallengerNameKey, ""));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// Only delimiters: empty once they are stripped, so "Unknown"
+		enterName("`#~");
+		assertEquals("Unknown", Prefs.getString(game.myChallengerNameKey, ""));
+		assertTrue(GameFiles.readFileText("exports/challenge_game.pyramid").contains("`Unknown#"));
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// A negative score in the header makes the file corrupt: the saved game is dealt instead
+		GameFiles.writeTextFile("-5`3`60`Bo#" + game.encodeCards(game.allCards), "bad.pyramid");
+		game.importSavedFile(GameFiles.localFile("bad.pyramid"));
+		waitForDialog("Corrupt Game File");
+		assertFalse(game.hasImportedGame);
+		assertEquals(52, game.allCards.size());
 	}
 
 	/** Each card's deal position. */
