@@ -40,7 +40,8 @@ import app.pyramid.PyramidGameScreen;
 import stubs.GameHost;
 
 /**
- * After a win: share the stats, challenge a friend by link, open that link.
+ * After a win: share the stats, challenge a friend (name, export file, link); open the link or
+ * a game file; the link, name and file header rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareChallengeTest {
@@ -54,6 +55,7 @@ public class ShareChallengeTest {
 			event.setType(type);
 			event.setStageX(p.x);
 			event.setStageY(p.y);
+			event.setTouchFocus(false);
 			actor.fire(event);
 		}
 		GameHost.frames(launcher, 2);
@@ -101,8 +103,8 @@ public class ShareChallengeTest {
 		throw new AssertionError("No dialog " + title);
 	}
 
+	/** Types a name into the name prompt and confirms it. */
 	private void enterName(final String name) throws InterruptedException {
-		GameScreen.instance2.promptChallengerName();
 		final AlertDialog prompt = waitForDialog("Enter Your Name");
 		((EditText) shadowOf(prompt).getView()).setText(name);
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -110,17 +112,27 @@ public class ShareChallengeTest {
 	}
 
 	@Test
+	public void sharesStatsAndRecordsTheChosenApp() throws Exception {
+		launcher = GameHost.start(null);
+		final Intent chooser = winAndShare(0);
+		final Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("I scored " + GameScreen.instance2.score + " points"));
+
+		// The chooser reports the picked app, then the result arrives
+		final IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+		sender.sendIntent(launcher, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.example.chat", "com.example.chat.Send")), null, null);
+		GameHost.frames(launcher, 1);
+		assertEquals("com.example.chat", GdxAndroidLauncher.lastShareTarget.getPackageName());
+		shadowOf(launcher).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertEquals(GameEvent.SHARE_STATS, AppodealAdManager.instance.pendingStrategy);
+	}
+	@Test
 	public void challengesAFriendByLinkAndImportsTheLink() throws Exception {
 		launcher = GameHost.start(null);
 		final String deal = deal();
-		final Intent chooser = winAndShare(1);
-		assertEquals(null, chooser);
+		assertNull(winAndShare(1));
 		final int score = GameScreen.instance2.score;
-
-		final AlertDialog prompt = waitForDialog("Enter Your Name");
-		((EditText) shadowOf(prompt).getView()).setText("Ann");
-		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		GameHost.frames(launcher, 3);
+		enterName("Ann");
 		assertTrue(GameFiles.readFileText("exports/challenge_game.pyramid").startsWith(score + "`"));
 		final Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final String link = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
@@ -205,12 +217,14 @@ public class ShareChallengeTest {
 		game.exportGame();
 
 		// Over 25 characters: refused, nothing saved or shared
+		game.promptChallengerName();
 		enterName("abcdefghijklmnopqrstuvwxyz");
 		waitForDialog("Invalid Name");
 		assertEquals("", Prefs.getString(game.myChallengerNameKey, ""));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// Only delimiters: empty once they are stripped, so "Unknown"
+		game.promptChallengerName();
 		enterName("`#~");
 		assertEquals("Unknown", Prefs.getString(game.myChallengerNameKey, ""));
 		assertTrue(GameFiles.readFileText("exports/challenge_game.pyramid").contains("`Unknown#"));
@@ -231,21 +245,4 @@ public class ShareChallengeTest {
 			s.append(c).append(c.homeY).append(':').append(c.homeX).append(' ');
 		}
 		return s.toString();
-	}
-
-	@Test
-	public void sharesStatsAndRecordsTheChosenApp() throws Exception {
-		launcher = GameHost.start(null);
-		final Intent chooser = winAndShare(0);
-		final Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("I scored " + GameScreen.instance2.score + " points"));
-
-		// The chooser reports the picked app, then the result arrives
-		final IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
-		sender.sendIntent(launcher, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.example.chat", "com.example.chat.Send")), null, null);
-		GameHost.frames(launcher, 1);
-		assertEquals("com.example.chat", GdxAndroidLauncher.lastShareTarget.getPackageName());
-		shadowOf(launcher).receiveResult(chooser, Activity.RESULT_OK, null);
-		assertEquals(GameEvent.SHARE_STATS, AppodealAdManager.instance.pendingStrategy);
-	}
-}
+	}}
