@@ -245,4 +245,5 @@ public class ShareChallengeTest {
 			s.append(c).append(c.homeY).append(':').append(c.homeX).append(' ');
 		}
 		return s.toString();
-	}}
+	}
+}
