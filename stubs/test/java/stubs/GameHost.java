@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Timer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.Prefs;
+import app.solitaire.CardSlot;
 import app.solitaire.GameScreen;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +45,12 @@ public final class GameHost {
 
 	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
 	public static AndroidLauncher start(Uri data) {
-		// A screen or preference store left by an earlier test in this JVM is not this launch's
+		// A screen, preference store or card timer left by an earlier launch in this JVM is not
+		// this launch's (a new process starts without them)
 		GameScreen.instance2 = null;
 		Prefs.store = null;
+		CardSlot.scheduler.cancel();
+		CardSlot.scheduler = new Timer();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (data != null) {
 			launch = new Intent(Intent.ACTION_VIEW, data);
