@@ -12,7 +12,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.Timer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.Prefs;
-import app.solitaire.CardSlot;
 import app.solitaire.GameScreen;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +43,10 @@ public final class GameHost {
 
 	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
 	public static AndroidLauncher start(Uri data) {
-		// A screen, preference store or card timer left by an earlier launch in this JVM is not
-		// this launch's (a new process starts without them)
-		GameScreen.instance2 = null;
+		// A screen or preference store left by an earlier launch in this JVM is not this launch's
+		// (a new process starts without them)
+		GameScreen earlier = GameScreen.instance2;
 		Prefs.store = null;
-		CardSlot.scheduler.cancel();
-		CardSlot.scheduler = new Timer();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		if (data != null) {
 			launch = new Intent(Intent.ACTION_VIEW, data);
@@ -62,7 +58,7 @@ public final class GameHost {
 		AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
 		graphics.onSurfaceCreated(GL, null);
 		graphics.onSurfaceChanged(GL, 720, 1280);
-		for (int i = 0; i < 3000 && !isReady(); i++) {
+		for (int i = 0; i < 3000 && (GameScreen.instance2 == earlier || !isReady()); i++) {
 			frames(launcher, 1);
 		}
 		return launcher;
