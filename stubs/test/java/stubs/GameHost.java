@@ -44,8 +44,9 @@ public final class GameHost {
 
 	/** Launches the app as the launcher does, with optional intent data, until the game is ready. */
 	public static AndroidLauncher start(Uri data) {
-		// Statics outlive an app in one JVM: the app opens its own preferences and finds the ad SDK
-		// not initialized, as a new process would
+		// A screen, preference store or initialized ad SDK left by an earlier launch in this JVM is
+		// not this launch's (a new process starts without them)
+		GameScreen earlier = GameScreen.instance2;
 		Prefs.store = null;
 		Appodeal.appKey = null;
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -59,7 +60,7 @@ public final class GameHost {
 		AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
 		graphics.onSurfaceCreated(GL, null);
 		graphics.onSurfaceChanged(GL, 720, 1280);
-		for (int i = 0; i < 3000 && !isReady(); i++) {
+		for (int i = 0; i < 3000 && (GameScreen.instance2 == earlier || !isReady()); i++) {
 			frames(launcher, 1);
 		}
 		return launcher;
