@@ -138,7 +138,7 @@ public class PrivacyByRegionTest {
         return shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
 
-    /** Shows a yes/no list: picks one answer. */
+    /** Picks an entry of the shown list dialog with this title. */
     private static void answer(AndroidLauncher launcher, String title, int item) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -192,7 +192,7 @@ public class PrivacyByRegionTest {
 
     @Test
     public void customManagerFromRemoteConfigIsReusedOnTheNextStart() throws Exception {
-        // A state manager served by remote config: both categories ask yes/no.
+        // A custom consent manager served by remote config: both categories ask yes/no.
         String category = "{'consent_type':'affirmative','scope_with_consent':'full','scope_without_consent':'disabled','consent_index':1,"
                 + "'prompt_message':'','privacy_policy_updated_message':'','non_negative_button':'','privacy_options':{}}";
         String config = "{'regulation_name':'MSPR','regulation_region':'MS','combined_prompt_message':'','combined_non_negative_button':'',"
