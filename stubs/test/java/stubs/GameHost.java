@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.appodeal.ads.Appodeal;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
 import com.brivoria.solitaire.pyramid.SplashActivity;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.Prefs;
+import app.solitaire.GameApp;
 import app.solitaire.GameScreen;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +72,21 @@ public final class GameHost {
 
 	public static boolean isReady() {
 		return GameScreen.instance2 != null && GameScreen.instance2.isReady();
+	}
+
+	/** A finger's tap on an actor of the game's stage (down and up at its centre), then two frames. */
+	public static void tap(AndroidLauncher launcher, Actor actor) {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+			InputEvent event = new InputEvent();
+			event.setStage(GameApp.stage);
+			event.setType(type);
+			event.setStageX(p.x);
+			event.setStageY(p.y);
+			event.setTouchFocus(false); // The stage's own touchUp would drop the focus
+			actor.fire(event);
+		}
+		frames(launcher, 2);
 	}
 
 	/** Draws n frames, running the UI thread's posted work and letting time pass between them. */

@@ -13,9 +13,8 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
+
 import com.brivoria.solitaire.android.HelpActivity;
 import com.brivoria.solitaire.android.SettingsActivity;
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 import app.solitaire.Card;
 import app.solitaire.CardSlot;
 import app.solitaire.CardStack;
-import app.solitaire.GameApp;
+
 import app.solitaire.GameEvents;
 import stubs.GameHost;
 
@@ -66,17 +65,7 @@ public class PyramidGameScreenTest {
     }
 
     private void tap(final Actor actor) {
-        final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (final InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            final InputEvent event = new InputEvent();
-            event.setStage(GameApp.stage);
-            event.setType(type);
-            event.setStageX(p.x);
-            event.setStageY(p.y);
-            event.setTouchFocus(false); // The stage's own touchUp would drop the focus
-            actor.fire(event);
-        }
-        GameHost.frames(launcher, 2);
+        GameHost.tap(launcher, actor);
     }
 
     /** Presses a bottom bar button: 0 undo, 1 replay menu, 2 hint, 3 settings. */

@@ -19,9 +19,8 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileInputStream;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
+
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
 
 import org.junit.Test;
@@ -48,17 +47,7 @@ public class ShareChallengeTest {
 	private AndroidLauncher launcher;
 
 	private void tap(final Actor actor) {
-		final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		for (final InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-			final InputEvent event = new InputEvent();
-			event.setStage(GameApp.stage);
-			event.setType(type);
-			event.setStageX(p.x);
-			event.setStageY(p.y);
-			event.setTouchFocus(false);
-			actor.fire(event);
-		}
-		GameHost.frames(launcher, 2);
+		GameHost.tap(launcher, actor);
 	}
 
 	/** Clears the pyramid but for the KD, removes it, and picks the given share menu entry. */
