@@ -70,6 +70,11 @@ public final class GameHost {
 		return launcher;
 	}
 
+	/** Marks the tutorial done, as a returning player has it, so no first-run offer comes during a run. */
+	public static void markTutorialDone() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
+	}
+
 	public static boolean isReady() {
 		return GameScreen.instance2 != null && GameScreen.instance2.isReady();
 	}

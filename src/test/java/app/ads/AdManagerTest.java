@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,7 +93,7 @@ public class AdManagerTest {
         System.setProperty("stubs.consent.zone", "GDPR");
         PrivacyManager.instance = new PrivacyManager();
         // Tutorial done: no first-run offer thread outlives this test
-        RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
+        GameHost.markTutorialDone();
         AndroidLauncher launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
         for (int i = 0; i < 2; i++) { // the ad consent form, then the analytics dialog

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,7 +158,7 @@ public class PrivacyByRegionTest {
     public void gdprStartAsksForAdConsentThenAnalytics() throws Exception {
         System.setProperty("stubs.consent.zone", "GDPR");
         // Tutorial done: no first-run offer thread outlives this test
-        RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
+        GameHost.markTutorialDone();
         AndroidLauncher launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
         assertEquals(PrivacyManager.LocationRegulation.EEA, PrivacyManager.instance.location);
@@ -202,7 +201,7 @@ public class PrivacyByRegionTest {
         System.setProperty("stubs.remoteconfig.file", file.getPath());
         System.setProperty("stubs.consent.zone", "NONE");
         // Tutorial done: no first-run offer thread outlives this test
-        RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
+        GameHost.markTutorialDone();
         AndroidLauncher launcher = GameHost.start(null);
         answer(launcher, "May we use your data", 0);
         answer(launcher, "May we collect analytics", 0);

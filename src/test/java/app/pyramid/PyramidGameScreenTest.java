@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -24,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -77,9 +78,10 @@ public class PyramidGameScreenTest {
     /** Waits, bounded, for the dialog with this title; some are shown from threads that sleep. */
     private AlertDialog dialog(final String title) throws InterruptedException {
         for (int i = 0; i < 300; i += 1) {
-            final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            if (d != null && d.isShowing() && title.equals(shadowOf(d).getTitle().toString())) {
-                return d;
+            for (final Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    return (AlertDialog) d;
+                }
             }
             GameHost.frames(launcher, 1);
             Thread.sleep(10);
@@ -174,17 +176,17 @@ public class PyramidGameScreenTest {
     }
 
     @Test
-    public void replayMenuRestartsTheDealOrDealsANewOne() {
+    public void replayMenuRestartsTheDealOrDealsANewOne() throws InterruptedException {
         final String deal = table();
         tap(game.findCard("KD"));
         tap(game.findCard("3C"));
         bar(1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(dialog("Game Menu")).clickOnItem(1);
         GameHost.frames(launcher, 2);
         assertEquals(deal, table());
 
         bar(1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(dialog("Game Menu")).clickOnItem(0);
         GameHost.frames(launcher, 2);
         assertNotEquals(deal, table());
         assertEquals(24, game.drawPile.cards.size());

@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,7 +43,7 @@ public class RemoteConfigManagerTest {
         System.setProperty("stubs.consent.zone", "UNKNOWN");
         PrivacyManager.instance = new PrivacyManager();
         // Tutorial done: no first-run offer thread outlives this test
-        RuntimeEnvironment.getApplication().getSharedPreferences("PyramidPrefs", 0).edit().putBoolean("TutorialDone", true).commit();
+        GameHost.markTutorialDone();
         AndroidLauncher launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
 

@@ -50,6 +50,7 @@ public class HelpScreensTest {
 
     @Before
     public void setUp() {
+        GameHost.markTutorialDone();
         launcher = GameHost.start(null);
     }
 
