@@ -1,5 +1,7 @@
 package stubs;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.Prefs;
 import app.solitaire.GameApp;
@@ -92,6 +95,25 @@ public final class GameHost {
 			actor.fire(event);
 		}
 		frames(launcher, 2);
+	}
+
+	/**
+	 * Draws frames until a dialog with this title (or first list item) shows; some dialogs come
+	 * from threads that sleep first.
+	 */
+	public static AlertDialog dialog(AndroidLauncher launcher, String title) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				AlertDialog a = (AlertDialog) d;
+				Object first = a.getListView() == null ? null : a.getListView().getAdapter().getItem(0);
+				if (a.isShowing() && (title.equals(String.valueOf(shadowOf(a).getTitle())) || title.equals(first))) {
+					return a;
+				}
+			}
+			Thread.sleep(5);
+			frames(launcher, 1);
+		}
+		throw new AssertionError("No dialog " + title);
 	}
 
 	/** Draws n frames, running the UI thread's posted work and letting time pass between them. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -75,18 +73,8 @@ public class PyramidGameScreenTest {
         GameHost.frames(launcher, 2);
     }
 
-    /** Waits, bounded, for the dialog with this title; some are shown from threads that sleep. */
     private AlertDialog dialog(final String title) throws InterruptedException {
-        for (int i = 0; i < 300; i += 1) {
-            for (final Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                    return (AlertDialog) d;
-                }
-            }
-            GameHost.frames(launcher, 1);
-            Thread.sleep(10);
-        }
-        throw new AssertionError("No dialog " + title);
+        return GameHost.dialog(launcher, title);
     }
 
     /** Opens a preference screen from its intent and clicks one of its entries. */

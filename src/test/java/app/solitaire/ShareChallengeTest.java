@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowDialog;
 
 import ads.appodeal.AppodealAdManager;
 import app.core.Prefs;
@@ -76,20 +74,8 @@ public class ShareChallengeTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Draws frames until a dialog with this title or first item shows (dialogs may come from other threads). */
 	private AlertDialog waitForDialog(final String title) throws InterruptedException {
-		for (int i = 0; i < 500; i += 1) {
-			for (final Dialog d : ShadowDialog.getShownDialogs()) {
-				final AlertDialog a = (AlertDialog) d;
-				final Object first = a.getListView() == null ? null : a.getListView().getAdapter().getItem(0);
-				if (a.isShowing() && (title.equals(String.valueOf(shadowOf(a).getTitle())) || title.equals(first))) {
-					return a;
-				}
-			}
-			Thread.sleep(5);
-			GameHost.frames(launcher, 1);
-		}
-		throw new AssertionError("No dialog " + title);
+		return GameHost.dialog(launcher, title);
 	}
 
 	/** Types a name into the name prompt and confirms it. */
