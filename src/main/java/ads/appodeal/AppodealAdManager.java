@@ -226,11 +226,12 @@ public class AppodealAdManager implements AdProvider {
 		
 		Object dt = PrivacyManager.getConsentData();
 		
-		// Consent data is passed when present; otherwise initialization gets false.
+		// Consent data is passed when present; otherwise no consent in the EEA, and the
+		// personalised-ads setting outside it.
 		if(dt != null){
 			Appodeal.initialize(activity, appKey, 7, (Consent)dt);
 		}else{
-			Appodeal.initialize(activity, appKey, 7, false);
+			Appodeal.initialize(activity, appKey, 7, !PrivacyManager.isEea() && PrivacyManager.isPersonalizedAds());
 		}
 		
 		adView = Appodeal.getBannerView(activity);

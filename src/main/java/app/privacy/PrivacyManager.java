@@ -1311,9 +1311,9 @@ public class PrivacyManager
 
         this.adsStarted = true;
 
+        AdManager.loadInterstitial();
         // Sets the ad SDK up now if a game was loaded before the ads started.
         if (AdManager.isEnabled() && AdManager.instance.provider != null) AdManager.isInterstitialLoaded();
-        AdManager.loadInterstitial();
     }
 
     public void setAnalyticsType(AnalyticsType value) {

@@ -1045,7 +1045,7 @@ abstract public class GameScreen extends GameApp {
         }
     }
 
-    public void convertLink(String link) throws URISyntaxException, UnsupportedEncodingException {
+    public boolean convertLink(String link) throws URISyntaxException, UnsupportedEncodingException {
         // Get query string part
 
         final URI uri = new URI(link);
@@ -1072,7 +1072,7 @@ abstract public class GameScreen extends GameApp {
         }
 
         // A missing or non-numeric version makes parseInt throw, and importChallengeLink then
-        // shows the link error dialog. Versions above 2 raise an update prompt.
+        // shows the link error dialog. Versions above 2 raise an update prompt and are not decoded.
         final int version = Integer.parseInt(params.get("version"));
 
         if (version > 2) {
@@ -1091,6 +1091,7 @@ abstract public class GameScreen extends GameApp {
                     "Update", storeRunnable,
                     "Dismiss", null
             ));
+            return false;
         }
 
         // Version 1 links pack homeX in 4 bits; every other version uses 10.
@@ -1212,6 +1213,7 @@ abstract public class GameScreen extends GameApp {
         GameFiles.writeTextFile(unhashedGame, importPath);
 
         AppFacade.log("Converted link " + link + " to file: " + unhashedGame);
+        return true;
     }
 
     public void onShowScreen(boolean showMenu) {
@@ -2413,8 +2415,8 @@ abstract public class GameScreen extends GameApp {
 
         try {
             // Any exception in convertLink ends up here and shows the link error dialog; the
-            // import flags and the current game stay untouched.
-            convertLink(link);
+            // import flags and the current game stay untouched, as they do after an update prompt.
+            if (!convertLink(link)) return;
         } catch (Exception e) {
             e.printStackTrace();
 

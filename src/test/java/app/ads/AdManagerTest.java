@@ -86,6 +86,7 @@ public class AdManagerTest {
     public void tearDown() {
         System.clearProperty("stubs.appodeal.fill");
         System.clearProperty("stubs.consent.zone");
+        AdManager.getInstance().stopTimer(); // no ad timer outlives its test
     }
 
     @Test
@@ -115,6 +116,34 @@ public class AdManagerTest {
             Thread.sleep(100);
         }
         assertEquals(Arrays.asList(GameEvent.NEW_GAME, GameEvent.SHARE_CHALLENGE_GAME, GameEvent.SHARE_STATS), AdManager.getInstance().strategies);
+    }
+
+    @Test
+    public void laterStartOutsideTheEeaKeepsPersonalisedAdsAndLoadsOnlyByTheTimer() throws Exception {
+        System.setProperty("stubs.consent.zone", "NONE");
+        PrivacyManager.instance = new PrivacyManager();
+        GameHost.markTutorialDone();
+        AndroidLauncher launcher = GameHost.start(null);
+        GameHost.frames(launcher, 5);
+        PyramidGameScreen.instance.saveGame(); // as every move does
+
+        // The saved game is laid out before the ads start (the delay is the default, as in a new
+        // process, until remote config sets it)
+        PrivacyManager.instance = new PrivacyManager();
+        AdManager.setInterstitialDelay(60 * 15);
+        launcher = GameHost.start(null);
+        assertTrue(PrivacyManager.isPersonalizedAds());
+        assertTrue(Appodeal.consentGiven);
+        // No interstitial was loaded outside the timer, so its tick requests one for the next new game
+        AdManager.getInstance().lastInterstitialTime = 0;
+        AdManager.getInstance().tryLoadInterstitial();
+        for (int i = 0; i < 50 && AdManager.getInstance().strategies.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        GameHost.frames(launcher, 2);
+        PyramidGameScreen.instance.newGame2(true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppodealAdManager.instance.interstitialShowing);
     }
 
     @Test

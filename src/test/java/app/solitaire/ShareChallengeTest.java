@@ -179,9 +179,10 @@ public class ShareChallengeTest {
 		waitForDialog("Link Error");
 		assertFalse(game.hasImportedGame);
 
-		// A newer version asks for an update
+		// A newer version asks for an update and is not imported
 		game.importChallengeLink(url.replace("version=2", "version=3"));
 		waitForDialog("Incompatible App Version");
+		assertFalse(game.hasImportedGame);
 	}
 
 	@Test
