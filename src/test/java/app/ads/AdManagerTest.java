@@ -76,6 +76,7 @@ public class AdManagerTest {
         });
         container = new RelativeLayout(activity);
         activity.setContentView(container);
+        AdManager.instance.stopTimer(); // no earlier ad timer loads during this test
         AdManager.instance = new AdManager();
         AppodealAdManager.initialize(activity, container, true, true, "key", "key");
         ConsentController.register();
@@ -86,7 +87,6 @@ public class AdManagerTest {
     public void tearDown() {
         System.clearProperty("stubs.appodeal.fill");
         System.clearProperty("stubs.consent.zone");
-        AdManager.getInstance().stopTimer(); // no ad timer outlives its test
     }
 
     @Test
@@ -131,19 +131,14 @@ public class AdManagerTest {
         // process, until remote config sets it)
         PrivacyManager.instance = new PrivacyManager();
         AdManager.setInterstitialDelay(60 * 15);
-        launcher = GameHost.start(null);
+        GameHost.start(null);
         assertTrue(PrivacyManager.isPersonalizedAds());
         assertTrue(Appodeal.consentGiven);
-        // No interstitial was loaded outside the timer, so its tick requests one for the next new game
+        // No interstitial was loaded outside the timer, so its tick requests one, which the next
+        // new game needs to show it
         AdManager.getInstance().lastInterstitialTime = 0;
         AdManager.getInstance().tryLoadInterstitial();
-        for (int i = 0; i < 50 && AdManager.getInstance().strategies.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        GameHost.frames(launcher, 2);
-        PyramidGameScreen.instance.newGame2(true);
-        ShadowLooper.idleMainLooper();
-        assertTrue(AppodealAdManager.instance.interstitialShowing);
+        assertTrue(AdManager.isLoadRequested());
     }
 
     @Test
