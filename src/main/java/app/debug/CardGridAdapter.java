@@ -16,10 +16,12 @@ import android.widget.ImageView.ScaleType;
 import androidx.cardview.widget.CardView;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import app.core.AppFacade;
 import app.device.DeviceInfo;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -187,8 +189,9 @@ public class CardGridAdapter extends BaseAdapter {
         if(useExecutor) {
 
             // Clears the old image so a recycled card does not show another file while its own
-            // decode runs.
+            // decode runs. The tag marks the position the card shows now.
             imageView.setImageDrawable(null);
+            imageView.setTag(position);
 
             executor.submit(new Runnable() {
 
@@ -196,12 +199,19 @@ public class CardGridAdapter extends BaseAdapter {
 
                 @Override
                 public void run() {
-                    final BitmapDrawable drawable = new BitmapDrawable(CardGridAdapter.this.getContext(CardGridAdapter.this).getResources(), BitmapFactory.decodeStream(((FileHandle) CardGridAdapter.this.getFiles(CardGridAdapter.this).get(position)).read()));
+                    final InputStream in = ((FileHandle) CardGridAdapter.this.getFiles(CardGridAdapter.this).get(position)).read();
+                    final BitmapDrawable drawable;
+                    try {
+                        drawable = new BitmapDrawable(CardGridAdapter.this.getContext(CardGridAdapter.this).getResources(), BitmapFactory.decodeStream(in));
+                    } finally {
+                        StreamUtils.closeQuietly(in);
+                    }
 
-                    AppFacade.runInBackground(new Runnable() {
+                    AppFacade.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            target.setImageDrawable(drawable);
+                            // A card recycled for another position since then keeps its new image.
+                            if(Integer.valueOf(position).equals(target.getTag())) target.setImageDrawable(drawable);
                         }
                     });
                 }
@@ -209,7 +219,12 @@ public class CardGridAdapter extends BaseAdapter {
         } else {
 
             // Without the executor, each bound cell decodes its file on the calling thread.
-            imageView.setImageDrawable(new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(files.get(position).read())));
+            InputStream in = files.get(position).read();
+            try {
+                imageView.setImageDrawable(new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in)));
+            } finally {
+                StreamUtils.closeQuietly(in);
+            }
         }
 
         if(this.selectedIndex == position) {

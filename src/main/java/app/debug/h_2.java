@@ -83,6 +83,10 @@ public class h_2<T> implements Future<T> {
     @Override
     public T get(long timeout, @NonNull TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
+        // The inner task waits for a value with no limit, so the wait for it is timed here first.
+        if (!c.isDone() && !b.await(timeout, unit)) {
+            throw new TimeoutException();
+        }
         c.run();
         return c.get(timeout, unit);
     }

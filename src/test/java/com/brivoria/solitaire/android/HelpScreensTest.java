@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.brivoria.solitaire.pyramid.AndroidLauncher;
+
+import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +152,44 @@ public class HelpScreensTest {
         assertEquals("shared_assets/backgrounds/background_blue_felt.png", game.backgroundPath);
         assertEquals("shared_assets/card_styles/classic.png", game.cardStyle);
         assertEquals("shared_assets/card_backs/card_back_red_yarn.png", game.cardBack);
+    }
+
+    @Test
+    public void aRecycledPickerCardKeepsItsImageWhenAnOlderDecodeEndsLate() throws Exception {
+        click(openSettings().get(), "ChangeBackground");
+        ImagePickerActivity picker = open(ImagePickerActivity.class).get();
+        GameHost.frames(launcher, 1);
+        CardGridAdapter adapter = (CardGridAdapter) picker.gridView.getAdapter();
+        final FileHandle first = adapter.files.get(0);
+        final CountDownLatch late = new CountDownLatch(1);
+        adapter.files.set(0, new FileHandle(first.path()) {
+            @Override
+            public InputStream read() {
+                try {
+                    late.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return first.read();
+            }
+        });
+        Point size = adapter.getCellSize();
+        View card = adapter.getView(0, null, picker.gridView);
+        card.layout(0, 0, size.x, size.y);
+        // The card is recycled for the second file while the first one's decode still waits
+        assertSame(card, adapter.getView(1, card, picker.gridView));
+        ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) card).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Drawable second = image.getDrawable();
+        assertNotNull(second);
+        late.countDown();
+        adapter.executor.shutdown();
+        assertTrue(adapter.executor.awaitTermination(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, image.getDrawable());
     }
 
     @Test
