@@ -59,6 +59,8 @@ public class AppListAdapter extends BaseAdapter {
         // A failed icon load is logged, and the icon is hidden instead of being left blank.
         try {
             vH.iconView.setImageDrawable(Drawable.createFromPath(MoreApps.getPicFile(item).getAbsolutePath()));
+            // A recycled row may have had its icon hidden by an earlier failure.
+            vH.iconView.setVisibility(View.VISIBLE);
         } catch(Exception e){
             e.printStackTrace();
             vH.iconView.setVisibility(View.INVISIBLE);

@@ -67,11 +67,13 @@ public class HelpPreferencesFragment extends PreferenceFragment {
                 // on the Timer's own thread, so the prompt comes after the finish calls.
                 getActivity().finish();
                 SettingsActivity.instance.finish();
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
 
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // Its one task has run, so the timer's thread ends after it.
+                        timer.cancel();
                         GameScreen.instance2.askStartTutorial();
                     }
                 }, 500);

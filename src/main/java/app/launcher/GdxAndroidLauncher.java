@@ -281,7 +281,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     /**
      * Only ACTION_VIEW intents with a content or file scheme are imported. The file is copied into
      * the cache folder and then handed to a FileImportThread. Every other intent, and any failed
-     * lookup, returns without importing.
+     * lookup or copy, returns without importing.
      */
     protected void handleFileIntent(Intent intent) {
         //This is some magic to enable receiving data from other apps
@@ -342,7 +342,9 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                         }
 
                         // The copy is made on the calling thread, before the import thread starts.
-                        GameFiles.copyStreamToFile(in, getCacheDir() + "/" + name);
+                        if (!GameFiles.copyStreamToFile(in, getCacheDir() + "/" + name)) {
+                            return;
+                        }
                         file = new FileHandle(getCacheDir() + "/" + name);
 
                         AppFacade.log("Found file name: " + file.nameWithoutExtension());
@@ -350,6 +352,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                     }
                     else {
                         AppFacade.log("Failed to find file name for content file...");
+                        cursor.close();
                         return;
                     }
                 }
@@ -380,7 +383,9 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                         return;
                     }
 
-                    GameFiles.copyStreamToFile(in, getCacheDir() + "/" + name);
+                    if (!GameFiles.copyStreamToFile(in, getCacheDir() + "/" + name)) {
+                        return;
+                    }
                     file = new FileHandle(getCacheDir() + "/" + name);
 
                     AppFacade.log("Found file name: " + file.nameWithoutExtension());

@@ -92,7 +92,8 @@ public class GameFiles extends AppFacade {
         return texture;
     }
 
-    public static void copyStreamToFile(InputStream stream, String file) {
+    /** Returns false when the copy failed, so the caller uses no partial or missing file. */
+    public static boolean copyStreamToFile(InputStream stream, String file) {
         try {
             FileHandle fileHandle = new FileHandle(file);
             fileHandle.delete();
@@ -106,8 +107,10 @@ public class GameFiles extends AppFacade {
             fileOutput.flush();
             fileOutput.close();
             stream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -13,6 +13,9 @@ import android.widget.ImageButton;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
+
+import java.io.InputStream;
 
 import app.debug.Ids;
 import app.debug.Layouts;
@@ -45,13 +48,18 @@ public class HouseAdActivity extends Activity
 
 	    // A failed image load is only logged. The screen still opens and the continue button still
 	    // works.
+	    InputStream stream = null;
 	    try {
 	    	FileHandle gameIconFile = new FileHandle(MoreApps.getHouseAdFile(app));
-	    	Bitmap img = BitmapFactory.decodeStream(gameIconFile.read());
+	    	stream = gameIconFile.read();
+	    	Bitmap img = BitmapFactory.decodeStream(stream);
 			ad.setImageBitmap(img);
 		} 
 	    catch (Exception e) {
 	    	e.printStackTrace();
+		}
+	    finally {
+	    	StreamUtils.closeQuietly(stream);
 		}
 	    
 	    final ImageButton continueButton = (ImageButton)findViewById(Ids.continueButton);
