@@ -121,12 +121,14 @@ public class PileBadge extends CardSlot {
 		container.setTouchable(Touchable.disabled);
 		shadow.setTouchable(Touchable.disabled);
 
-		// Attached only while the slot has a parent; the label is added again on every layout.
+		// Attached only while the slot has a parent; the shadow and then the label over it are
+		// added again on every layout.
 		if (getParent() != null) {
 			// Add the container to the stage
 			GameScreen.instance.stage.addActor(container);
 			container.setWidth(diameter);
 			container.setHeight(diameter);
+			container.addActor(shadow);
 			container.addActor(countLabel);
 			countLabel.setX(shadow.getX() + shadow.getWidth()/2f - countLabel.getWidth()/2f);
 			countLabel.setY(shadow.getY() + shadow.getHeight()/2f - countLabel.getHeight()/2f);

@@ -23,5 +23,5 @@ public class SlotRules {
 	
 	
 	public static int ALTERNATE_COLOR_ONE_BELOW = 2 | 1 << 6;
-	public static int SAME_COLOR_FORBIDDEN_ONE_ABOVE = 4 | 1 << 7;
+	public static int SAME_SUIT_ONE_ABOVE = 4 | 1 << 7;
 }

@@ -31,6 +31,7 @@ import app.solitaire.Card;
 import app.solitaire.CardSlot;
 import app.solitaire.CardStack;
 
+import app.solitaire.Fonts;
 import app.solitaire.GameEvents;
 import stubs.GameHost;
 
@@ -215,5 +216,17 @@ public class PyramidGameScreenTest {
         // Free play: the AH pairs with the QS, outside the skipped steps
         tap(game.findCard("AH"));
         assertEquals(4, game.trashPile.cards.size());
+    }
+
+    @Test
+    public void stockCountShowsOverItsShadow() {
+        assertSame(game.drawPile.container, game.drawPile.shadow.getParent());
+        assertTrue(game.drawPile.shadow.getZIndex() < game.drawPile.countLabel.getZIndex());
+    }
+
+    @Test
+    public void labelsKeepTheFontsTheyWereMadeWith() {
+        assertSame(Fonts.fontMedium, game.movesValue.getStyle().font);
+        assertSame(Fonts.fontLarge, game.drawPile.countLabel.getStyle().font);
     }
 }
