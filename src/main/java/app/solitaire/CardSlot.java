@@ -376,7 +376,7 @@ public class CardSlot extends Image
 
         // The 0.25 s delay equals the move duration in CardStack.moveCards, so the callback fires
         // once the cards have landed.
-        new com.badlogic.gdx.utils.Timer().scheduleTask(new com.badlogic.gdx.utils.Timer.Task()
+        com.badlogic.gdx.utils.Timer.schedule(new com.badlogic.gdx.utils.Timer.Task()
         {
             @Override
             public void run()
@@ -699,7 +699,7 @@ public class CardSlot extends Image
     }
 
     /**
-     * Touch is disabled now and re-enabled on the timer thread after ms. In tutorial mode the
+     * Touch is disabled now and re-enabled on the render thread after ms. In tutorial mode the
      * re-enable is skipped, so the cards stay untouchable.
      */
     public void blockTouch(int ms)
@@ -717,19 +717,26 @@ public class CardSlot extends Image
             @Override
             public void run()
             {
-                if (GameScreen.instance2.isTutorial)
+                Gdx.app.postRunnable(new Runnable()
                 {
-                    return;
-                }
+                    @Override
+                    public void run()
+                    {
+                        if (GameScreen.instance2.isTutorial)
+                        {
+                            return;
+                        }
 
-                // A fresh copy is taken when the task runs. It re-enables the cards held at that
-                // moment, including ones added after the block started.
-                for (Iterator<Card> iterator = new ArrayList<Card>(cards).iterator(); iterator.hasNext();)
-                {
-                    Card card = iterator.next();
-                    card.setTouchable(Touchable.enabled);
+                        // A fresh copy is taken when the task runs. It re-enables the cards held at
+                        // that moment, including ones added after the block started.
+                        for (Iterator<Card> iterator = new ArrayList<Card>(cards).iterator(); iterator.hasNext();)
+                        {
+                            Card card = iterator.next();
+                            card.setTouchable(Touchable.enabled);
 
-                }
+                        }
+                    }
+                });
             }
         };
         scheduler.schedule(doAsyncTask, ms);
@@ -861,9 +868,16 @@ public class CardSlot extends Image
             @Override
             public void run()
             {
-                slot.setOrigin(0, 0);
-                slot.setTouchable(Touchable.enabled);
-                GameScreen.instance2.shakeInProgress = false;
+                Gdx.app.postRunnable(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        slot.setOrigin(0, 0);
+                        slot.setTouchable(Touchable.enabled);
+                        GameScreen.instance2.shakeInProgress = false;
+                    }
+                });
             }
         };
         scheduler.schedule(doAsyncTask, 900);
@@ -990,8 +1004,13 @@ public class CardSlot extends Image
                 break;
         }
 
-        this.posY = cardStart;
-        this.posX = leftOffset;
+        // Held cards are laid out from the slot origin; an empty BOTTOM slot keeps the top-card
+        // position its case set above.
+        if (layout != StackLayout.BOTTOM || !cards.isEmpty())
+        {
+            this.posY = cardStart;
+            this.posX = leftOffset;
+        }
 
         boolean skipFirst = true;
         // The bottom card stays where it is; each later card moves one step lower over 0.1 s.

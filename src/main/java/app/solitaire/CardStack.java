@@ -1,5 +1,6 @@
 package app.solitaire;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -127,8 +128,13 @@ public class CardStack {
 			TimerTask doAsyncTask = new TimerTask() {
 				@Override
 				public void run() {
-					card.setOrigin(card.getWidth() / 2, card.getHeight() / 2);
-					card.setTouchable(Touchable.enabled);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							card.setOrigin(card.getWidth() / 2, card.getHeight() / 2);
+							card.setTouchable(Touchable.enabled);
+						}
+					});
 				}
 			};
 
@@ -154,9 +160,14 @@ public class CardStack {
 			TimerTask doAsyncTask = new TimerTask() {
 				@Override
 				public void run() {
-					card.setOrigin(0, 0);
-					card.setTouchable(Touchable.enabled);
-					GameScreen.instance2.shakeInProgress = false;
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							card.setOrigin(0, 0);
+							card.setTouchable(Touchable.enabled);
+							GameScreen.instance2.shakeInProgress = false;
+						}
+					});
 				}
 			};
 			scheduler.schedule(doAsyncTask, 900);
@@ -180,10 +191,15 @@ public class CardStack {
 			TimerTask doAsyncTask = new TimerTask() {
 				@Override
 				public void run() {
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
 					
-					if (GameScreen.instance2.isTutorial) return;
+							if (GameScreen.instance2.isTutorial) return;
 					
-					card.setTouchable(Touchable.enabled);
+							card.setTouchable(Touchable.enabled);
+						}
+					});
 				}
 			};
 
@@ -259,8 +275,13 @@ public class CardStack {
 				TimerTask doAsyncTask = new TimerTask() {
 					@Override
 					public void run() {
-						card.setOrigin(0, 0);
-						card.setTouchable(Touchable.enabled);
+						Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								card.setOrigin(0, 0);
+								card.setTouchable(Touchable.enabled);
+							}
+						});
 					}
 				};
 				scheduler.schedule(doAsyncTask, 450);
@@ -268,7 +289,12 @@ public class CardStack {
 				TimerTask doAsyncTask = new TimerTask() {
 					@Override
 					public void run() {
-						card.setOrigin(0, 0);
+						Gdx.app.postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								card.setOrigin(0, 0);
+							}
+						});
 					}
 				};
 				scheduler.schedule(doAsyncTask, 450);
