@@ -178,42 +178,39 @@ public class Fonts {
 		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(
 				GameFiles.internalFile("shared_assets/FiraSans-Regular.ttf"));
 
-		try {
-			FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-			// Extra glyphs appended to the default character set.
-			parameter.characters += (char) 0x2022;
-			parameter.characters += (char) 0x03A9;
-			parameter.characters += (char) 0x03B2;
-			parameter.characters += (char) 0x03B1;
-			parameter.characters += (char) 0x2191;
-			parameter.characters += (char) 0x2193;
+		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		// Extra glyphs appended to the default character set.
+		parameter.characters += (char) 0x2022;
+		parameter.characters += (char) 0x03A9;
+		parameter.characters += (char) 0x03B2;
+		parameter.characters += (char) 0x03B1;
+		parameter.characters += (char) 0x2191;
+		parameter.characters += (char) 0x2193;
 
-			parameter.minFilter = Texture.TextureFilter.Linear;
-			parameter.magFilter = Texture.TextureFilter.Linear;
+		parameter.minFilter = Texture.TextureFilter.Linear;
+		parameter.magFilter = Texture.TextureFilter.Linear;
 		
 		
-			parameter.size = getFontPixelSize(createScaledLabel("Test String", 4));
-			fontSmall = generator.generateFont(parameter);
-			fontSmall.setColor(Color.BLACK);
+		parameter.size = getFontPixelSize(createScaledLabel("Test String", 4));
+		fontSmall = generator.generateFont(parameter);
+		fontSmall.setColor(Color.BLACK);
 
-			parameter.size = getFontPixelSize(createScaledLabel("Test String", 5));
-			fontMedium = generator.generateFont(parameter);
-			fontMedium.setColor(0, 0, 0, 1);
+		parameter.size = getFontPixelSize(createScaledLabel("Test String", 5));
+		fontMedium = generator.generateFont(parameter);
+		fontMedium.setColor(0, 0, 0, 1);
 		
-			// Test mode reuses the small font for medium.
-			if (AppFacade.isTestMode()) {
-				fontMedium.dispose();
-				fontMedium = fontSmall;
-			}
-
-			parameter.size = getFontPixelSize(createScaledLabel("Test String", 6));
-			fontLarge = generator.generateFont(parameter);
-			fontLarge.setColor(0, 0, 0, 1);
-		} finally {
-			// The fonts are complete once generated, so the generator's native face can go.
-			generator.dispose();
+		// Test mode reuses the small font for medium.
+		if (AppFacade.isTestMode()) {
+			fontMedium.dispose();
+			fontMedium = fontSmall;
 		}
 
+		parameter.size = getFontPixelSize(createScaledLabel("Test String", 6));
+		fontLarge = generator.generateFont(parameter);
+		fontLarge.setColor(0, 0, 0, 1);
+
+		// The fonts are complete once generated, so the generator's native face can go.
+		generator.dispose();
 	}
 
 	/**
