@@ -158,8 +158,7 @@ public class ConsentFormManager implements ConsentFormHandler {
         ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
-                // Always reports UNKNOWN, whatever status the SDK returned.
-                getPresenter().onConsentUpdated(ConsentStatus.UNKNOWN);
+                getPresenter().onConsentUpdated(toStatus(consent.getStatus()));
             }
 
             @Override

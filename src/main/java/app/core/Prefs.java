@@ -120,23 +120,29 @@ public class Prefs {
 
     public static boolean getBoolean(String name, boolean defaultValue) {
         acquireLock();
-        boolean result = store.getBoolean(name, defaultValue);
-        releaseLock();
-        return result;
+        try {
+            return store.getBoolean(name, defaultValue);
+        } finally {
+            releaseLock();
+        }
     }
 
     public static long getLong(String name, long defaultValue) {
         acquireLock();
-        long result = store.getLong(name, defaultValue);
-        releaseLock();
-        return result;
+        try {
+            return store.getLong(name, defaultValue);
+        } finally {
+            releaseLock();
+        }
     }
 
     public static String getString(String name, String defaultValue) {
         acquireLock();
-        String result = store.getString(name, defaultValue);
-        releaseLock();
-        return result;
+        try {
+            return store.getString(name, defaultValue);
+        } finally {
+            releaseLock();
+        }
     }
 
     /**
@@ -144,16 +150,20 @@ public class Prefs {
      */
     public static int getInt(String name) {
         acquireLock();
-        int result = store.getInteger(name);
-        releaseLock();
-        return result;
+        try {
+            return store.getInteger(name);
+        } finally {
+            releaseLock();
+        }
     }
 
     public static int getIntOrDefault(String id, int defaultVal) {
         acquireLock();
-        int result = store.getInteger(id, defaultVal);
-        releaseLock();
-        return result;
+        try {
+            return store.getInteger(id, defaultVal);
+        } finally {
+            releaseLock();
+        }
     }
 
     /**

@@ -845,7 +845,10 @@ public class PrivacyManager
         if (CommonRemoteConfig.getBoolean(RemoteConfigKey.useCustomConsentManager)) {
 
             try {
-                loadCustomConsentManager();
+                if (!loadCustomConsentManager()) {
+                    // Fail custom consent manager request
+                    throw new IOException("Unable to load the custom consent manager");
+                }
 
                 this.customDiscovered = true;
                 this.isCustom = true;

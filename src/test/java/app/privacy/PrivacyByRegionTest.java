@@ -218,6 +218,43 @@ public class PrivacyByRegionTest {
     }
 
     @Test
+    public void staleAdConsentIndexTakesTheStatusTheConsentSdkHolds() {
+        // An EEA user chose non-personalised ads under an older ad consent index.
+        activity.getSharedPreferences("stub_appodeal_consent", 0).edit().putString("status", "NON_PERSONALIZED").commit();
+        Prefs.putLong("Privacy-RecalculateLocationIndex", 1);
+        Prefs.putBoolean("Privacy-LocationKnown", true);
+        Prefs.putString("Privacy-Location", "EEA");
+        Prefs.putBoolean("Privacy-EEADiscovered", true);
+        Prefs.putBoolean("Privacy-IsEEA", true);
+        Prefs.putBoolean("GDPR-AdConsentPrompted", true);
+        Prefs.putLong("GDPR-AdConsentIndex", 0);
+        Prefs.commit();
+        start("GDPR");
+
+        // That status is saved under the current index with no consent form; analytics come next.
+        assertEquals(1, Prefs.getLong("GDPR-AdConsentIndex", -1));
+        assertFalse(PrivacyManager.isPersonalizedAds());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.firstLinkText));
+    }
+
+    @Test
+    public void aPreferenceOfAnotherTypeLeavesThePreferencesUnlocked() throws Exception {
+        Prefs.putString("GDPR-AdConsentIndex", "1");
+        Prefs.commit();
+        try {
+            Prefs.getLong("GDPR-AdConsentIndex", -1);
+        } catch (ClassCastException expected) {
+        }
+        Thread other = new Thread() {
+            public void run() { Prefs.getBoolean("GDPR-AdConsentPrompted", false); }
+        };
+        other.setDaemon(true);
+        other.start();
+        other.join(2000);
+        assertFalse(other.isAlive());
+    }
+
+    @Test
     public void ccpaInSellModeOffersDoNotSell() throws Exception {
         remote.put(RemoteConfigKey.ccpaSellMode.getName(), true);
         start("CCPA");
