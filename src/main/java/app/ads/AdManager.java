@@ -98,12 +98,14 @@ public class AdManager {
             @Override
             public void run() {
                 // Polls every 100 ms until remote config is activated, with no timeout. An
-                // interrupt is only printed and the wait continues.
+                // interrupt is printed and ends the thread, and stays set on it.
                 while (!CommonRemoteConfig.isActivated()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
 
@@ -199,7 +201,7 @@ public class AdManager {
     /**
      * Refreshes the internal format of the interstitial strategies from the remote string values.
      */
-    public void loadStrategies() {
+    public synchronized void loadStrategies() {
         // Start empty so a reload replaces the old list instead of merging with it.
         strategies.clear();
 
@@ -377,7 +379,11 @@ public class AdManager {
         Prefs.commit();
 
         setShowAdsEnabled(false);
-        initProvider();
+        // The provider's initialize() hides and destroys its banner. A second call finds no
+        // provider left.
+        if (instance.provider != null) {
+            initProvider();
+        }
         clearProvider();
     }
 
@@ -545,7 +551,10 @@ public class AdManager {
     }
 
     public static boolean isStrategyEnabled(InterstitialStrategy strategy) {
-        return instance.strategies.contains(strategy);
+        // Under the instance lock that loadStrategies() holds on the config thread.
+        synchronized (instance) {
+            return instance.strategies.contains(strategy);
+        }
     }
 
     public static boolean isLoadRequested() {

@@ -178,6 +178,15 @@ public class AdManagerTest {
     }
 
     @Test
+    public void disablingAdsAgainKeepsThemOff() {
+        // As a remove-ads purchase and then its restore do
+        AdManager.disableAds();
+        AdManager.disableAds();
+        assertFalse(AdManager.isEnabled());
+        assertFalse(Prefs.getBoolean("ShowAds", true));
+    }
+
+    @Test
     public void failedLoadIsRetried() throws InterruptedException {
         System.setProperty("stubs.appodeal.fill", "false");
         remote.put("interstitial_fail_delay", 0);
