@@ -172,20 +172,23 @@ public class CommonRemoteConfig {
     }
 
     /**
-     * Blocks the calling thread until activate() runs, with no timeout. It never returns if
-     * activation never happens.
+     * Blocks the calling thread until activate() runs, with no timeout. It returns before then
+     * only when the thread is interrupted.
      */
     public static void sleepUntilActivation() {
+        // isSdkReady() is true on the main thread (the bridge compares the loopers).
         if (AppFacade.isSdkReady()) {
             throw new IllegalThreadStateException("CommonRemoteConfig.sleepUntilActivation() cannot be called from the main thread!");
         }
 
-        // Polls every 100 ms. An interrupt is printed and swallowed, and the wait goes on.
+        // Polls every 100 ms. An interrupt is printed and ends the wait, and stays set on the thread.
         while (!isActivated()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

@@ -207,8 +207,12 @@ public class AppFacade {
         String line;
         // readLine strips \n, \r\n or \r, and the lines are rejoined with \n. The file a\r\nb\n
         // becomes a\nb, without its final line break.
-        while ((line = br.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            br.close();
         }
 
         result = sb.toString();
@@ -218,7 +222,6 @@ public class AppFacade {
             result = result.substring(0, result.length() - 1);
         }
 
-        br.close();
         return result;
     }
 
