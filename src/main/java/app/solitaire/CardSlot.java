@@ -1004,9 +1004,9 @@ public class CardSlot extends Image
                 break;
         }
 
-        // Held cards are laid out from the slot origin; an empty BOTTOM slot keeps the top-card
-        // position its case set above.
-        if (layout != StackLayout.BOTTOM || !cards.isEmpty())
+        // Held cards are laid out from the slot origin; a stack moved into an empty BOTTOM slot
+        // keeps the top-card position its case set above.
+        if (layout != StackLayout.BOTTOM || stack == null || !cards.isEmpty())
         {
             this.posY = cardStart;
             this.posX = leftOffset;
