@@ -16,7 +16,7 @@ public class DebugSettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         // Must run before any findPreference call; until this loads, the hierarchy is empty and
         // every lookup returns null.
-        addPreferencesFromResource(XmlIds.preferencesMain);
+        addPreferencesFromResource(XmlIds.debugPreferences);
         // Each key must match a preference in the XML exactly, or findPreference returns null and
         // onCreate throws.
         findPreference("LoadInterstitial").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

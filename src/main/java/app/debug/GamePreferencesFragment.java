@@ -47,7 +47,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = this;
-        addPreferencesFromResource(XmlIds.preferencesDebug);
+        addPreferencesFromResource(XmlIds.settingsPreferences);
 
         final Fragment fragment = this;
 

@@ -25,7 +25,7 @@ public class HelpPreferencesFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlIds.preferencesSettings);
+        addPreferencesFromResource(XmlIds.helpPreferences);
 
         // Held so the anonymous listeners can reach the hosting activity.
         final Fragment fragment = this;
