@@ -583,7 +583,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(self);
-				builder.setTitle(StyleIds.appTheme).setItems(LayoutIds.listItemLayout, new DialogInterface.OnClickListener() {
+				builder.setTitle(StyleIds.menuTitle).setItems(LayoutIds.gameMenuItems, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The 'which' argument contains the index position
