@@ -2,8 +2,6 @@ package app.launcher;
 
 public final class ResourceIds {
 
-    public static final int appNameRes;
-
-    static {{appNameRes = 2131886163;}}
+    public static final int appNameRes = 2131886163;
 
 }
