@@ -117,15 +117,15 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public boolean isMyFileExtension2(String ext) {
+	public boolean isMyFileExtension(String ext) {
 		return ext.equals(game.fileExtension);
 	}
 
 	@Override
-	public void importMyFile2(FileHandle handle) {
+	public void importMyFile(FileHandle handle) {
     	// The extension is checked with a leading dot, so game.fileExtension must include it.
     	// Files with other extensions are ignored without notice.
-    	if(isMyFileExtension2("." + handle.extension())) {
+    	if(isMyFileExtension("." + handle.extension())) {
 			game.importSavedFile(handle);
 		}
 	}
@@ -555,7 +555,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void initApp2() {
+	public void initApp() {
 		createGame();
 		app = game;
 	}
@@ -753,13 +753,13 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     }
 
 	@Override
-	public boolean isShareRequest2(int requestCode) {
+	public boolean isShareRequest(int requestCode) {
 		// These three codes are exactly the ones afterSharing distinguishes.
 		return requestCode == pickerRequestCode || requestCode == fileRequestCode || requestCode == linkRequestCode;
 	}
 
 	@Override
-	public void afterSharing2(int requestCode, String shareType, boolean completed) {
+	public void afterSharing(int requestCode, String shareType, boolean completed) {
 		// The share type is tracked whether or not the share completed. Only a completed share
 		// queues an ad strategy.
 		if (requestCode == pickerRequestCode) {
@@ -809,7 +809,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	/**
-	 * Blocks the calling thread in three stages. It first spins until initSolitaire has assigned
+	 * Blocks the calling thread in three stages. It first spins until initApp has assigned
 	 * app. It then marks the game ready and spins until test mode reports true. Finally it sleeps
 	 * in 500 ms steps for as long as premium reports true. Calling it on the UI or render thread
 	 * stalls that thread for the whole wait.

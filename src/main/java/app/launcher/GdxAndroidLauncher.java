@@ -93,8 +93,8 @@ import java.util.Map;
 
 /**
  * Hosts the libGDX view inside a RelativeLayout together with the hidden text box, the splash
- * overlay and the ads. Subclasses must override every method ending in 2 (afterSharing2,
- * importMyFile2, initApp2, isMyFileExtension2, isShareRequest2), because the base versions throw
+ * overlay and the ads. Subclasses must override afterSharing, importMyFile, initApp,
+ * isMyFileExtension and isShareRequest, because the base versions throw
  * UnsupportedOperationException.
  */
 public class GdxAndroidLauncher extends AndroidApplication implements AppBridge, AppHost {
@@ -181,7 +181,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     /**
      * Called from onActivityResult() with the readable name of the share target.
      */
-    protected void afterSharing2(final int code, String targetName, boolean workingRightly) {
+    protected void afterSharing(final int code, String targetName, boolean workingRightly) {
         throw new UnsupportedOperationException("You must override afterSharing() in your app-specific launcher class!");
     }
 
@@ -259,7 +259,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * Receives a file that has already been copied into the cache folder. It runs on the GDX
      * thread, through ImportRunnable.
      */
-    protected void importMyFile2(FileHandle file) {
+    protected void importMyFile(FileHandle file) {
         throw new UnsupportedOperationException("You must override importMyFile() in your app-specific launcher class!");
     }
 
@@ -267,14 +267,14 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * Must assign the app field. startApp() calls this before initializeForView(app, ...), which
      * needs it.
      */
-    protected void initApp2() {
+    protected void initApp() {
         throw new UnsupportedOperationException("You must override initApp() in your app-specific launcher class! Use it to instantiate the app variable with a subclass of CommonGDXApplication (your main app class)");
     }
 
     /**
      * The argument includes the leading dot, as in ".abc".
      */
-    protected boolean isMyFileExtension2(String ext) {
+    protected boolean isMyFileExtension(String ext) {
         throw new UnsupportedOperationException("You must override isMyFileExtension() in your app-specific launcher class!");
     }
 
@@ -436,7 +436,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
     /**
      * The order matters here. AppFacade.init and GameFiles.setPlatform run before the hook and the
-     * remote config. initApp2() sets app before initializeForView(). Gdx.app and Gdx.graphics are
+     * remote config. initApp() sets app before initializeForView(). Gdx.app and Gdx.graphics are
      * only used after initializeForView() has created them.
      */
     public void startApp(boolean admob, boolean appodeal, final boolean releaseMode, boolean stdOut, boolean periodicLogs, boolean doClick, DynamicLink2 deepLinkHandler,
@@ -466,7 +466,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         this.reviewDelay = reviewDelay;
 
-        initApp2();
+        initApp();
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         gameView = initializeForView(app, config);
@@ -606,7 +606,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         });
     }
 
-    protected boolean isShareRequest2(int requestCode) {
+    protected boolean isShareRequest(int requestCode) {
         throw new UnsupportedOperationException("You must override isShareRequest() in your app-specific launcher class!");
     }
 
@@ -809,7 +809,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
     /**
      * The chooser only reports the picked target through an IntentSender from API 22. Below that,
-     * lastShareTarget stays null, so onActivityResult() never calls afterSharing2().
+     * lastShareTarget stays null, so onActivityResult() never calls afterSharing().
      */
     private void startShareChooser(Intent actualIntent, int code) {
         lastShareTarget = null;
@@ -1140,7 +1140,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reports only shares whose target was recorded and whose request code the subclass
         // accepts as a share.
-        if (lastShareTarget != null && isShareRequest2(requestCode)) {
+        if (lastShareTarget != null && isShareRequest(requestCode)) {
             String methodName = lastShareTarget.getPackageName();
             PackageManager packageManager = getPackageManager();
             boolean workingRightly = true;
@@ -1161,7 +1161,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                     e.printStackTrace();
                 }
             }
-            afterSharing2(requestCode, methodName, workingRightly);
+            afterSharing(requestCode, methodName, workingRightly);
         }
     }
 

@@ -10,8 +10,8 @@ public class ImportRunnable implements Runnable {
     @Override
     public void run() {
         // Adds the dot, so "data.abc" is checked as ".abc".
-        if (thread.launcher.isMyFileExtension2('.' + thread.handle.extension())) {
-            thread.launcher.importMyFile2(thread.handle);
+        if (thread.launcher.isMyFileExtension('.' + thread.handle.extension())) {
+            thread.launcher.importMyFile(thread.handle);
         }
     }
 }
