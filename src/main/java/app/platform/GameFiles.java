@@ -15,16 +15,16 @@ import java.io.OutputStream;
 import app.core.AppFacade;
 
 public class GameFiles extends AppFacade {
-    public static AppHost platform2;
+    public static AppHost host;
 
     public static float getZoom() {
-        return platform2.getZoom();
+        return host.getZoom();
     }
     public static BaseGameApp getApp() {
-        return platform2.getApp();
+        return host.getApp();
     }
     public static Vector2 transformPoint(Vector2 vector) {
-        return platform2.transformPoint(vector);
+        return host.transformPoint(vector);
     }
 
     public static String readFileText(String path) {
@@ -67,7 +67,7 @@ public class GameFiles extends AppFacade {
     }
 
     public static void setPlatform(AppHost platform) {
-        platform2 = platform;
+        host = platform;
     }
 
     public static boolean isTestMode2() {
