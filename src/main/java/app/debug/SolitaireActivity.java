@@ -811,7 +811,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	/**
 	 * Blocks the calling thread in three stages. It first spins until initApp has assigned
 	 * app. It then marks the game ready and spins until test mode reports true. Finally it sleeps
-	 * in 500 ms steps for as long as premium reports true. Calling it on the UI or render thread
+	 * in 500 ms steps for as long as isPaused reports true. Calling it on the UI or render thread
 	 * stalls that thread for the whole wait.
 	 */
 	@Override
@@ -826,7 +826,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			Thread.yield();
 		}
 
-		while(app.isPremium()) {
+		while(app.isPaused()) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {

@@ -910,7 +910,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
     /**
      * Blocks the calling thread, so it must not run on the UI or GDX thread. It spins until app is
-     * set and app.isTestMode() is true. It then polls every 500 ms while app.isPremium() is true.
+     * set and app.isTestMode() is true. It then polls every 500 ms while app.isPaused() is true.
      * An interrupt is logged, and the wait continues.
      */
     public void waitForApp() {
@@ -920,7 +920,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         while (!app.isTestMode()) {
             Thread.yield();
         }
-        while (app.isPremium()) {
+        while (app.isPaused()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -1217,9 +1217,9 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
     @Override
     public void onTrimMemory(int level) {
-        // While app.isPremium() is true, nothing is released. Otherwise app.setup() is posted to
+        // While app.isPaused() is true, nothing is released. Otherwise app.setup() is posted to
         // the GDX thread for every trim level.
-        if (app.isPremium()) {
+        if (app.isPaused()) {
             AppFacade.log("Can't release memory while app is paused!");
         }
         else {

@@ -7,7 +7,7 @@ import app.ads.AdManager;
 public abstract class BaseGameApp extends ApplicationAdapter {
     public boolean initialized = false;
     public boolean testMode;
-    public boolean premium;
+    public boolean paused;
 
     public Orientation orientation = null;
     public BaseGameApp(boolean mobile) {
@@ -26,8 +26,8 @@ public abstract class BaseGameApp extends ApplicationAdapter {
         return testMode;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isPaused() {
+        return paused;
     }
 
     public abstract String getTitle();

@@ -337,7 +337,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     @Override
     public void pause() {
         AppFacade.log("pause()");
-        premium = true;
+        paused = true;
         AdManager.setDebugMode(false);
         super.pause();
     }
@@ -413,7 +413,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     @Override
     public void resume() {
         AppFacade.log("resume()");
-        premium = false;
+        paused = false;
         AppFacade.startSession();
         super.resume();
     }
