@@ -12,99 +12,99 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Future whose value is set at most once through a(). get() runs the inner task on the calling
+ * Future whose value is set at most once through set(). get() runs the inner task on the calling
  * thread, and that task blocks until a value has been set.
  */
-public class h_2<T> implements Future<T> {
+public class SettableFuture<T> implements Future<T> {
 
-    private final AtomicReference<c<T>> a = new AtomicReference<>();
-    private final CountDownLatch b = new CountDownLatch(1);
-    private final FutureTask<T> c = new FutureTask<>(new b_2());
+    private final AtomicReference<Result<T>> result = new AtomicReference<>();
+    private final CountDownLatch valueSet = new CountDownLatch(1);
+    private final FutureTask<T> task = new FutureTask<>(new WaitForValue());
 
     /**
      * Holds either a value or an exception. The shown constructor always leaves the exception
      * null.
      */
-    public static final class c<T> {
+    public static final class Result<T> {
 
-        private final T a;
-        private final Exception b;
+        private final T value;
+        private final Exception exception;
 
-        public c(T value) {
-            this.a = value;
-            this.b = null;
+        public Result(T value) {
+            this.value = value;
+            this.exception = null;
         }
 
-        public T a() throws Exception {
-            if (b != null) {
-                throw b;
+        public T get() throws Exception {
+            if (exception != null) {
+                throw exception;
             } else {
-                return a;
+                return value;
             }
         }
     }
 
-    public class b_2 implements Callable<T> {
+    public class WaitForValue implements Callable<T> {
 
-        private b_2() {
+        private WaitForValue() {
         }
 
         @Override
         public T call() throws Exception {
-            // Waits for a() to count the latch down, so a.get() is non-null below.
-            b.await();
-            return a.get().a();
+            // Waits for set() to count the latch down, so result.get() is non-null below.
+            valueSet.await();
+            return result.get().get();
         }
     }
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
-        return c.cancel(mayInterruptIfRunning);
+        return task.cancel(mayInterruptIfRunning);
     }
 
     @Override
     public T get() throws InterruptedException, ExecutionException {
         // FutureTask.run() does work only on its first call. A later or concurrent caller returns
-        // at once and waits in c.get() for that first run.
-        c.run();
-        return c.get();
+        // at once and waits in task.get() for that first run.
+        task.run();
+        return task.get();
     }
 
     @Override
     public boolean isCancelled() {
-        return c.isCancelled();
+        return task.isCancelled();
     }
 
     @Override
     public boolean isDone() {
-        return c.isDone();
+        return task.isDone();
     }
 
     @Override
     public T get(long timeout, @NonNull TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
         // The inner task waits for a value with no limit, so the wait for it is timed here first.
-        if (!c.isDone() && !b.await(timeout, unit)) {
+        if (!task.isDone() && !valueSet.await(timeout, unit)) {
             throw new TimeoutException();
         }
-        c.run();
-        return c.get(timeout, unit);
+        task.run();
+        return task.get(timeout, unit);
     }
 
     /**
      * Returns a future that is already complete, so get() does not block.
      */
-    public static <T> h_2<T> b(T value) {
-        h_2<T> future = new h_2<>();
-        future.a(value);
+    public static <T> SettableFuture<T> completed(T value) {
+        SettableFuture<T> future = new SettableFuture<>();
+        future.set(value);
         return future;
     }
 
-    public void a(T value) {
+    public void set(T value) {
         // compareAndSet keeps only the first value and ignores later ones. Counting down an
         // already-zero latch does nothing, so repeat calls are harmless.
-        this.a.compareAndSet(null, new c<>(value));
-        b.countDown();
+        this.result.compareAndSet(null, new Result<>(value));
+        valueSet.countDown();
     }
 
 }

@@ -9,22 +9,22 @@ import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
 
-public class h_2Test {
+public class SettableFutureTest {
 
     @Test
     public void keepsTheFirstValueOnly() throws Exception {
-        h_2<String> future = new h_2<>();
-        future.a("first");
-        future.a("second");
+        SettableFuture<String> future = new SettableFuture<>();
+        future.set("first");
+        future.set("second");
         assertEquals("first", future.get());
         assertTrue(future.isDone());
-        assertEquals("ready", h_2.b("ready").get());
+        assertEquals("ready", SettableFuture.completed("ready").get());
     }
 
     @Test(timeout = 5000)
     public void timedGetTimesOutWhenNoValueIsSet() throws Exception {
         try {
-            new h_2<String>().get(50, TimeUnit.MILLISECONDS);
+            new SettableFuture<String>().get(50, TimeUnit.MILLISECONDS);
             fail();
         } catch (TimeoutException expected) {
         }
