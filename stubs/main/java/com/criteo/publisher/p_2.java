@@ -1,4 +1,4 @@
-// Stand-in for the Criteo SDK's ad event enum: the two events app.debug.i reports.
+// Stand-in for the Criteo SDK's ad event enum: the two events app.debug.CriteoResultReceiver reports.
 package com.criteo.publisher;
 
 public enum p_2 {

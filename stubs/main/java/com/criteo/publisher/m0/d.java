@@ -1,4 +1,4 @@
-// Stand-in for the Criteo SDK's ad event listener that app.debug.i forwards events to.
+// Stand-in for the Criteo SDK's ad event listener that app.debug.CriteoResultReceiver forwards events to.
 package com.criteo.publisher.m0;
 
 import com.criteo.publisher.p_2;

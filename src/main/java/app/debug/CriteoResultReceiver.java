@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import com.criteo.publisher.m0.d;
 import com.criteo.publisher.p_2;
 
-public class i extends ResultReceiver {
+public class CriteoResultReceiver extends ResultReceiver {
 
     @NonNull
-    private final d a;
+    private final d listener;
 
-    public i(@NonNull Handler handler, @NonNull d listener) {
+    public CriteoResultReceiver(@NonNull Handler handler, @NonNull d listener) {
         super(handler);
-        this.a = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -27,10 +27,10 @@ public class i extends ResultReceiver {
             int eventCode = resultData.getInt("Action");
             switch (eventCode) {
                 case 202:
-                    a.a(p_2.CLICK);
+                    listener.a(p_2.CLICK);
                     break;
                 case 201:
-                    a.a(p_2.CLOSE);
+                    listener.a(p_2.CLOSE);
                     break;
             }
         }

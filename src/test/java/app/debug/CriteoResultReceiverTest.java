@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class iTest {
+public class CriteoResultReceiverTest {
 
     private static Bundle action(int code) {
         Bundle bundle = new Bundle();
@@ -27,7 +27,7 @@ public class iTest {
     @Test
     public void mapsActionCodesOfResult100ToEvents() {
         final ArrayList<p_2> events = new ArrayList<>();
-        i receiver = new i(new Handler(Looper.getMainLooper()), new d() {
+        CriteoResultReceiver receiver = new CriteoResultReceiver(new Handler(Looper.getMainLooper()), new d() {
             @Override
             public void a(p_2 event) {
                 events.add(event);
