@@ -652,11 +652,11 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         rootLayout.addView(splashLayout, splashParams);
         splashLayout.addView(splashImage, imageParams);
 
-        float height2a = DeviceInfo.getScreenHeight(this);
-        float height3a = splashImage.getDrawable().getIntrinsicHeight();
+        float screenHeight = DeviceInfo.getScreenHeight(this);
+        float splashHeight = splashImage.getDrawable().getIntrinsicHeight();
 
-        AppFacade.log("Screen height is " + height2a);
-        AppFacade.log("Splash image height is " + height3a);
+        AppFacade.log("Screen height is " + screenHeight);
+        AppFacade.log("Splash image height is " + splashHeight);
     }
 
     protected void onLayoutReady(RelativeLayout layout) {
@@ -875,8 +875,8 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      */
     public void showOptionDialog(String title, final ArrayList<String> optionNames, final ArrayList<KeyValueBase> optionIds,
                                  Object activity, final boolean inGameThread) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder((Activity)activity);
-        builder1.setItems(optionNames.toArray(new String[optionNames.size()]), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder((Activity)activity);
+        builder.setItems(optionNames.toArray(new String[optionNames.size()]), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, final int i) {
                 final ArrayList<KeyValueBase> callbacks = optionIds;
                 Runnable runnable = new Runnable() {
@@ -896,16 +896,16 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             }
         });
 
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
 
         if (title == null) {
-            alert11.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         else {
-            alert11.setTitle(title);
+            alert.setTitle(title);
         }
 
-        alert11.show();
+        alert.show();
     }
 
     /**
@@ -958,14 +958,14 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     @Override
     public void setUserProperty(Object activity) {
         final Activity activity2 = (Activity) activity;
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity2);
-        builder1.setTitle("Choose an option");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+        builder.setTitle("Choose an option");
 
         CharSequence[] items = {"Get App Support", "Send Feedback"};
 
         // A missing mail client throws ActivityNotFoundException. It is caught and shown as a
         // Toast, so the dialog never crashes the app.
-        builder1.setItems(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, final int i) {
                 switch (i) {
                     case 0:
@@ -996,9 +996,9 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             }
         });
 
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
 
-        alert11.show();
+        alert.show();
     }
 
     @Override
