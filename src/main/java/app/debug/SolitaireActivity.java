@@ -176,9 +176,9 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 		});
 
 		ImageButton replayButton = new ImageButton(this);
-		Bitmap sourceButtonBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.replayIcon, scaleOptions);
-		Bitmap buttonBitmap = Bitmap.createScaledBitmap(sourceButtonBitmap, iconSize, iconSize, true);
-		replayButton.setImageDrawable(new BitmapDrawable(buttonBitmap));
+		Bitmap sourceReplayBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.replayIcon, scaleOptions);
+		Bitmap replayBitmap = Bitmap.createScaledBitmap(sourceReplayBitmap, iconSize, iconSize, true);
+		replayButton.setImageDrawable(new BitmapDrawable(replayBitmap));
 		replayButton.setScaleType(ScaleType.CENTER_INSIDE);
 		buttonLayout.addView(replayButton, buttonParams);
 		replayButton.setBackgroundResource(DrawableIds.buttonBackground);
@@ -576,7 +576,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			return;
 		}
 
-		Timer tasky = new Timer();
+		Timer timer = new Timer();
 
 		final Activity self = this;
 		runOnMainThread(new Runnable() {
@@ -643,10 +643,10 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			public void run() {
 				if(!barVisible) {
 					barVisible = true;
-					Animation fadeOut = new AlphaAnimation(0f, 1f);
-					fadeOut.setInterpolator(new DecelerateInterpolator());
-					fadeOut.setDuration(200);
-					fadeOut.setAnimationListener(new Animation.AnimationListener() {
+					Animation fadeIn = new AlphaAnimation(0f, 1f);
+					fadeIn.setInterpolator(new DecelerateInterpolator());
+					fadeIn.setDuration(200);
+					fadeIn.setAnimationListener(new Animation.AnimationListener() {
 						public void onAnimationEnd(Animation animation) {
 							AppFacade.log("Animation ended");
 							bottomBar.setAlpha(1f);
@@ -658,8 +658,8 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					// The two branches toggle the bar and barVisible together. The view starts
 					// INVISIBLE with barVisible false in onLayoutReady, so the first call fades it
 					// in.
-					bottomBar.setAnimation(fadeOut);
-					bottomBar.startAnimation(fadeOut);
+					bottomBar.setAnimation(fadeIn);
+					bottomBar.startAnimation(fadeIn);
 
 					bottomBar.setVisibility(View.VISIBLE);
 					AppFacade.log("Bottom bar should now be showing");
@@ -745,8 +745,8 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 		}
 
 		// Only shift up by the status bar when the real and usable heights match
-		float todo = DeviceInfo.getRealScreenHeight(this) - DeviceInfo.getScreenHeight(this);
-		float yOffsetFinal = (todo == 0) ? yOffset : 0;
+		float heightDifference = DeviceInfo.getRealScreenHeight(this) - DeviceInfo.getScreenHeight(this);
+		float yOffsetFinal = (heightDifference == 0) ? yOffset : 0;
 		// For example, with screen height 1920, splash height 600 and a status bar of 72, y is 960
 		// - 300 - 72 = 588. With no shift it is 660.
 		splashImage.setY((screenHeight / 2f) - (splashHeight / 2f) - yOffsetFinal);
