@@ -382,8 +382,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			@Override
 			public void run() {
 				LayoutInflater li = self.getLayoutInflater();
-				View popupLayout = null;
-				popupLayout = li.inflate(Layouts.resultPopup, null);
+				View popupLayout = li.inflate(Layouts.resultPopup, null);
 				final TextView bestMoveTitle = ((TextView)popupLayout.findViewById(Ids.bestMoveTitle));
 				final TextView bestScoreTitle = ((TextView)popupLayout.findViewById(Ids.bestScoreTitle));
 				final TextView bestTimeTitle = ((TextView)popupLayout.findViewById(Ids.bestTimeTitle));

@@ -20,8 +20,6 @@ public class FileImportThread extends Thread {
         // Blocks until waitForApp() returns.
         launcher.waitForApp();
 
-        Runnable runnable = new ImportRunnable(this);
-
-        Gdx.app.postRunnable(runnable);
+        Gdx.app.postRunnable(new ImportRunnable(this));
     }
 }

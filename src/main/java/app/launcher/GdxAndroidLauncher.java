@@ -429,9 +429,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             broadcast = PendingIntent.getBroadcast(this, 0, actualIntent,
                     PendingIntent.FLAG_ONE_SHOT);
         }
-        IntentSender sender = broadcast.getIntentSender();
-
-        return sender;
+        return broadcast.getIntentSender();
     }
 
     /**
@@ -1018,8 +1016,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Activity activity2 = (Activity)activity;
-                Toast.makeText(activity2, msg, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                Toast.makeText((Activity)activity, msg, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
         });
     }
