@@ -199,10 +199,10 @@ public class CardGridAdapter extends BaseAdapter {
 
                 @Override
                 public void run() {
-                    final InputStream in = ((FileHandle) CardGridAdapter.this.getFiles(CardGridAdapter.this).get(position)).read();
+                    final InputStream in = files.get(position).read();
                     final BitmapDrawable drawable;
                     try {
-                        drawable = new BitmapDrawable(CardGridAdapter.this.getContext(CardGridAdapter.this).getResources(), BitmapFactory.decodeStream(in));
+                        drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
                     } finally {
                         StreamUtils.closeQuietly(in);
                     }
@@ -252,13 +252,5 @@ public class CardGridAdapter extends BaseAdapter {
 
     public final void initExecutor(){
         if(useExecutor) executor = Executors.newCachedThreadPool();
-    }
-
-    public static Context getContext(CardGridAdapter cardGridAdapter){
-        return cardGridAdapter.context;
-    }
-
-    public static ArrayList getFiles(CardGridAdapter cardGridAdapter){
-        return cardGridAdapter.files;
     }
 }
