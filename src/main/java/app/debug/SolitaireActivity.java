@@ -713,7 +713,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     public void showSplashImage(final int splashResource) {
         splashLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams splashLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		splashLayout.setBackgroundColor(0xFFFFFFFF);
+		splashLayout.setBackgroundColor(Color.WHITE);
 
         splashImage = new ImageView(this);
 		RelativeLayout.LayoutParams splashImageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

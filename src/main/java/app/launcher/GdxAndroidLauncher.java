@@ -543,7 +543,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         // Display cutouts exist from API 28. Only the first non-null insets and cutout are kept.
         // This listener and onAttachedToWindow() both fill them, and whichever runs first wins.
-        if (sdkLevel >= 28) {
+        if (sdkLevel >= Build.VERSION_CODES.P) {
             rootLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
