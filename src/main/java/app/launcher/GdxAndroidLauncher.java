@@ -144,17 +144,17 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void trackEvent(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds) {
+    public void trackEvent(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions) {
         // Passes this activity as the extra, because showOptionDialog() casts the extra to
         // Activity.
-        trackEventWithExtra(name, optionNames, optionIds, this);
+        trackEventWithExtra(name, optionNames, optionActions, this);
     }
 
     @Override
-    public void trackEventWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds, Object extra) {
+    public void trackEventWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions, Object extra) {
         // This shows an option dialog whose callbacks run on the GDX thread. The extra must be an
         // Activity, or the cast there fails.
-        showOptionDialog(name, optionNames, optionIds, extra, true);
+        showOptionDialog(name, optionNames, optionActions, extra, true);
     }
 
     /**
@@ -867,16 +867,16 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     /**
-     * activity must be an Activity. optionNames and optionIds are parallel lists: tapping item i
-     * runs optionIds.get(i), so optionIds needs at least as many entries. A null title removes the
-     * title bar.
+     * activity must be an Activity. optionNames and optionActions are parallel lists: tapping item
+     * i runs optionActions.get(i), so optionActions needs at least as many entries. A null title
+     * removes the title bar.
      */
-    public void showOptionDialog(String title, final ArrayList<String> optionNames, final ArrayList<KeyValueBase> optionIds,
+    public void showOptionDialog(String title, final ArrayList<String> optionNames, final ArrayList<KeyValueBase> optionActions,
                                  Object activity, final boolean inGameThread) {
         AlertDialog.Builder builder = new AlertDialog.Builder((Activity)activity);
         builder.setItems(optionNames.toArray(new String[optionNames.size()]), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, final int i) {
-                final ArrayList<KeyValueBase> callbacks = optionIds;
+                final ArrayList<KeyValueBase> callbacks = optionActions;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
