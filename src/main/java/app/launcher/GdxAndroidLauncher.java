@@ -170,7 +170,6 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         Vector2 screenSize = new Vector2(metrics.widthPixels, metrics.heightPixels);
         Vector2 gameSize = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        DisplayMetrics metricsB = getResources().getDisplayMetrics();
         // A surface size of 0 makes these float ratios infinite or NaN instead of throwing.
         float ratioWidth = screenSize.x / gameSize.x;
         float ratioHeight = screenSize.y / gameSize.y;
