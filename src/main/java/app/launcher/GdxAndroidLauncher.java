@@ -436,9 +436,9 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * remote config. initApp() sets app before initializeForView(). Gdx.app and Gdx.graphics are
      * only used after initializeForView() has created them.
      */
-    public void startApp(boolean admob, boolean appodeal, final boolean releaseMode, boolean stdOut, boolean periodicLogs, boolean doClick, DynamicLink2 deepLinkHandler,
+    public void startApp(boolean admob, boolean appodeal, final boolean debug, boolean verbose, boolean toast, boolean doClick, DynamicLink2 deepLinkHandler,
                          String name, String myNetworkId, int splashId, Initializer hook, int reviewDelay) {
-        AppFacade.init(this, new PlatformServices(), releaseMode, stdOut, periodicLogs, true, doClick);
+        AppFacade.init(this, new PlatformServices(), debug, verbose, toast, true, doClick);
         GameFiles.setPlatform(this);
         hook.initAll();
         RemoteConfigManager.create(getRemoteDefaults(), deepLinkHandler, PrivacyManager.getSdkBridge(), this);
