@@ -83,7 +83,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	public void onResume() {
 		super.onResume();
 
-		if(app.isTestMode()) {
+		if(app.isStarted()) {
 			Thread t = new Thread() {
 				public void run() {
 					try {
@@ -92,8 +92,8 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						e.printStackTrace();
 					}
 
-					// In test mode, a relayout runs on the render thread about one second after
-					// each resume.
+					// Once the app has started, a relayout runs on the render thread about one
+					// second after each resume.
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							game.onRelayout();
@@ -809,7 +809,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 
 	/**
 	 * Blocks the calling thread in three stages. It first spins until initApp has assigned
-	 * app. It then marks the game ready and spins until test mode reports true. Finally it sleeps
+	 * app. It then marks the game ready and spins until isStarted reports true. Finally it sleeps
 	 * in 500 ms steps for as long as isPaused reports true. Calling it on the UI or render thread
 	 * stalls that thread for the whole wait.
 	 */
@@ -821,7 +821,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 
 		game.ready = true;
 
-		while(!app.isTestMode()) {
+		while(!app.isStarted()) {
 			Thread.yield();
 		}
 

@@ -907,14 +907,14 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
     /**
      * Blocks the calling thread, so it must not run on the UI or GDX thread. It spins until app is
-     * set and app.isTestMode() is true. It then polls every 500 ms while app.isPaused() is true.
+     * set and app.isStarted() is true. It then polls every 500 ms while app.isPaused() is true.
      * An interrupt is logged, and the wait continues.
      */
     public void waitForApp() {
         while (app == null) {
             Thread.yield();
         }
-        while (!app.isTestMode()) {
+        while (!app.isStarted()) {
             Thread.yield();
         }
         while (app.isPaused()) {

@@ -6,7 +6,7 @@ import app.ads.AdManager;
 
 public abstract class BaseGameApp extends ApplicationAdapter {
     public boolean initialized = false;
-    public boolean testMode;
+    public boolean started;
     public boolean paused;
 
     public Orientation orientation = null;
@@ -22,8 +22,8 @@ public abstract class BaseGameApp extends ApplicationAdapter {
         return orientation;
     }
 
-    public boolean isTestMode() {
-        return testMode;
+    public boolean isStarted() {
+        return started;
     }
 
     public boolean isPaused() {

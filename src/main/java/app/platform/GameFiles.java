@@ -70,8 +70,8 @@ public class GameFiles extends AppFacade {
         host = platform;
     }
 
-    public static boolean isTestMode2() {
-        return getApp() != null && getApp().isTestMode();
+    public static boolean isAppStarted() {
+        return getApp() != null && getApp().isStarted();
     }
 
     public static FileHandle internalFile(String file) {

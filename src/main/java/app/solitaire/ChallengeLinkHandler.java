@@ -109,9 +109,9 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 			new Thread() {
 				@Override
 				public void run() {
-					// This thread spins until GameFiles.isTestMode2() returns true, and nothing
+					// This thread spins until GameFiles.isAppStarted() returns true, and nothing
 					// else ends the wait.
-					while (!GameFiles.isTestMode2()) {
+					while (!GameFiles.isAppStarted()) {
 						Thread.yield();
 					}
 					Gdx.app.postRunnable(new Runnable() {
@@ -129,7 +129,7 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 			new Thread() {
 				@Override
 				public void run() {
-					while (!GameFiles.isTestMode2()) {
+					while (!GameFiles.isAppStarted()) {
 						Thread.yield();
 					}
 					Gdx.app.postRunnable(new Runnable() {
@@ -147,7 +147,7 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 			new Thread() {
 				@Override
 				public void run() {
-					while (!GameFiles.isTestMode2()) {
+					while (!GameFiles.isAppStarted()) {
 						Thread.yield();
 					}
 					// Unlike the branches above, this work goes to a background runner rather than

@@ -65,7 +65,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     public boolean relayoutPending = false;
 
     /**
-     * create() overwrites the testMode passed here with false. setReady sets it to true once
+     * create() sets started to false. setReady sets it to true once
      * startup has finished.
      */
     public GameApp (boolean testMode) {
@@ -77,7 +77,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
 
     @Override
     public void create() {
-        testMode = false;
+        started = false;
         AppFacade.log("create()");
         instance = this;
         loadPrefs();
@@ -269,16 +269,16 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     }
 
     /**
-     * Sets testMode and returns the same value.
+     * Sets started and returns the same value.
      */
     public static boolean setReady(GameApp gameApp, boolean b) {
-        gameApp.testMode = b;
+        gameApp.started = b;
         return b;
     }
 
     /** True once setReady(this, true) has run at the end of startup. */
     public boolean isReady() {
-        return testMode;
+        return started;
     }
 
     /**
