@@ -116,11 +116,11 @@ public class GameFiles extends AppFacade {
 
     public static void writeTextFile(String text, String file) {
         try {
-            FileHandle f2 = localFile(file);
-            f2.delete();
-            f2.file().createNewFile();
+            FileHandle fileHandle = localFile(file);
+            fileHandle.delete();
+            fileHandle.file().createNewFile();
 
-            FileWriter fw = new FileWriter(f2.file().getAbsolutePath());
+            FileWriter fw = new FileWriter(fileHandle.file().getAbsolutePath());
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write(text);
             bw.close();

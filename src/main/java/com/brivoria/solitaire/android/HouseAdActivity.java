@@ -50,8 +50,8 @@ public class HouseAdActivity extends Activity
 	    // works.
 	    InputStream stream = null;
 	    try {
-	    	FileHandle gameIconFile = new FileHandle(MoreApps.getHouseAdFile(app));
-	    	stream = gameIconFile.read();
+	    	FileHandle houseAdFile = new FileHandle(MoreApps.getHouseAdFile(app));
+	    	stream = houseAdFile.read();
 	    	Bitmap img = BitmapFactory.decodeStream(stream);
 			ad.setImageBitmap(img);
 		} 
