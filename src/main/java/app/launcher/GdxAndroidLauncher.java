@@ -941,7 +941,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public Vector2 transformPoint(Vector2 size) {
+    public Vector2 toCentimeters(Vector2 size) {
         Vector2 screenSize = scaleToScreen(size.x, size.y);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Pixels per centimeter on each axis

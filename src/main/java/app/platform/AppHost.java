@@ -5,5 +5,5 @@ import com.badlogic.gdx.math.Vector2;
 public interface AppHost {
     BaseGameApp getApp();
     float getZoom();
-    Vector2 transformPoint(Vector2 point);
+    Vector2 toCentimeters(Vector2 size);
 }

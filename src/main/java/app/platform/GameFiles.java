@@ -23,8 +23,8 @@ public class GameFiles extends AppFacade {
     public static BaseGameApp getApp() {
         return host.getApp();
     }
-    public static Vector2 transformPoint(Vector2 vector) {
-        return host.transformPoint(vector);
+    public static Vector2 toCentimeters(Vector2 vector) {
+        return host.toCentimeters(vector);
     }
 
     public static String readFileText(String path) {

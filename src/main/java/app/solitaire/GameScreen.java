@@ -721,7 +721,7 @@ abstract public class GameScreen extends GameApp {
                     final float dy = Math.abs(y - touchStart.get(1));
                     // Movement under 0.05 (iOS) or 0.2 (elsewhere) on both axes is ignored, so a
                     // tap with slight jitter stays a tap.
-                    final Vector2 distance = GameFiles.transformPoint(new Vector2(dx, dy));
+                    final Vector2 distance = GameFiles.toCentimeters(new Vector2(dx, dy));
 
                     // Ignore small movements
                     if (AppFacade.isToastOff()) {
