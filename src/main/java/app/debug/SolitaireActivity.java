@@ -383,23 +383,23 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			public void run() {
 				LayoutInflater li = self.getLayoutInflater();
 				View popupLayout = li.inflate(Layouts.resultPopup, null);
-				final TextView bestMoveTitle = ((TextView)popupLayout.findViewById(Ids.bestMoveTitle));
-				final TextView bestScoreTitle = ((TextView)popupLayout.findViewById(Ids.bestScoreTitle));
-				final TextView bestTimeTitle = ((TextView)popupLayout.findViewById(Ids.bestTimeTitle));
+				final TextView bestMoveTitle = (TextView)popupLayout.findViewById(Ids.bestMoveTitle);
+				final TextView bestScoreTitle = (TextView)popupLayout.findViewById(Ids.bestScoreTitle);
+				final TextView bestTimeTitle = (TextView)popupLayout.findViewById(Ids.bestTimeTitle);
 
-				final TextView yourMoveValue = ((TextView) popupLayout.findViewById(Ids.yourMoveValue));
-				final TextView yourScoreValue = ((TextView)popupLayout.findViewById(Ids.yourScoreValue));
-				final TextView yourTimeValue = ((TextView)popupLayout.findViewById(Ids.yourTimeValue));
+				final TextView yourMoveValue = (TextView) popupLayout.findViewById(Ids.yourMoveValue);
+				final TextView yourScoreValue = (TextView)popupLayout.findViewById(Ids.yourScoreValue);
+				final TextView yourTimeValue = (TextView)popupLayout.findViewById(Ids.yourTimeValue);
 
-				final TextView yourMoveLabel = ((TextView)popupLayout.findViewById(Ids.yourMoveLabel));
-				final TextView yourScoreLabel = ((TextView)popupLayout.findViewById(Ids.yourScoreLabel));
-				final TextView yourTimeLabel = ((TextView)popupLayout.findViewById(Ids.yourTimeLabel));
+				final TextView yourMoveLabel = (TextView)popupLayout.findViewById(Ids.yourMoveLabel);
+				final TextView yourScoreLabel = (TextView)popupLayout.findViewById(Ids.yourScoreLabel);
+				final TextView yourTimeLabel = (TextView)popupLayout.findViewById(Ids.yourTimeLabel);
 
-				final TextView myBestMove = ((TextView)popupLayout.findViewById(Ids.myBestMove));
-				final TextView myBestScore = ((TextView)popupLayout.findViewById(Ids.myBestScore));
-				final TextView myBestTime = ((TextView)popupLayout.findViewById(Ids.myBestTime));
+				final TextView myBestMove = (TextView)popupLayout.findViewById(Ids.myBestMove);
+				final TextView myBestScore = (TextView)popupLayout.findViewById(Ids.myBestScore);
+				final TextView myBestTime = (TextView)popupLayout.findViewById(Ids.myBestTime);
 
-				final TextView newBestLabel = ((TextView)popupLayout.findViewById(Ids.newBestLabel));
+				final TextView newBestLabel = (TextView)popupLayout.findViewById(Ids.newBestLabel);
 
 				yourMoveValue.setText(Integer.toString(game.moves));
 				yourScoreValue.setText(Integer.toString(game.score));
@@ -456,7 +456,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestTime.setTextColor(tiledColor);
 					}
 				} else {
-					TextView othersTitle = ((TextView)popupLayout.findViewById(Ids.othersTitle));
+					TextView othersTitle = (TextView)popupLayout.findViewById(Ids.othersTitle);
 					othersTitle.setText(game.challengerName + "'s Score");
 
 					myBestMove.setText(Integer.toString(game.challengeMoves));
@@ -496,7 +496,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					newBestLabel.setVisibility(View.INVISIBLE);
 				}
 
-				Button challengeOthersButton = ((Button)popupLayout.findViewById(Ids.challengeOthersButton));
+				Button challengeOthersButton = (Button)popupLayout.findViewById(Ids.challengeOthersButton);
 				challengeOthersButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
