@@ -83,7 +83,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	public void onResume() {
 		super.onResume();
 
-		if(app.isTestMode()) {
+		if(app.isStarted()) {
 			Thread t = new Thread() {
 				public void run() {
 					try {
@@ -92,8 +92,8 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						e.printStackTrace();
 					}
 
-					// In test mode, a relayout runs on the render thread about one second after
-					// each resume.
+					// Once the app has started, a relayout runs on the render thread about one
+					// second after each resume.
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							game.onRelayout();
@@ -117,15 +117,15 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public boolean isMyFileExtension2(String ext) {
+	public boolean isMyFileExtension(String ext) {
 		return ext.equals(game.fileExtension);
 	}
 
 	@Override
-	public void importMyFile2(FileHandle handle) {
+	public void importMyFile(FileHandle handle) {
     	// The extension is checked with a leading dot, so game.fileExtension must include it.
     	// Files with other extensions are ignored without notice.
-    	if(isMyFileExtension2("." + handle.extension())) {
+    	if(isMyFileExtension("." + handle.extension())) {
 			game.importSavedFile(handle);
 		}
 	}
@@ -176,9 +176,9 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 		});
 
 		ImageButton replayButton = new ImageButton(this);
-		Bitmap sourceButtonBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.replayIcon, scaleOptions);
-		Bitmap buttonBitmap = Bitmap.createScaledBitmap(sourceButtonBitmap, iconSize, iconSize, true);
-		replayButton.setImageDrawable(new BitmapDrawable(buttonBitmap));
+		Bitmap sourceReplayBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.replayIcon, scaleOptions);
+		Bitmap replayBitmap = Bitmap.createScaledBitmap(sourceReplayBitmap, iconSize, iconSize, true);
+		replayButton.setImageDrawable(new BitmapDrawable(replayBitmap));
 		replayButton.setScaleType(ScaleType.CENTER_INSIDE);
 		buttonLayout.addView(replayButton, buttonParams);
 		replayButton.setBackgroundResource(DrawableIds.buttonBackground);
@@ -382,25 +382,24 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			@Override
 			public void run() {
 				LayoutInflater li = self.getLayoutInflater();
-				View popupLayout = null;
-				popupLayout = li.inflate(Layouts.resultPopup, null);
-				final TextView bestMoveTitle = ((TextView)popupLayout.findViewById(Ids.bestMoveTitle));
-				final TextView bestScoreTitle = ((TextView)popupLayout.findViewById(Ids.bestScoreTitle));
-				final TextView bestTimeTitle = ((TextView)popupLayout.findViewById(Ids.bestTimeTitle));
+				View popupLayout = li.inflate(Layouts.resultPopup, null);
+				final TextView bestMoveTitle = (TextView)popupLayout.findViewById(Ids.bestMoveTitle);
+				final TextView bestScoreTitle = (TextView)popupLayout.findViewById(Ids.bestScoreTitle);
+				final TextView bestTimeTitle = (TextView)popupLayout.findViewById(Ids.bestTimeTitle);
 
-				final TextView yourMoveValue = ((TextView) popupLayout.findViewById(Ids.yourMoveValue));
-				final TextView yourScoreValue = ((TextView)popupLayout.findViewById(Ids.yourScoreValue));
-				final TextView yourTimeValue = ((TextView)popupLayout.findViewById(Ids.yourTimeValue));
+				final TextView yourMoveValue = (TextView) popupLayout.findViewById(Ids.yourMoveValue);
+				final TextView yourScoreValue = (TextView)popupLayout.findViewById(Ids.yourScoreValue);
+				final TextView yourTimeValue = (TextView)popupLayout.findViewById(Ids.yourTimeValue);
 
-				final TextView yourMoveLabel = ((TextView)popupLayout.findViewById(Ids.yourMoveLabel));
-				final TextView yourScoreLabel = ((TextView)popupLayout.findViewById(Ids.yourScoreLabel));
-				final TextView yourTimeLabel = ((TextView)popupLayout.findViewById(Ids.yourTimeLabel));
+				final TextView yourMoveLabel = (TextView)popupLayout.findViewById(Ids.yourMoveLabel);
+				final TextView yourScoreLabel = (TextView)popupLayout.findViewById(Ids.yourScoreLabel);
+				final TextView yourTimeLabel = (TextView)popupLayout.findViewById(Ids.yourTimeLabel);
 
-				final TextView myBestMove = ((TextView)popupLayout.findViewById(Ids.myBestMove));
-				final TextView myBestScore = ((TextView)popupLayout.findViewById(Ids.myBestScore));
-				final TextView myBestTime = ((TextView)popupLayout.findViewById(Ids.myBestTime));
+				final TextView myBestMove = (TextView)popupLayout.findViewById(Ids.myBestMove);
+				final TextView myBestScore = (TextView)popupLayout.findViewById(Ids.myBestScore);
+				final TextView myBestTime = (TextView)popupLayout.findViewById(Ids.myBestTime);
 
-				final TextView newBestLabel = ((TextView)popupLayout.findViewById(Ids.newBestLabel));
+				final TextView newBestLabel = (TextView)popupLayout.findViewById(Ids.newBestLabel);
 
 				yourMoveValue.setText(Integer.toString(game.moves));
 				yourScoreValue.setText(Integer.toString(game.score));
@@ -457,7 +456,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestTime.setTextColor(tiledColor);
 					}
 				} else {
-					TextView othersTitle = ((TextView)popupLayout.findViewById(Ids.othersTitle));
+					TextView othersTitle = (TextView)popupLayout.findViewById(Ids.othersTitle);
 					othersTitle.setText(game.challengerName + "'s Score");
 
 					myBestMove.setText(Integer.toString(game.challengeMoves));
@@ -497,7 +496,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					newBestLabel.setVisibility(View.INVISIBLE);
 				}
 
-				Button challengeOthersButton = ((Button)popupLayout.findViewById(Ids.challengeOthersButton));
+				Button challengeOthersButton = (Button)popupLayout.findViewById(Ids.challengeOthersButton);
 				challengeOthersButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -555,7 +554,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void initApp2() {
+	public void initApp() {
 		createGame();
 		app = game;
 	}
@@ -576,14 +575,14 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			return;
 		}
 
-		Timer tasky = new Timer();
+		Timer timer = new Timer();
 
 		final Activity self = this;
 		runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(self);
-				builder.setTitle(StyleIds.appTheme).setItems(LayoutIds.listItemLayout, new DialogInterface.OnClickListener() {
+				builder.setTitle(StyleIds.menuTitle).setItems(LayoutIds.gameMenuItems, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The 'which' argument contains the index position
@@ -643,10 +642,10 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 			public void run() {
 				if(!barVisible) {
 					barVisible = true;
-					Animation fadeOut = new AlphaAnimation(0f, 1f);
-					fadeOut.setInterpolator(new DecelerateInterpolator());
-					fadeOut.setDuration(200);
-					fadeOut.setAnimationListener(new Animation.AnimationListener() {
+					Animation fadeIn = new AlphaAnimation(0f, 1f);
+					fadeIn.setInterpolator(new DecelerateInterpolator());
+					fadeIn.setDuration(200);
+					fadeIn.setAnimationListener(new Animation.AnimationListener() {
 						public void onAnimationEnd(Animation animation) {
 							AppFacade.log("Animation ended");
 							bottomBar.setAlpha(1f);
@@ -658,8 +657,8 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					// The two branches toggle the bar and barVisible together. The view starts
 					// INVISIBLE with barVisible false in onLayoutReady, so the first call fades it
 					// in.
-					bottomBar.setAnimation(fadeOut);
-					bottomBar.startAnimation(fadeOut);
+					bottomBar.setAnimation(fadeIn);
+					bottomBar.startAnimation(fadeIn);
 
 					bottomBar.setVisibility(View.VISIBLE);
 					AppFacade.log("Bottom bar should now be showing");
@@ -714,7 +713,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     public void showSplashImage(final int splashResource) {
         splashLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams splashLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		splashLayout.setBackgroundColor(0xFFFFFFFF);
+		splashLayout.setBackgroundColor(Color.WHITE);
 
         splashImage = new ImageView(this);
 		RelativeLayout.LayoutParams splashImageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -745,21 +744,21 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 		}
 
 		// Only shift up by the status bar when the real and usable heights match
-		float todo = DeviceInfo.getRealScreenHeight(this) - DeviceInfo.getScreenHeight(this);
-		float yOffsetFinal = (todo == 0) ? yOffset : 0;
+		float heightDifference = DeviceInfo.getRealScreenHeight(this) - DeviceInfo.getScreenHeight(this);
+		float yOffsetFinal = (heightDifference == 0) ? yOffset : 0;
 		// For example, with screen height 1920, splash height 600 and a status bar of 72, y is 960
 		// - 300 - 72 = 588. With no shift it is 660.
 		splashImage.setY((screenHeight / 2f) - (splashHeight / 2f) - yOffsetFinal);
     }
 
 	@Override
-	public boolean isShareRequest2(int requestCode) {
+	public boolean isShareRequest(int requestCode) {
 		// These three codes are exactly the ones afterSharing distinguishes.
 		return requestCode == pickerRequestCode || requestCode == fileRequestCode || requestCode == linkRequestCode;
 	}
 
 	@Override
-	public void afterSharing2(int requestCode, String shareType, boolean completed) {
+	public void afterSharing(int requestCode, String shareType, boolean completed) {
 		// The share type is tracked whether or not the share completed. Only a completed share
 		// queues an ad strategy.
 		if (requestCode == pickerRequestCode) {
@@ -809,9 +808,9 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	/**
-	 * Blocks the calling thread in three stages. It first spins until initSolitaire has assigned
-	 * app. It then marks the game ready and spins until test mode reports true. Finally it sleeps
-	 * in 500 ms steps for as long as premium reports true. Calling it on the UI or render thread
+	 * Blocks the calling thread in three stages. It first spins until initApp has assigned
+	 * app. It then marks the game ready and spins until isStarted reports true. Finally it sleeps
+	 * in 500 ms steps for as long as isPaused reports true. Calling it on the UI or render thread
 	 * stalls that thread for the whole wait.
 	 */
 	@Override
@@ -822,11 +821,11 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 
 		game.ready = true;
 
-		while(!app.isTestMode()) {
+		while(!app.isStarted()) {
 			Thread.yield();
 		}
 
-		while(app.isPremium()) {
+		while(app.isPaused()) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {

@@ -93,8 +93,8 @@ import java.util.Map;
 
 /**
  * Hosts the libGDX view inside a RelativeLayout together with the hidden text box, the splash
- * overlay and the ads. Subclasses must override every method ending in 2 (afterSharing2,
- * importMyFile2, initApp2, isMyFileExtension2, isShareRequest2), because the base versions throw
+ * overlay and the ads. Subclasses must override afterSharing, importMyFile, initApp,
+ * isMyFileExtension and isShareRequest, because the base versions throw
  * UnsupportedOperationException.
  */
 public class GdxAndroidLauncher extends AndroidApplication implements AppBridge, AppHost {
@@ -144,17 +144,17 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void trackEvent(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds) {
+    public void trackEvent(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions) {
         // Passes this activity as the extra, because showOptionDialog() casts the extra to
         // Activity.
-        trackEventWithExtra(name, optionNames, optionIds, this);
+        trackEventWithExtra(name, optionNames, optionActions, this);
     }
 
     @Override
-    public void trackEventWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds, Object extra) {
+    public void trackEventWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions, Object extra) {
         // This shows an option dialog whose callbacks run on the GDX thread. The extra must be an
         // Activity, or the cast there fails.
-        showOptionDialog(name, optionNames, optionIds, extra, true);
+        showOptionDialog(name, optionNames, optionActions, extra, true);
     }
 
     /**
@@ -170,7 +170,6 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         Vector2 screenSize = new Vector2(metrics.widthPixels, metrics.heightPixels);
         Vector2 gameSize = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        DisplayMetrics metricsB = getResources().getDisplayMetrics();
         // A surface size of 0 makes these float ratios infinite or NaN instead of throwing.
         float ratioWidth = screenSize.x / gameSize.x;
         float ratioHeight = screenSize.y / gameSize.y;
@@ -181,7 +180,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     /**
      * Called from onActivityResult() with the readable name of the share target.
      */
-    protected void afterSharing2(final int code, String targetName, boolean workingRightly) {
+    protected void afterSharing(final int code, String targetName, boolean workingRightly) {
         throw new UnsupportedOperationException("You must override afterSharing() in your app-specific launcher class!");
     }
 
@@ -259,7 +258,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * Receives a file that has already been copied into the cache folder. It runs on the GDX
      * thread, through ImportRunnable.
      */
-    protected void importMyFile2(FileHandle file) {
+    protected void importMyFile(FileHandle file) {
         throw new UnsupportedOperationException("You must override importMyFile() in your app-specific launcher class!");
     }
 
@@ -267,14 +266,14 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * Must assign the app field. startApp() calls this before initializeForView(app, ...), which
      * needs it.
      */
-    protected void initApp2() {
+    protected void initApp() {
         throw new UnsupportedOperationException("You must override initApp() in your app-specific launcher class! Use it to instantiate the app variable with a subclass of CommonGDXApplication (your main app class)");
     }
 
     /**
      * The argument includes the leading dot, as in ".abc".
      */
-    protected boolean isMyFileExtension2(String ext) {
+    protected boolean isMyFileExtension(String ext) {
         throw new UnsupportedOperationException("You must override isMyFileExtension() in your app-specific launcher class!");
     }
 
@@ -429,19 +428,17 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             broadcast = PendingIntent.getBroadcast(this, 0, actualIntent,
                     PendingIntent.FLAG_ONE_SHOT);
         }
-        IntentSender sender = broadcast.getIntentSender();
-
-        return sender;
+        return broadcast.getIntentSender();
     }
 
     /**
      * The order matters here. AppFacade.init and GameFiles.setPlatform run before the hook and the
-     * remote config. initApp2() sets app before initializeForView(). Gdx.app and Gdx.graphics are
+     * remote config. initApp() sets app before initializeForView(). Gdx.app and Gdx.graphics are
      * only used after initializeForView() has created them.
      */
-    public void startApp(boolean admob, boolean appodeal, final boolean releaseMode, boolean stdOut, boolean periodicLogs, boolean doClick, DynamicLink2 deepLinkHandler,
+    public void startApp(boolean admob, boolean appodeal, final boolean debug, boolean verbose, boolean toast, boolean doClick, DynamicLink2 deepLinkHandler,
                          String name, String myNetworkId, int splashId, Initializer hook, int reviewDelay) {
-        AppFacade.init(this, new PlatformServices(), releaseMode, stdOut, periodicLogs, true, doClick);
+        AppFacade.init(this, new PlatformServices(), debug, verbose, toast, true, doClick);
         GameFiles.setPlatform(this);
         hook.initAll();
         RemoteConfigManager.create(getRemoteDefaults(), deepLinkHandler, PrivacyManager.getSdkBridge(), this);
@@ -466,7 +463,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         this.reviewDelay = reviewDelay;
 
-        initApp2();
+        initApp();
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         gameView = initializeForView(app, config);
@@ -545,7 +542,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         // Display cutouts exist from API 28. Only the first non-null insets and cutout are kept.
         // This listener and onAttachedToWindow() both fill them, and whichever runs first wins.
-        if (sdkLevel >= 28) {
+        if (sdkLevel >= Build.VERSION_CODES.P) {
             rootLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -606,7 +603,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         });
     }
 
-    protected boolean isShareRequest2(int requestCode) {
+    protected boolean isShareRequest(int requestCode) {
         throw new UnsupportedOperationException("You must override isShareRequest() in your app-specific launcher class!");
     }
 
@@ -652,11 +649,11 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         rootLayout.addView(splashLayout, splashParams);
         splashLayout.addView(splashImage, imageParams);
 
-        float height2a = DeviceInfo.getScreenHeight(this);
-        float height3a = splashImage.getDrawable().getIntrinsicHeight();
+        float screenHeight = DeviceInfo.getScreenHeight(this);
+        float splashHeight = splashImage.getDrawable().getIntrinsicHeight();
 
-        AppFacade.log("Screen height is " + height2a);
-        AppFacade.log("Splash image height is " + height3a);
+        AppFacade.log("Screen height is " + screenHeight);
+        AppFacade.log("Splash image height is " + splashHeight);
     }
 
     protected void onLayoutReady(RelativeLayout layout) {
@@ -809,7 +806,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
     /**
      * The chooser only reports the picked target through an IntentSender from API 22. Below that,
-     * lastShareTarget stays null, so onActivityResult() never calls afterSharing2().
+     * lastShareTarget stays null, so onActivityResult() never calls afterSharing().
      */
     private void startShareChooser(Intent actualIntent, int code) {
         lastShareTarget = null;
@@ -869,16 +866,16 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     /**
-     * activity must be an Activity. optionNames and optionIds are parallel lists: tapping item i
-     * runs optionIds.get(i), so optionIds needs at least as many entries. A null title removes the
-     * title bar.
+     * activity must be an Activity. optionNames and optionActions are parallel lists: tapping item
+     * i runs optionActions.get(i), so optionActions needs at least as many entries. A null title
+     * removes the title bar.
      */
-    public void showOptionDialog(String title, final ArrayList<String> optionNames, final ArrayList<KeyValueBase> optionIds,
+    public void showOptionDialog(String title, final ArrayList<String> optionNames, final ArrayList<KeyValueBase> optionActions,
                                  Object activity, final boolean inGameThread) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder((Activity)activity);
-        builder1.setItems(optionNames.toArray(new String[optionNames.size()]), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder((Activity)activity);
+        builder.setItems(optionNames.toArray(new String[optionNames.size()]), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, final int i) {
-                final ArrayList<KeyValueBase> callbacks = optionIds;
+                final ArrayList<KeyValueBase> callbacks = optionActions;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -896,31 +893,31 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             }
         });
 
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
 
         if (title == null) {
-            alert11.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         else {
-            alert11.setTitle(title);
+            alert.setTitle(title);
         }
 
-        alert11.show();
+        alert.show();
     }
 
     /**
      * Blocks the calling thread, so it must not run on the UI or GDX thread. It spins until app is
-     * set and app.isTestMode() is true. It then polls every 500 ms while app.isPremium() is true.
+     * set and app.isStarted() is true. It then polls every 500 ms while app.isPaused() is true.
      * An interrupt is logged, and the wait continues.
      */
     public void waitForApp() {
         while (app == null) {
             Thread.yield();
         }
-        while (!app.isTestMode()) {
+        while (!app.isStarted()) {
             Thread.yield();
         }
-        while (app.isPremium()) {
+        while (app.isPaused()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -944,7 +941,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public Vector2 transformPoint(Vector2 size) {
+    public Vector2 toCentimeters(Vector2 size) {
         Vector2 screenSize = scaleToScreen(size.x, size.y);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Pixels per centimeter on each axis
@@ -958,14 +955,14 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     @Override
     public void setUserProperty(Object activity) {
         final Activity activity2 = (Activity) activity;
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity2);
-        builder1.setTitle("Choose an option");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+        builder.setTitle("Choose an option");
 
         CharSequence[] items = {"Get App Support", "Send Feedback"};
 
         // A missing mail client throws ActivityNotFoundException. It is caught and shown as a
         // Toast, so the dialog never crashes the app.
-        builder1.setItems(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, final int i) {
                 switch (i) {
                     case 0:
@@ -996,9 +993,9 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             }
         });
 
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
 
-        alert11.show();
+        alert.show();
     }
 
     @Override
@@ -1018,8 +1015,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Activity activity2 = (Activity)activity;
-                Toast.makeText(activity2, msg, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                Toast.makeText((Activity)activity, msg, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1140,7 +1136,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reports only shares whose target was recorded and whose request code the subclass
         // accepts as a share.
-        if (lastShareTarget != null && isShareRequest2(requestCode)) {
+        if (lastShareTarget != null && isShareRequest(requestCode)) {
             String methodName = lastShareTarget.getPackageName();
             PackageManager packageManager = getPackageManager();
             boolean workingRightly = true;
@@ -1161,7 +1157,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                     e.printStackTrace();
                 }
             }
-            afterSharing2(requestCode, methodName, workingRightly);
+            afterSharing(requestCode, methodName, workingRightly);
         }
     }
 
@@ -1217,9 +1213,9 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
     @Override
     public void onTrimMemory(int level) {
-        // While app.isPremium() is true, nothing is released. Otherwise app.setup() is posted to
+        // While app.isPaused() is true, nothing is released. Otherwise app.setup() is posted to
         // the GDX thread for every trim level.
-        if (app.isPremium()) {
+        if (app.isPaused()) {
             AppFacade.log("Can't release memory while app is paused!");
         }
         else {

@@ -6,8 +6,8 @@ import app.ads.AdManager;
 
 public abstract class BaseGameApp extends ApplicationAdapter {
     public boolean initialized = false;
-    public boolean testMode;
-    public boolean premium;
+    public boolean started;
+    public boolean paused;
 
     public Orientation orientation = null;
     public BaseGameApp(boolean mobile) {
@@ -22,12 +22,12 @@ public abstract class BaseGameApp extends ApplicationAdapter {
         return orientation;
     }
 
-    public boolean isTestMode() {
-        return testMode;
+    public boolean isStarted() {
+        return started;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isPaused() {
+        return paused;
     }
 
     public abstract String getTitle();

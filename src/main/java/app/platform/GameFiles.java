@@ -15,16 +15,16 @@ import java.io.OutputStream;
 import app.core.AppFacade;
 
 public class GameFiles extends AppFacade {
-    public static AppHost platform2;
+    public static AppHost host;
 
     public static float getZoom() {
-        return platform2.getZoom();
+        return host.getZoom();
     }
     public static BaseGameApp getApp() {
-        return platform2.getApp();
+        return host.getApp();
     }
-    public static Vector2 transformPoint(Vector2 vector) {
-        return platform2.transformPoint(vector);
+    public static Vector2 toCentimeters(Vector2 vector) {
+        return host.toCentimeters(vector);
     }
 
     public static String readFileText(String path) {
@@ -67,11 +67,11 @@ public class GameFiles extends AppFacade {
     }
 
     public static void setPlatform(AppHost platform) {
-        platform2 = platform;
+        host = platform;
     }
 
-    public static boolean isTestMode2() {
-        return getApp() != null && getApp().isTestMode();
+    public static boolean isAppStarted() {
+        return getApp() != null && getApp().isStarted();
     }
 
     public static FileHandle internalFile(String file) {
@@ -116,11 +116,11 @@ public class GameFiles extends AppFacade {
 
     public static void writeTextFile(String text, String file) {
         try {
-            FileHandle f2 = localFile(file);
-            f2.delete();
-            f2.file().createNewFile();
+            FileHandle fileHandle = localFile(file);
+            fileHandle.delete();
+            fileHandle.file().createNewFile();
 
-            FileWriter fw = new FileWriter(f2.file().getAbsolutePath());
+            FileWriter fw = new FileWriter(fileHandle.file().getAbsolutePath());
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write(text);
             bw.close();
