@@ -53,7 +53,7 @@ public final class GameHost {
 	public static AndroidLauncher start(Uri data) {
 		// A screen, preference store or initialized ad SDK left by an earlier launch in this JVM is
 		// not this launch's (a new process starts without them)
-		GameScreen earlier = GameScreen.instance2;
+		GameScreen earlier = GameScreen.current;
 		Prefs.store = null;
 		Appodeal.appKey = null;
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -67,7 +67,7 @@ public final class GameHost {
 		AndroidGraphics graphics = (AndroidGraphics) launcher.getGraphics();
 		graphics.onSurfaceCreated(GL, null);
 		graphics.onSurfaceChanged(GL, 720, 1280);
-		for (int i = 0; i < 3000 && (GameScreen.instance2 == earlier || !isReady()); i++) {
+		for (int i = 0; i < 3000 && (GameScreen.current == earlier || !isReady()); i++) {
 			frames(launcher, 1);
 		}
 		return launcher;
@@ -79,7 +79,7 @@ public final class GameHost {
 	}
 
 	public static boolean isReady() {
-		return GameScreen.instance2 != null && GameScreen.instance2.isReady();
+		return GameScreen.current != null && GameScreen.current.isReady();
 	}
 
 	/** A finger's tap on an actor of the game's stage (down and up at its centre), then two frames. */

@@ -72,7 +72,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
                 Intent intent = new Intent(fragment.getActivity(), ImagePickerActivity.class);
                 // The current value always goes in BackgroundExtra for every picker type.
                 // TypeExtra names which setting it belongs to.
-                intent.putExtra("BackgroundExtra", GameScreen.instance2.backgroundPath);
+                intent.putExtra("BackgroundExtra", GameScreen.current.backgroundPath);
                 intent.putExtra("TypeExtra", "Background");
                 fragment.getActivity().startActivity(intent);
 
@@ -85,7 +85,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The new checked value reaches the game first. Returning true lets the preference
                 // store it.
-                GameScreen.instance2.setSoundEnabled((Boolean)newValue);
+                GameScreen.current.setSoundEnabled((Boolean)newValue);
                 return true;
             }
         });
@@ -94,7 +94,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(fragment.getActivity(), ImagePickerActivity.class);
-                intent.putExtra("BackgroundExtra", GameScreen.instance2.cardStyle);
+                intent.putExtra("BackgroundExtra", GameScreen.current.cardStyle);
                 intent.putExtra("TypeExtra", "CardStyle");
                 fragment.getActivity().startActivity(intent);
 
@@ -109,7 +109,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(fragment.getActivity(), ImagePickerActivity.class);
-                    intent.putExtra("BackgroundExtra", GameScreen.instance2.cardBack);
+                    intent.putExtra("BackgroundExtra", GameScreen.current.cardBack);
                     intent.putExtra("TypeExtra", "CardBack");
                     fragment.getActivity().startActivity(intent);
 
@@ -118,7 +118,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
             });
 
             // FreeCell shows no card-back entry.
-            if(GameScreen.instance2.appName.equals("FreeCell")) getPreferenceScreen().removePreference(cardBackPreference);
+            if(GameScreen.current.appName.equals("FreeCell")) getPreferenceScreen().removePreference(cardBackPreference);
         }
 
         final ListPreference touchModePreference = (ListPreference)findPreference("TouchMode");
@@ -127,7 +127,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The index of the chosen value picks the InputMode. Entry values must therefore
                 // follow the enum order, and a value missing from the list gives -1 and throws.
-                GameScreen.instance2.setTouchMode(InputMode.values()[touchModePreference.findIndexOfValue((String)newValue)]);
+                GameScreen.current.setTouchMode(InputMode.values()[touchModePreference.findIndexOfValue((String)newValue)]);
                 touchModePreference.setSummary(touchModePreference.getEntries()[touchModePreference.findIndexOfValue((String)newValue)]);
                 return true;
             }
@@ -140,7 +140,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
         findPreference("RateApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                GameScreen.instance2.openUpdateStore();
+                GameScreen.current.openUpdateStore();
                 return true;
             }
         });
@@ -152,7 +152,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
                 // With no listed apps the store link opens instead. The title below uses the same
                 // test.
                 if(MoreApps.items == null || MoreApps.items.isEmpty()){
-                    GameScreen.instance2.openStoreLink();
+                    GameScreen.current.openStoreLink();
                 } else
                 {
                     Intent intent = new Intent(fragment.getActivity(), MoreAppsActivity.class);
@@ -169,7 +169,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
         removeAdsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                GameScreen.instance2.shareChallengeAndWait();
+                GameScreen.current.shareChallengeAndWait();
                 return true;
             }
         });
@@ -180,7 +180,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
         findPreference("RestorePurchases").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                GameScreen.instance2.refreshShare();
+                GameScreen.current.refreshShare();
                 return true;
             }
         });

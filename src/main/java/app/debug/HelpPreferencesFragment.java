@@ -74,7 +74,7 @@ public class HelpPreferencesFragment extends PreferenceFragment {
                     public void run() {
                         // Its one task has run, so the timer's thread ends after it.
                         timer.cancel();
-                        GameScreen.instance2.askStartTutorial();
+                        GameScreen.current.askStartTutorial();
                     }
                 }, 500);
 

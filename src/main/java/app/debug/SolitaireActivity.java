@@ -415,13 +415,13 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					myBestScore.setText(Integer.toString(game.bestScore));
 					myBestTime.setText(PlatformBridge.formatTime(game.bestTime));
 
-					if(GameScreen.instance2.isNewBestMoves || GameScreen.instance2.isNewBestScore || GameScreen.instance2.isNewBestTime) {
+					if(GameScreen.current.isNewBestMoves || GameScreen.current.isNewBestScore || GameScreen.current.isNewBestTime) {
 						newBestLabel.setVisibility(View.VISIBLE);
 					} else {
 						newBestLabel.setVisibility(View.INVISIBLE);
 					}
 
-					if (GameScreen.instance2.isNewBestMoves) {
+					if (GameScreen.current.isNewBestMoves) {
 						bestMoveTitle.setTextColor(winColor);
 						yourMoveValue.setTextColor(winColor);
 						yourMoveLabel.setTextColor(winColor);
@@ -433,7 +433,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestMove.setTextColor(tiledColor);
 					}
 
-					if (GameScreen.instance2.isNewBestScore) {
+					if (GameScreen.current.isNewBestScore) {
 						bestScoreTitle.setTextColor(winColor);
 						yourScoreValue.setTextColor(winColor);
 						yourScoreLabel.setTextColor(winColor);
@@ -445,7 +445,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestScore.setTextColor(tiledColor);
 					}
 
-					if (GameScreen.instance2.isNewBestTime) {
+					if (GameScreen.current.isNewBestTime) {
 						bestTimeTitle.setTextColor(winColor);
 						yourTimeValue.setTextColor(winColor);
 						yourTimeLabel.setTextColor(winColor);
@@ -479,17 +479,17 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 
 					// New-best highlights are applied after the challenge colors, so they override
 					// them.
-					if (GameScreen.instance2.isNewBestMoves) {
+					if (GameScreen.current.isNewBestMoves) {
 						bestMoveTitle.setTextColor(winColor);
 						yourMoveValue.setTextColor(winColor);
 					}
 
-					if (GameScreen.instance2.isNewBestScore) {
+					if (GameScreen.current.isNewBestScore) {
 						bestScoreTitle.setTextColor(winColor);
 						yourScoreValue.setTextColor(winColor);
 					}
 
-					if (GameScreen.instance2.isNewBestTime) {
+					if (GameScreen.current.isNewBestTime) {
 						bestTimeTitle.setTextColor(winColor);
 						yourTimeValue.setTextColor(winColor);
 					}

@@ -65,7 +65,7 @@ public class PyramidGameScreen extends GameScreen {
         super(portrait);
 
         instance = this;
-        instance2 = this;
+        current = this;
 
         appName = "Pyramid";
         fileExtension = ".pyramid";

@@ -111,7 +111,7 @@ public class Card extends Image {
 		}
 		if(!faceUp)
 		{
-			 setDrawable(GameScreen.instance2.cardBackRegion);
+			 setDrawable(GameScreen.current.cardBackRegion);
 
 		}
 	}
@@ -121,13 +121,13 @@ public class Card extends Image {
 	 * old drawable until showBack or setFaceUp runs.
 	 */
 	public static void setCardBackDrawable(TextureRegionDrawable drawable) {
-	    if (GameScreen.instance2.cardBackRegion != null) {
+	    if (GameScreen.current.cardBackRegion != null) {
 	        // Dispose the old texture if needed
-	        com.badlogic.gdx.graphics.Texture oldTexture = GameScreen.instance2.cardBackRegion.getRegion().getTexture();
+	        com.badlogic.gdx.graphics.Texture oldTexture = GameScreen.current.cardBackRegion.getRegion().getTexture();
 	        oldTexture.dispose();
 	    }
 
-	    GameScreen.instance2.cardBackRegion = drawable;
+	    GameScreen.current.cardBackRegion = drawable;
 
 	}
 
@@ -190,7 +190,7 @@ public class Card extends Image {
 	
 	public void showBack() {
 		if(!faceUp) {
-			setDrawable(GameScreen.instance2.cardBackRegion);
+			setDrawable(GameScreen.current.cardBackRegion);
 		}
 	}
 	public void refreshFace() {
@@ -218,7 +218,7 @@ public class Card extends Image {
 		movable = faceUp;
 		if(!faceUp)
 		{
-			 setDrawable(GameScreen.instance2.cardBackRegion);
+			 setDrawable(GameScreen.current.cardBackRegion);
 
 		}
 		else

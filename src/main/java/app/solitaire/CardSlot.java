@@ -722,7 +722,7 @@ public class CardSlot extends Image
                     @Override
                     public void run()
                     {
-                        if (GameScreen.instance2.isTutorial)
+                        if (GameScreen.current.isTutorial)
                         {
                             return;
                         }
@@ -875,7 +875,7 @@ public class CardSlot extends Image
                     {
                         slot.setOrigin(0, 0);
                         slot.setTouchable(Touchable.enabled);
-                        GameScreen.instance2.shakeInProgress = false;
+                        GameScreen.current.shakeInProgress = false;
                     }
                 });
             }
@@ -954,9 +954,9 @@ public class CardSlot extends Image
 
                 float offset = 0;
                 AppFacade.getSettings();
-                if (GameScreen.instance2.isTutorial)
+                if (GameScreen.current.isTutorial)
                 {
-                    offset = GameScreen.instance2.computeHeaderHeight();
+                    offset = GameScreen.current.computeHeaderHeight();
                 }
                 bottom -= offset;
 

@@ -165,7 +165,7 @@ public class CardStack {
 						public void run() {
 							card.setOrigin(0, 0);
 							card.setTouchable(Touchable.enabled);
-							GameScreen.instance2.shakeInProgress = false;
+							GameScreen.current.shakeInProgress = false;
 						}
 					});
 				}
@@ -195,7 +195,7 @@ public class CardStack {
 						@Override
 						public void run() {
 					
-							if (GameScreen.instance2.isTutorial) return;
+							if (GameScreen.current.isTutorial) return;
 					
 							card.setTouchable(Touchable.enabled);
 						}

@@ -79,13 +79,13 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 			new Thread() {
 				@Override
 				public void run() {
-					while (GameScreen.instance2 == null) {
+					while (GameScreen.current == null) {
 						Thread.yield();
 					}
 					// The pending flag is set as soon as the screen exists, before it reports
 					// ready.
-					GameScreen.instance2.challengeLinkPending = true;
-					while (!GameScreen.instance2.isReady()) {
+					GameScreen.current.challengeLinkPending = true;
+					while (!GameScreen.current.isReady()) {
 						Thread.yield();
 					}
 					Gdx.app.postRunnable(new Runnable() {
@@ -93,7 +93,7 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 						@Override
 						public void run() {
 							try {
-								GameScreen.instance2.importChallengeLink(getPath(link));
+								GameScreen.current.importChallengeLink(getPath(link));
 							}
 							catch (Exception e) {
 								// Any exception while importing ends in the invalid-link dialog.
@@ -118,8 +118,8 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 
 						@Override
 						public void run() {
-							GameScreen.instance2.shareGame();
-							GameScreen.instance2.awaitShareReady();
+							GameScreen.current.shareGame();
+							GameScreen.current.awaitShareReady();
 						}
 					});
 				}
@@ -136,7 +136,7 @@ public abstract class ChallengeLinkHandler extends DynamicLink2 {
 
 						@Override
 						public void run() {
-							GameScreen.instance2.shareGame();
+							GameScreen.current.shareGame();
 							PurchaseStore.restorePurchases();
 						}
 					});

@@ -21,7 +21,7 @@ public class ColumnPile extends CardSlot {
     public boolean isDropClear(CardStack dropStack) {
         java.util.List<Card> openRowCards = new ArrayList<>();
 
-        for (CardSlot pile : GameScreen.instance2.piles) {
+        for (CardSlot pile : GameScreen.current.piles) {
             if (pile instanceof ColumnPile) {
                 openRowCards.addAll(pile.cards);
             }

@@ -45,7 +45,7 @@ import java.util.Random;
  * abstract methods.
  */
 abstract public class GameScreen extends GameApp {
-    public static GameScreen instance2;
+    public static GameScreen current;
     public static String challengeBaseUrl;
     /**
      * Bits per homeX in a challenge card code: 10, or 4 while a version 1 link is decoded. It is

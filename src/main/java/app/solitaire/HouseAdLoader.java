@@ -25,7 +25,7 @@ public class HouseAdLoader {
             if (config.weights != null) {
                 for (HouseAdWeight weight : config.weights) {
                     // The name match ignores case, so this app never lists itself as a house ad.
-                    if (weight.getName().equalsIgnoreCase(GameScreen.instance2.appName)) {
+                    if (weight.getName().equalsIgnoreCase(GameScreen.current.appName)) {
                         AppFacade.log("Removed house ad for " + weight.getName() + " with weight " + weight.getWeight());
                         toRemove.add(weight);
                     }

@@ -129,7 +129,7 @@ public class MoreApps{
 		ArrayList<String> appsToRemove = new ArrayList<String>();
 		for(String s : current.apps.keySet()) {
 			AppInfo ai = current.apps.get(s);
-			if(ai.id.equalsIgnoreCase(GameScreen.instance2.appName)){
+			if(ai.id.equalsIgnoreCase(GameScreen.current.appName)){
 				appsToRemove.add(s);
 			}
 		}
@@ -150,7 +150,7 @@ public class MoreApps{
 		File houseAdFile =  localFileIn(houseAdsDir, aii.id+".png");
 		// The URL uses the listed app's id as the folder and this app's name as the file.
 		String  url = houseAdsUrl+aii.id+"/"+
-				GameScreen.instance2.appName+".png";
+				GameScreen.current.appName+".png";
 		PlatformBridge.downloadFile(new URL(url), houseAdFile);
 		
 	}

@@ -37,7 +37,7 @@ public class SharedAssets {
 	 * left unchanged as well.
 	 */
 	public static void setCardBack(String stringValue) {
-		if(GameScreen.instance2.appName.contains("FreeCell"))
+		if(GameScreen.current.appName.contains("FreeCell"))
 			return;
 		// The flag is set from the path string before the image loads, so a path missing from
 		// cardBackLabelColors still yields white.
@@ -46,10 +46,10 @@ public class SharedAssets {
 		// be read.
 		Card.setCardBackDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(stringValue)))));
 		AppFacade.log("Card back: " + stringValue);
-		AppFacade.log("Card back region null? " + (GameScreen.instance2.cardBackRegion.getRegion() == null));
-		AppFacade.log("Card back texture null? " + (GameScreen.instance2.cardBackRegion.getRegion().getTexture() == null));
-		AppFacade.log("Card back region size is " + GameScreen.instance2.cardBackRegion.getRegion().getTexture().getWidth()
-		        + "x" + GameScreen.instance2.cardBackRegion.getRegion().getTexture().getHeight());
+		AppFacade.log("Card back region null? " + (GameScreen.current.cardBackRegion.getRegion() == null));
+		AppFacade.log("Card back texture null? " + (GameScreen.current.cardBackRegion.getRegion().getTexture() == null));
+		AppFacade.log("Card back region size is " + GameScreen.current.cardBackRegion.getRegion().getTexture().getWidth()
+		        + "x" + GameScreen.current.cardBackRegion.getRegion().getTexture().getHeight());
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class SharedAssets {
 
 		// Only the exact name "Pyramid" gets the three extra regions recycle_card_area-0 to
 		// recycle_card_area-2, unlike the substring test in setCardBack.
-		if (GameScreen.instance2.appName.equals("Pyramid")) {
+		if (GameScreen.current.appName.equals("Pyramid")) {
 			for (int a = 0; a <= 2; a++) {
 				regions.add(
 						new NamedRegion(

@@ -102,7 +102,7 @@ public class FeedsTest {
 		assertTrue(opened("https://apps.example/pyramid/decks"));
 
 		// A later start fetches the feed again: nothing new for this version.
-		MessageFetcher.fetchMessages(GameScreen.instance2.messagesUrl);
+		MessageFetcher.fetchMessages(GameScreen.current.messagesUrl);
 		for (int i = 0; i < 30; i++) {
 			GameHost.frames(launcher, 1);
 			Thread.sleep(10);
@@ -148,7 +148,7 @@ public class FeedsTest {
 		// The interstitial timer's tick: an ad slot is due.
 		AdManager.getInstance().lastInterstitialTime = 0;
 		AdManager.getInstance().tryLoadInterstitial();
-		GameScreen.instance2.newGame2(true);
+		GameScreen.current.newGame2(true);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HouseAdActivity.class.getName(), next.getComponent().getClassName());
 		HouseAdActivity ad = Robolectric.buildActivity(HouseAdActivity.class, next).setup().get();

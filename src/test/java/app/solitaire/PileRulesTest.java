@@ -50,7 +50,7 @@ public class PileRulesTest {
         };
         GameApp.uiView = new ScalableTable(null);
         screen = new CoreScreen();
-        GameScreen.instance2 = screen;
+        GameScreen.current = screen;
     }
 
     private static Card cardIn(CardSlot slot, Card.Rank rank, Card.Suit suit) {

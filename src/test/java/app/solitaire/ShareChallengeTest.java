@@ -91,7 +91,7 @@ public class ShareChallengeTest {
 		launcher = GameHost.start(null);
 		final Intent chooser = winAndShare(0);
 		final Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("I scored " + GameScreen.instance2.score + " points"));
+		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("I scored " + GameScreen.current.score + " points"));
 
 		// The chooser reports the picked app, then the result arrives
 		final IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
@@ -106,7 +106,7 @@ public class ShareChallengeTest {
 		launcher = GameHost.start(null);
 		final String deal = deal();
 		assertNull(winAndShare(1));
-		final int score = GameScreen.instance2.score;
+		final int score = GameScreen.current.score;
 		enterName("Ann");
 		assertTrue(GameFiles.readFileText("exports/challenge_game.pyramid").startsWith(score + "`"));
 		final Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -124,8 +124,8 @@ public class ShareChallengeTest {
 	public void importsAGameFileByFileAndContentUri() throws Exception {
 		launcher = GameHost.start(null);
 		final String deal = deal();
-		GameScreen.instance2.saveGame();
-		GameScreen.instance2.exportGame();
+		GameScreen.current.saveGame();
+		GameScreen.current.exportGame();
 		final File file = new File(launcher.getFilesDir(), "exports/challenge_game.pyramid");
 
 		launcher = GameHost.start(Uri.fromFile(file));
@@ -166,7 +166,7 @@ public class ShareChallengeTest {
 	@Test
 	public void linkCarriesTheStatsAndNameAndChecksItsVersion() throws Exception {
 		launcher = GameHost.start(null);
-		final GameScreen game = GameScreen.instance2;
+		final GameScreen game = GameScreen.current;
 		game.score = 120;
 		game.moves = 45;
 		game.elapsedSeconds = 300;
@@ -188,7 +188,7 @@ public class ShareChallengeTest {
 	@Test
 	public void nameRulesAndCorruptHeader() throws Exception {
 		launcher = GameHost.start(null);
-		final GameScreen game = GameScreen.instance2;
+		final GameScreen game = GameScreen.current;
 		game.saveGame();
 		game.exportGame();
 
@@ -217,7 +217,7 @@ public class ShareChallengeTest {
 	/** Each card's deal position. */
 	private static String deal() {
 		final StringBuilder s = new StringBuilder();
-		for (final Card c : GameScreen.instance2.allCards) {
+		for (final Card c : GameScreen.current.allCards) {
 			s.append(c).append(c.homeY).append(':').append(c.homeX).append(' ');
 		}
 		return s.toString();

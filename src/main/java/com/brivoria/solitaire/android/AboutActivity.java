@@ -17,7 +17,7 @@ public class AboutActivity extends Activity
 	    setContentView(Layouts.about);
 	    
 	    TextView t = (TextView)findViewById(Ids.aboutText);
-	    // GameScreen.instance2 must already be set when this screen opens.
-	    t.setText(GameScreen.instance2.loadAbout());
+	    // GameScreen.current must already be set when this screen opens.
+	    t.setText(GameScreen.current.loadAbout());
 	}
 }

@@ -95,32 +95,32 @@ public class ImagePickerActivity extends Activity
 			final String selected = adapter.getSelectedPath();
 			if (type.equals("Background")) 
 			{
-				GameScreen.instance2.backgroundPath = SharedAssets.resolveBackgroundPath(selected);
+				GameScreen.current.backgroundPath = SharedAssets.resolveBackgroundPath(selected);
 				// Overwrites any earlier pending action, so only the last pick is applied.
 				SettingsActivity.backgroundAction = new Runnable() {
 					@Override
 					public void run() {
-						GameScreen.instance2.changeBackground(SharedAssets.resolveBackgroundPath(selected));
+						GameScreen.current.changeBackground(SharedAssets.resolveBackgroundPath(selected));
 					}
 				};
 			}
 			else if (type.equals("CardStyle")) 
 			{
-				GameScreen.instance2.cardStyle = selected;
+				GameScreen.current.cardStyle = selected;
 				SettingsActivity.cardStyleAction = new Runnable() {
 					@Override
 					public void run() {
-						GameScreen.instance2.setCardStyle(selected);
+						GameScreen.current.setCardStyle(selected);
 					}
 				};
 			}
 			else if (type.equals("CardBack")) 
 			{
-				GameScreen.instance2.cardBack = selected;
+				GameScreen.current.cardBack = selected;
 				SettingsActivity.cardBackAction = new Runnable() {
 					@Override
 					public void run() {
-						GameScreen.instance2.setCardBack(selected);
+						GameScreen.current.setCardBack(selected);
 					}
 				};
 			}

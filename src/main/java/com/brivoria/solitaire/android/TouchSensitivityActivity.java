@@ -22,9 +22,9 @@ public class TouchSensitivityActivity extends Activity
 	    
 	    seekBar = (SeekBar)findViewById(Ids.sensitivityBar);
 	    // The slider and its label start at the current sensitivity.
-	    seekBar.setProgress(GameScreen.instance2.touchSensitivity);
+	    seekBar.setProgress(GameScreen.current.touchSensitivity);
 	    final TextView valueText = (TextView)findViewById(Ids.sensitivityValue);
-	    valueText.setText(Integer.toString(GameScreen.instance2.touchSensitivity));
+	    valueText.setText(Integer.toString(GameScreen.current.touchSensitivity));
 	    seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar s, int p, boolean fromTouch) {
@@ -43,6 +43,6 @@ public class TouchSensitivityActivity extends Activity
 	public void onPause() {
 		super.onPause();
 		// Saved on pause, so the slider value is kept whichever way the user leaves.
-		GameScreen.instance2.setTouchSensitivity(seekBar.getProgress());
+		GameScreen.current.setTouchSensitivity(seekBar.getProgress());
 	}
 }

@@ -115,7 +115,7 @@ public class HelpScreensTest {
 
     @Test
     public void settingsChangeTheGameAndSurviveARestart() {
-        GameScreen game = GameScreen.instance2;
+        GameScreen game = GameScreen.current;
         Object background = game.background, style = SharedAssets.styleAtlas, back = game.cardBackRegion;
         ActivityController<SettingsActivity> settings = openSettings();
         // Debug only in debug mode; touch sensitivity removed on purpose
@@ -146,7 +146,7 @@ public class HelpScreensTest {
         assertNotSame(back, game.cardBackRegion);
 
         GameHost.start(null);
-        game = GameScreen.instance2;
+        game = GameScreen.current;
         assertFalse(game.soundEnabled);
         assertEquals(InputMode.DRAG_ONLY, game.touchMode);
         assertEquals("shared_assets/backgrounds/background_blue_felt.png", game.backgroundPath);
@@ -200,7 +200,7 @@ public class HelpScreensTest {
 
         click(help, "About");
         TextView about = open(AboutActivity.class).get().findViewById(Ids.aboutText);
-        assertEquals(GameScreen.instance2.loadAbout(), about.getText().toString());
+        assertEquals(GameScreen.current.loadAbout(), about.getText().toString());
         assertFalse(about.getText().toString().isEmpty());
         click(help, "Rules");
         TextView rules = open(RulesActivity.class).get().findViewById(Ids.rulesText);
@@ -225,7 +225,7 @@ public class HelpScreensTest {
         assertNotNull(offer);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GameHost.frames(launcher, 3);
-        assertTrue(GameScreen.instance2.isTutorial);
+        assertTrue(GameScreen.current.isTutorial);
     }
 
     @Test
@@ -253,7 +253,7 @@ public class HelpScreensTest {
         assertEquals("5", ((TextView) screen.get().findViewById(Ids.sensitivityValue)).getText().toString());
         screen.get().seekBar.setProgress(8);
         screen.pause();
-        assertEquals(8, GameScreen.instance2.touchSensitivity);
+        assertEquals(8, GameScreen.current.touchSensitivity);
         assertEquals(8, Prefs.getIntOrDefault("TouchSensitivity", 0));
     }
 }
