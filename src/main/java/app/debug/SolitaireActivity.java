@@ -598,7 +598,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 								public void run() {
 									game.clearSavedGame();
 									game.clearImportedGame();
-									game.newGame2(false);
+									game.newGame(false);
 									game.applyEndReason();
 								}
 							};
@@ -607,7 +607,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 								@Override
 								public void run() {
 									game.clearSavedGame();
-									game.newGame2(true);
+									game.newGame(true);
 									game.reportGameFinished();
 								}
 							};

@@ -130,7 +130,7 @@ public class PyramidGameScreen extends GameScreen {
      * Deals imported > tutorial > saved > new game. force deals the current cards again.
      */
     @Override
-    public void newGame2(boolean force) {
+    public void newGame(boolean force) {
         if (statsTable != null) {
             statsTable.remove();
         }
@@ -140,7 +140,7 @@ public class PyramidGameScreen extends GameScreen {
             c.remove();
         }
 
-        super.newGame2(force);
+        super.newGame(force);
 
         history.clear();
         currentMove.clear();

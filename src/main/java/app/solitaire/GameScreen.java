@@ -864,7 +864,7 @@ abstract public class GameScreen extends GameApp {
         return false;
     }
 
-    public void newGame2(boolean force) {
+    public void newGame(boolean force) {
         AppFacade.log("newGame(" + force + ")");
 
         isNewGameFlag = true;
@@ -1252,7 +1252,7 @@ abstract public class GameScreen extends GameApp {
 
                         PlatformBridge.beginRound();
 
-                        newGame2(false);
+                        newGame(false);
 
                         GameEvents.trackTutorialStart(tutorialStarted);
                     }
@@ -2273,7 +2273,7 @@ abstract public class GameScreen extends GameApp {
         // Start a new game if one is not loaded yet
 
         if (!isLoaded) {
-            newGame2(false);
+            newGame(false);
         }
     }
 
@@ -2338,7 +2338,7 @@ abstract public class GameScreen extends GameApp {
 
         // Start a new game
 
-        newGame2(false);
+        newGame(false);
 
         // Track analytics event and continue to game screen
 
@@ -2434,7 +2434,7 @@ abstract public class GameScreen extends GameApp {
 
         // Start a new game
 
-        newGame2(false);
+        newGame(false);
 
         // Track analytics event and continue to game screen
 
@@ -2637,7 +2637,7 @@ abstract public class GameScreen extends GameApp {
 
                         PlatformBridge.beginRound();
 
-                        newGame2(false);
+                        newGame(false);
 
                         GameEvents.trackTutorialStart(false);
                     }

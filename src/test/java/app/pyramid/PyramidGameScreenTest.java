@@ -60,7 +60,7 @@ public class PyramidGameScreenTest {
                 }
             }
         }
-        game.newGame2(true);
+        game.newGame(true);
         GameHost.frames(launcher, 2);
     }
 

@@ -148,7 +148,7 @@ public class FeedsTest {
 		// The interstitial timer's tick: an ad slot is due.
 		AdManager.getInstance().lastInterstitialTime = 0;
 		AdManager.getInstance().tryLoadInterstitial();
-		GameScreen.current.newGame2(true);
+		GameScreen.current.newGame(true);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HouseAdActivity.class.getName(), next.getComponent().getClassName());
 		HouseAdActivity ad = Robolectric.buildActivity(HouseAdActivity.class, next).setup().get();
