@@ -913,10 +913,10 @@ abstract public class GameScreen extends GameApp {
     }
 
     /**
-     * Left-pads with zeros and never truncates. Example: padLeft2("101", 6) is "000101". Every
+     * Left-pads with zeros and never truncates. Example: padLeft("101", 6) is "000101". Every
      * space in the input also turns into '0', so the input must not contain spaces.
      */
-    public final String padLeft2(final String string, final int length) {
+    public final String padLeft(final String string, final int length) {
         return String.format("%" + length + "s", string).replace(" ", "0");
     }
 
@@ -984,7 +984,7 @@ abstract public class GameScreen extends GameApp {
             i += 1;
 
             final int charIndex = chars.indexOf(character);
-            builder.append(padLeft2(Integer.toBinaryString(charIndex), 6));
+            builder.append(padLeft(Integer.toBinaryString(charIndex), 6));
         }
 
         return builder.toString();
@@ -1605,7 +1605,7 @@ abstract public class GameScreen extends GameApp {
             // homeX must fit in 10 bits (0 to 1023) and homeY in 7 bits (0 to 127), or the
             // fixed-width groups no longer line up on decode. Example: homeX 5, movable, homeY 3
             // gives "0000000101" + "1" + "0000011".
-            String code = padLeft2(Integer.toBinaryString(c.homeX), cardCodeBits);
+            String code = padLeft(Integer.toBinaryString(c.homeX), cardCodeBits);
 
             if (c.isMovable()) {
                 code += "1";
@@ -1613,16 +1613,16 @@ abstract public class GameScreen extends GameApp {
                 code += "0";
             }
 
-            code += padLeft2(Integer.toBinaryString(c.homeY), 7);
+            code += padLeft(Integer.toBinaryString(c.homeY), 7);
 
             builder.append(encodeString(code));
         }
 
         // Encode moves, score and time
 
-        String movesString = padLeft2(Integer.toBinaryString(moves), 18);
-        String scoreString = padLeft2(Integer.toBinaryString(score), 30);
-        String timeString = padLeft2(Long.toBinaryString(elapsedSeconds), 12);
+        String movesString = padLeft(Integer.toBinaryString(moves), 18);
+        String scoreString = padLeft(Integer.toBinaryString(score), 30);
+        String timeString = padLeft(Long.toBinaryString(elapsedSeconds), 12);
 
         movesString = movesString.substring(0, 18);
         scoreString = scoreString.substring(0, 30);
