@@ -65,11 +65,11 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     public boolean relayoutPending = false;
 
     /**
-     * create() overwrites the testMode passed here with false. setReady sets it to true once
-     * startup has finished.
+     * portrait picks the app's orientation. testMode is separate: create() sets it to false and
+     * setReady sets it to true once startup has finished.
      */
-    public GameApp (boolean testMode) {
-        super(testMode);
+    public GameApp (boolean portrait) {
+        super(portrait);
     }
 
     public static Vector2 screenSize = null;

@@ -232,8 +232,8 @@ abstract public class GameScreen extends GameApp {
             "background_red_sparkles.jpg", "background_wireframe.jpg", "background_wavy_navy.jpg",
             "background_green_poker_table.jpg", "background_cyberspace.jpg", "background_green.png"}));
 
-    public GameScreen(boolean flag) {
-        super(flag);
+    public GameScreen(boolean portrait) {
+        super(portrait);
     }
 
     /**
