@@ -125,7 +125,7 @@ abstract public class GameScreen extends GameApp {
     public boolean skipTutorial = false;
 
     public boolean tutorialStarted = false;
-    public int dealCount = 0;
+    public int tutorialDepth = 0;
 
     public final float defaultScale = 1f;
 
@@ -250,7 +250,7 @@ abstract public class GameScreen extends GameApp {
 
     /**
      * Shows the next tutorial step and returns true. When no steps are left, it schedules the
-     * teardown after 0.5 s and returns false. dealCount counts the steps shown, which
+     * teardown after 0.5 s and returns false. tutorialDepth counts the steps shown, which
      * confirmSkipTutorial reports.
      */
     public boolean drawNextTutorialStep() {
@@ -275,7 +275,7 @@ abstract public class GameScreen extends GameApp {
         } else {
             currentStep = tutorialSteps.remove(0);
             showTutorialStep();
-            dealCount += 1;
+            tutorialDepth += 1;
         }
         return true;
     }
@@ -544,7 +544,7 @@ abstract public class GameScreen extends GameApp {
     public void startTutorial() {
         skipTutorial = false;
 
-        dealCount = 0;
+        tutorialDepth = 0;
 
         createTutorialActors();
         drawNextTutorialStep();
@@ -2294,7 +2294,7 @@ abstract public class GameScreen extends GameApp {
 
                         drawNextTutorialStep();
 
-                        GameEvents.trackTutorialSkip(tutorialStarted, dealCount);
+                        GameEvents.trackTutorialSkip(tutorialStarted, tutorialDepth);
                     }
                 };
 
