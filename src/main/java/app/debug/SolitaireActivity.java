@@ -599,7 +599,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 									game.clearSavedGame();
 									game.clearImportedGame();
 									game.newGame(false);
-									game.applyEndReason();
+									game.trackNewGame();
 								}
 							};
 						} else if(which == 1) {
@@ -608,7 +608,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 								public void run() {
 									game.clearSavedGame();
 									game.newGame(true);
-									game.reportGameFinished();
+									game.trackRestartGame();
 								}
 							};
 						}

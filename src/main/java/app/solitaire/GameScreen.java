@@ -589,7 +589,7 @@ abstract public class GameScreen extends GameApp {
         }
     }
 
-    public void applyEndReason() {
+    public void trackNewGame() {
         GameEvents.trackNewGame(endReason, hasImportedGame);
     }
 
@@ -666,7 +666,7 @@ abstract public class GameScreen extends GameApp {
         ));
     }
 
-    public void reportGameFinished() {
+    public void trackRestartGame() {
         GameEvents.trackRestartGame(endReason, hasImportedGame);
     }
 
