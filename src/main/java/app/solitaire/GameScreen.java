@@ -534,7 +534,7 @@ abstract public class GameScreen extends GameApp {
         // always stays above the overlay.
         shadeImage.setZIndex(1000);
         shadeOverlay.setZIndex(49999);
-        messageLabel.setZIndex(50000);
+        messageLabel.setZIndex(topZIndex);
 
         shadeVisible = true;
 
@@ -571,8 +571,8 @@ abstract public class GameScreen extends GameApp {
      * Worked example on a 1080 x 1920 screen: 8.1 and 14.4, so localMin is 8.1.
      */
     public void updateCardSize() {
-        final float cardWidth = (Gdx.graphics.getWidth() * 0.0075f);
-        final float cardHeight = (Gdx.graphics.getHeight() * 0.0075f);
+        final float cardWidth = (Gdx.graphics.getWidth() * cardScaleFactor);
+        final float cardHeight = (Gdx.graphics.getHeight() * cardScaleFactor);
 
         final float localMin = Math.min(cardWidth, cardHeight);
 
@@ -618,7 +618,7 @@ abstract public class GameScreen extends GameApp {
 
                         // Checked after the delimiters are stripped. A name over 25 characters is
                         // rejected with a dialog, and nothing is saved or written.
-                        if (myChallengerName.length() > 25) {
+                        if (myChallengerName.length() > maxNameLength) {
                             Dialogs.showButtonDialog(Dialogs.createMessageDialog(
                                     "Invalid Name",
                                     "Name cannot be longer than 25 characters."
@@ -636,8 +636,7 @@ abstract public class GameScreen extends GameApp {
 
                         final String rawText = GameFiles.readFileText(exportFolder + exportFileName);
 
-                        final String defName = "~";
-                        String challengeText = rawText.replace(defName, myChallengerName);
+                        String challengeText = rawText.replace(tildeMark, myChallengerName);
 
                         {
                             // Copy in challenge info and write file
@@ -725,10 +724,10 @@ abstract public class GameScreen extends GameApp {
 
                     // Ignore small movements
                     if (AppFacade.isToastOff()) {
-                        if (distance.x < 0.05f && distance.y < 0.05f) {
+                        if (distance.x < fineDragThresholdX && distance.y < fineDragThresholdY) {
                             return;
                         }
-                    } else if (distance.x < 0.2f && distance.y < 0.2f) {
+                    } else if (distance.x < dragThresholdX && distance.y < dragThresholdY) {
                         return;
                     }
 
@@ -1196,12 +1195,11 @@ abstract public class GameScreen extends GameApp {
 
             // Store challenge info
 
-            final String tildeRegex = "~";
             // The name loses "`", "#" and "~" so it cannot split the header fields or bring back
             // the placeholder.
             final String challengerName = params.get(ChallengeLinkHandler.ChallengeParam.challengerParam.getName()).replaceAll(headerDelim, "").replaceAll(hashMark, "").replaceAll(tildeMark, "");
 
-            unhashedGame = fullContent.replace(tildeRegex, challengerName);
+            unhashedGame = fullContent.replace(tildeMark, challengerName);
         }
 
         final FileHandle fileHandle = GameFiles.localFile(importPath);
@@ -1529,7 +1527,7 @@ abstract public class GameScreen extends GameApp {
             if (pile.cards.isEmpty()) {
                 // Add highlight to pile
 
-                pile.setZIndex(pile.getZIndex() + 1000);
+                pile.setZIndex(pile.getZIndex() + tutorialZBoost);
 
                 // highlightImage is a single actor. With several piles only the last empty one
                 // keeps it, and a later non-empty pile removes it.
@@ -1544,7 +1542,7 @@ abstract public class GameScreen extends GameApp {
 
                 highlightImage.remove();
 
-                pile.topCard().setZIndex(pile.getZIndex() + 1000);
+                pile.topCard().setZIndex(pile.getZIndex() + tutorialZBoost);
             }
         }
 
@@ -1552,7 +1550,7 @@ abstract public class GameScreen extends GameApp {
             s.getCards().get(0).setTouchable(Touchable.enabled);
 
             for (final Card a : new ArrayList<Card>(s.getCards())) {
-                a.setZIndex(a.getZIndex() + 1000);
+                a.setZIndex(a.getZIndex() + tutorialZBoost);
             }
 
             s.wiggleCards();
@@ -2823,7 +2821,7 @@ abstract public class GameScreen extends GameApp {
         AppFacade.log(text);
         AppFacade.log(Arrays.toString(fields));
 
-        if (challengerName.equals("~")) {
+        if (challengerName.equals(tildeMark)) {
             challengerName = "Unknown";
         }
 
