@@ -455,7 +455,7 @@ public class CardSlot extends Image
         {
             Card lastCard = this.topCard();
 
-            if (hasRule(SlotRules.ALTERNATE_COLOR))
+            if (hasRule(SlotRules.SAME_COLOR))
             {
                 if (!isSameColor(activeCard, lastCard))
                 {
@@ -572,7 +572,7 @@ public class CardSlot extends Image
             Card bottomCard = cards.get(i - 1);
             Card topCard = cards.get(i);
 
-            if (hasRule(SlotRules.ALTERNATE_COLOR))
+            if (hasRule(SlotRules.SAME_COLOR))
             {
                 if (!isSameColor(topCard, bottomCard))
                 {

@@ -7,7 +7,7 @@ package app.solitaire;
 public class SlotRules {
 
 	public static int NONE = 0;
-	public static int ALTERNATE_COLOR = 1;
+	public static int SAME_COLOR = 1;
 	public static int SAME_COLOR_FORBIDDEN = 2;
 	public static int SAME_SUIT = 4;
 	public static int NOT_SAME_SUIT = 8;
