@@ -101,7 +101,7 @@ public class PyramidGameScreen extends GameScreen {
         }
 
         drawPile = new PileBadge(CardSlot.recycleAreaDrawable(maxRecycles), CardSlot.StackLayout.OVERLAY, "DRAW");
-        discardPile = new CardSlot(CardSlot.cardAreaDrawable(), CardSlot.StackLayout.OVERLAY, SlotRules.FLAG_L | SlotRules.RANK_SUM_13, "DISCARD");
+        discardPile = new CardSlot(CardSlot.cardAreaDrawable(), CardSlot.StackLayout.OVERLAY, SlotRules.FROM_DRAW_PILE | SlotRules.RANK_SUM_13, "DISCARD");
         trashPile = new CardSlot(CardSlot.cardAreaDrawable(), CardSlot.StackLayout.OVERLAY, "TRASH");
         trashPile.setCanMove(false);
 

@@ -415,7 +415,7 @@ public class CardSlot extends Image
         // Draw pile does not match normal placement expectations.
         if (activeCard.pile.isDrawPile())
         {
-            if (hasRule(SlotRules.FLAG_L))
+            if (hasRule(SlotRules.FROM_DRAW_PILE))
             {
                 return true;
             }

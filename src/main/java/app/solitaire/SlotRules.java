@@ -17,7 +17,7 @@ public class SlotRules {
 	public static int ONE_ABOVE = 128;
 	public static int FACE_CARD = 256;
 	public static int ADJACENT = 512;
-	public static int FLAG_L = 2048;
+	public static int FROM_DRAW_PILE = 2048;
 	public static int RANK_SUM_13 = 4096;
 	public static int NOT_ON_EMPTY = 8192;
 	
