@@ -22,6 +22,6 @@ public class SlotRules {
 	public static int NOT_ON_EMPTY = 8192;
 	
 	
-	public static int ALTERNATE_COLOR_ONE_BELOW = 2 | 1 << 6;
-	public static int SAME_SUIT_ONE_ABOVE = 4 | 1 << 7;
+	public static int ALTERNATE_COLOR_ONE_BELOW = SAME_COLOR_FORBIDDEN | ONE_BELOW;
+	public static int SAME_SUIT_ONE_ABOVE = SAME_SUIT | ONE_ABOVE;
 }
