@@ -10,8 +10,8 @@ import java.util.ArrayList;
  * Column pile that may refuse a drop when another single-card pile overlaps it.
  */
 public class ColumnPile extends CardSlot {
-    public ColumnPile(TextureRegionDrawable bgImage, CardSlot.StackLayout layoutType, int layoutAngle, String name) {
-        super(bgImage, layoutType, layoutAngle, name);
+    public ColumnPile(TextureRegionDrawable bgImage, CardSlot.StackLayout layoutType, int ruleMask, String name) {
+        super(bgImage, layoutType, ruleMask, name);
     }
 
     /**
