@@ -79,24 +79,24 @@ public class CardSlot extends Image
     public Card.CardColor colorFilter = Card.CardColor.ANY;
     public int pendingCount = 0;
 
-    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, String string)
+    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, String name)
     {
         super(assetCardarea);
         this.layout = layout;
 
-        setName(string);
+        setName(name);
     }
 
-    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, String string)
+    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, String name)
     {
         super(assetCardarea);
         this.layout = layout;
         this.ruleMask = ruleMask;
 
-        setName(string);
+        setName(name);
     }
 
-    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, Card.Rank rank, Card.Suit suit, Card.CardColor color, String string)
+    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, Card.Rank rank, Card.Suit suit, Card.CardColor color, String name)
     {
         super(assetCardarea);
         this.layout = layout;
@@ -105,7 +105,7 @@ public class CardSlot extends Image
         suitFilter = suit;
         colorFilter = color;
 
-        setName(string);
+        setName(name);
     }
 
     public static TextureRegionDrawable recycleAreaDrawable(int i)

@@ -31,8 +31,8 @@ public class PileBadge extends CardSlot {
 	// holds the count label, added to the stage
 	public ScalableTable container;
 
-	public PileBadge(TextureRegionDrawable background, StackLayout stackLayout, String string) {
-		super(background, stackLayout, string);
+	public PileBadge(TextureRegionDrawable background, StackLayout stackLayout, String name) {
+		super(background, stackLayout, name);
 
 		whiteText = true;
 		container = new ScalableTable(GameApp.skin);
