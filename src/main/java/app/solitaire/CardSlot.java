@@ -37,7 +37,7 @@ public class CardSlot extends Image
      * Starts at baseRatio and is rewritten by a BOTTOM layout when it has to squeeze the fan to
      * fit on screen.
      */
-    public float stackRatio = 0.5f;
+    public float stackRatio = baseRatio;
     public final float padding = 0.1f;
     public float posX;
     public float posY;
