@@ -10,7 +10,7 @@ import app.analytics.CommonRemoteConfig;
 import app.core.AppFacade;
 
 public class HouseAdLoader {
-    public static HouseAdConfig2 config;
+    public static HouseAdSettings config;
     public static AppInfo adSource;
     /**
      * Blocks until remote config activates. Entries are removed afterwards, not during iteration.
@@ -19,7 +19,7 @@ public class HouseAdLoader {
         CommonRemoteConfig.sleepUntilActivation();
         Gson gson = new Gson();
         String str = CommonRemoteConfig.getString(HouseAdConfig.CONFIG);
-        config = gson.fromJson(str, HouseAdConfig2.class);
+        config = gson.fromJson(str, HouseAdSettings.class);
         try {
             List<HouseAdWeight> toRemove = new ArrayList<>();
             if (config.weights != null) {

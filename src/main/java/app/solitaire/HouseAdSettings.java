@@ -4,7 +4,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-public class HouseAdConfig2 {
+/**
+ * The value of the house_ad_config remote config key (HouseAdConfig.CONFIG), read with Gson.
+ */
+public class HouseAdSettings {
     @SerializedName("house_ad_weights")
     public ArrayList<HouseAdWeight> weights;
     @SerializedName("house_ad_chance")
