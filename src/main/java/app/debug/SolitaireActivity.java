@@ -52,7 +52,7 @@ import app.solitaire.GameEvent;
 import app.solitaire.GameEvents;
 import app.solitaire.GameScreen;
 import app.solitaire.PlatformBridge;
-import app.solitaire.SlotListener;
+import app.solitaire.SolitaireHost;
 import ads.appodeal.AppodealAdManager;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
-public class SolitaireActivity extends GdxAndroidLauncher implements SlotListener {
+public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHost {
     public GameScreen game;
 
     public final int pickerRequestCode = 10011337;
@@ -72,7 +72,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PlatformBridge.setPlatform((SlotListener) this);
+        PlatformBridge.setPlatform((SolitaireHost) this);
 
 		// The same launch intent is offered to both the file handler and the dynamic link handler.
 		handleFileIntent(getIntent());

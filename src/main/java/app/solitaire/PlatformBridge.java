@@ -20,7 +20,7 @@ public class PlatformBridge extends GameFiles{
 	 * Null until setPlatform is called. Only getOffset, trackScreen and trackEvent allow that; the
 	 * other calls throw NullPointerException.
 	 */
-	public static SlotListener platform = null;
+	public static SolitaireHost platform = null;
 
 	public static void downloadFile(URL url, File file) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -66,7 +66,7 @@ public class PlatformBridge extends GameFiles{
 	public static void endRound() {
 		platform.onUpdate();
 	}
-	public static void setPlatform(SlotListener p) {
+	public static void setPlatform(SolitaireHost p) {
 		platform = p;
 	}
 	public static boolean isReady() {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
  * Geometry queries return Vector2; the remaining methods are hooks for drag, tap, reset, update
  * and text.
  */
-public interface SlotListener {
+public interface SolitaireHost {
 	
 	public Vector2 getOrigin();
 	
