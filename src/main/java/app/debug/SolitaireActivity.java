@@ -185,7 +185,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 		replayButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onDragEnd();
+				showNewGameMenu();
 			}
 		});
 
@@ -311,18 +311,18 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
         super.onConfigurationChanged(newConfig);
 
         // The popup is rebuilt when the device orientation no longer matches the app's. Dismissing
-        // it hides the overlay, and onDragStart then posts a new popup that shows the overlay
+        // it hides the overlay, and showResultPopup then posts a new popup that shows the overlay
         // again.
         if (wrongAppOrientation) {
             if (menuPopup != null && menuPopup.isShowing()) {
                 menuPopup.dismiss();
-                onDragStart();
+                showResultPopup();
             }
         }
     }
 
 	@Override
-	public void onUpdate() {
+	public void dismissResultPopup() {
 		// Posted to the UI thread, so this may be called from any thread.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -376,7 +376,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 	}
 
 	@Override
-	public void onDragStart() {
+	public void showResultPopup() {
 		final Activity self = this;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -519,7 +519,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 					trophyAnimation.start();
 				}
 				// A fresh popup is built on every call and replaces menuPopup. The back key,
-				// onUpdate and rotation handling act on whichever one is current.
+				// dismissResultPopup and rotation handling act on whichever one is current.
 				menuPopup = new PopupWindow(popupLayout);
 				menuPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				Button closeButton = (Button) popupLayout.findViewById(Ids.closeButton);
@@ -534,7 +534,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 					@Override
 					public void onClick(View v) {
 						menuPopup.dismiss();
-						onDragEnd();
+						showNewGameMenu();
 					}
 				});
 
@@ -570,7 +570,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
     }
 
 	@Override
-	public void onDragEnd() {
+	public void showNewGameMenu() {
 		// No menu is offered while the cards are flipped.
 		if(game.isCardsFlipped) {
 			return;
@@ -628,16 +628,16 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 	}
 
 	@Override
-	public void onTap() {
-		// A tap only ever hides the bar, since onReset toggles and is reached here only while the
-		// bar is showing.
+	public void hideBottomBar() {
+		// This only ever hides the bar, since toggleBottomBar toggles and is reached here only while
+		// the bar is showing.
 		if(barVisible) {
-			onReset();
+			toggleBottomBar();
 		}
 	}
 
 	@Override
-	public void onReset() {
+	public void toggleBottomBar() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -689,18 +689,18 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 	}
 
 	@Override
-	public void setStatus(String value) {
+	public void shareStats(String text) {
 		// Uses pickerRequestCode so that afterSharing counts the result as a stats share.
-		shareText(value, pickerRequestCode);
+		shareText(text, pickerRequestCode);
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void shareChallengeLink(String link) {
 		String shareTitle = game.appName + " Challenge";
 		String shareSubject = null;
 		String shareImage = game.challengeImageUrl();
 		// Uses linkRequestCode so that afterSharing counts the result as a link challenge share.
-		createShortLink(message, shareTitle, shareSubject, shareImage, linkRequestCode, true, 1);
+		createShortLink(link, shareTitle, shareSubject, shareImage, linkRequestCode, true, 1);
 	}
 
 	@Override

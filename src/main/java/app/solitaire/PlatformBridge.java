@@ -61,10 +61,10 @@ public class PlatformBridge extends GameFiles{
 		return platform.getSize();
 	}
 	public static void beginRound() {
-		platform.onTap();
+		platform.hideBottomBar();
 	}
 	public static void endRound() {
-		platform.onUpdate();
+		platform.dismissResultPopup();
 	}
 	public static void setPlatform(SolitaireHost p) {
 		platform = p;
@@ -74,17 +74,17 @@ public class PlatformBridge extends GameFiles{
 	}
 	public static void trackScreen(String screen) {
 		if(platform!=null)
-			platform.showMessage(screen);				
+			platform.shareChallengeLink(screen);				
 	}
 	public static void trackEvent(String event) {
 		if(platform!=null)
-			platform.setStatus(event);
+			platform.shareStats(event);
 	}
 	public static void showAd() {
-		platform.onDragEnd();
+		platform.showNewGameMenu();
 	}
 	public static void hideAd() {
-		platform.onDragStart();
+		platform.showResultPopup();
 	}
 	/**
 	 * Debug only. The first call stores the start time; the second logs the elapsed seconds and
@@ -105,6 +105,6 @@ public class PlatformBridge extends GameFiles{
 		}
 	}
 	public static void showRewardedAd() {
-		platform.onReset();
+		platform.toggleBottomBar();
 	}
 }

@@ -3,8 +3,9 @@ package app.solitaire;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Geometry queries return Vector2; the remaining methods are hooks for drag, tap, reset, update
- * and text.
+ * What the Android shell does for the game, reached through PlatformBridge. Geometry queries
+ * return Vector2; the remaining methods show or dismiss the result popup, show the new-game menu,
+ * hide or toggle the bottom bar, and share the stats text or a challenge link.
  */
 public interface SolitaireHost {
 	
@@ -16,20 +17,20 @@ public interface SolitaireHost {
 	
 	public Vector2 getSize();
 	
-	public void onDragStart();
+	public void showResultPopup();
 	
-	public void onDragEnd();
+	public void showNewGameMenu();
 
-	public void onTap();
+	public void hideBottomBar();
 
-	public void showMessage(String message);
+	public void shareChallengeLink(String link);
 	
-	public void onReset();
+	public void toggleBottomBar();
 
-	public void setStatus(String status);
+	public void shareStats(String text);
 
 	public Vector2 getPointer();
 
-	public void onUpdate();
+	public void dismissResultPopup();
 
 }
