@@ -154,7 +154,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                     @Override
                                     public void run() {
                                         PrivacyManager.startWhenReady(AppFacade.getContext(), AppFacade.getActivity());
-                                        PlatformBridge.showRewardedAd();
+                                        PlatformBridge.toggleBottomBar();
                                         // Polls once a second until both ads and analytics have
                                         // started, then goes back to the render thread. If
                                         // interrupted it prints the trace and keeps polling.
@@ -176,7 +176,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                                             // while the thread waits. onAllLoaded runs only when
                                                             // the tutorial is not done.
                                                             if (!tutorialDone) {
-                                                                PlatformBridge.showRewardedAd();
+                                                                PlatformBridge.toggleBottomBar();
                                                                 onAllLoaded();
                                                             }
                                                         }

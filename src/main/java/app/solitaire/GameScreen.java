@@ -646,7 +646,7 @@ abstract public class GameScreen extends GameApp {
                             GameFiles.writeTextFile(challengeText, exportFolder + exportFileName);
                         }
 
-                        PlatformBridge.trackScreen(buildChallengeUrl(myChallengerName));
+                        PlatformBridge.shareChallengeLink(buildChallengeUrl(myChallengerName));
                     }
                 };
 
@@ -1248,7 +1248,7 @@ abstract public class GameScreen extends GameApp {
 
                         // Track analytics event and continue to game screen
 
-                        PlatformBridge.beginRound();
+                        PlatformBridge.hideBottomBar();
 
                         newGame(false);
 
@@ -1682,7 +1682,7 @@ abstract public class GameScreen extends GameApp {
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PlatformBridge.showRewardedAd();
+                        PlatformBridge.toggleBottomBar();
                     }
                 });
 
@@ -1962,7 +1962,7 @@ abstract public class GameScreen extends GameApp {
                 if (!(event.getTarget() instanceof Card) && !(event.getTarget() instanceof CardSlot)) {
                     if (stageTouchPending) {
                         if (!isTutorial) {
-                            PlatformBridge.showRewardedAd();
+                            PlatformBridge.toggleBottomBar();
 
                             AppFacade.log("touchUp stage at " + x + "," + y);
                             stageTouchPending = false;
@@ -2104,7 +2104,7 @@ abstract public class GameScreen extends GameApp {
         values.add(new KeyValueBase() {
             @Override
             public void onPromptAccepted() {
-                PlatformBridge.trackEvent(buildChallengeText());
+                PlatformBridge.shareStats(buildChallengeText());
             }
         });
 
@@ -2249,7 +2249,7 @@ abstract public class GameScreen extends GameApp {
         new Timer().scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                PlatformBridge.hideAd();
+                PlatformBridge.showResultPopup();
 
                 playSound(winSound);
 
@@ -2313,7 +2313,7 @@ abstract public class GameScreen extends GameApp {
     }
 
     public void importSavedFile(FileHandle sourceHandle) {
-        PlatformBridge.endRound();
+        PlatformBridge.dismissResultPopup();
 
         // Delete existing handle
 
@@ -2407,7 +2407,7 @@ abstract public class GameScreen extends GameApp {
     }
 
     public void importChallengeLink(String link) {
-        PlatformBridge.endRound();
+        PlatformBridge.dismissResultPopup();
 
         // Parse link
 
@@ -2633,7 +2633,7 @@ abstract public class GameScreen extends GameApp {
 
                         // Track analytics event and continue to game screen
 
-                        PlatformBridge.beginRound();
+                        PlatformBridge.hideBottomBar();
 
                         newGame(false);
 
@@ -2653,7 +2653,7 @@ abstract public class GameScreen extends GameApp {
                 Prefs.putBoolean("TutorialDone", true);
                 Prefs.commit();
 
-                PlatformBridge.showRewardedAd();
+                PlatformBridge.toggleBottomBar();
 
                 GameEvents.trackTutorialDecline();
             }

@@ -17,7 +17,7 @@ public class PlatformBridge extends GameFiles{
 	public static Hashtable<String,Long> timers = new Hashtable<String,Long>();
 	public static Hashtable<String,Object> cache = new Hashtable<String,Object>();
 	/**
-	 * Null until setPlatform is called. Only getOffset, trackScreen and trackEvent allow that; the
+	 * Null until setPlatform is called. Only getOffset, shareChallengeLink and shareStats allow that; the
 	 * other calls throw NullPointerException.
 	 */
 	public static SolitaireHost platform = null;
@@ -60,10 +60,10 @@ public class PlatformBridge extends GameFiles{
 	public static Vector2 getStackOrigin() {
 		return platform.getSize();
 	}
-	public static void beginRound() {
+	public static void hideBottomBar() {
 		platform.hideBottomBar();
 	}
-	public static void endRound() {
+	public static void dismissResultPopup() {
 		platform.dismissResultPopup();
 	}
 	public static void setPlatform(SolitaireHost p) {
@@ -72,18 +72,18 @@ public class PlatformBridge extends GameFiles{
 	public static boolean isReady() {
 		return platform.isActive();
 	}
-	public static void trackScreen(String screen) {
+	public static void shareChallengeLink(String link) {
 		if(platform!=null)
-			platform.shareChallengeLink(screen);				
+			platform.shareChallengeLink(link);				
 	}
-	public static void trackEvent(String event) {
+	public static void shareStats(String text) {
 		if(platform!=null)
-			platform.shareStats(event);
+			platform.shareStats(text);
 	}
-	public static void showAd() {
+	public static void showNewGameMenu() {
 		platform.showNewGameMenu();
 	}
-	public static void hideAd() {
+	public static void showResultPopup() {
 		platform.showResultPopup();
 	}
 	/**
@@ -104,7 +104,7 @@ public class PlatformBridge extends GameFiles{
 			}
 		}
 	}
-	public static void showRewardedAd() {
+	public static void toggleBottomBar() {
 		platform.toggleBottomBar();
 	}
 }
