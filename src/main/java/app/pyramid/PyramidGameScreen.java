@@ -594,7 +594,7 @@ public class PyramidGameScreen extends GameScreen {
     }
 
     @Override
-    public String buildChallengeText() {
+    public String buildStatsText() {
         return "I scored " + score + " points in " + moves + " moves and " + PlatformBridge.formatTime(elapsedSeconds) + " playing " + appName
                 + " Solitaire! My best score is " + bestScore + ".";
     }

@@ -2104,7 +2104,7 @@ abstract public class GameScreen extends GameApp {
         values.add(new KeyValueBase() {
             @Override
             public void onPromptAccepted() {
-                PlatformBridge.shareStats(buildChallengeText());
+                PlatformBridge.shareStats(buildStatsText());
             }
         });
 
@@ -2846,7 +2846,7 @@ abstract public class GameScreen extends GameApp {
 
     public abstract void applyImportedHeader(String[] fields);
 
-    public abstract String buildChallengeText();
+    public abstract String buildStatsText();
 
     public abstract String getStoreName();
 

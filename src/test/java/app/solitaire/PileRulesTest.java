@@ -143,7 +143,7 @@ public class PileRulesTest {
         public String encodeExport(String text) { return text; }
         public String checksum(String rawText, HashMap<String, String> params) { return ""; }
         public void applyImportedHeader(String[] fields) { }
-        public String buildChallengeText() { return ""; }
+        public String buildStatsText() { return ""; }
         public String getStoreName() { return ""; }
         public ArrayList<CardStack> getAvailableMoves() { return new ArrayList<CardStack>(); }
         public void updateState() { }
