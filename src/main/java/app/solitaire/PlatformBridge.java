@@ -54,8 +54,8 @@ public class PlatformBridge extends GameFiles{
 	/**
 	 * Splits on 60 with a two-digit remainder: 125 gives "2:05".
 	 */
-	public static String formatTime(long millis) {
-		return millis/60 +":" + (String.format("%02d",millis%60));
+	public static String formatTime(long seconds) {
+		return seconds/60 +":" + (String.format("%02d",seconds%60));
 	}
 	public static Vector2 getStackOrigin() {
 		return platform.getSize();
