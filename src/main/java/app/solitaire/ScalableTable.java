@@ -23,10 +23,10 @@ public class ScalableTable extends Table {
 		super(skin);
 	}
 
-	/** Pixels of height of physical screen. */
+	/** Pixels of width of physical screen; AppFacade's height and width getters are swapped. */
 	public float screenWidth = AppFacade.getScreenHeight();
 
-	/** Pixels of width of physical screen. */
+	/** Pixels of height of physical screen. */
 	public float screenHeight = AppFacade.getScreenWidth();
 
 }
