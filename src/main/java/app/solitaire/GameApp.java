@@ -37,7 +37,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
 
     public static Texture splashTexture;
     public static Image splashImage = null;
-    public static Image houseAdImage = null;
+    public static Image splashBackground = null;
     public static boolean splashReady = false;
     public static Skin skin;
     public static Stage stage;
@@ -189,7 +189,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                         setupGame();
 
                                         if (splashImage != null) splashImage.remove();
-                                        if (houseAdImage != null) houseAdImage.remove();
+                                        if (splashBackground != null) splashBackground.remove();
                                         // Posted to a later pass and then moved to a background
                                         // thread, so flushing events never holds the render
                                         // thread.
@@ -428,10 +428,10 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
         screenSize = getWindowSize();
         splashImage.setSize(screenSize.x * splashScale, screenSize.y * splashScale);
         splashImage.setScaling(Scaling.fit);
-        houseAdImage = new Image(Fonts.createSolidDrawable(Color.WHITE, textures));
-        houseAdImage.setSize(screenSize.x, screenSize.y);
+        splashBackground = new Image(Fonts.createSolidDrawable(Color.WHITE, textures));
+        splashBackground.setSize(screenSize.x, screenSize.y);
         // The full-screen white image is added first, so it is drawn beneath the splash.
-        stage.addActor(houseAdImage);
+        stage.addActor(splashBackground);
         stage.addActor(splashImage);
         splashImage.setX(screenSize.x / 2 - splashImage.getWidth() / 2);
         // The vertical centre is shifted by half of the y offset from PlatformBridge.
