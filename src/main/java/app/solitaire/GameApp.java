@@ -380,18 +380,18 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             float width;
             float height;
-            float img_width = background.getWidth();
-            float img_height = background.getHeight();
-            float dw = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
-            float ih = img_width / img_height;
+            float imageWidth = background.getWidth();
+            float imageHeight = background.getHeight();
+            float screenAspect = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
+            float imageAspect = imageWidth / imageHeight;
             // Example: a 1080x1920 screen (0.5625) and a 1024x768 image (1.333). The height is
             // matched, width becomes 1024*1920/768 = 2560, and x = (1080-2560)/2 = -740.
-            if (dw < ih) {
-                width = img_width * Gdx.graphics.getHeight() / img_height;
+            if (screenAspect < imageAspect) {
+                width = imageWidth * Gdx.graphics.getHeight() / imageHeight;
                 height = Gdx.graphics.getHeight();
             } else {
                 width = Gdx.graphics.getWidth();
-                height = img_height * Gdx.graphics.getWidth() / img_width;
+                height = imageHeight * Gdx.graphics.getWidth() / imageWidth;
             }
             batch.begin();
             // Tiled backgrounds are stretched over the whole screen instead of being cropped.
