@@ -271,9 +271,9 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     /**
      * Sets testMode and returns the same value.
      */
-    public static boolean setReady(GameApp gameApp, boolean b) {
-        gameApp.testMode = b;
-        return b;
+    public static boolean setReady(GameApp gameApp, boolean ready) {
+        gameApp.testMode = ready;
+        return ready;
     }
 
     /** True once setReady(this, true) has run at the end of startup. */
