@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.core.AppFacade;
 import app.core.Prefs;
 import app.solitaire.Card;
-import app.solitaire.CardGroup;
+import app.solitaire.TutorialStep;
 import app.solitaire.CardMove;
 import app.solitaire.CardSlot;
 import app.solitaire.CardStack;
@@ -237,13 +237,13 @@ public class PyramidGameScreen extends GameScreen {
     }
 
     public void buildTutorial() {
-        tutorialSteps = new ArrayList<CardGroup>();
-        tutorialSteps.add(new CardGroup("Remove two uncovered cards whose values add up to 13. Tap the 5 to pair it with the 8.", "8S", "5H"));
-        tutorialSteps.add(new CardGroup("A King is worth 13 on its own. Tap the King to remove it.", trashPile, "KD"));
-        tutorialSteps.add(new CardGroup("A Queen is 12 and an Ace is 1. Tap the Ace to pair it with the Queen.", "QS", "AH"));
-        tutorialSteps.add(new CardGroup("Tap the 4 to pair it with the 9.", "9C", "4D"));
-        tutorialSteps.add(new CardGroup("Tap the stock to turn its top card onto the waste.", discardPile, "3C"));
-        tutorialSteps.add(new CardGroup("The top waste card can be paired too. Tap the 3 to pair it with the 10.", "TH", "3C"));
+        tutorialSteps = new ArrayList<TutorialStep>();
+        tutorialSteps.add(new TutorialStep("Remove two uncovered cards whose values add up to 13. Tap the 5 to pair it with the 8.", "8S", "5H"));
+        tutorialSteps.add(new TutorialStep("A King is worth 13 on its own. Tap the King to remove it.", trashPile, "KD"));
+        tutorialSteps.add(new TutorialStep("A Queen is 12 and an Ace is 1. Tap the Ace to pair it with the Queen.", "QS", "AH"));
+        tutorialSteps.add(new TutorialStep("Tap the 4 to pair it with the 9.", "9C", "4D"));
+        tutorialSteps.add(new TutorialStep("Tap the stock to turn its top card onto the waste.", discardPile, "3C"));
+        tutorialSteps.add(new TutorialStep("The top waste card can be paired too. Tap the 3 to pair it with the 10.", "TH", "3C"));
 
         // Skip button, made anew for each tutorial deal
         if (tutorialHint != null) {

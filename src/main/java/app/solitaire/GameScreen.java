@@ -81,7 +81,7 @@ abstract public class GameScreen extends GameApp {
     public boolean isNewBestMoves;
     public String exportFileName;
     public String exportTitle;
-    public ArrayList<CardGroup> tutorialSteps;
+    public ArrayList<TutorialStep> tutorialSteps;
     public String exportMessage;
     public Image shadeImage;
     public String exportSubject;
@@ -90,7 +90,7 @@ abstract public class GameScreen extends GameApp {
     public Label messageLabel;
     public Image shadeOverlay;
     public Image highlightImage;
-    public CardGroup currentStep; // Current tutorial step
+    public TutorialStep currentStep; // Current tutorial step
     public String appName;
     public Label tutorialHint;
     public Timer clockTimer;
@@ -1417,7 +1417,7 @@ abstract public class GameScreen extends GameApp {
 
     public void layoutMessage() {
         if (!tutorialSteps.isEmpty()) {
-            final CardGroup currentStep = tutorialSteps.get(0);
+            final TutorialStep currentStep = tutorialSteps.get(0);
 
             // Get largest step message
 
@@ -1425,7 +1425,7 @@ abstract public class GameScreen extends GameApp {
 
             // The label briefly holds the longest step text, by character count, so headerHeight
             // reserves room for it. showTutorialStep sets the real text afterwards.
-            for (final CardGroup step : tutorialSteps) {
+            for (final TutorialStep step : tutorialSteps) {
                 if (step.name.length() > maxLength) {
                     maxLength = step.name.length();
 

@@ -2,7 +2,7 @@ package app.solitaire;
 
 import java.util.ArrayList;
 
-public class CardGroup{
+public class TutorialStep{
 	public String name;
 	public ArrayList<String> keys;
 	public ArrayList<String> values;
@@ -12,7 +12,7 @@ public class CardGroup{
 	/**
 	 * Each constructor fills keys or piles, never both; the other list and cards stay null.
 	 */
-	public CardGroup(String n,String s,String v){
+	public TutorialStep(String n,String s,String v){
 		name = n;
 		keys = new ArrayList<String>();
 		keys.add(s);
@@ -20,7 +20,7 @@ public class CardGroup{
 		values.add(v);
 		
 	}
-	public CardGroup(String n ,CardSlot p,String v){
+	public TutorialStep(String n ,CardSlot p,String v){
 		name = n;
 		piles = new ArrayList<CardSlot>();
 		piles.add(p);
