@@ -1426,10 +1426,10 @@ abstract public class GameScreen extends GameApp {
             // The label briefly holds the longest step text, by character count, so headerHeight
             // reserves room for it. showTutorialStep sets the real text afterwards.
             for (final TutorialStep step : tutorialSteps) {
-                if (step.name.length() > maxLength) {
-                    maxLength = step.name.length();
+                if (step.message.length() > maxLength) {
+                    maxLength = step.message.length();
 
-                    messageLabel.setText(step.name);
+                    messageLabel.setText(step.message);
                 }
             }
         }
@@ -1477,7 +1477,7 @@ abstract public class GameScreen extends GameApp {
 
         messageLabel.setWrap(true);
 
-        messageLabel.setText(currentStep.name);
+        messageLabel.setText(currentStep.message);
 
         final TextSize bounds = Fonts.measureText(messageLabel, true);
 
