@@ -30,11 +30,11 @@ public class Fonts {
 	public static final Color textColor = Color.valueOf("ffffff");
 	public static final Color lightColor = Color.valueOf("ffffff");
    	public static float getLargeSize() {
-		return (float) (int) scaleByScreen(2f);
+		return scaleByScreen(2f);
 	}
 
 	public static float getSmallSize() {
-		return (float) (int) scaleByScreen(1f);
+		return scaleByScreen(1f);
 	}
 	
 	
