@@ -106,9 +106,9 @@ public class Fonts {
 		return new TextSize(layout.width, layout.height);
 	}
 
-	public static void initialize(GameApp gamex) {
+	public static void initialize(GameApp gameApp) {
 
-		game = gamex;
+		game = gameApp;
 		skin = getSkin();
 
 
