@@ -69,17 +69,17 @@ public class Fonts {
 	}
 
 	/**
-	 * Despite the name, this is a percent of a screen side: the longer side in landscape,
-	 * otherwise the width. A side of 1920 at 5 gives 96. The result is truncated to an int.
+	 * The size is a percent of a screen side: the longer side in landscape, otherwise the
+	 * height. A side of 1920 at 5 gives 96. The result is truncated to an int.
 	 */
-	public static float scaleByScreen(float sizeInMm) {
+	public static float scaleByScreen(float percent) {
 		
 		Vector2 screenDims = new Vector2(AppFacade.getScreenHeight(),AppFacade.getScreenWidth());
 		
 		float baseForNorm = landscape ? Math.max(screenDims.x, screenDims.y) : screenDims.y;
 		
 		
-		return (int) (baseForNorm * sizeInMm / 100);
+		return (int) (baseForNorm * percent / 100);
 	}
 	public static GlyphLayout layout = new GlyphLayout();
 	public static Label testLabel = null;
