@@ -218,13 +218,13 @@ public class Fonts {
 	 * alongside the box-to-text ratios.
 	 */
 	public static void fitLabel(Label label, float width, float height, boolean fitToWidth) {
-		float width2 = width > 0 ? width : Float.POSITIVE_INFINITY;
-		float height2 = height > 0 ? height : Float.POSITIVE_INFINITY;
+		float widthCap = width > 0 ? width : Float.POSITIVE_INFINITY;
+		float heightCap = height > 0 ? height : Float.POSITIVE_INFINITY;
 
 		TextSize textSize = measureText(label, fitToWidth);
 
-		float scale = Math.min(Math.min(label.getHeight() / textSize.height, height2),
-				Math.min(label.getWidth() / textSize.width, width2));
+		float scale = Math.min(Math.min(label.getHeight() / textSize.height, heightCap),
+				Math.min(label.getWidth() / textSize.width, widthCap));
 
 		label.setFontScale(scale);
 	}
