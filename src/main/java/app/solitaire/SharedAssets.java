@@ -36,16 +36,16 @@ public class SharedAssets {
 	 * Any app whose name contains "FreeCell" keeps its current back, and the label color flag is
 	 * left unchanged as well.
 	 */
-	public static void setCardBack(String stringValue) {
+	public static void setCardBack(String path) {
 		if(GameScreen.current.appName.contains("FreeCell"))
 			return;
 		// The flag is set from the path string before the image loads, so a path missing from
 		// cardBackLabelColors still yields white.
-		cardBackLabelWhite = isLabelWhite(stringValue);
+		cardBackLabelWhite = isLabelWhite(path);
 		// Every call builds a new Texture from the internal file; libGDX throws if the file cannot
 		// be read.
-		Card.setCardBackDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(stringValue)))));
-		AppFacade.log("Card back: " + stringValue);
+		Card.setCardBackDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(path)))));
+		AppFacade.log("Card back: " + path);
 		AppFacade.log("Card back region null? " + (GameScreen.current.cardBackRegion.getRegion() == null));
 		AppFacade.log("Card back texture null? " + (GameScreen.current.cardBackRegion.getRegion().getTexture() == null));
 		AppFacade.log("Card back region size is " + GameScreen.current.cardBackRegion.getRegion().getTexture().getWidth()
@@ -55,10 +55,10 @@ public class SharedAssets {
 	/**
 	 * Load card style.
 	 *
-	 * @param stringValue
-	 *            the string value
+	 * @param path
+	 *            the card style image path
 	 */
-	public static void loadCardStyle(String stringValue) {
+	public static void loadCardStyle(String path) {
 		// Remove existing regions
 		for (Card.Suit suit : Card.Suit.values()) {
 			// "Any" suit and rank labels never name a card region, so they are skipped here and
@@ -91,7 +91,7 @@ public class SharedAssets {
 		// The argument names a file, and its path without the extension is taken as the style
 		// folder. For example, "shared_assets/card_styles/x.png" loads
 		// "shared_assets/card_styles/x/images.atlas".
-		FileHandle dir = Gdx.files.internal(stringValue);
+		FileHandle dir = Gdx.files.internal(path);
 		// Create new card style resources
 		if (styleAtlas != null) {
 			// Disposing the old atlas frees its textures, which is why the old card regions were
