@@ -11,8 +11,7 @@ public class ButtonOneAction implements Runnable {
 
     @Override
     public void run() {
-        ButtonOneOpenUrl oou = new ButtonOneOpenUrl(this);
-        Gdx.app.postRunnable(oou);
+        Gdx.app.postRunnable(new ButtonOneOpenUrl(this));
     }
 
     public ButtonOneAction(Message msg, String btn) {

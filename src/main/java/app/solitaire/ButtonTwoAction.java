@@ -11,8 +11,7 @@ public class ButtonTwoAction implements Runnable {
 
     @Override
     public void run() {
-        ButtonTwoOpenUrl otu = new ButtonTwoOpenUrl(this);
-        Gdx.app.postRunnable(otu);
+        Gdx.app.postRunnable(new ButtonTwoOpenUrl(this));
     }
 
     public ButtonTwoAction(Message msg, String btn) {
