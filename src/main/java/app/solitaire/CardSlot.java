@@ -763,8 +763,7 @@ public class CardSlot extends Image
             return cards.get(cards.size() - 1);
         }
 
-        Card card = new Card(rankFilter, suitFilter, colorFilter);
-        return card;
+        return new Card(rankFilter, suitFilter, colorFilter);
     }
 
     public int getIndex()
@@ -782,8 +781,7 @@ public class CardSlot extends Image
         {
             return getStageOffset();
         }
-        Vector2 pos = new Vector2(posX, posY);
-        return pos;
+        return new Vector2(posX, posY);
     }
 
     public void placeCard(Card card, CardStack stack)
@@ -820,8 +818,7 @@ public class CardSlot extends Image
 
         if (i == -1)
         {
-            String name = this.getName();
-            AppFacade.log("Can't find " + sourceCard + " in slot " + name);
+            AppFacade.log("Can't find " + sourceCard + " in slot " + this.getName());
             return;
         }
 
