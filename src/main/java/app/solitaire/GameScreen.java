@@ -2810,9 +2810,9 @@ abstract public class GameScreen extends GameApp {
 
         challengeScore = Integer.parseInt(fields[0]);
         challengeMoves = Integer.parseInt(fields[1]);
-        final long time = challengeTime = Long.parseLong(fields[2]);
+        challengeTime = Long.parseLong(fields[2]);
 
-        if (challengeScore < 0 || challengeMoves < 0 || time < 0L) {
+        if (challengeScore < 0 || challengeMoves < 0 || challengeTime < 0L) {
             throw new Exception("Corrupt game file");
         }
 
