@@ -935,7 +935,7 @@ abstract public class GameScreen extends GameApp {
             // Save game exists; get header and rest of file
 
             String string = GameFiles.readFileText(savedGameFile);
-            final String header = "" + formatHeader(score, moves, elapsedSeconds);
+            final String header = formatHeader(score, moves, elapsedSeconds);
             string = encodeExport(header + string);
 
             // Write encoded text to file
@@ -947,7 +947,7 @@ abstract public class GameScreen extends GameApp {
             GameFiles.writeTextFile(string, exportFolder + exportFileName);
 
             AppFacade.log("Export header: " + header);
-            AppFacade.log("Export full: " + (string));
+            AppFacade.log("Export full: " + string);
         }
     }
 
