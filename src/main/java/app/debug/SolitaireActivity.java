@@ -52,7 +52,7 @@ import app.solitaire.GameEvent;
 import app.solitaire.GameEvents;
 import app.solitaire.GameScreen;
 import app.solitaire.PlatformBridge;
-import app.solitaire.SlotListener;
+import app.solitaire.SolitaireHost;
 import ads.appodeal.AppodealAdManager;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
-public class SolitaireActivity extends GdxAndroidLauncher implements SlotListener {
+public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHost {
     public GameScreen game;
 
     public final int pickerRequestCode = 10011337;
@@ -72,7 +72,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PlatformBridge.setPlatform((SlotListener) this);
+        PlatformBridge.setPlatform((SolitaireHost) this);
 
 		// The same launch intent is offered to both the file handler and the dynamic link handler.
 		handleFileIntent(getIntent());
@@ -185,7 +185,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 		replayButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onDragEnd();
+				showNewGameMenu();
 			}
 		});
 
@@ -311,18 +311,18 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
         super.onConfigurationChanged(newConfig);
 
         // The popup is rebuilt when the device orientation no longer matches the app's. Dismissing
-        // it hides the overlay, and onDragStart then posts a new popup that shows the overlay
+        // it hides the overlay, and showResultPopup then posts a new popup that shows the overlay
         // again.
         if (wrongAppOrientation) {
             if (menuPopup != null && menuPopup.isShowing()) {
                 menuPopup.dismiss();
-                onDragStart();
+                showResultPopup();
             }
         }
     }
 
 	@Override
-	public void onUpdate() {
+	public void dismissResultPopup() {
 		// Posted to the UI thread, so this may be called from any thread.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -376,7 +376,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void onDragStart() {
+	public void showResultPopup() {
 		final Activity self = this;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -414,13 +414,13 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					myBestScore.setText(Integer.toString(game.bestScore));
 					myBestTime.setText(PlatformBridge.formatTime(game.bestTime));
 
-					if(GameScreen.instance2.isNewBestMoves || GameScreen.instance2.isNewBestScore || GameScreen.instance2.isNewBestTime) {
+					if(GameScreen.current.isNewBestMoves || GameScreen.current.isNewBestScore || GameScreen.current.isNewBestTime) {
 						newBestLabel.setVisibility(View.VISIBLE);
 					} else {
 						newBestLabel.setVisibility(View.INVISIBLE);
 					}
 
-					if (GameScreen.instance2.isNewBestMoves) {
+					if (GameScreen.current.isNewBestMoves) {
 						bestMoveTitle.setTextColor(winColor);
 						yourMoveValue.setTextColor(winColor);
 						yourMoveLabel.setTextColor(winColor);
@@ -432,7 +432,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestMove.setTextColor(tiledColor);
 					}
 
-					if (GameScreen.instance2.isNewBestScore) {
+					if (GameScreen.current.isNewBestScore) {
 						bestScoreTitle.setTextColor(winColor);
 						yourScoreValue.setTextColor(winColor);
 						yourScoreLabel.setTextColor(winColor);
@@ -444,7 +444,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 						myBestScore.setTextColor(tiledColor);
 					}
 
-					if (GameScreen.instance2.isNewBestTime) {
+					if (GameScreen.current.isNewBestTime) {
 						bestTimeTitle.setTextColor(winColor);
 						yourTimeValue.setTextColor(winColor);
 						yourTimeLabel.setTextColor(winColor);
@@ -478,17 +478,17 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 
 					// New-best highlights are applied after the challenge colors, so they override
 					// them.
-					if (GameScreen.instance2.isNewBestMoves) {
+					if (GameScreen.current.isNewBestMoves) {
 						bestMoveTitle.setTextColor(winColor);
 						yourMoveValue.setTextColor(winColor);
 					}
 
-					if (GameScreen.instance2.isNewBestScore) {
+					if (GameScreen.current.isNewBestScore) {
 						bestScoreTitle.setTextColor(winColor);
 						yourScoreValue.setTextColor(winColor);
 					}
 
-					if (GameScreen.instance2.isNewBestTime) {
+					if (GameScreen.current.isNewBestTime) {
 						bestTimeTitle.setTextColor(winColor);
 						yourTimeValue.setTextColor(winColor);
 					}
@@ -518,7 +518,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					trophyAnimation.start();
 				}
 				// A fresh popup is built on every call and replaces menuPopup. The back key,
-				// onUpdate and rotation handling act on whichever one is current.
+				// dismissResultPopup and rotation handling act on whichever one is current.
 				menuPopup = new PopupWindow(popupLayout);
 				menuPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				Button closeButton = (Button) popupLayout.findViewById(Ids.closeButton);
@@ -533,7 +533,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 					@Override
 					public void onClick(View v) {
 						menuPopup.dismiss();
-						onDragEnd();
+						showNewGameMenu();
 					}
 				});
 
@@ -569,7 +569,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
     }
 
 	@Override
-	public void onDragEnd() {
+	public void showNewGameMenu() {
 		// No menu is offered while the cards are flipped.
 		if(game.isCardsFlipped) {
 			return;
@@ -597,8 +597,8 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 								public void run() {
 									game.clearSavedGame();
 									game.clearImportedGame();
-									game.newGame2(false);
-									game.applyEndReason();
+									game.newGame(false);
+									game.trackNewGame();
 								}
 							};
 						} else if(which == 1) {
@@ -606,8 +606,8 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 								@Override
 								public void run() {
 									game.clearSavedGame();
-									game.newGame2(true);
-									game.reportGameFinished();
+									game.newGame(true);
+									game.trackRestartGame();
 								}
 							};
 						}
@@ -627,16 +627,16 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void onTap() {
-		// A tap only ever hides the bar, since onReset toggles and is reached here only while the
-		// bar is showing.
+	public void hideBottomBar() {
+		// This only ever hides the bar, since toggleBottomBar toggles and is reached here only while
+		// the bar is showing.
 		if(barVisible) {
-			onReset();
+			toggleBottomBar();
 		}
 	}
 
 	@Override
-	public void onReset() {
+	public void toggleBottomBar() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -688,18 +688,18 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void setStatus(String value) {
+	public void shareStats(String text) {
 		// Uses pickerRequestCode so that afterSharing counts the result as a stats share.
-		shareText(value, pickerRequestCode);
+		shareText(text, pickerRequestCode);
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void shareChallengeLink(String link) {
 		String shareTitle = game.appName + " Challenge";
 		String shareSubject = null;
 		String shareImage = game.challengeImageUrl();
 		// Uses linkRequestCode so that afterSharing counts the result as a link challenge share.
-		createShortLink(message, shareTitle, shareSubject, shareImage, linkRequestCode, true, 1);
+		createShortLink(link, shareTitle, shareSubject, shareImage, linkRequestCode, true, 1);
 	}
 
 	@Override

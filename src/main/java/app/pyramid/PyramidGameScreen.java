@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.core.AppFacade;
 import app.core.Prefs;
 import app.solitaire.Card;
-import app.solitaire.CardGroup;
+import app.solitaire.TutorialStep;
 import app.solitaire.CardMove;
 import app.solitaire.CardSlot;
 import app.solitaire.CardStack;
@@ -65,7 +65,7 @@ public class PyramidGameScreen extends GameScreen {
         super(portrait);
 
         instance = this;
-        instance2 = this;
+        current = this;
 
         appName = "Pyramid";
         fileExtension = ".pyramid";
@@ -101,7 +101,7 @@ public class PyramidGameScreen extends GameScreen {
         }
 
         drawPile = new PileBadge(CardSlot.recycleAreaDrawable(maxRecycles), CardSlot.StackLayout.OVERLAY, "DRAW");
-        discardPile = new CardSlot(CardSlot.cardAreaDrawable(), CardSlot.StackLayout.OVERLAY, SlotRules.FLAG_L | SlotRules.RANK_SUM_13, "DISCARD");
+        discardPile = new CardSlot(CardSlot.cardAreaDrawable(), CardSlot.StackLayout.OVERLAY, SlotRules.FROM_DRAW_PILE | SlotRules.RANK_SUM_13, "DISCARD");
         trashPile = new CardSlot(CardSlot.cardAreaDrawable(), CardSlot.StackLayout.OVERLAY, "TRASH");
         trashPile.setCanMove(false);
 
@@ -130,7 +130,7 @@ public class PyramidGameScreen extends GameScreen {
      * Deals imported > tutorial > saved > new game. force deals the current cards again.
      */
     @Override
-    public void newGame2(boolean force) {
+    public void newGame(boolean force) {
         if (statsTable != null) {
             statsTable.remove();
         }
@@ -140,7 +140,7 @@ public class PyramidGameScreen extends GameScreen {
             c.remove();
         }
 
-        super.newGame2(force);
+        super.newGame(force);
 
         history.clear();
         currentMove.clear();
@@ -237,13 +237,13 @@ public class PyramidGameScreen extends GameScreen {
     }
 
     public void buildTutorial() {
-        tutorialSteps = new ArrayList<CardGroup>();
-        tutorialSteps.add(new CardGroup("Remove two uncovered cards whose values add up to 13. Tap the 5 to pair it with the 8.", "8S", "5H"));
-        tutorialSteps.add(new CardGroup("A King is worth 13 on its own. Tap the King to remove it.", trashPile, "KD"));
-        tutorialSteps.add(new CardGroup("A Queen is 12 and an Ace is 1. Tap the Ace to pair it with the Queen.", "QS", "AH"));
-        tutorialSteps.add(new CardGroup("Tap the 4 to pair it with the 9.", "9C", "4D"));
-        tutorialSteps.add(new CardGroup("Tap the stock to turn its top card onto the waste.", discardPile, "3C"));
-        tutorialSteps.add(new CardGroup("The top waste card can be paired too. Tap the 3 to pair it with the 10.", "TH", "3C"));
+        tutorialSteps = new ArrayList<TutorialStep>();
+        tutorialSteps.add(new TutorialStep("Remove two uncovered cards whose values add up to 13. Tap the 5 to pair it with the 8.", "8S", "5H"));
+        tutorialSteps.add(new TutorialStep("A King is worth 13 on its own. Tap the King to remove it.", trashPile, "KD"));
+        tutorialSteps.add(new TutorialStep("A Queen is 12 and an Ace is 1. Tap the Ace to pair it with the Queen.", "QS", "AH"));
+        tutorialSteps.add(new TutorialStep("Tap the 4 to pair it with the 9.", "9C", "4D"));
+        tutorialSteps.add(new TutorialStep("Tap the stock to turn its top card onto the waste.", discardPile, "3C"));
+        tutorialSteps.add(new TutorialStep("The top waste card can be paired too. Tap the 3 to pair it with the 10.", "TH", "3C"));
 
         // Skip button, made anew for each tutorial deal
         if (tutorialHint != null) {
@@ -594,7 +594,7 @@ public class PyramidGameScreen extends GameScreen {
     }
 
     @Override
-    public String buildChallengeText() {
+    public String buildStatsText() {
         return "I scored " + score + " points in " + moves + " moves and " + PlatformBridge.formatTime(elapsedSeconds) + " playing " + appName
                 + " Solitaire! My best score is " + bestScore + ".";
     }

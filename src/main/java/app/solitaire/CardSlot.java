@@ -37,7 +37,7 @@ public class CardSlot extends Image
      * Starts at baseRatio and is rewritten by a BOTTOM layout when it has to squeeze the fan to
      * fit on screen.
      */
-    public float stackRatio = 0.5f;
+    public float stackRatio = baseRatio;
     public final float padding = 0.1f;
     public float posX;
     public float posY;
@@ -79,24 +79,24 @@ public class CardSlot extends Image
     public Card.CardColor colorFilter = Card.CardColor.ANY;
     public int pendingCount = 0;
 
-    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, String string)
+    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, String name)
     {
         super(assetCardarea);
         this.layout = layout;
 
-        setName(string);
+        setName(name);
     }
 
-    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, String string)
+    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, String name)
     {
         super(assetCardarea);
         this.layout = layout;
         this.ruleMask = ruleMask;
 
-        setName(string);
+        setName(name);
     }
 
-    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, Card.Rank rank, Card.Suit suit, Card.CardColor color, String string)
+    public CardSlot(TextureRegionDrawable assetCardarea, StackLayout layout, int ruleMask, Card.Rank rank, Card.Suit suit, Card.CardColor color, String name)
     {
         super(assetCardarea);
         this.layout = layout;
@@ -105,7 +105,7 @@ public class CardSlot extends Image
         suitFilter = suit;
         colorFilter = color;
 
-        setName(string);
+        setName(name);
     }
 
     public static TextureRegionDrawable recycleAreaDrawable(int i)
@@ -415,7 +415,7 @@ public class CardSlot extends Image
         // Draw pile does not match normal placement expectations.
         if (activeCard.pile.isDrawPile())
         {
-            if (hasRule(SlotRules.FLAG_L))
+            if (hasRule(SlotRules.FROM_DRAW_PILE))
             {
                 return true;
             }
@@ -455,7 +455,7 @@ public class CardSlot extends Image
         {
             Card lastCard = this.topCard();
 
-            if (hasRule(SlotRules.ALTERNATE_COLOR))
+            if (hasRule(SlotRules.SAME_COLOR))
             {
                 if (!isSameColor(activeCard, lastCard))
                 {
@@ -572,7 +572,7 @@ public class CardSlot extends Image
             Card bottomCard = cards.get(i - 1);
             Card topCard = cards.get(i);
 
-            if (hasRule(SlotRules.ALTERNATE_COLOR))
+            if (hasRule(SlotRules.SAME_COLOR))
             {
                 if (!isSameColor(topCard, bottomCard))
                 {
@@ -722,7 +722,7 @@ public class CardSlot extends Image
                     @Override
                     public void run()
                     {
-                        if (GameScreen.instance2.isTutorial)
+                        if (GameScreen.current.isTutorial)
                         {
                             return;
                         }
@@ -763,8 +763,7 @@ public class CardSlot extends Image
             return cards.get(cards.size() - 1);
         }
 
-        Card card = new Card(rankFilter, suitFilter, colorFilter);
-        return card;
+        return new Card(rankFilter, suitFilter, colorFilter);
     }
 
     public int getIndex()
@@ -782,8 +781,7 @@ public class CardSlot extends Image
         {
             return getStageOffset();
         }
-        Vector2 pos = new Vector2(posX, posY);
-        return pos;
+        return new Vector2(posX, posY);
     }
 
     public void placeCard(Card card, CardStack stack)
@@ -820,8 +818,7 @@ public class CardSlot extends Image
 
         if (i == -1)
         {
-            String name = this.getName();
-            AppFacade.log("Can't find " + sourceCard + " in slot " + name);
+            AppFacade.log("Can't find " + sourceCard + " in slot " + this.getName());
             return;
         }
 
@@ -875,7 +872,7 @@ public class CardSlot extends Image
                     {
                         slot.setOrigin(0, 0);
                         slot.setTouchable(Touchable.enabled);
-                        GameScreen.instance2.shakeInProgress = false;
+                        GameScreen.current.shakeInProgress = false;
                     }
                 });
             }
@@ -954,9 +951,9 @@ public class CardSlot extends Image
 
                 float offset = 0;
                 AppFacade.getSettings();
-                if (GameScreen.instance2.isTutorial)
+                if (GameScreen.current.isTutorial)
                 {
-                    offset = GameScreen.instance2.computeHeaderHeight();
+                    offset = GameScreen.current.computeHeaderHeight();
                 }
                 bottom -= offset;
 

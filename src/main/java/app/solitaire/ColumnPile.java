@@ -10,8 +10,8 @@ import java.util.ArrayList;
  * Column pile that may refuse a drop when another single-card pile overlaps it.
  */
 public class ColumnPile extends CardSlot {
-    public ColumnPile(TextureRegionDrawable bgImage, CardSlot.StackLayout layoutType, int layoutAngle, String name) {
-        super(bgImage, layoutType, layoutAngle, name);
+    public ColumnPile(TextureRegionDrawable bgImage, CardSlot.StackLayout layoutType, int ruleMask, String name) {
+        super(bgImage, layoutType, ruleMask, name);
     }
 
     /**
@@ -21,7 +21,7 @@ public class ColumnPile extends CardSlot {
     public boolean isDropClear(CardStack dropStack) {
         java.util.List<Card> openRowCards = new ArrayList<>();
 
-        for (CardSlot pile : GameScreen.instance2.piles) {
+        for (CardSlot pile : GameScreen.current.piles) {
             if (pile instanceof ColumnPile) {
                 openRowCards.addAll(pile.cards);
             }

@@ -30,11 +30,11 @@ public class Fonts {
 	public static final Color textColor = Color.valueOf("ffffff");
 	public static final Color lightColor = Color.valueOf("ffffff");
    	public static float getLargeSize() {
-		return (float) (int) scaleByScreen(2f);
+		return scaleByScreen(2f);
 	}
 
 	public static float getSmallSize() {
-		return (float) (int) scaleByScreen(1f);
+		return scaleByScreen(1f);
 	}
 	
 	
@@ -69,17 +69,17 @@ public class Fonts {
 	}
 
 	/**
-	 * Despite the name, this is a percent of a screen side: the longer side in landscape,
-	 * otherwise the width. A side of 1920 at 5 gives 96. The result is truncated to an int.
+	 * The size is a percent of a screen side: the longer side in landscape, otherwise the
+	 * height. A side of 1920 at 5 gives 96. The result is truncated to an int.
 	 */
-	public static float scaleByScreen(float sizeInMm) {
+	public static float scaleByScreen(float percent) {
 		
 		Vector2 screenDims = new Vector2(AppFacade.getScreenHeight(),AppFacade.getScreenWidth());
 		
 		float baseForNorm = landscape ? Math.max(screenDims.x, screenDims.y) : screenDims.y;
 		
 		
-		return (int) (baseForNorm * sizeInMm / 100);
+		return (int) (baseForNorm * percent / 100);
 	}
 	public static GlyphLayout layout = new GlyphLayout();
 	public static Label testLabel = null;
@@ -106,9 +106,9 @@ public class Fonts {
 		return new TextSize(layout.width, layout.height);
 	}
 
-	public static void initialize(GameApp gamex) {
+	public static void initialize(GameApp gameApp) {
 
-		game = gamex;
+		game = gameApp;
 		skin = getSkin();
 
 
@@ -218,13 +218,13 @@ public class Fonts {
 	 * alongside the box-to-text ratios.
 	 */
 	public static void fitLabel(Label label, float width, float height, boolean fitToWidth) {
-		float width2 = width > 0 ? width : Float.POSITIVE_INFINITY;
-		float height2 = height > 0 ? height : Float.POSITIVE_INFINITY;
+		float widthCap = width > 0 ? width : Float.POSITIVE_INFINITY;
+		float heightCap = height > 0 ? height : Float.POSITIVE_INFINITY;
 
 		TextSize textSize = measureText(label, fitToWidth);
 
-		float scale = Math.min(Math.min(label.getHeight() / textSize.height, height2),
-				Math.min(label.getWidth() / textSize.width, width2));
+		float scale = Math.min(Math.min(label.getHeight() / textSize.height, heightCap),
+				Math.min(label.getWidth() / textSize.width, widthCap));
 
 		label.setFontScale(scale);
 	}

@@ -37,7 +37,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
 
     public static Texture splashTexture;
     public static Image splashImage = null;
-    public static Image houseAdImage = null;
+    public static Image splashBackground = null;
     public static boolean splashReady = false;
     public static Skin skin;
     public static Stage stage;
@@ -65,11 +65,11 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     public boolean relayoutPending = false;
 
     /**
-     * create() sets started to false. setReady sets it to true once
-     * startup has finished.
+     * portrait picks the app's orientation. started is separate: create() sets it to false and
+     * setReady sets it to true once startup has finished.
      */
-    public GameApp (boolean testMode) {
-        super(testMode);
+    public GameApp (boolean portrait) {
+        super(portrait);
     }
 
     public static Vector2 screenSize = null;
@@ -154,7 +154,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                     @Override
                                     public void run() {
                                         PrivacyManager.startWhenReady(AppFacade.getContext(), AppFacade.getActivity());
-                                        PlatformBridge.showRewardedAd();
+                                        PlatformBridge.toggleBottomBar();
                                         // Polls once a second until both ads and analytics have
                                         // started, then goes back to the render thread. If
                                         // interrupted it prints the trace and keeps polling.
@@ -176,7 +176,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                                             // while the thread waits. onAllLoaded runs only when
                                                             // the tutorial is not done.
                                                             if (!tutorialDone) {
-                                                                PlatformBridge.showRewardedAd();
+                                                                PlatformBridge.toggleBottomBar();
                                                                 onAllLoaded();
                                                             }
                                                         }
@@ -189,7 +189,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                         setupGame();
 
                                         if (splashImage != null) splashImage.remove();
-                                        if (houseAdImage != null) houseAdImage.remove();
+                                        if (splashBackground != null) splashBackground.remove();
                                         // Posted to a later pass and then moved to a background
                                         // thread, so flushing events never holds the render
                                         // thread.
@@ -271,9 +271,9 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     /**
      * Sets started and returns the same value.
      */
-    public static boolean setReady(GameApp gameApp, boolean b) {
-        gameApp.started = b;
-        return b;
+    public static boolean setReady(GameApp gameApp, boolean ready) {
+        gameApp.started = ready;
+        return ready;
     }
 
     /** True once setReady(this, true) has run at the end of startup. */
@@ -380,18 +380,18 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             float width;
             float height;
-            float img_width = background.getWidth();
-            float img_height = background.getHeight();
-            float dw = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
-            float ih = img_width / img_height;
+            float imageWidth = background.getWidth();
+            float imageHeight = background.getHeight();
+            float screenAspect = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
+            float imageAspect = imageWidth / imageHeight;
             // Example: a 1080x1920 screen (0.5625) and a 1024x768 image (1.333). The height is
             // matched, width becomes 1024*1920/768 = 2560, and x = (1080-2560)/2 = -740.
-            if (dw < ih) {
-                width = img_width * Gdx.graphics.getHeight() / img_height;
+            if (screenAspect < imageAspect) {
+                width = imageWidth * Gdx.graphics.getHeight() / imageHeight;
                 height = Gdx.graphics.getHeight();
             } else {
                 width = Gdx.graphics.getWidth();
-                height = img_height * Gdx.graphics.getWidth() / img_width;
+                height = imageHeight * Gdx.graphics.getWidth() / imageWidth;
             }
             batch.begin();
             // Tiled backgrounds are stretched over the whole screen instead of being cropped.
@@ -428,10 +428,10 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
         screenSize = getWindowSize();
         splashImage.setSize(screenSize.x * splashScale, screenSize.y * splashScale);
         splashImage.setScaling(Scaling.fit);
-        houseAdImage = new Image(Fonts.createSolidDrawable(Color.WHITE, textures));
-        houseAdImage.setSize(screenSize.x, screenSize.y);
+        splashBackground = new Image(Fonts.createSolidDrawable(Color.WHITE, textures));
+        splashBackground.setSize(screenSize.x, screenSize.y);
         // The full-screen white image is added first, so it is drawn beneath the splash.
-        stage.addActor(houseAdImage);
+        stage.addActor(splashBackground);
         stage.addActor(splashImage);
         splashImage.setX(screenSize.x / 2 - splashImage.getWidth() / 2);
         // The vertical centre is shifted by half of the y offset from PlatformBridge.

@@ -45,7 +45,7 @@ import java.util.Random;
  * abstract methods.
  */
 abstract public class GameScreen extends GameApp {
-    public static GameScreen instance2;
+    public static GameScreen current;
     public static String challengeBaseUrl;
     /**
      * Bits per homeX in a challenge card code: 10, or 4 while a version 1 link is decoded. It is
@@ -81,7 +81,7 @@ abstract public class GameScreen extends GameApp {
     public boolean isNewBestMoves;
     public String exportFileName;
     public String exportTitle;
-    public ArrayList<CardGroup> tutorialSteps;
+    public ArrayList<TutorialStep> tutorialSteps;
     public String exportMessage;
     public Image shadeImage;
     public String exportSubject;
@@ -90,7 +90,7 @@ abstract public class GameScreen extends GameApp {
     public Label messageLabel;
     public Image shadeOverlay;
     public Image highlightImage;
-    public CardGroup currentStep; // Current tutorial step
+    public TutorialStep currentStep; // Current tutorial step
     public String appName;
     public Label tutorialHint;
     public Timer clockTimer;
@@ -125,7 +125,7 @@ abstract public class GameScreen extends GameApp {
     public boolean skipTutorial = false;
 
     public boolean tutorialStarted = false;
-    public int dealCount = 0;
+    public int tutorialDepth = 0;
 
     public final float defaultScale = 1f;
 
@@ -232,8 +232,8 @@ abstract public class GameScreen extends GameApp {
             "background_red_sparkles.jpg", "background_wireframe.jpg", "background_wavy_navy.jpg",
             "background_green_poker_table.jpg", "background_cyberspace.jpg", "background_green.png"}));
 
-    public GameScreen(boolean flag) {
-        super(flag);
+    public GameScreen(boolean portrait) {
+        super(portrait);
     }
 
     /**
@@ -250,7 +250,7 @@ abstract public class GameScreen extends GameApp {
 
     /**
      * Shows the next tutorial step and returns true. When no steps are left, it schedules the
-     * teardown after 0.5 s and returns false. dealCount counts the steps shown, which
+     * teardown after 0.5 s and returns false. tutorialDepth counts the steps shown, which
      * confirmSkipTutorial reports.
      */
     public boolean drawNextTutorialStep() {
@@ -275,7 +275,7 @@ abstract public class GameScreen extends GameApp {
         } else {
             currentStep = tutorialSteps.remove(0);
             showTutorialStep();
-            dealCount += 1;
+            tutorialDepth += 1;
         }
         return true;
     }
@@ -534,7 +534,7 @@ abstract public class GameScreen extends GameApp {
         // always stays above the overlay.
         shadeImage.setZIndex(1000);
         shadeOverlay.setZIndex(49999);
-        messageLabel.setZIndex(50000);
+        messageLabel.setZIndex(topZIndex);
 
         shadeVisible = true;
 
@@ -544,7 +544,7 @@ abstract public class GameScreen extends GameApp {
     public void startTutorial() {
         skipTutorial = false;
 
-        dealCount = 0;
+        tutorialDepth = 0;
 
         createTutorialActors();
         drawNextTutorialStep();
@@ -571,8 +571,8 @@ abstract public class GameScreen extends GameApp {
      * Worked example on a 1080 x 1920 screen: 8.1 and 14.4, so localMin is 8.1.
      */
     public void updateCardSize() {
-        final float cardWidth = (Gdx.graphics.getWidth() * 0.0075f);
-        final float cardHeight = (Gdx.graphics.getHeight() * 0.0075f);
+        final float cardWidth = (Gdx.graphics.getWidth() * cardScaleFactor);
+        final float cardHeight = (Gdx.graphics.getHeight() * cardScaleFactor);
 
         final float localMin = Math.min(cardWidth, cardHeight);
 
@@ -589,7 +589,7 @@ abstract public class GameScreen extends GameApp {
         }
     }
 
-    public void applyEndReason() {
+    public void trackNewGame() {
         GameEvents.trackNewGame(endReason, hasImportedGame);
     }
 
@@ -618,7 +618,7 @@ abstract public class GameScreen extends GameApp {
 
                         // Checked after the delimiters are stripped. A name over 25 characters is
                         // rejected with a dialog, and nothing is saved or written.
-                        if (myChallengerName.length() > 25) {
+                        if (myChallengerName.length() > maxNameLength) {
                             Dialogs.showButtonDialog(Dialogs.createMessageDialog(
                                     "Invalid Name",
                                     "Name cannot be longer than 25 characters."
@@ -636,8 +636,7 @@ abstract public class GameScreen extends GameApp {
 
                         final String rawText = GameFiles.readFileText(exportFolder + exportFileName);
 
-                        final String defName = "~";
-                        String challengeText = rawText.replace(defName, myChallengerName);
+                        String challengeText = rawText.replace(tildeMark, myChallengerName);
 
                         {
                             // Copy in challenge info and write file
@@ -647,7 +646,7 @@ abstract public class GameScreen extends GameApp {
                             GameFiles.writeTextFile(challengeText, exportFolder + exportFileName);
                         }
 
-                        PlatformBridge.trackScreen(buildChallengeUrl(myChallengerName));
+                        PlatformBridge.shareChallengeLink(buildChallengeUrl(myChallengerName));
                     }
                 };
 
@@ -666,7 +665,7 @@ abstract public class GameScreen extends GameApp {
         ));
     }
 
-    public void reportGameFinished() {
+    public void trackRestartGame() {
         GameEvents.trackRestartGame(endReason, hasImportedGame);
     }
 
@@ -725,10 +724,10 @@ abstract public class GameScreen extends GameApp {
 
                     // Ignore small movements
                     if (AppFacade.isToastOff()) {
-                        if (distance.x < 0.05f && distance.y < 0.05f) {
+                        if (distance.x < fineDragThresholdX && distance.y < fineDragThresholdY) {
                             return;
                         }
-                    } else if (distance.x < 0.2f && distance.y < 0.2f) {
+                    } else if (distance.x < dragThresholdX && distance.y < dragThresholdY) {
                         return;
                     }
 
@@ -864,7 +863,7 @@ abstract public class GameScreen extends GameApp {
         return false;
     }
 
-    public void newGame2(boolean force) {
+    public void newGame(boolean force) {
         AppFacade.log("newGame(" + force + ")");
 
         isNewGameFlag = true;
@@ -913,10 +912,10 @@ abstract public class GameScreen extends GameApp {
     }
 
     /**
-     * Left-pads with zeros and never truncates. Example: padLeft2("101", 6) is "000101". Every
+     * Left-pads with zeros and never truncates. Example: padLeft("101", 6) is "000101". Every
      * space in the input also turns into '0', so the input must not contain spaces.
      */
-    public final String padLeft2(final String string, final int length) {
+    public final String padLeft(final String string, final int length) {
         return String.format("%" + length + "s", string).replace(" ", "0");
     }
 
@@ -936,7 +935,7 @@ abstract public class GameScreen extends GameApp {
             // Save game exists; get header and rest of file
 
             String string = GameFiles.readFileText(savedGameFile);
-            final String header = "" + formatHeader(score, moves, elapsedSeconds);
+            final String header = formatHeader(score, moves, elapsedSeconds);
             string = encodeExport(header + string);
 
             // Write encoded text to file
@@ -948,7 +947,7 @@ abstract public class GameScreen extends GameApp {
             GameFiles.writeTextFile(string, exportFolder + exportFileName);
 
             AppFacade.log("Export header: " + header);
-            AppFacade.log("Export full: " + (string));
+            AppFacade.log("Export full: " + string);
         }
     }
 
@@ -984,7 +983,7 @@ abstract public class GameScreen extends GameApp {
             i += 1;
 
             final int charIndex = chars.indexOf(character);
-            builder.append(padLeft2(Integer.toBinaryString(charIndex), 6));
+            builder.append(padLeft(Integer.toBinaryString(charIndex), 6));
         }
 
         return builder.toString();
@@ -1196,12 +1195,11 @@ abstract public class GameScreen extends GameApp {
 
             // Store challenge info
 
-            final String tildeRegex = "~";
             // The name loses "`", "#" and "~" so it cannot split the header fields or bring back
             // the placeholder.
             final String challengerName = params.get(ChallengeLinkHandler.ChallengeParam.challengerParam.getName()).replaceAll(headerDelim, "").replaceAll(hashMark, "").replaceAll(tildeMark, "");
 
-            unhashedGame = fullContent.replace(tildeRegex, challengerName);
+            unhashedGame = fullContent.replace(tildeMark, challengerName);
         }
 
         final FileHandle fileHandle = GameFiles.localFile(importPath);
@@ -1250,9 +1248,9 @@ abstract public class GameScreen extends GameApp {
 
                         // Track analytics event and continue to game screen
 
-                        PlatformBridge.beginRound();
+                        PlatformBridge.hideBottomBar();
 
-                        newGame2(false);
+                        newGame(false);
 
                         GameEvents.trackTutorialStart(tutorialStarted);
                     }
@@ -1419,7 +1417,7 @@ abstract public class GameScreen extends GameApp {
 
     public void layoutMessage() {
         if (!tutorialSteps.isEmpty()) {
-            final CardGroup currentStep = tutorialSteps.get(0);
+            final TutorialStep currentStep = tutorialSteps.get(0);
 
             // Get largest step message
 
@@ -1427,11 +1425,11 @@ abstract public class GameScreen extends GameApp {
 
             // The label briefly holds the longest step text, by character count, so headerHeight
             // reserves room for it. showTutorialStep sets the real text afterwards.
-            for (final CardGroup step : tutorialSteps) {
-                if (step.name.length() > maxLength) {
-                    maxLength = step.name.length();
+            for (final TutorialStep step : tutorialSteps) {
+                if (step.message.length() > maxLength) {
+                    maxLength = step.message.length();
 
-                    messageLabel.setText(step.name);
+                    messageLabel.setText(step.message);
                 }
             }
         }
@@ -1479,7 +1477,7 @@ abstract public class GameScreen extends GameApp {
 
         messageLabel.setWrap(true);
 
-        messageLabel.setText(currentStep.name);
+        messageLabel.setText(currentStep.message);
 
         final TextSize bounds = Fonts.measureText(messageLabel, true);
 
@@ -1529,7 +1527,7 @@ abstract public class GameScreen extends GameApp {
             if (pile.cards.isEmpty()) {
                 // Add highlight to pile
 
-                pile.setZIndex(pile.getZIndex() + 1000);
+                pile.setZIndex(pile.getZIndex() + tutorialZBoost);
 
                 // highlightImage is a single actor. With several piles only the last empty one
                 // keeps it, and a later non-empty pile removes it.
@@ -1544,7 +1542,7 @@ abstract public class GameScreen extends GameApp {
 
                 highlightImage.remove();
 
-                pile.topCard().setZIndex(pile.getZIndex() + 1000);
+                pile.topCard().setZIndex(pile.getZIndex() + tutorialZBoost);
             }
         }
 
@@ -1552,7 +1550,7 @@ abstract public class GameScreen extends GameApp {
             s.getCards().get(0).setTouchable(Touchable.enabled);
 
             for (final Card a : new ArrayList<Card>(s.getCards())) {
-                a.setZIndex(a.getZIndex() + 1000);
+                a.setZIndex(a.getZIndex() + tutorialZBoost);
             }
 
             s.wiggleCards();
@@ -1605,7 +1603,7 @@ abstract public class GameScreen extends GameApp {
             // homeX must fit in 10 bits (0 to 1023) and homeY in 7 bits (0 to 127), or the
             // fixed-width groups no longer line up on decode. Example: homeX 5, movable, homeY 3
             // gives "0000000101" + "1" + "0000011".
-            String code = padLeft2(Integer.toBinaryString(c.homeX), cardCodeBits);
+            String code = padLeft(Integer.toBinaryString(c.homeX), cardCodeBits);
 
             if (c.isMovable()) {
                 code += "1";
@@ -1613,16 +1611,16 @@ abstract public class GameScreen extends GameApp {
                 code += "0";
             }
 
-            code += padLeft2(Integer.toBinaryString(c.homeY), 7);
+            code += padLeft(Integer.toBinaryString(c.homeY), 7);
 
             builder.append(encodeString(code));
         }
 
         // Encode moves, score and time
 
-        String movesString = padLeft2(Integer.toBinaryString(moves), 18);
-        String scoreString = padLeft2(Integer.toBinaryString(score), 30);
-        String timeString = padLeft2(Long.toBinaryString(elapsedSeconds), 12);
+        String movesString = padLeft(Integer.toBinaryString(moves), 18);
+        String scoreString = padLeft(Integer.toBinaryString(score), 30);
+        String timeString = padLeft(Long.toBinaryString(elapsedSeconds), 12);
 
         movesString = movesString.substring(0, 18);
         scoreString = scoreString.substring(0, 30);
@@ -1684,7 +1682,7 @@ abstract public class GameScreen extends GameApp {
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PlatformBridge.showRewardedAd();
+                        PlatformBridge.toggleBottomBar();
                     }
                 });
 
@@ -1964,7 +1962,7 @@ abstract public class GameScreen extends GameApp {
                 if (!(event.getTarget() instanceof Card) && !(event.getTarget() instanceof CardSlot)) {
                     if (stageTouchPending) {
                         if (!isTutorial) {
-                            PlatformBridge.showRewardedAd();
+                            PlatformBridge.toggleBottomBar();
 
                             AppFacade.log("touchUp stage at " + x + "," + y);
                             stageTouchPending = false;
@@ -2106,7 +2104,7 @@ abstract public class GameScreen extends GameApp {
         values.add(new KeyValueBase() {
             @Override
             public void onPromptAccepted() {
-                PlatformBridge.trackEvent(buildChallengeText());
+                PlatformBridge.shareStats(buildStatsText());
             }
         });
 
@@ -2251,7 +2249,7 @@ abstract public class GameScreen extends GameApp {
         new Timer().scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                PlatformBridge.hideAd();
+                PlatformBridge.showResultPopup();
 
                 playSound(winSound);
 
@@ -2273,7 +2271,7 @@ abstract public class GameScreen extends GameApp {
         // Start a new game if one is not loaded yet
 
         if (!isLoaded) {
-            newGame2(false);
+            newGame(false);
         }
     }
 
@@ -2294,7 +2292,7 @@ abstract public class GameScreen extends GameApp {
 
                         drawNextTutorialStep();
 
-                        GameEvents.trackTutorialSkip(tutorialStarted, dealCount);
+                        GameEvents.trackTutorialSkip(tutorialStarted, tutorialDepth);
                     }
                 };
 
@@ -2315,7 +2313,7 @@ abstract public class GameScreen extends GameApp {
     }
 
     public void importSavedFile(FileHandle sourceHandle) {
-        PlatformBridge.endRound();
+        PlatformBridge.dismissResultPopup();
 
         // Delete existing handle
 
@@ -2338,7 +2336,7 @@ abstract public class GameScreen extends GameApp {
 
         // Start a new game
 
-        newGame2(false);
+        newGame(false);
 
         // Track analytics event and continue to game screen
 
@@ -2409,7 +2407,7 @@ abstract public class GameScreen extends GameApp {
     }
 
     public void importChallengeLink(String link) {
-        PlatformBridge.endRound();
+        PlatformBridge.dismissResultPopup();
 
         // Parse link
 
@@ -2434,7 +2432,7 @@ abstract public class GameScreen extends GameApp {
 
         // Start a new game
 
-        newGame2(false);
+        newGame(false);
 
         // Track analytics event and continue to game screen
 
@@ -2635,9 +2633,9 @@ abstract public class GameScreen extends GameApp {
 
                         // Track analytics event and continue to game screen
 
-                        PlatformBridge.beginRound();
+                        PlatformBridge.hideBottomBar();
 
-                        newGame2(false);
+                        newGame(false);
 
                         GameEvents.trackTutorialStart(false);
                     }
@@ -2655,7 +2653,7 @@ abstract public class GameScreen extends GameApp {
                 Prefs.putBoolean("TutorialDone", true);
                 Prefs.commit();
 
-                PlatformBridge.showRewardedAd();
+                PlatformBridge.toggleBottomBar();
 
                 GameEvents.trackTutorialDecline();
             }
@@ -2812,9 +2810,9 @@ abstract public class GameScreen extends GameApp {
 
         challengeScore = Integer.parseInt(fields[0]);
         challengeMoves = Integer.parseInt(fields[1]);
-        final long time = challengeTime = Long.parseLong(fields[2]);
+        challengeTime = Long.parseLong(fields[2]);
 
-        if (challengeScore < 0 || challengeMoves < 0 || time < 0L) {
+        if (challengeScore < 0 || challengeMoves < 0 || challengeTime < 0L) {
             throw new Exception("Corrupt game file");
         }
 
@@ -2823,7 +2821,7 @@ abstract public class GameScreen extends GameApp {
         AppFacade.log(text);
         AppFacade.log(Arrays.toString(fields));
 
-        if (challengerName.equals("~")) {
+        if (challengerName.equals(tildeMark)) {
             challengerName = "Unknown";
         }
 
@@ -2848,7 +2846,7 @@ abstract public class GameScreen extends GameApp {
 
     public abstract void applyImportedHeader(String[] fields);
 
-    public abstract String buildChallengeText();
+    public abstract String buildStatsText();
 
     public abstract String getStoreName();
 

@@ -17,10 +17,10 @@ public class PlatformBridge extends GameFiles{
 	public static Hashtable<String,Long> timers = new Hashtable<String,Long>();
 	public static Hashtable<String,Object> cache = new Hashtable<String,Object>();
 	/**
-	 * Null until setPlatform is called. Only getOffset, trackScreen and trackEvent allow that; the
+	 * Null until setPlatform is called. Only getOffset, shareChallengeLink and shareStats allow that; the
 	 * other calls throw NullPointerException.
 	 */
-	public static SlotListener platform = null;
+	public static SolitaireHost platform = null;
 
 	public static void downloadFile(URL url, File file) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -54,37 +54,37 @@ public class PlatformBridge extends GameFiles{
 	/**
 	 * Splits on 60 with a two-digit remainder: 125 gives "2:05".
 	 */
-	public static String formatTime(long millis) {
-		return millis/60 +":" + (String.format("%02d",millis%60));
+	public static String formatTime(long seconds) {
+		return seconds/60 +":" + (String.format("%02d",seconds%60));
 	}
 	public static Vector2 getStackOrigin() {
 		return platform.getSize();
 	}
-	public static void beginRound() {
-		platform.onTap();
+	public static void hideBottomBar() {
+		platform.hideBottomBar();
 	}
-	public static void endRound() {
-		platform.onUpdate();
+	public static void dismissResultPopup() {
+		platform.dismissResultPopup();
 	}
-	public static void setPlatform(SlotListener p) {
+	public static void setPlatform(SolitaireHost p) {
 		platform = p;
 	}
 	public static boolean isReady() {
 		return platform.isActive();
 	}
-	public static void trackScreen(String screen) {
+	public static void shareChallengeLink(String link) {
 		if(platform!=null)
-			platform.showMessage(screen);				
+			platform.shareChallengeLink(link);				
 	}
-	public static void trackEvent(String event) {
+	public static void shareStats(String text) {
 		if(platform!=null)
-			platform.setStatus(event);
+			platform.shareStats(text);
 	}
-	public static void showAd() {
-		platform.onDragEnd();
+	public static void showNewGameMenu() {
+		platform.showNewGameMenu();
 	}
-	public static void hideAd() {
-		platform.onDragStart();
+	public static void showResultPopup() {
+		platform.showResultPopup();
 	}
 	/**
 	 * Debug only. The first call stores the start time; the second logs the elapsed seconds and
@@ -104,7 +104,7 @@ public class PlatformBridge extends GameFiles{
 			}
 		}
 	}
-	public static void showRewardedAd() {
-		platform.onReset();
+	public static void toggleBottomBar() {
+		platform.toggleBottomBar();
 	}
 }

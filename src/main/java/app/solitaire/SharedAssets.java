@@ -36,29 +36,29 @@ public class SharedAssets {
 	 * Any app whose name contains "FreeCell" keeps its current back, and the label color flag is
 	 * left unchanged as well.
 	 */
-	public static void setCardBack(String stringValue) {
-		if(GameScreen.instance2.appName.contains("FreeCell"))
+	public static void setCardBack(String path) {
+		if(GameScreen.current.appName.contains("FreeCell"))
 			return;
 		// The flag is set from the path string before the image loads, so a path missing from
 		// cardBackLabelColors still yields white.
-		cardBackLabelWhite = isLabelWhite(stringValue);
+		cardBackLabelWhite = isLabelWhite(path);
 		// Every call builds a new Texture from the internal file; libGDX throws if the file cannot
 		// be read.
-		Card.setCardBackDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(stringValue)))));
-		AppFacade.log("Card back: " + stringValue);
-		AppFacade.log("Card back region null? " + (GameScreen.instance2.cardBackRegion.getRegion() == null));
-		AppFacade.log("Card back texture null? " + (GameScreen.instance2.cardBackRegion.getRegion().getTexture() == null));
-		AppFacade.log("Card back region size is " + GameScreen.instance2.cardBackRegion.getRegion().getTexture().getWidth()
-		        + "x" + GameScreen.instance2.cardBackRegion.getRegion().getTexture().getHeight());
+		Card.setCardBackDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(path)))));
+		AppFacade.log("Card back: " + path);
+		AppFacade.log("Card back region null? " + (GameScreen.current.cardBackRegion.getRegion() == null));
+		AppFacade.log("Card back texture null? " + (GameScreen.current.cardBackRegion.getRegion().getTexture() == null));
+		AppFacade.log("Card back region size is " + GameScreen.current.cardBackRegion.getRegion().getTexture().getWidth()
+		        + "x" + GameScreen.current.cardBackRegion.getRegion().getTexture().getHeight());
 	}
 
 	/**
 	 * Load card style.
 	 *
-	 * @param stringValue
-	 *            the string value
+	 * @param path
+	 *            the card style image path
 	 */
-	public static void loadCardStyle(String stringValue) {
+	public static void loadCardStyle(String path) {
 		// Remove existing regions
 		for (Card.Suit suit : Card.Suit.values()) {
 			// "Any" suit and rank labels never name a card region, so they are skipped here and
@@ -91,7 +91,7 @@ public class SharedAssets {
 		// The argument names a file, and its path without the extension is taken as the style
 		// folder. For example, "shared_assets/card_styles/x.png" loads
 		// "shared_assets/card_styles/x/images.atlas".
-		FileHandle dir = Gdx.files.internal(stringValue);
+		FileHandle dir = Gdx.files.internal(path);
 		// Create new card style resources
 		if (styleAtlas != null) {
 			// Disposing the old atlas frees its textures, which is why the old card regions were
@@ -177,7 +177,7 @@ public class SharedAssets {
 
 		// Only the exact name "Pyramid" gets the three extra regions recycle_card_area-0 to
 		// recycle_card_area-2, unlike the substring test in setCardBack.
-		if (GameScreen.instance2.appName.equals("Pyramid")) {
+		if (GameScreen.current.appName.equals("Pyramid")) {
 			for (int a = 0; a <= 2; a++) {
 				regions.add(
 						new NamedRegion(

@@ -7,7 +7,7 @@ package app.solitaire;
 public class SlotRules {
 
 	public static int NONE = 0;
-	public static int ALTERNATE_COLOR = 1;
+	public static int SAME_COLOR = 1;
 	public static int SAME_COLOR_FORBIDDEN = 2;
 	public static int SAME_SUIT = 4;
 	public static int NOT_SAME_SUIT = 8;
@@ -17,11 +17,11 @@ public class SlotRules {
 	public static int ONE_ABOVE = 128;
 	public static int FACE_CARD = 256;
 	public static int ADJACENT = 512;
-	public static int FLAG_L = 2048;
+	public static int FROM_DRAW_PILE = 2048;
 	public static int RANK_SUM_13 = 4096;
 	public static int NOT_ON_EMPTY = 8192;
 	
 	
-	public static int ALTERNATE_COLOR_ONE_BELOW = 2 | 1 << 6;
-	public static int SAME_SUIT_ONE_ABOVE = 4 | 1 << 7;
+	public static int ALTERNATE_COLOR_ONE_BELOW = SAME_COLOR_FORBIDDEN | ONE_BELOW;
+	public static int SAME_SUIT_ONE_ABOVE = SAME_SUIT | ONE_ABOVE;
 }
