@@ -5,7 +5,7 @@ import app.core.KeyValueBase;
 import app.core.Prefs;
 import app.privacy.ConsentStatus;
 import app.privacy.PrivacyManager;
-import app.privacy.PrivacyManager2;
+import app.privacy.RegulationManager;
 import app.privacy.PromptHandler;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * Tracks ad and analytics consent separately and persists both in Prefs under "Custom-" keys. The
  * static instance is the shared object, set up through initialize().
  */
-public class ConsentManager2 extends PrivacyManager2 {
+public class ConsentManager2 extends RegulationManager {
     /**
      * Debug builds only: removes every stored consent key, then reloads the cleared state.
      */

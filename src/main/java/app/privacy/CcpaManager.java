@@ -10,7 +10,7 @@ import app.core.Prefs;
  * Sell-mode privacy flow. Choices persist in Prefs under "CCPA-" keys and come back into the
  * fields only through loadPreferences.
  */
-public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListener {
+public class CcpaManager extends RegulationManager implements PrivacyPromptListener {
 
     public static CcpaManager instance = new CcpaManager();
 

@@ -11,7 +11,7 @@ import app.core.Prefs;
  * Ad consent and analytics consent are tracked separately. Each has its own prompted flag, choice
  * and index under "GDPR-" keys in Prefs.
  */
-public class GdprManager extends PrivacyManager2 implements PromptHandler {
+public class GdprManager extends RegulationManager implements PromptHandler {
 
     public static GdprManager instance = new GdprManager();
 

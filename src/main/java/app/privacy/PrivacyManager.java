@@ -225,7 +225,7 @@ public class PrivacyManager
     public AnalyticsType analyticsType = AnalyticsType.DISABLED;
 
     public Boolean pendingStatus = null;
-    public PrivacyManager2 regulationManager;
+    public RegulationManager regulationManager;
 
     public boolean regulationHandled = false;
     public boolean adsStarted = false; // Set to true when setAdsType is called

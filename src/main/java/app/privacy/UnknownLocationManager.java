@@ -7,7 +7,7 @@ import app.core.Prefs;
  * Manager for an unknown region. The first notice appears once, and strict defaults apply on every
  * call.
  */
-public class UnknownLocationManager extends PrivacyManager2 implements PromptHandler {
+public class UnknownLocationManager extends RegulationManager implements PromptHandler {
 
     public static UnknownLocationManager instance = new UnknownLocationManager();
 

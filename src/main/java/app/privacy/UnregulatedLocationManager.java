@@ -7,7 +7,7 @@ import app.core.Prefs;
  * Manager for an unregulated region. Notices depend on remote flags, and personalized ads with
  * full analytics apply on every call.
  */
-public class UnregulatedLocationManager extends PrivacyManager2 implements PromptHandler {
+public class UnregulatedLocationManager extends RegulationManager implements PromptHandler {
 
     public static UnregulatedLocationManager instance = new UnregulatedLocationManager();
 

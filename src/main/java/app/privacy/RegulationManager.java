@@ -4,7 +4,7 @@ package app.privacy;
  * Base class for the region managers. activity and parentView are set before any prompt or menu
  * runs, because menus and toasts read activity.
  */
-public abstract class PrivacyManager2 {
+public abstract class RegulationManager {
 
     public Object activity, parentView;
 
