@@ -1,7 +1,7 @@
 package consent;
 
 /**
- * Implemented by whoever calls ConsentManager2.initialize. The changed callbacks receive the
+ * Implemented by whoever calls CustomConsentManager.initialize. The changed callbacks receive the
  * consent that was just committed to Prefs.
  */
 public interface ConsentListener {

@@ -16,7 +16,7 @@ import app.privacy.PrivacyManager;
 import app.privacy.PrivacyPromptListener;
 import app.privacy.PromptHandler;
 import consent.ConsentConfig;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 
 import com.appodeal.consent.Consent;
 import com.appodeal.consent.ConsentInfoUpdateListener;
@@ -281,7 +281,7 @@ public class ConsentController implements PrivacyBridge {
 
     @Override
     public void setPlatformInfo(ConsentConfig info) {
-        ConsentManager2.instance.initialize(new ConsentStatusChecker(), info);
+        CustomConsentManager.instance.initialize(new ConsentStatusChecker(), info);
     }
 
     @Override

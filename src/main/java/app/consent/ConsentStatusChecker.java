@@ -14,7 +14,7 @@ import app.core.AppFacade;
 import app.privacy.ConsentStatus;
 import app.privacy.PrivacyManager;
 import consent.ConsentListener;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 
 /**
  * Its only action is logging the ad consent status when the prompt is shown. The consent change
@@ -22,7 +22,7 @@ import consent.ConsentManager2;
  */
 public class ConsentStatusChecker implements ConsentListener {
 
-    public final ConsentManager2 state= ConsentManager2.instance;
+    public final CustomConsentManager state= CustomConsentManager.instance;
 
     public ConsentForm consentForm = null;
 
@@ -73,7 +73,7 @@ public class ConsentStatusChecker implements ConsentListener {
     }
 
     /**
-     * The value comes from ConsentManager2 and must be an Activity, or a ClassCastException
+     * The value comes from CustomConsentManager and must be an Activity, or a ClassCastException
      * follows.
      */
     public final Activity getActivity() {

@@ -8,7 +8,7 @@ import app.core.Prefs;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import consent.ConsentConfig;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -551,7 +551,7 @@ public class PrivacyManager
 
         GdprManager.resetConsent();
         CcpaManager.resetPreferences();
-        ConsentManager2.reloadConsent();
+        CustomConsentManager.reloadConsent();
         UnknownLocationManager.resetPrompt();
         UnregulatedLocationManager.resetPrompt();
     }
@@ -1433,7 +1433,7 @@ public class PrivacyManager
                 boolean success = loadCustomConsentManager();
 
                 if (success) {
-                    this.regulationManager = ConsentManager2.instance;
+                    this.regulationManager = CustomConsentManager.instance;
                 } else {
                     // Swap to Unknown LocationManager
                     this.regulationManager = UnknownLocationManager.instance;

@@ -65,7 +65,7 @@ import app.core.Prefs;
 import app.platform.PreferencesWrapper;
 import app.solitaire.GameEvents;
 import consent.ConsentConfig;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 import stubs.GameHost;
 
 /**
@@ -96,7 +96,7 @@ public class PrivacyByRegionTest {
         PrivacyManager.instance = new PrivacyManager();
         GdprManager.instance = new GdprManager();
         CcpaManager.instance = new CcpaManager();
-        ConsentManager2.instance = new ConsentManager2();
+        CustomConsentManager.instance = new CustomConsentManager();
         UnknownLocationManager.instance = new UnknownLocationManager();
         UnregulatedLocationManager.instance = new UnregulatedLocationManager();
         // Ads on (the GDPR ad form needs them), no provider to load interstitials.
@@ -210,7 +210,7 @@ public class PrivacyByRegionTest {
 
         // The next start applies both stored answers without asking, so the game goes on.
         PrivacyManager.instance = new PrivacyManager();
-        ConsentManager2.instance = new ConsentManager2();
+        CustomConsentManager.instance = new CustomConsentManager();
         launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
         assertTrue(PrivacyManager.isAdsStarted() && PrivacyManager.isAnalyticsStarted());

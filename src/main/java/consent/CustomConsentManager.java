@@ -15,7 +15,7 @@ import java.util.List;
  * Tracks ad and analytics consent separately and persists both in Prefs under "Custom-" keys. The
  * static instance is the shared object, set up through initialize().
  */
-public class ConsentManager2 extends RegulationManager {
+public class CustomConsentManager extends RegulationManager {
     /**
      * Debug builds only: removes every stored consent key, then reloads the cleared state.
      */
@@ -31,13 +31,13 @@ public class ConsentManager2 extends RegulationManager {
 
             // The listener is set only by initialize, so a null listener means there is no loaded
             // state to refresh.
-            if(ConsentManager2.instance.listener != null){
-                ConsentManager2.instance.loadStoredConsent();
+            if(CustomConsentManager.instance.listener != null){
+                CustomConsentManager.instance.loadStoredConsent();
             }
         }
     }
 
-    public static ConsentManager2 instance = new ConsentManager2();
+    public static CustomConsentManager instance = new CustomConsentManager();
 
     public ConsentConfig config;
 
