@@ -286,7 +286,7 @@ public class ConsentController implements PrivacyBridge {
 
     @Override
     public void showDialog(String message, String buttonLabel, Object activity, Object anchorView, PromptHandler dismissListener) {
-        ConsentPopup2 dialog = new ConsentPopup2();
+        PrivacyNoticePopup dialog = new PrivacyNoticePopup();
         dialog.show(message, buttonLabel, activity, anchorView, dismissListener);
     }
 

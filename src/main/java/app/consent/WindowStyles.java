@@ -7,7 +7,7 @@ public final class WindowStyles {
     public static final int popupAnimationStyle;
 
     static {
-        // Window animation style that ConsentPopup2 applies to the popup.
+        // Window animation style that ConsentPopup and PrivacyNoticePopup apply to their popups.
         popupAnimationStyle = 2131952112;
     }
 }

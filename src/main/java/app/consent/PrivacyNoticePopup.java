@@ -23,7 +23,7 @@ import app.core.AppFacade;
  * A popup anchored to the bottom of anchorView with a dimmed layer behind it. Each show call
  * overwrites the fields and builds a new popup and dim layer.
  */
-public class ConsentPopup2 {
+public class PrivacyNoticePopup {
     public PromptHandler dismissListener;
     public Activity activity;
     public View anchorView;
