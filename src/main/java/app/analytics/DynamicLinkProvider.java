@@ -3,7 +3,7 @@ package app.analytics;
 import java.util.Set;
 
 /**
- * Reads parts of an opaque link object; DynamicLink2 forwards every static accessor here.
+ * Reads parts of an opaque link object; DynamicLinkHandler forwards every static accessor here.
  */
 public interface DynamicLinkProvider {
     String getAction(Object link);

@@ -1,11 +1,11 @@
 package app.analytics;
 
 /**
- * Implemented by DynamicLink2 subclasses; handleAction's result becomes processLink's return
+ * Implemented by DynamicLinkHandler subclasses; handleAction's result becomes processLink's return
  * value.
  */
 public interface DynamicLinkService {
-    boolean handleAction(Object link, DynamicLink2.LinkAction action);
+    boolean handleAction(Object link, DynamicLinkHandler.LinkAction action);
 
     String getScheme();
     String getHost();

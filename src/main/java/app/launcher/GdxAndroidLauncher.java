@@ -42,7 +42,7 @@ import angtrim.com.fivestarslibrary.ReviewListener;
 
 import app.analytics.Analytics;
 import app.analytics.CommonRemoteConfig;
-import app.analytics.DynamicLink2;
+import app.analytics.DynamicLinkHandler;
 import app.consent.ConsentController;
 import app.core.AdRegistry;
 import app.core.AppBridge;
@@ -196,20 +196,20 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         Uri data = intent.getData();
         // The scheme and host are checked for null before equals(), because an intent's data may
         // have neither.
-        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLink2.handler.getFallbackUrl())) {
+        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLinkHandler.handler.getFallbackUrl())) {
             shouldHandleIntent = true;
             if (AppFacade.isDebug()) {
                 System.out.println("Got dynamic link from intent: " + data);
             }
-            handledIntentManually = DynamicLink2.processLink(data);
+            handledIntentManually = DynamicLinkHandler.processLink(data);
             if (!handledIntentManually) {
                 String param = data.getQueryParameter("link");
-                if (param != null && param.startsWith("https://" + DynamicLink2.handler.getFallbackUrl())) {
+                if (param != null && param.startsWith("https://" + DynamicLinkHandler.handler.getFallbackUrl())) {
                     if (AppFacade.isDebug()) {
                         System.out.println("Found a link param. Trying to interpret it as a raw dynamic link...");
                     }
                     Uri link = Uri.parse(param);
-                    handledIntentManually = DynamicLink2.processLink(link);
+                    handledIntentManually = DynamicLinkHandler.processLink(link);
                 }
             }
         }
@@ -228,7 +228,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                                 if (AppFacade.isDebug()) {
                                     System.out.println("Got dynamic link from server: " + deepLink);
                                 }
-                                DynamicLink2.processLink(deepLink);
+                                DynamicLinkHandler.processLink(deepLink);
                             }
                             else {
                                 if (AppFacade.isDebug()) {
@@ -439,7 +439,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * remote config. initApp2() sets app before initializeForView(). Gdx.app and Gdx.graphics are
      * only used after initializeForView() has created them.
      */
-    public void startApp(boolean admob, boolean appodeal, final boolean releaseMode, boolean stdOut, boolean periodicLogs, boolean doClick, DynamicLink2 deepLinkHandler,
+    public void startApp(boolean admob, boolean appodeal, final boolean releaseMode, boolean stdOut, boolean periodicLogs, boolean doClick, DynamicLinkHandler deepLinkHandler,
                          String name, String myNetworkId, int splashId, Initializer hook, int reviewDelay) {
         AppFacade.init(this, new PlatformServices(), releaseMode, stdOut, periodicLogs, true, doClick);
         GameFiles.setPlatform(this);
@@ -779,21 +779,21 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     public void createShortLink(String link, String title, String description, String imageUrl, int requestCode, boolean genShortLink, int suffix) {
         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(link))
-                .setDomainUriPrefix("https://" + DynamicLink2.handler.getFallbackUrl()) // Our assigned domain prefix here
+                .setDomainUriPrefix("https://" + DynamicLinkHandler.handler.getFallbackUrl()) // Our assigned domain prefix here
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder()
-                                .setMinimumVersion(DynamicLink2.handler.getVersion())
+                                .setMinimumVersion(DynamicLinkHandler.handler.getVersion())
                                 .build())
                 .setIosParameters(
-                        new DynamicLink.IosParameters.Builder(DynamicLink2.handler.getPackageName())
-                                .setMinimumVersion(DynamicLink2.handler.getPathPrefix())
-                                .setAppStoreId(DynamicLink2.handler.getScheme())
-                                .setCustomScheme(DynamicLink2.handler.getPackageName())
+                        new DynamicLink.IosParameters.Builder(DynamicLinkHandler.handler.getPackageName())
+                                .setMinimumVersion(DynamicLinkHandler.handler.getPathPrefix())
+                                .setAppStoreId(DynamicLinkHandler.handler.getScheme())
+                                .setCustomScheme(DynamicLinkHandler.handler.getPackageName())
                                 .build())
                 .setSocialMetaTagParameters(
                         new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(title)
-                                .setDescription((description == null) ? DynamicLink2.handler.getHost() : description)
+                                .setDescription((description == null) ? DynamicLinkHandler.handler.getHost() : description)
                                 .setImageUrl(Uri.parse(imageUrl))
                                 .build());
 

@@ -3,7 +3,7 @@ package app.remoteconfig;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsPolicy;
 import app.analytics.CommonRemoteConfig;
-import app.analytics.DynamicLink2;
+import app.analytics.DynamicLinkHandler;
 import app.analytics.DynamicLinkProvider;
 import app.analytics.EventListener;
 import app.analytics.RemoteConfigSource;
@@ -70,7 +70,7 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
      * @param dlink The dynamic links used to handle uris
      * @param context The application context
      */
-    public static void create(Map<String, Object> defaults, DynamicLink2 dlink,
+    public static void create(Map<String, Object> defaults, DynamicLinkHandler dlink,
                               AnalyticsPolicy policy, Context context)
     {
         // The new manager is set up with its defaults before it is registered.
@@ -79,11 +79,11 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
 
     //Registers the manager to the dynamic links and as the analytics event listener
     public static void register(RemoteConfigManager manager,
-                                DynamicLink2 dlink)
+                                DynamicLinkHandler dlink)
     {
         // The same instance serves both as the dynamic link provider and as the analytics event
         // listener.
-        DynamicLink2.setup(manager, dlink);
+        DynamicLinkHandler.setup(manager, dlink);
         Analytics.setListener(manager);
     }
 

@@ -2,7 +2,7 @@ package app.solitaire;
 
 import com.badlogic.gdx.Gdx;
 
-import app.analytics.DynamicLink2;
+import app.analytics.DynamicLinkHandler;
 import app.core.AppFacade;
 import app.platform.Dialogs;
 import app.platform.GameFiles;
@@ -12,7 +12,7 @@ import app.privacy.PrivacyManager;
 /**
  * Libgdx implementation of actions triggered in response to deep link clicks.
  */
-public abstract class ChallengeLinkHandler extends DynamicLink2 {
+public abstract class ChallengeLinkHandler extends DynamicLinkHandler {
 
 	/**
 	 * Link actions handled by this class.

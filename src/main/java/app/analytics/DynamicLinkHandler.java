@@ -6,8 +6,8 @@ import app.core.NamedIndexed;
 import java.util.ArrayList;
 import java.util.Set;
 
-public abstract class DynamicLink2 implements DynamicLinkService {
-    public static DynamicLink2 handler;
+public abstract class DynamicLinkHandler implements DynamicLinkService {
+    public static DynamicLinkHandler handler;
 
     /**
      * Both fields are filled only by setup; every static accessor and processLink dereferences
@@ -63,7 +63,7 @@ public abstract class DynamicLink2 implements DynamicLinkService {
 
     public static boolean processLink(Object link) {
         String actionLabel = getAction(link);
-        DynamicLink2.LinkAction action = DynamicLink2.LinkAction.fromName(actionLabel);
+        DynamicLinkHandler.LinkAction action = DynamicLinkHandler.LinkAction.fromName(actionLabel);
         // A null or unknown label matches no registered action and ends processing with false.
         if (action == null) {
             if (AppFacade.isDebug()) {
@@ -139,8 +139,8 @@ public abstract class DynamicLink2 implements DynamicLinkService {
         }
     }
 
-    public static void setup(DynamicLinkProvider provider, DynamicLink2 handler) {
-        DynamicLink2.provider = provider;
-        DynamicLink2.handler = handler;
+    public static void setup(DynamicLinkProvider provider, DynamicLinkHandler handler) {
+        DynamicLinkHandler.provider = provider;
+        DynamicLinkHandler.handler = handler;
     }
 }
