@@ -7,11 +7,11 @@ package app.analytics;
 public interface DynamicLinkService {
     boolean handleAction(Object link, DynamicLinkHandler.LinkAction action);
 
-    String getScheme();
-    String getHost();
-    String getPathPrefix();
+    String getAppStoreId();
+    String getDefaultDescription();
+    String getIosMinVersion();
 
-    String getPackageName();
-    String getFallbackUrl();
-    int getVersion();
+    String getIosBundleId();
+    String getDomain();
+    int getAndroidMinVersion();
 }

@@ -196,7 +196,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         Uri data = intent.getData();
         // The scheme and host are checked for null before equals(), because an intent's data may
         // have neither.
-        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLinkHandler.handler.getFallbackUrl())) {
+        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLinkHandler.handler.getDomain())) {
             shouldHandleIntent = true;
             if (AppFacade.isDebug()) {
                 System.out.println("Got dynamic link from intent: " + data);
@@ -204,7 +204,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
             handledIntentManually = DynamicLinkHandler.processLink(data);
             if (!handledIntentManually) {
                 String param = data.getQueryParameter("link");
-                if (param != null && param.startsWith("https://" + DynamicLinkHandler.handler.getFallbackUrl())) {
+                if (param != null && param.startsWith("https://" + DynamicLinkHandler.handler.getDomain())) {
                     if (AppFacade.isDebug()) {
                         System.out.println("Found a link param. Trying to interpret it as a raw dynamic link...");
                     }
@@ -779,21 +779,21 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     public void createShortLink(String link, String title, String description, String imageUrl, int requestCode, boolean genShortLink, int suffix) {
         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(link))
-                .setDomainUriPrefix("https://" + DynamicLinkHandler.handler.getFallbackUrl()) // Our assigned domain prefix here
+                .setDomainUriPrefix("https://" + DynamicLinkHandler.handler.getDomain()) // Our assigned domain prefix here
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder()
-                                .setMinimumVersion(DynamicLinkHandler.handler.getVersion())
+                                .setMinimumVersion(DynamicLinkHandler.handler.getAndroidMinVersion())
                                 .build())
                 .setIosParameters(
-                        new DynamicLink.IosParameters.Builder(DynamicLinkHandler.handler.getPackageName())
-                                .setMinimumVersion(DynamicLinkHandler.handler.getPathPrefix())
-                                .setAppStoreId(DynamicLinkHandler.handler.getScheme())
-                                .setCustomScheme(DynamicLinkHandler.handler.getPackageName())
+                        new DynamicLink.IosParameters.Builder(DynamicLinkHandler.handler.getIosBundleId())
+                                .setMinimumVersion(DynamicLinkHandler.handler.getIosMinVersion())
+                                .setAppStoreId(DynamicLinkHandler.handler.getAppStoreId())
+                                .setCustomScheme(DynamicLinkHandler.handler.getIosBundleId())
                                 .build())
                 .setSocialMetaTagParameters(
                         new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(title)
-                                .setDescription((description == null) ? DynamicLinkHandler.handler.getHost() : description)
+                                .setDescription((description == null) ? DynamicLinkHandler.handler.getDefaultDescription() : description)
                                 .setImageUrl(Uri.parse(imageUrl))
                                 .build());
 

@@ -5,27 +5,27 @@ import app.solitaire.ChallengeLinkHandler;
 public class PyramidAppInfo extends ChallengeLinkHandler {
 
     @Override
-    public String getHost() {
+    public String getDefaultDescription() {
         return PyramidGameScreen.instance.getShareMessage();
     }
     @Override
-    public int getVersion() {
+    public int getAndroidMinVersion() {
         return 18;
     }
     @Override
-    public String getScheme() {
+    public String getAppStoreId() {
         return "YOUR_APP_STORE_ID";
     }
     @Override
-    public String getPathPrefix() {
+    public String getIosMinVersion() {
         return "1.4.0";
     }
     @Override
-    public String getPackageName() {
+    public String getIosBundleId() {
         return "com.example.solitaire.pyramid";
     }
     @Override
-    public String getFallbackUrl() {
+    public String getDomain() {
         return "deal.pyramid.example";
     }
 }
