@@ -172,7 +172,7 @@ public class PrivacyManager
     }
 
     /**
-     * The step that just finished, passed to locateNext2 to choose the next step.
+     * The step that just finished, passed to locateNext to choose the next step.
      */
     public enum ManagerType {
         EEA("EEA"),
@@ -216,7 +216,7 @@ public class PrivacyManager
     public long privacyPolicyVersion = -1L;
 
     /**
-     * Compared with the remote recalculateLocationIndex in beginHandlePrivacy2; a lower local
+     * Compared with the remote recalculateLocationIndex in beginHandlePrivacy; a lower local
      * value wipes the stored location.
      */
     public long recalculateLocationIndex = 1L;
@@ -239,7 +239,7 @@ public class PrivacyManager
     // Developer settings
     public static boolean FORCE_LOCATE_USER = true;
     /**
-     * Debug only: makes locateNext2 rerun each check even when it is already discovered.
+     * Debug only: makes locateNext rerun each check even when it is already discovered.
      */
     public static boolean LOCATION_OVERRIDE = false;
     public static DebugLocation DEBUG_LOCATION = DebugLocation.EEA;
@@ -340,7 +340,7 @@ public class PrivacyManager
 
     /**
      * Writes 0 rather than removing the key. Any positive remote index is then higher, so the next
-     * beginHandlePrivacy2 wipes the location and locates again.
+     * beginHandlePrivacy wipes the location and locates again.
      */
     public static void resetRecalculateLocationIndex() {
         if (AppFacade.isDebug())
@@ -452,7 +452,7 @@ public class PrivacyManager
      */
     public static void beginHandlePrivacyIfDebug(Object context, Object settings) {
         if (AppFacade.isDebug()) {
-            instance.beginHandlePrivacy2(context, settings);
+            instance.beginHandlePrivacy(context, settings);
         }
     }
 
@@ -520,7 +520,7 @@ public class PrivacyManager
      * Order matters. Keys are removed and consent is cleared, then the removals are committed
      * before loadPreferences reads them back. The in-memory fields then return to their defaults:
      * location unknown, non-personalized ads, disabled analytics. Privacy-RecalculateLocationIndex
-     * is not removed here, so a reset done by beginHandlePrivacy2 happens once per remote bump.
+     * is not removed here, so a reset done by beginHandlePrivacy happens once per remote bump.
      */
     public static void clearAllPrefs() {
         Prefs.remove("Privacy-IsEEA");
@@ -559,7 +559,7 @@ public class PrivacyManager
     /**
      * Refresh must come before applyConsent so the consent that gets applied is current.
      */
-    public void initManagers2() {
+    public void initManagers() {
         AppFacade.logVerbose("initManagers()");
         consentHandler.refresh();
         consentHandler.applyConsent();
@@ -644,7 +644,7 @@ public class PrivacyManager
      */
     public final void locateUser() {
         AppFacade.logVerbose("Trying to locate user...");
-        locateNext2(null);
+        locateNext(null);
     }
 
     /**
@@ -653,7 +653,7 @@ public class PrivacyManager
      * without advancing; only their update or failure callbacks continue the chain. A failed step
      * still advances, but its discovered flag stays false, so the result is UNKNOWN.
      */
-    public final void locateNext2(ManagerType currentManagerType) {
+    public final void locateNext(ManagerType currentManagerType) {
         if (currentManagerType == null)
         {
             AppFacade.logVerbose("locateNext() called with manager = null");
@@ -662,7 +662,7 @@ public class PrivacyManager
             if (!this.eeaDiscovered || this.isLocationOverride()) {
                 this.determineIfEea();
             } else {
-                this.locateNext2(ManagerType.EEA);
+                this.locateNext(ManagerType.EEA);
             }
         } else {
             AppFacade.logVerbose("locateNext() called with manager = " + currentManagerType.getLabel());
@@ -672,7 +672,7 @@ public class PrivacyManager
                     if (!this.caDiscovered || this.isLocationOverride()) {
                         this.determineIfCa();
                     } else {
-                        this.locateNext2(ManagerType.CA);
+                        this.locateNext(ManagerType.CA);
                     }
                     break;
 
@@ -683,7 +683,7 @@ public class PrivacyManager
                     }
                     else
                     {
-                        this.locateNext2(ManagerType.CUSTOM);
+                        this.locateNext(ManagerType.CUSTOM);
                     }
                     break;
 
@@ -741,7 +741,7 @@ public class PrivacyManager
                 Prefs.commit();
             }
 
-        this.locateNext2(ManagerType.EEA);
+        this.locateNext(ManagerType.EEA);
     }
 
     /**
@@ -756,7 +756,7 @@ public class PrivacyManager
         Prefs.putBoolean("Privacy-EEADiscovered", false);
         Prefs.commit();
 
-        this.locateNext2(ManagerType.EEA);
+        this.locateNext(ManagerType.EEA);
     }
 
     public final void determineIfCa() {
@@ -820,7 +820,7 @@ public class PrivacyManager
                 break;
         }
 
-        this.locateNext2(ManagerType.CA);
+        this.locateNext(ManagerType.CA);
     }
 
     /**
@@ -881,7 +881,7 @@ public class PrivacyManager
             }
 
             // The chain continues whether the load above completed or threw.
-            this.locateNext2(ManagerType.CUSTOM);
+            this.locateNext(ManagerType.CUSTOM);
         } else {
             if (CommonRemoteConfig.getLong(RemoteConfigKey.numStateConsentManagers) > 0) {
                 // Ask the locate server for the user's state
@@ -957,7 +957,7 @@ public class PrivacyManager
 
                 Prefs.commit();
 
-                this.locateNext2(ManagerType.CUSTOM);
+                this.locateNext(ManagerType.CUSTOM);
             }
         }
     }
@@ -1016,12 +1016,12 @@ public class PrivacyManager
             e.printStackTrace();
             AppFacade.log("Unable to parse state managers JSON with error: " + e.getMessage());
             // onCustomLocationFailed resumes the chain itself; returning here avoids a second
-            // locateNext2 call.
+            // locateNext call.
             this.onCustomLocationFailed(e.getMessage());
             return;
         }
 
-        this.locateNext2(ManagerType.CUSTOM);
+        this.locateNext(ManagerType.CUSTOM);
     }
 
     public final void onCustomLocationFailed(String msg) {
@@ -1032,7 +1032,7 @@ public class PrivacyManager
         Prefs.putBoolean("Privacy-CustomDiscovered", false);
         Prefs.commit();
 
-        this.locateNext2(ManagerType.CUSTOM);
+        this.locateNext(ManagerType.CUSTOM);
     }
 
     /**
@@ -1364,7 +1364,7 @@ public class PrivacyManager
      * Order: load stored state, initialise the consent handler, compare recalculate indexes, then
      * locate or reuse the stored location.
      */
-    public final void beginHandlePrivacy2(Object context, Object settings) {
+    public final void beginHandlePrivacy(Object context, Object settings) {
         AppFacade.logVerbose("beginHandlePrivacy()");
 
         this.context = context;
@@ -1372,7 +1372,7 @@ public class PrivacyManager
 
         this.loadPreferences();
 
-        this.initManagers2();
+        this.initManagers();
 
         AppFacade.log("Last recalculateLocation index is " + this.recalculateLocationIndex);
         AppFacade.log("Remote index is " + PrivacyManager.getRemoteRecalculateIndex());
@@ -1395,9 +1395,9 @@ public class PrivacyManager
         } else {
             // We know the location
             if(customDiscovered && isCustom) {
-                boolean success2 = loadCustomConsentManager();
+                boolean success = loadCustomConsentManager();
 
-                if (success2) {
+                if (success) {
                     this.handleRegulation();
                 } else {
                     // Something went wrong. Just locate the user again
@@ -1513,7 +1513,7 @@ public class PrivacyManager
     }
 
     public static void beginHandlePrivacy(PrivacyManager manager, Object context, Object settings) {
-        manager.beginHandlePrivacy2(context, settings);
+        manager.beginHandlePrivacy(context, settings);
     }
 
     /**
