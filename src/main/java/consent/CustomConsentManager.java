@@ -154,7 +154,7 @@ public class CustomConsentManager extends RegulationManager {
                 break;
             case NON_NEGATIVE:
             case NOTIFY_ONLY:
-                showPrivacyPrompt2(false, true, false);
+                showPrivacyPrompt(false, true, false);
                 break;
             default:
                 grantAdConsent();
@@ -170,7 +170,7 @@ public class CustomConsentManager extends RegulationManager {
                 break;
             case NON_NEGATIVE:
             case NOTIFY_ONLY:
-                showPrivacyPrompt2(false, false, true);
+                showPrivacyPrompt(false, false, true);
                 break;
             default:
                 grantAnalyticsConsent();
@@ -507,23 +507,23 @@ public class CustomConsentManager extends RegulationManager {
             // A combined prompt needs the config flag plus both ad and analytics needing consent.
             // Otherwise an ad prompt takes precedence, but only when the SDK is initialized.
             if(config.combineNonAffirmativePrompts && PrivacyManager.isSdkInitialized() && needsAdConsent() && requiresAdPrompt() && needsAnalyticsConsent() && requiresAnalyticsOptOut()){
-                showPrivacyPrompt2(true, true, true);
+                showPrivacyPrompt(true, true, true);
             }else{
                 if(PrivacyManager.isSdkInitialized() && needsAdConsent()){
                     if(requiresAdPrompt()){
-                        showPrivacyPrompt2(true, true, false);
+                        showPrivacyPrompt(true, true, false);
                     }else{
-                        showPrivacyPrompt2(true, false, false);
+                        showPrivacyPrompt(true, false, false);
                     }
                 }else{
                     if(needsAnalyticsConsent()){
                         if(requiresAnalyticsOptOut()){
-                            showPrivacyPrompt2(true, false, true);
+                            showPrivacyPrompt(true, false, true);
                         }else{
-                            showPrivacyPrompt2(true, false, false);
+                            showPrivacyPrompt(true, false, false);
                         }
                     }else{
-                        showPrivacyPrompt2(true, false, false);
+                        showPrivacyPrompt(true, false, false);
                     }
                 }
             }
@@ -534,7 +534,7 @@ public class CustomConsentManager extends RegulationManager {
                 @Override
                 public void run() {
                     if(config.combineNonAffirmativePrompts && PrivacyManager.isSdkInitialized() && needsAdConsent() && requiresAdPrompt() && needsAnalyticsConsent() && requiresAnalyticsOptOut()){
-                        showPrivacyPrompt2(false, true, true);
+                        showPrivacyPrompt(false, true, true);
                     }else {
                         // Without an initialized SDK, ad consent is skipped and only analytics is
                         // checked.
@@ -553,7 +553,7 @@ public class CustomConsentManager extends RegulationManager {
      * Example: (true, false, false) uses privacyPolicyUpdatedMessage, and (false, true, true) uses
      * combinedPromptMessage.
      */
-    private void showPrivacyPrompt2(boolean privacyPolicyUpdated, boolean showAdsPrompt, boolean showAnalyticsPrompt){
+    private void showPrivacyPrompt(boolean privacyPolicyUpdated, boolean showAdsPrompt, boolean showAnalyticsPrompt){
         String message = "";
         if(privacyPolicyUpdated){
             if(showAdsPrompt && showAnalyticsPrompt) message = config.combinedPrivacyPolicyUpdatedMessage;
