@@ -444,7 +444,7 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public void show2(final InterstitialStrategy s) {
+	public void show(final InterstitialStrategy s) {
 		// Does nothing when ads are disabled; otherwise all interstitial flags reset before
 		// showing.
 		if(AdManager.isEnabled()) {

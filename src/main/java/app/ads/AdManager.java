@@ -457,7 +457,7 @@ public class AdManager {
      */
     public static void showStrategy(InterstitialStrategy strategy) {
         if (AdManager.isEnabled() && instance.interstitialEnabled) {
-            instance.provider.show2(strategy);
+            instance.provider.show(strategy);
         }
     }
 

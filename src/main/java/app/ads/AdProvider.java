@@ -33,7 +33,7 @@ public interface AdProvider {
      * AdManager calls this only while ads and interstitials are enabled; the strategy names the
      * triggering placement.
      */
-    void show2(AdManager.InterstitialStrategy strategy);
+    void show(AdManager.InterstitialStrategy strategy);
 
     void hide();
 
