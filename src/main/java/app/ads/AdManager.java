@@ -34,7 +34,7 @@ public class AdManager {
     public int pendingRetries = 0;
     public boolean debugMode = false;
     /**
-     * Set true by stop() and false by start2() and by a first successful load. While it is true,
+     * Set true by stop() and false by start() and by a first successful load. While it is true,
      * the timer task skips loading.
      */
     public boolean started = false;
@@ -399,7 +399,7 @@ public class AdManager {
     /**
      * Destroys the current ad, tries to load an interstitial and restarts the timer
      */
-    public static void start2() {
+    public static void start() {
         // started is cleared only after the timer is rescheduled. The task checks the flag on each
         // tick, starting 1 second later.
         instance.provider.destroyAd();

@@ -53,7 +53,7 @@ public abstract class BaseGameApp extends ApplicationAdapter {
 
     @Override
     public void resume() {
-        if(AdManager.isEnabled()) AdManager.start2();
+        if(AdManager.isEnabled()) AdManager.start();
         super.resume();
     }
 }
