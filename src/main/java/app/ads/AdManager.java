@@ -37,7 +37,7 @@ public class AdManager {
      * Set true by stop() and false by start() and by a first successful load. While it is true,
      * the timer task skips loading.
      */
-    public boolean started = false;
+    public boolean stopped = false;
     public boolean loaded = false;
     public boolean paused = false;
 
@@ -146,7 +146,7 @@ public class AdManager {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (! AdManager.isStarted(AdManager.this)) {
+                if (! AdManager.isStopped(AdManager.this)) {
                     tryLoadInterstitial();
                 }
             }
@@ -167,8 +167,8 @@ public class AdManager {
         AppFacade.log("Stopping interstitial timer");
     }
 
-    public static boolean isStarted(AdManager instance) {
-        return instance.started;
+    public static boolean isStopped(AdManager instance) {
+        return instance.stopped;
     }
 
     /**
@@ -400,23 +400,23 @@ public class AdManager {
      * Destroys the current ad, tries to load an interstitial and restarts the timer
      */
     public static void start() {
-        // started is cleared only after the timer is rescheduled. The task checks the flag on each
+        // stopped is cleared only after the timer is rescheduled. The task checks the flag on each
         // tick, starting 1 second later.
         instance.provider.destroyAd();
         instance.tryLoadInterstitial();
         instance.restartTimer();
-        instance.started = false;
+        instance.stopped = false;
     }
 
     /**
      * Stops the {@link #timer} and hides the {@link #provider} view
      */
     public static void stop() {
-        // Sets started to true, which the timer task treats as stopped; the timer is also
+        // Sets stopped to true, so the timer task skips loading; the timer is also
         // cancelled.
         instance.provider.hide();
         instance.stopTimer();
-        instance.started = true;
+        instance.stopped = true;
     }
 
     /**
@@ -542,7 +542,7 @@ public class AdManager {
         if (success) {
             // dont load another ad until the current one is finished
             instance.loaded = true;
-            instance.started = false; // clear the stopped state
+            instance.stopped = false; // clear the stopped state
             // Also restarts the timer and the config thread, which waits for remote config again.
             instance.tryLoadInterstitial();
             instance.startLoadThread();
