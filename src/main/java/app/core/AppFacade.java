@@ -14,10 +14,9 @@ import org.apache.commons.io.FileUtils;
 public class AppFacade {
 
     /**
-     * Holds the debug argument from init() and is returned by isDebug(), so it does not show
-     * whether init() ran.
+     * Holds the debug argument from init() and is returned by isDebug().
      */
-    public static boolean initialized = false;
+    public static boolean debugMode = false;
     public static boolean verboseLogs = false;
     public static boolean toastEnabled = false;
     public static boolean toastLogs = false;
@@ -63,7 +62,7 @@ public class AppFacade {
         AppFacade.bridge = bridge;
         AppFacade.platform = platform;
         // log(), isVerbose() and isToastEnabled() all depend on this value.
-        initialized = debug;
+        debugMode = debug;
         verboseLogs = verbose;
         toastEnabled = toast;
         AppFacade.toastLogs = toastLogs;
@@ -80,12 +79,12 @@ public class AppFacade {
     }
 
     /**
-     * Returns the build type flag - the {@link #initialized} state
+     * Returns the build type flag - the {@link #debugMode} state
      *
-     * @return State of {@link #initialized}
+     * @return State of {@link #debugMode}
      */
     public static boolean isDebug() {
-        return initialized;
+        return debugMode;
     }
 
     public static boolean isTestMode() {

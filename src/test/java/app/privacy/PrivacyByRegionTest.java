@@ -290,7 +290,7 @@ public class PrivacyByRegionTest {
     @Test
     public void customManagerFollowsTheSampleConfig() throws Exception {
         // Debug builds serve the sample custom consent manager for the "Custom" debug location.
-        AppFacade.initialized = true;
+        AppFacade.debugMode = true;
         PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = true;
         PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM;
         AdRegistry.setAvailability(new PrivacyStateReader());
@@ -325,7 +325,7 @@ public class PrivacyByRegionTest {
         });
         server.start();
         System.setProperty("privacy.locate.url", "http://localhost:" + server.getAddress().getPort() + "/locate");
-        AppFacade.initialized = true;
+        AppFacade.debugMode = true;
         PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = true;
         PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM_STATE;
         AdRegistry.setAvailability(new PrivacyStateReader());
@@ -346,7 +346,7 @@ public class PrivacyByRegionTest {
 
     @Test(expected = UnsupportedOperationException.class)
     public void customConfigWithoutAnalyticsIsRejected() {
-        AppFacade.initialized = true;
+        AppFacade.debugMode = true;
         PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM;
         AdRegistry.setAvailability(new PrivacyStateReader());
         ConsentConfig config = new Gson().fromJson(CommonRemoteConfig.getString(RemoteConfigKey.customConsentManager), ConsentConfig.class);

@@ -230,7 +230,7 @@ public class HelpScreensTest {
 
     @Test
     public void debugScreenOpensInDebugModeAndRunsItsActions() {
-        AppFacade.initialized = true;
+        AppFacade.debugMode = true;
         ActivityController<SettingsActivity> settings = openSettings();
         click(settings.get(), "Debug");
         Activity debug = open(DebugActivity.class).get();
