@@ -176,8 +176,8 @@ public class CommonRemoteConfig {
      * only when the thread is interrupted.
      */
     public static void sleepUntilActivation() {
-        // isSdkReady() is true on the main thread (the bridge compares the loopers).
-        if (AppFacade.isSdkReady()) {
+        // isMainThread() compares the loopers in the bridge.
+        if (AppFacade.isMainThread()) {
             throw new IllegalThreadStateException("CommonRemoteConfig.sleepUntilActivation() cannot be called from the main thread!");
         }
 

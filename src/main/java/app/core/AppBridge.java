@@ -38,7 +38,7 @@ public interface AppBridge {
 
     int getAppVersion();
 
-    boolean isReady();
+    boolean isMainThread();
 
     void startSession();
 

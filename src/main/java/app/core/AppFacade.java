@@ -70,12 +70,12 @@ public class AppFacade {
     }
 
     /**
-     * Reports from {@link app.core.AppBridge} if the sdk is <b>ready</b> to service requests.
+     * Reports from {@link app.core.AppBridge} if the caller runs on the main thread.
      *
-     * @return True if the SDK is ready
+     * @return True on the main thread
      */
-    public static boolean isSdkReady() {
-        return bridge.isReady();
+    public static boolean isMainThread() {
+        return bridge.isMainThread();
     }
 
     /**

@@ -1121,7 +1121,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isMainThread() {
         // True only when called on the main thread.
         return Looper.myLooper() == Looper.getMainLooper();
     }

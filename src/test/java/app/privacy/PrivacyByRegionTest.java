@@ -373,7 +373,7 @@ public class PrivacyByRegionTest {
         public void runOnMainThread(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
         public void setUserProperty(Object user) { }
         public int getAppVersion() { return 1; }
-        public boolean isReady() { return Looper.myLooper() == Looper.getMainLooper(); }
+        public boolean isMainThread() { return Looper.myLooper() == Looper.getMainLooper(); }
         public void startSession() { }
     }
 }
