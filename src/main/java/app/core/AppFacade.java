@@ -330,21 +330,21 @@ public class AppFacade {
     }
 
     /**
-     * Returns the screen width
-     *
-     * @return Screen width reported by the platform
-     */
-    public static float getScreenWidth() {
-        return platform.getScreenWidth();
-    }
-
-    /**
      * Returns the screen height
      *
-     * @return The screen height reported by the platform
+     * @return Screen height reported by the platform
      */
     public static float getScreenHeight() {
         return platform.getScreenHeight();
+    }
+
+    /**
+     * Returns the screen width
+     *
+     * @return The screen width reported by the platform
+     */
+    public static float getScreenWidth() {
+        return platform.getScreenWidth();
     }
 
     /**

@@ -12,7 +12,7 @@ public interface Platform {
 
     void openURI(String uri);
 
-    float getScreenWidth();
-
     float getScreenHeight();
+
+    float getScreenWidth();
 }

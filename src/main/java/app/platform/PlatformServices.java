@@ -9,12 +9,12 @@ import app.core.Platform;
 public class PlatformServices implements Platform {
 
     @Override
-    public float getScreenWidth() {
+    public float getScreenHeight() {
         return Gdx.graphics.getHeight();
     }
 
     @Override
-    public float getScreenHeight() {
+    public float getScreenWidth() {
         return Gdx.graphics.getWidth();
     }
 

@@ -74,7 +74,7 @@ public class Fonts {
 	 */
 	public static float scaleByScreen(float sizeInMm) {
 		
-		Vector2 screenDims = new Vector2(AppFacade.getScreenHeight(),AppFacade.getScreenWidth());
+		Vector2 screenDims = new Vector2(AppFacade.getScreenWidth(),AppFacade.getScreenHeight());
 		
 		float baseForNorm = landscape ? Math.max(screenDims.x, screenDims.y) : screenDims.y;
 		

@@ -110,8 +110,8 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                         skin = createSkin();
                         Fonts.initialize(GameApp.instance);
 
-                        AppFacade.log("Screen size: (" + Float.toString(AppFacade.getScreenHeight()) + ","
-                                + Float.toString(AppFacade.getScreenWidth()));
+                        AppFacade.log("Screen size: (" + Float.toString(AppFacade.getScreenWidth()) + ","
+                                + Float.toString(AppFacade.getScreenHeight()));
                         AppFacade.log("Screen density: " + Gdx.graphics.getDensity());
 
 

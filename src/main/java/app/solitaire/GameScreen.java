@@ -746,7 +746,7 @@ abstract public class GameScreen extends GameApp {
                     card.getPile().transferFrom(card, stack);
                     dragStack = stack;
 
-                    final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenWidth() - Gdx.input.getY(0));
+                    final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenHeight() - Gdx.input.getY(0));
                     final Vector2 point2 = uiView.stageToLocalCoordinates(point);
 
                     // Subtracting dragOrigin keeps the point where the card was grabbed under the
@@ -1296,7 +1296,7 @@ abstract public class GameScreen extends GameApp {
      * Updates the drag stack's location using the pointer location.
      */
     public void updateDrag() {
-        final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenWidth() - Gdx.input.getY(0));
+        final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenHeight() - Gdx.input.getY(0));
         final Vector2 point2 = uiView.stageToLocalCoordinates(point);
 
         dragStack.setCardPositions(point2.x - dragOrigin.x, point2.y - dragOrigin.y);
@@ -1727,7 +1727,7 @@ abstract public class GameScreen extends GameApp {
 
     public void resizeCells() {
         AppFacade.getSettings();
-        final float cellWidth = AppFacade.getScreenHeight();
+        final float cellWidth = AppFacade.getScreenWidth();
         // Three equal columns, the same width buildHud uses.
         final float colWidth = cellWidth / 3;
 
@@ -2073,7 +2073,7 @@ abstract public class GameScreen extends GameApp {
         timeTable.center();
         scoreTable.center();
 
-        final float width = AppFacade.getScreenHeight() / 3;
+        final float width = AppFacade.getScreenWidth() / 3;
         statsTable.add(movesTable).width(width).padTop(5);
         statsTable.add(timeTable).width(width).padTop(5);
         statsTable.add(scoreTable).width(width).padTop(5);

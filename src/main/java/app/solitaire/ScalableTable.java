@@ -24,9 +24,9 @@ public class ScalableTable extends Table {
 	}
 
 	/** Pixels of height of physical screen. */
-	public float screenWidth = AppFacade.getScreenHeight();
+	public float screenWidth = AppFacade.getScreenWidth();
 
 	/** Pixels of width of physical screen. */
-	public float screenHeight = AppFacade.getScreenWidth();
+	public float screenHeight = AppFacade.getScreenHeight();
 
 }
