@@ -22,7 +22,7 @@ public interface AppBridge {
 
     void trackEvent(String tag, ArrayList<String> props, ArrayList<KeyValueBase> paramNames);
 
-    void showMessage(String message, String title, boolean isDebug, Object context);
+    void showMessage(String title, String message, boolean longDuration, Object context);
 
     Object getActivity();
 

@@ -118,12 +118,12 @@ public class AppFacade {
     }
 
     /**
-     * @param message
-     * @param title        Null for ignoring title
-     * @param forceDisable Should this message be hidden even if toast is enabled
+     * @param title
+     * @param message      The text shown in the toast
+     * @param longDuration Shows the toast for the long duration
      */
-    public static void showToast(String message, String title, boolean forceDisable, Object context) {
-        bridge.showMessage(message, title, forceDisable, context);
+    public static void showToast(String title, String message, boolean longDuration, Object context) {
+        bridge.showMessage(title, message, longDuration, context);
     }
 
     public static boolean isToastLogs() {
