@@ -348,9 +348,9 @@ public class AppFacade {
     }
 
     /**
-     * Runs an operation in background thread
+     * Runs an operation on the UI thread (the bridge posts it there, as runOnMainThread does)
      *
-     * @param task Will be executed in background
+     * @param task Will be executed on the UI thread
      */
     public static void runInBackground(Runnable task) {
         bridge.runInBackground(task);
