@@ -76,7 +76,7 @@ public class Analytics {
     public static EventListener listener;
 
     public static Store getStore() {
-        if (AppFacade.isToastLogs()) {
+        if (AppFacade.isAndroid()) {
             if (AppFacade.isLoggingEnabled()) {
                 return Store.GOOGLE_PLAY;
             } else {

@@ -19,7 +19,7 @@ public class AppFacade {
     public static boolean debugMode = false;
     public static boolean verboseLogs = false;
     public static boolean toastEnabled = false;
-    public static boolean toastLogs = false;
+    public static boolean androidBuild = false;
     public static boolean loggingEnabled = true;
 
     /**
@@ -55,17 +55,17 @@ public class AppFacade {
      * @param debug      The build mode
      * @param verbose    Verbose logging enabled / off
      * @param toast      Toast enabled / off
-     * @param toastLogs  Log using toasts / system out
+     * @param android    Running on Android / iOS
      * @param allLogging Log everything / off
      */
-    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean toastLogs, boolean allLogging) {
+    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean android, boolean allLogging) {
         AppFacade.bridge = bridge;
         AppFacade.platform = platform;
         // log(), isVerbose() and isToastEnabled() all depend on this value.
         debugMode = debug;
         verboseLogs = verbose;
         toastEnabled = toast;
-        AppFacade.toastLogs = toastLogs;
+        androidBuild = android;
         loggingEnabled = allLogging;
     }
 
@@ -101,13 +101,13 @@ public class AppFacade {
     }
 
     /**
-     * True if toast logging is off
+     * True if not running on Android (iOS)
      *
-     * @return Negated state of {@link #toastLogs}
+     * @return Negated state of {@link #androidBuild}
      */
-    public static boolean isToastOff() {
+    public static boolean isIos() {
         // Not gated by debug, unlike isToastEnabled() and isVerbose().
-        return !toastLogs;
+        return !androidBuild;
     }
 
     /**
@@ -126,8 +126,8 @@ public class AppFacade {
         bridge.showMessage(title, message, longDuration, context);
     }
 
-    public static boolean isToastLogs() {
-        return toastLogs;
+    public static boolean isAndroid() {
+        return androidBuild;
     }
 
     public static boolean isLoggingEnabled() {
@@ -151,8 +151,8 @@ public class AppFacade {
         if (isDebug()) {
             System.out.println(message);
 
-            // A toast needs debug mode, toastLogs and toastEnabled together.
-            if (isToastLogs() && isToastEnabled()) {
+            // A toast needs debug mode, Android and toastEnabled together.
+            if (isAndroid() && isToastEnabled()) {
                 showToast("Toasty", message, false, getContext());
             }
         }

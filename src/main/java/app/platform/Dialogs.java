@@ -39,7 +39,7 @@ public class Dialogs {
     }
 
     public static void showDialogAsync(final Object dialog) {
-        if (AppFacade.isToastLogs()) {
+        if (AppFacade.isAndroid()) {
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -47,7 +47,7 @@ public class Dialogs {
                 }
             };
             thread.start();
-        } else if (AppFacade.isToastOff()) {
+        } else if (AppFacade.isIos()) {
             AppFacade.runInBackground(new Runnable() {
                 @Override
                 public void run() {

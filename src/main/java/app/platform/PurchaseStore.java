@@ -49,7 +49,7 @@ public class PurchaseStore {
         config = new PurchaseManagerConfig();
         //Android
 
-        if(AppFacade.isToastLogs()) {
+        if(AppFacade.isAndroid()) {
             if(googlePlay) {
                 storeName = "GooglePlay";
                 config.addStoreParam("GooglePlay", key1);
@@ -57,7 +57,7 @@ public class PurchaseStore {
                 storeName = "Amazon";
             }
         }
-        else if (AppFacade.isToastOff()) {
+        else if (AppFacade.isIos()) {
             storeName = "AppleiOS";
         }
         else {

@@ -441,8 +441,8 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
 
     public void openStoreLink() {
         // Picks one of three store pages from two AppFacade flags. isLoggingEnabled is consulted
-        // only when isToastLogs is true.
-        if (AppFacade.isToastLogs()) {
+        // only when isAndroid is true.
+        if (AppFacade.isAndroid()) {
             if (AppFacade.isLoggingEnabled()) {
                 Gdx.net.openURI("https://play.google.com/store/apps/developer?id=Example+Studio");
             } else {

@@ -576,8 +576,8 @@ abstract public class GameScreen extends GameApp {
 
         final float localMin = Math.min(cardWidth, cardHeight);
 
-        if (AppFacade.isToastLogs()) {
-            // With the toast flag on, sensitivity 5 gives a factor of 1, 10 gives 2 and 0 gives 0.
+        if (AppFacade.isAndroid()) {
+            // On Android, sensitivity 5 gives a factor of 1, 10 gives 2 and 0 gives 0.
             cardSize = localMin * (1 + 0.2f * (touchSensitivity - 5));
         } else {
             // Otherwise sensitivity 0 gives 0, 1 gives a factor of 1 and 5 gives 2.6.
@@ -724,7 +724,7 @@ abstract public class GameScreen extends GameApp {
                     final Vector2 distance = GameFiles.transformPoint(new Vector2(dx, dy));
 
                     // Ignore small movements
-                    if (AppFacade.isToastOff()) {
+                    if (AppFacade.isIos()) {
                         if (distance.x < 0.05f && distance.y < 0.05f) {
                             return;
                         }
@@ -2117,7 +2117,7 @@ abstract public class GameScreen extends GameApp {
             }
         });
 
-        if (AppFacade.isToastOff()) {
+        if (AppFacade.isIos()) {
             AppFacade.trackEventNoNameWithExtra(headings, values, PlatformBridge.getCached("WinScreenController"));
         } else {
             AppFacade.trackEventNoName(headings, values);
@@ -2380,7 +2380,7 @@ abstract public class GameScreen extends GameApp {
 
         // The default sensitivity is 0 on iOS and 5 elsewhere; updateCardSize turns this into the
         // card size.
-        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isToastOff() ? 5 : 0);
+        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isIos() ? 5 : 0);
     }
 
     /**
