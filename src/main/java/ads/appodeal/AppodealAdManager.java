@@ -86,8 +86,8 @@ public class AppodealAdManager implements AdProvider {
 			primaryAppKey = primaryKey;
 			fallbackAppKey = alternateKey;
 			
-			// Logging enabled selects the primary key; otherwise the fallback key is used.
-			if(AppFacade.isLoggingEnabled()){
+			// A Google Play build selects the primary key; otherwise the fallback key is used.
+			if(AppFacade.isGooglePlay()){
 				appKey = primaryAppKey;
 			}else{
 				appKey = fallbackAppKey;

@@ -77,7 +77,7 @@ public class Analytics {
 
     public static Store getStore() {
         if (AppFacade.isAndroid()) {
-            if (AppFacade.isLoggingEnabled()) {
+            if (AppFacade.isGooglePlay()) {
                 return Store.GOOGLE_PLAY;
             } else {
                 return Store.AMAZON;

@@ -20,7 +20,7 @@ public class AppFacade {
     public static boolean verboseLogs = false;
     public static boolean toastEnabled = false;
     public static boolean androidBuild = false;
-    public static boolean loggingEnabled = true;
+    public static boolean googlePlayBuild = true;
 
     /**
      * Entry point for {@code reportError}
@@ -56,9 +56,9 @@ public class AppFacade {
      * @param verbose    Verbose logging enabled / off
      * @param toast      Toast enabled / off
      * @param android    Running on Android / iOS
-     * @param allLogging Log everything / off
+     * @param googlePlay Google Play build / Amazon
      */
-    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean android, boolean allLogging) {
+    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean android, boolean googlePlay) {
         AppFacade.bridge = bridge;
         AppFacade.platform = platform;
         // log(), isVerbose() and isToastEnabled() all depend on this value.
@@ -66,7 +66,7 @@ public class AppFacade {
         verboseLogs = verbose;
         toastEnabled = toast;
         androidBuild = android;
-        loggingEnabled = allLogging;
+        googlePlayBuild = googlePlay;
     }
 
     /**
@@ -130,8 +130,8 @@ public class AppFacade {
         return androidBuild;
     }
 
-    public static boolean isLoggingEnabled() {
-        return loggingEnabled;
+    public static boolean isGooglePlay() {
+        return googlePlayBuild;
     }
 
     public static void logVerbose(String message) {
@@ -141,7 +141,7 @@ public class AppFacade {
     }
 
     public static void log(String message) {
-        // Prints only in debug mode; loggingEnabled is not consulted.
+        // Prints only in debug mode.
         if (isDebug()) {
             System.out.println(message);
         }

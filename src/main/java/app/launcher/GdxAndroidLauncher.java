@@ -479,7 +479,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         AppFacade.log("Android launcher onCreate()");
 
-        if (AppFacade.isLoggingEnabled()) {
+        if (AppFacade.isGooglePlay()) {
             PurchaseStore.setPurchaseManager(new PurchaseManagerGoogleBilling(this));
         }
         else {

@@ -2017,7 +2017,7 @@ abstract public class GameScreen extends GameApp {
 
         // Create store, if necessary
 
-        PurchaseStore.installStore(AppFacade.isLoggingEnabled(), purchaseOffers, getStoreName(), false);
+        PurchaseStore.installStore(AppFacade.isGooglePlay(), purchaseOffers, getStoreName(), false);
     }
 
     public String buildChallengeUrl(final String challengerName) {

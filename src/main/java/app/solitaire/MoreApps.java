@@ -161,7 +161,7 @@ public class MoreApps{
 		// Icon variant by flag: both flags set gives google_play, toast logs alone gives amazon,
 		// and otherwise ios.
 		if(AppFacade.isAndroid()) {
-			if(AppFacade.isLoggingEnabled()) {
+			if(AppFacade.isGooglePlay()) {
 				url += "google_play.png";
 				PlatformBridge.downloadFile(new URL(url), icon);
 			}else {
