@@ -14,7 +14,7 @@ public interface AppBridge {
 
     EmptyResult getSettings();
 
-    void flush();
+    void hideSplashImage();
 
     void reset();
 

@@ -266,10 +266,10 @@ public class AppFacade {
     }
 
     /**
-     * Flushes the bridge
+     * Removes the native splash image
      */
-    public static void flushEvents() {
-        bridge.flush();
+    public static void hideSplashImage() {
+        bridge.hideSplashImage();
     }
 
     /**

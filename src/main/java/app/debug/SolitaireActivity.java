@@ -704,7 +704,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void flush() {
+	public void hideSplashImage() {
 		if(AppFacade.isDebug()) System.out.println("Dismissing native splash screen...");
 		// Removes the layout that showSplashImage added to rootLayout.
 		rootLayout.removeView(splashLayout);

@@ -935,7 +935,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void flush() {
+    public void hideSplashImage() {
         if (AppFacade.isDebug()) {
             System.out.println("Dismissing native splash screen...");
         }

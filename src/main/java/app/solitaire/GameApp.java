@@ -190,21 +190,20 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
 
                                         if (splashImage != null) splashImage.remove();
                                         if (houseAdImage != null) houseAdImage.remove();
-                                        // Posted to a later pass and then moved to a background
-                                        // thread, so flushing events never holds the render
-                                        // thread.
-                                        Runnable flushTask = new Runnable() {
+                                        // Posted to a later pass and then to the UI thread, which
+                                        // removes the native splash image.
+                                        Runnable hideSplashTask = new Runnable() {
                                             @Override
                                             public void run() {
                                                 AppFacade.runInBackground(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        AppFacade.flushEvents();
+                                                        AppFacade.hideSplashImage();
                                                     }
                                                 });
                                             }
                                         };
-                                        Gdx.app.postRunnable(flushTask);
+                                        Gdx.app.postRunnable(hideSplashTask);
 
                                         // This spins inside a render-thread runnable, so no frame
                                         // is drawn until the ad provider reports a video.

@@ -359,7 +359,7 @@ public class PrivacyByRegionTest {
     private class TestBridge implements AppBridge {
         public boolean isDebugBuild() { return false; }
         public EmptyResult getSettings() { return null; }
-        public void flush() { }
+        public void hideSplashImage() { }
         public void reset() { }
         public void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra) {
             choiceActions = props;
