@@ -16,7 +16,7 @@ public interface AppBridge {
 
     void hideSplashImage();
 
-    void reset();
+    void setUpRatingDialog();
 
     void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra);
 

@@ -273,10 +273,10 @@ public class AppFacade {
     }
 
     /**
-     * Resets the bridge
+     * Sets up the rating dialog
      */
-    public static void resetSdk() {
-        bridge.reset();
+    public static void setUpRatingDialog() {
+        bridge.setUpRatingDialog();
     }
 
     /**

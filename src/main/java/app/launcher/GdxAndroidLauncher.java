@@ -109,7 +109,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     final float dpiFactor = 0.39f;
     private String deviceName = "Device Unknown";
     /**
-     * Stays at Integer.MAX_VALUE until startApp() stores the caller's delay. reset() passes this
+     * Stays at Integer.MAX_VALUE until startApp() stores the caller's delay. setUpRatingDialog() passes this
      * value to showAfter().
      */
     protected int reviewDelay = Integer.MAX_VALUE;
@@ -403,7 +403,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     /**
-     * Always returns false; the isDebug() result is discarded. As a result, reset() always takes
+     * Always returns false; the isDebug() result is discarded. As a result, setUpRatingDialog() always takes
      * the showAfter(reviewDelay) branch.
      */
     public boolean isReviewEnabled() {
@@ -572,7 +572,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(rootLayout);
 
-        // The device-name lookup runs off the UI thread. When it finishes, reset() rebuilds the
+        // The device-name lookup runs off the UI thread. When it finishes, setUpRatingDialog() rebuilds the
         // rating dialog with the resolved name. Any error, including a null deviceInfo, leaves
         // "Device Unknown".
         new Thread() {
@@ -586,7 +586,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                             deviceName = "Device Unknown";
                             e.printStackTrace();
                         }
-                        reset();
+                        setUpRatingDialog();
                     }
                 });
             }
@@ -1055,7 +1055,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * Sets up the rating dialog, whose feedback e-mail carries diagnostic information.
      */
     @Override
-    public void reset() {
+    public void setUpRatingDialog() {
         // Rebuilt on the UI thread each time it is called, including after the device-name lookup
         // finishes.
         runOnUiThread(new Runnable() {

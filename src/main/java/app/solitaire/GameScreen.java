@@ -2255,7 +2255,7 @@ abstract public class GameScreen extends GameApp {
 
                 playSound(winSound);
 
-                AppFacade.resetSdk();
+                AppFacade.setUpRatingDialog();
             }
         }, 0.5f);
     }

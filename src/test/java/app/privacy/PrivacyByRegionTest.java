@@ -360,7 +360,7 @@ public class PrivacyByRegionTest {
         public boolean isDebugBuild() { return false; }
         public EmptyResult getSettings() { return null; }
         public void hideSplashImage() { }
-        public void reset() { }
+        public void setUpRatingDialog() { }
         public void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra) {
             choiceActions = props;
         }

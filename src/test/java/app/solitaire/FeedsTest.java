@@ -174,7 +174,7 @@ public class FeedsTest {
 		assertNull(dialog("Rate Pyramid Solitaire"));
 
 		// The fifth launch (AndroidLauncher sets 5).
-		launcher.reset();
+		launcher.setUpRatingDialog();
 		GameHost.frames(launcher, 2);
 		AlertDialog rate = dialog("Rate Pyramid Solitaire");
 		((RatingBar) shadowOf(rate).getView()).setRating(4);
