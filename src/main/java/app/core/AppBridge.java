@@ -34,7 +34,7 @@ public interface AppBridge {
 
     void runOnMainThread(Runnable task);
 
-    void setUserProperty(Object user);
+    void showContactDialog(Object activity);
 
     int getAppVersion();
 

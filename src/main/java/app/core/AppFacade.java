@@ -159,12 +159,12 @@ public class AppFacade {
     }
 
     /**
-     * Passes user data to the bridge.
+     * Shows the contact dialog (app support or feedback).
      *
-     * @param data The data that represents the player
+     * @param activity The activity that shows the dialog
      */
-    public static void setUserProperty(Object data) {
-        bridge.setUserProperty(data);
+    public static void showContactDialog(Object activity) {
+        bridge.showContactDialog(activity);
     }
 
     public static Object getActivity() {

@@ -44,7 +44,7 @@ public class HelpPreferencesFragment extends PreferenceFragment {
         findPreference("ContactUs").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AppFacade.setUserProperty(getActivity());
+                AppFacade.showContactDialog(getActivity());
 
                 return true;
             }

@@ -956,7 +956,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void setUserProperty(Object activity) {
+    public void showContactDialog(Object activity) {
         final Activity activity2 = (Activity) activity;
         AlertDialog.Builder builder1 = new AlertDialog.Builder(activity2);
         builder1.setTitle("Choose an option");

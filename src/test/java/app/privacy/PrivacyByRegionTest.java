@@ -371,7 +371,7 @@ public class PrivacyByRegionTest {
         public void runInBackground(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
         public void reportError(Throwable error) { }
         public void runOnMainThread(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
-        public void setUserProperty(Object user) { }
+        public void showContactDialog(Object activity) { }
         public int getAppVersion() { return 1; }
         public boolean isMainThread() { return Looper.myLooper() == Looper.getMainLooper(); }
         public void startSession() { }
