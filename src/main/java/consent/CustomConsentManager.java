@@ -216,7 +216,7 @@ public class CustomConsentManager extends RegulationManager {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra(title, titles, values, activity);
+                AppFacade.showOptionsWithExtra(title, titles, values, activity);
             }
         });
     }
@@ -480,7 +480,7 @@ public class CustomConsentManager extends RegulationManager {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra(title, new ArrayList<>(titles), new ArrayList<>(values), activity);
+                AppFacade.showOptionsWithExtra(title, new ArrayList<>(titles), new ArrayList<>(values), activity);
             }
         });
     }

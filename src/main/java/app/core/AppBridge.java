@@ -18,9 +18,9 @@ public interface AppBridge {
 
     void setUpRatingDialog();
 
-    void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra);
+    void showOptionsWithExtra(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions, Object extra);
 
-    void trackEvent(String tag, ArrayList<String> props, ArrayList<KeyValueBase> paramNames);
+    void showOptions(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions);
 
     void showMessage(String title, String message, boolean longDuration, Object context);
 

@@ -225,44 +225,44 @@ public class AppFacade {
     }
 
     /**
-     * Reports tracking to the designated {@link app.core.AppBridge}
+     * Shows a list of options through the designated {@link app.core.AppBridge}
      *
-     * @param name       The single word name / category / label for the event
-     * @param paramNames The name of the keys of the event parameters
-     * @param paramTypes The parameter values
+     * @param title       The dialog title
+     * @param optionNames The labels of the options
+     * @param actions     The action run when the option at the same index is chosen
      */
-    public static void trackEvent(String name, ArrayList<String> paramNames, ArrayList<KeyValueBase> paramTypes) {
-        bridge.trackEvent(name, paramNames, paramTypes);
+    public static void showOptions(String title, ArrayList<String> optionNames, ArrayList<KeyValueBase> actions) {
+        bridge.showOptions(title, optionNames, actions);
     }
 
     /**
-     * Tracks an event with an extra object.
+     * Shows a list of options with an extra object.
      *
-     * @param name        The name used to identify a tracking event
-     * @param paramTypes  The name of the keys of the event parameters
-     * @param paramValues The parameter values
-     * @param userProfile The extra object passed along with the event
+     * @param title       The dialog title
+     * @param optionNames The labels of the options
+     * @param actions     The action run when the option at the same index is chosen
+     * @param extra       The extra object passed to the bridge (on Android, the activity that shows the dialog)
      */
-    public static void trackEventWithExtra(String name, ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues, Object userProfile) {
-        bridge.trackEventWithExtra(name, paramTypes, paramValues, userProfile);
+    public static void showOptionsWithExtra(String title, ArrayList<String> optionNames, ArrayList<KeyValueBase> actions, Object extra) {
+        bridge.showOptionsWithExtra(title, optionNames, actions, extra);
     }
 
     /**
-     * Tracks an event with no name specifier
+     * Shows a list of options with no title
      *
-     * @param paramTypes A string array of all additional parameters
-     * @param paramValues A list of the values that each parameter holds
+     * @param optionNames The labels of the options
+     * @param actions     The action run when the option at the same index is chosen
      */
-    public static void trackEventNoName(ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues) {
-        // Passes a null name, so the bridge must accept one.
-        trackEvent(null, paramTypes, paramValues);
+    public static void showOptionsNoTitle(ArrayList<String> optionNames, ArrayList<KeyValueBase> actions) {
+        // Passes a null title, so the bridge must accept one.
+        showOptions(null, optionNames, actions);
     }
 
     /**
-     * Tracks an event with no name specifier and the specified extra
+     * Shows a list of options with no title and the specified extra
      */
-    public static void trackEventNoNameWithExtra(ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues, Object profile) {
-        trackEventWithExtra(null, paramTypes, paramValues, profile);
+    public static void showOptionsNoTitleWithExtra(ArrayList<String> optionNames, ArrayList<KeyValueBase> actions, Object extra) {
+        showOptionsWithExtra(null, optionNames, actions, extra);
     }
 
     /**

@@ -107,7 +107,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
 	@Override
-	public void trackEventWithExtra(String title, ArrayList<String> options, ArrayList<KeyValueBase> items, Object source) {
+	public void showOptionsWithExtra(String title, ArrayList<String> options, ArrayList<KeyValueBase> items, Object source) {
 		// The last argument is true only when the request comes from this activity itself.
 		if (source != this) {
 			showOptionDialog(title, options, items, source, false);

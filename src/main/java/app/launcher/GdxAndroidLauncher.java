@@ -144,14 +144,14 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void trackEvent(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds) {
+    public void showOptions(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds) {
         // Passes this activity as the extra, because showOptionDialog() casts the extra to
         // Activity.
-        trackEventWithExtra(name, optionNames, optionIds, this);
+        showOptionsWithExtra(name, optionNames, optionIds, this);
     }
 
     @Override
-    public void trackEventWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds, Object extra) {
+    public void showOptionsWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionIds, Object extra) {
         // This shows an option dialog whose callbacks run on the GDX thread. The extra must be an
         // Activity, or the cast there fails.
         showOptionDialog(name, optionNames, optionIds, extra, true);

@@ -65,7 +65,7 @@ public class DebugMenu {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Change Debug Ad Provider", options, actions, extra);
+                AppFacade.showOptionsWithExtra("Change Debug Ad Provider", options, actions, extra);
             }
         });
     }
@@ -91,7 +91,7 @@ public class DebugMenu {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Change Debug Location", options, actions, extra);
+                AppFacade.showOptionsWithExtra("Change Debug Location", options, actions, extra);
             }
         });
     }

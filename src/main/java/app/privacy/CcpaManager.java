@@ -96,7 +96,7 @@ public class CcpaManager extends RegulationManager implements PrivacyPromptListe
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Privacy Options", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Privacy Options", labels, actions, activity);
             }
         });
     }

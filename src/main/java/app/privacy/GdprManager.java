@@ -301,7 +301,7 @@ public class GdprManager extends RegulationManager implements PromptHandler {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Privacy Options", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Privacy Options", labels, actions, activity);
             }
         });
     }
@@ -406,7 +406,7 @@ public class GdprManager extends RegulationManager implements PromptHandler {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Change Data Choices", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Change Data Choices", labels, actions, activity);
             }
         });
     }
@@ -629,7 +629,7 @@ public class GdprManager extends RegulationManager implements PromptHandler {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Which consent would you like to revoke?", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Which consent would you like to revoke?", labels, actions, activity);
             }
         });
     }

@@ -2118,9 +2118,9 @@ abstract public class GameScreen extends GameApp {
         });
 
         if (AppFacade.isIos()) {
-            AppFacade.trackEventNoNameWithExtra(headings, values, PlatformBridge.getCached("WinScreenController"));
+            AppFacade.showOptionsNoTitleWithExtra(headings, values, PlatformBridge.getCached("WinScreenController"));
         } else {
-            AppFacade.trackEventNoName(headings, values);
+            AppFacade.showOptionsNoTitle(headings, values);
         }
     }
 

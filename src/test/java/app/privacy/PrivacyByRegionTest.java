@@ -361,10 +361,10 @@ public class PrivacyByRegionTest {
         public EmptyResult getSettings() { return null; }
         public void hideSplashImage() { }
         public void setUpRatingDialog() { }
-        public void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra) {
-            choiceActions = props;
+        public void showOptionsWithExtra(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions, Object extra) {
+            choiceActions = actions;
         }
-        public void trackEvent(String tag, ArrayList<String> props, ArrayList<KeyValueBase> paramNames) { }
+        public void showOptions(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions) { }
         public void showMessage(String message, String title, boolean isDebug, Object context) { }
         public Object getActivity() { return activity; }
         public Object getContext() { return activity; }
