@@ -310,9 +310,9 @@ public class ConsentController implements PrivacyBridge {
                             builder.setPositiveButton("Copy to Clipboard", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The id is handed to AppFacade.sendMessage before the success
+                                    // The id is handed to AppFacade.copyToClipboard before the success
                                     // toast is shown.
-                                    AppFacade.sendMessage(id);
+                                    AppFacade.copyToClipboard(id);
                                     AppFacade.showToast("Success", "Your Firebase ID has been copied to the clipboard.", false, context);
                                 }
                             });

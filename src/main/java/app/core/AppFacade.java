@@ -35,12 +35,12 @@ public class AppFacade {
     /**
      * Methods that need to implement a platform specific function or behavior use the {@link Platform} facade.
      * <p>
-     * Entry point for {@code sendMessage}
+     * Entry point for {@code copyToClipboard}
      *
-     * @param intent The value passed to the platform
+     * @param text The text copied to the clipboard
      */
-    public static void sendMessage(String intent) {
-        platform.sendMessage(intent);
+    public static void copyToClipboard(String text) {
+        platform.copyToClipboard(text);
     }
 
     // quick reference to extensionBridge/extensionPlatform objects

@@ -8,7 +8,7 @@ public interface Platform {
     /**
      * Reached through AppFacade's static platform field, set by AppFacade.init().
      */
-    public void sendMessage(String message);
+    public void copyToClipboard(String text);
 
     void openURI(String uri);
 

@@ -19,8 +19,8 @@ public class PlatformServices implements Platform {
     }
 
     @Override
-    public void sendMessage(String message) {
-        Gdx.app.getClipboard().setContents(message);
+    public void copyToClipboard(String text) {
+        Gdx.app.getClipboard().setContents(text);
     }
 
     @Override

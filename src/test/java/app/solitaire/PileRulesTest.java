@@ -43,7 +43,7 @@ public class PileRulesTest {
         Prefs.init(new PreferencesWrapper(new AndroidPreferences(context.getSharedPreferences("test", 0))));
         // ScalableTable reads the screen size from the platform.
         AppFacade.platform = new Platform() {
-            public void sendMessage(String message) { }
+            public void copyToClipboard(String text) { }
             public void openURI(String uri) { }
             public float getScreenWidth() { return 0; }
             public float getScreenHeight() { return 0; }
