@@ -24,7 +24,7 @@ public interface AppBridge {
 
     void showMessage(String title, String message, boolean longDuration, Object context);
 
-    Object getActivity();
+    Object getRootView();
 
     Object getContext();
 

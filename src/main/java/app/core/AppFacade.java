@@ -167,8 +167,8 @@ public class AppFacade {
         bridge.showContactDialog(activity);
     }
 
-    public static Object getActivity() {
-        return bridge.getActivity();
+    public static Object getRootView() {
+        return bridge.getRootView();
     }
 
     public static int getVersionCode() {

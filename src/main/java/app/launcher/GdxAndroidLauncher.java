@@ -863,8 +863,8 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public Object getActivity() {
-        // Returns the root RelativeLayout view, not this activity.
+    public Object getRootView() {
+        // Returns the root RelativeLayout view.
         return rootLayout;
     }
 

@@ -157,7 +157,7 @@ public abstract class ChallengeLinkHandler extends DynamicLinkHandler {
 						@Override
 						public void run() {
 							PrivacyManager.setContext(AppFacade.getContext(),
-									AppFacade.getActivity());
+									AppFacade.getRootView());
 						}
 					});
 				}

@@ -153,7 +153,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PrivacyManager.startWhenReady(AppFacade.getContext(), AppFacade.getActivity());
+                                        PrivacyManager.startWhenReady(AppFacade.getContext(), AppFacade.getRootView());
                                         PlatformBridge.showRewardedAd();
                                         // Polls once a second until both ads and analytics have
                                         // started, then goes back to the render thread. If

@@ -366,7 +366,7 @@ public class PrivacyByRegionTest {
         }
         public void showOptions(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions) { }
         public void showMessage(String message, String title, boolean isDebug, Object context) { }
-        public Object getActivity() { return activity; }
+        public Object getRootView() { return activity; }
         public Object getContext() { return activity; }
         public void runInBackground(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
         public void reportError(Throwable error) { }
