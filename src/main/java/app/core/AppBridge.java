@@ -10,7 +10,7 @@ public interface AppBridge {
      * AppFacade forwards to the single instance stored by AppFacade.init(). Calls that reach it
      * before init() throw NullPointerException.
      */
-    boolean isDebugBuild();
+    boolean isTallScreen();
 
     EmptyResult getSettings();
 

@@ -87,8 +87,8 @@ public class AppFacade {
         return debugMode;
     }
 
-    public static boolean isTestMode() {
-        return bridge.isDebugBuild();
+    public static boolean isTallScreen() {
+        return bridge.isTallScreen();
     }
 
     /**

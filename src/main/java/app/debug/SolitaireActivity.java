@@ -781,7 +781,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SlotListene
 	}
 
     @Override
-    public boolean isDebugBuild() {
+    public boolean isTallScreen() {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -840,7 +840,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * below 1, so the result is false.
      */
     @Override
-    public boolean isDebugBuild() {
+    public boolean isTallScreen() {
         if (enableDebug) {
             return true;
         }

@@ -199,8 +199,8 @@ public class Fonts {
 		fontMedium = generator.generateFont(parameter);
 		fontMedium.setColor(0, 0, 0, 1);
 		
-		// Test mode reuses the small font for medium.
-		if (AppFacade.isTestMode()) {
+		// A tall screen reuses the small font for medium.
+		if (AppFacade.isTallScreen()) {
 			fontMedium.dispose();
 			fontMedium = fontSmall;
 		}

@@ -357,7 +357,7 @@ public class PrivacyByRegionTest {
 
     /** The launcher's part: UI work on the main looper, option lists recorded for the test. */
     private class TestBridge implements AppBridge {
-        public boolean isDebugBuild() { return false; }
+        public boolean isTallScreen() { return false; }
         public EmptyResult getSettings() { return null; }
         public void hideSplashImage() { }
         public void setUpRatingDialog() { }
