@@ -291,7 +291,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void saveState(Object activity) {
+    public void showAnalyticsId(Object activity) {
         final Activity context = (Activity) activity;
         // The app instance id is fetched asynchronously, and the dialog is built only when the
         // fetch completes.
@@ -341,7 +341,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void storeValue(Object activity) {
+    public void showResetAnalyticsDialog(Object activity) {
         final Activity context = (Activity) activity;
         AppFacade.runInBackground(new Runnable() {
             @Override

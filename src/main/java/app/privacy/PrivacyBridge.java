@@ -10,11 +10,11 @@ public interface PrivacyBridge {
 
     void setPlatformInfo(ConsentConfig manager);
 
-    void saveState(Object struct);
+    void showAnalyticsId(Object activity);
 
     Object getState();
 
-    void storeValue(Object event);
+    void showResetAnalyticsDialog(Object activity);
 
     void setConsent(PrivacyManager.AdsType adsType);
 

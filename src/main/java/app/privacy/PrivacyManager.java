@@ -259,7 +259,7 @@ public class PrivacyManager
     public static void setContext(Object context, Object settings) {
         instance.context = context;
         instance.settings = settings;
-        instance.consentHandler.storeValue(context);
+        instance.consentHandler.showResetAnalyticsDialog(context);
     }
 
     public static boolean isEea() {
@@ -1296,7 +1296,7 @@ public class PrivacyManager
 
     public void notifyConsentState()
     {
-        consentHandler.saveState(this.context);
+        consentHandler.showAnalyticsId(this.context);
     }
 
     /**
