@@ -48,7 +48,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     /**
-     * Cached consent. It stays null until getState loads it from Prefs or setPromptIndex stores
+     * Cached consent. It stays null until getSavedConsent loads it from Prefs or saveConsent stores
      * one.
      */
     public Consent consent = null;
@@ -59,7 +59,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public Object getState() {
+    public Object getSavedConsent() {
         // Once a consent is cached, the stored JSON is no longer read.
         if (consent != null) {
             return consent;
@@ -85,7 +85,7 @@ public class ConsentController implements PrivacyBridge {
 
     @Override
     public void reset() {
-        // The stored entry and the cached consent both go, so getState returns null.
+        // The stored entry and the cached consent both go, so getSavedConsent returns null.
         consent = null;
         Prefs.remove("Appodeal-LastConsent");
         Prefs.commit();
@@ -186,11 +186,11 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setPromptIndex(Object caConsent) {
+    public void saveConsent(Object newConsent) {
         // The argument must be a Consent. A null value throws at toJson.
-        consent = (Consent) caConsent;
+        consent = (Consent) newConsent;
 
-        // Saved under the same key that getState reads.
+        // Saved under the same key that getSavedConsent reads.
         Prefs.putString("Appodeal-LastConsent", consent.toJson().toString());
         Prefs.commit();
     }

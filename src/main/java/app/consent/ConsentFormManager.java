@@ -79,7 +79,7 @@ public class ConsentFormManager implements ConsentFormHandler {
                 // An UNKNOWN result is not handed to PrivacyManager, but presenter is told about
                 // the close either way.
                 if (consent.getStatus() != Consent.Status.UNKNOWN) {
-                    PrivacyManager.notifyConsentHandler(consent);
+                    PrivacyManager.saveConsent(consent);
                 }
                 getPresenter().onConsentFormClosed(toStatus(consent.getStatus()), false);
             }

@@ -12,7 +12,7 @@ public interface PrivacyBridge {
 
     void showAnalyticsId(Object activity);
 
-    Object getState();
+    Object getSavedConsent();
 
     void showResetAnalyticsDialog(Object activity);
 
@@ -34,7 +34,7 @@ public interface PrivacyBridge {
 
     void reset();
 
-    void setPromptIndex(Object value);
+    void saveConsent(Object consent);
 
     boolean isEnabled();
 

@@ -383,7 +383,7 @@ public class PrivacyManager
     }
 
     public static Object getConsentData() {
-        return instance.consentHandler.getState();
+        return instance.consentHandler.getSavedConsent();
     }
 
     public static boolean isCcpaRestrictAnalytics() {
@@ -497,8 +497,8 @@ public class PrivacyManager
         AppFacade.openUri("https://app.example/privacy");
     }
 
-    public static void notifyConsentHandler(Object pp_version) {
-        instance.consentHandler.setPromptIndex(pp_version);
+    public static void saveConsent(Object consent) {
+        instance.consentHandler.saveConsent(consent);
     }
 
     /**
