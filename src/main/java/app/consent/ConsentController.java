@@ -154,7 +154,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setConsentLevel(Object activity) {
+    public void determineIfEea(Object activity) {
         final Activity context = (Activity) activity;
 
         AppFacade.log("Using Stack's ConsentManager to determine if EEA");
@@ -227,9 +227,9 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setFlag(Object activity) {
+    public void determineIfCa(Object activity) {
         final Activity context = (Activity) activity;
-        // This is the same request as setConsentLevel, but the zone is mapped to a California
+        // This is the same request as determineIfEea, but the zone is mapped to a California
         // status instead.
         ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
             @Override

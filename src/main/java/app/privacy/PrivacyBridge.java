@@ -20,7 +20,7 @@ public interface PrivacyBridge {
 
     void setRestriction(PrivacyManager.AnalyticsType analyticsType);
 
-    void setConsentLevel(Object state);
+    void determineIfEea(Object activity);
 
     boolean isConsentGiven();
 
@@ -38,7 +38,7 @@ public interface PrivacyBridge {
 
     boolean isEnabled();
 
-    void setFlag(Object state);
+    void determineIfCa(Object activity);
 
     void showDialog(String title, String message, Object positiveText, Object negativeText, PromptHandler handler);
 

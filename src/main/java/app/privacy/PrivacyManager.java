@@ -701,7 +701,7 @@ public class PrivacyManager
     public final void determineIfEea() {
         AppFacade.logVerbose("determineIfEEA()");
 
-        this.consentHandler.setConsentLevel(this.context);
+        this.consentHandler.determineIfEea(this.context);
     }
 
     public void onEeaLocationUpdated(boolean isEea) {
@@ -763,7 +763,7 @@ public class PrivacyManager
         AppFacade.logVerbose("determineIfCA()");
 
         // The chain continues only when onCaLocationUpdated or onCaLocationFailed is called.
-        this.consentHandler.setFlag(this.context);
+        this.consentHandler.determineIfCa(this.context);
     }
 
     public void onCaLocationUpdated(CaStatus caStatus) {
