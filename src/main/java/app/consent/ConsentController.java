@@ -100,7 +100,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void refresh() {
+    public void setGdprCallback() {
         GdprManager.instance.setCallback(new ConsentFormManager());
     }
 
@@ -275,13 +275,13 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void applyConsent() {
+    public void setCcpaCallback() {
         CcpaManager.instance.setCallback(new EmptyConsentListener());
     }
 
     @Override
-    public void setPlatformInfo(ConsentConfig info) {
-        CustomConsentManager.instance.initialize(new ConsentStatusChecker(), info);
+    public void initCustomConsentManager(ConsentConfig config) {
+        CustomConsentManager.instance.initialize(new ConsentStatusChecker(), config);
     }
 
     @Override

@@ -8,7 +8,7 @@ import consent.ConsentConfig;
  */
 public interface PrivacyBridge {
 
-    void setPlatformInfo(ConsentConfig manager);
+    void initCustomConsentManager(ConsentConfig config);
 
     void showAnalyticsId(Object activity);
 
@@ -28,9 +28,9 @@ public interface PrivacyBridge {
 
     boolean isSellMode();
 
-    void refresh();
+    void setGdprCallback();
 
-    void applyConsent();
+    void setCcpaCallback();
 
     void reset();
 

@@ -557,12 +557,12 @@ public class PrivacyManager
     }
 
     /**
-     * Refresh must come before applyConsent so the consent that gets applied is current.
+     * Hands GdprManager and CcpaManager their callbacks.
      */
     public void initManagers() {
         AppFacade.logVerbose("initManagers()");
-        consentHandler.refresh();
-        consentHandler.applyConsent();
+        consentHandler.setGdprCallback();
+        consentHandler.setCcpaCallback();
     }
 
     /**
@@ -1478,9 +1478,9 @@ public class PrivacyManager
             if (CommonRemoteConfig.getBoolean(RemoteConfigKey.useCustomConsentManager)) {
                 String json = CommonRemoteConfig.getString(RemoteConfigKey.customConsentManager);
                 AppFacade.log("Using CustomConsentManager with JSON: " + json);
-                ConsentConfig platform = new Gson().fromJson(json, ConsentConfig.class);
-                if (platform != null) {
-                    this.consentHandler.setPlatformInfo(platform);
+                ConsentConfig config = new Gson().fromJson(json, ConsentConfig.class);
+                if (config != null) {
+                    this.consentHandler.initCustomConsentManager(config);
                     return true;
                 } else {
                     AppFacade.log("Failed to parse JSON: " + json);
@@ -1493,9 +1493,9 @@ public class PrivacyManager
                 if (stateConsentManagers != null) {
                     if (stateConsentManagers.containsKey(this.state)) {
                         AppFacade.log("Found state consent manager for " + this.state);
-                        ConsentConfig platform = stateConsentManagers.get(this.state);
-                        if (platform != null) {
-                            this.consentHandler.setPlatformInfo(platform);
+                        ConsentConfig config = stateConsentManagers.get(this.state);
+                        if (config != null) {
+                            this.consentHandler.initCustomConsentManager(config);
                             return true;
                         } else {
                             AppFacade.log("Failed to parse JSON: " + json);
