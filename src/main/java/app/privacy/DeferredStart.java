@@ -9,12 +9,12 @@ import app.analytics.CommonRemoteConfig;
 public class DeferredStart extends Thread
 {
     public final Object context;
-    public final Object settings;
+    public final Object parentView;
 
-    public DeferredStart(Object context, Object settings)
+    public DeferredStart(Object context, Object parentView)
     {
         this.context = context;
-        this.settings = settings;
+        this.parentView = parentView;
     }
 
     @Override

@@ -15,6 +15,6 @@ public class DeferredStartTask implements Runnable
     @Override
     public void run()
     {
-        PrivacyManager.beginHandlePrivacy(PrivacyManager.instance, this.ds.context, this.ds.settings);
+        PrivacyManager.beginHandlePrivacy(PrivacyManager.instance, this.ds.context, this.ds.parentView);
     }
 }

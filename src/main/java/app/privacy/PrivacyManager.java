@@ -234,7 +234,7 @@ public class PrivacyManager
     public PrivacyBridge consentHandler;
 
     public Object context;
-    public Object settings;
+    public Object parentView;
 
     // Developer settings
     public static boolean FORCE_LOCATE_USER = true;
@@ -256,9 +256,9 @@ public class PrivacyManager
     /**
      * consentHandler is dereferenced here, so setConsentHandler must run first.
      */
-    public static void setContext(Object context, Object settings) {
+    public static void setContext(Object context, Object parentView) {
         instance.context = context;
-        instance.settings = settings;
+        instance.parentView = parentView;
         instance.consentHandler.showResetAnalyticsDialog(context);
     }
 
@@ -450,9 +450,9 @@ public class PrivacyManager
      * Only runs in debug builds and starts at once, without waiting for remote config as
      * startWhenReady does.
      */
-    public static void beginHandlePrivacyIfDebug(Object context, Object settings) {
+    public static void beginHandlePrivacyIfDebug(Object context, Object parentView) {
         if (AppFacade.isDebug()) {
-            instance.beginHandlePrivacy(context, settings);
+            instance.beginHandlePrivacy(context, parentView);
         }
     }
 
@@ -488,8 +488,8 @@ public class PrivacyManager
      * Privacy handling reads remote config (indexes, versions, manager JSON), so DeferredStart
      * holds it back until remote config is activated.
      */
-    public static void startWhenReady(Object context, Object settings) {
-        new DeferredStart(context, settings).start();
+    public static void startWhenReady(Object context, Object parentView) {
+        new DeferredStart(context, parentView).start();
     }
 
     public static void openPrivacyPolicy()
@@ -504,10 +504,10 @@ public class PrivacyManager
     /**
      * Requires handleRegulation to have chosen regulationManager.
      */
-    public static void setContextAndNotifyRegulation(Object context, Object settings) {
+    public static void setContextAndNotifyRegulation(Object context, Object parentView) {
         instance.context = context;
-        instance.settings = settings;
-        instance.regulationManager.openOptions(instance.context, instance.settings);
+        instance.parentView = parentView;
+        instance.regulationManager.openOptions(instance.context, instance.parentView);
     }
 
     public static void resetRegulationData() {
@@ -1336,12 +1336,12 @@ public class PrivacyManager
         // newer version and does not recheck.
         this.updatePrivacyPolicyVersion();
 
-        consentHandler.showPromptDialog(inEU, isCA, this.context, this.settings, listener);
+        consentHandler.showPromptDialog(inEU, isCA, this.context, this.parentView, listener);
     }
 
     public void requestConsentCustom(String titleKey, String messageKey, PromptHandler listener) {
         this.updatePrivacyPolicyVersion();
-        consentHandler.showDialog(titleKey, messageKey, this.context, this.settings, listener);
+        consentHandler.showDialog(titleKey, messageKey, this.context, this.parentView, listener);
     }
 
     public void updatePrivacyPolicyVersion() {
@@ -1364,11 +1364,11 @@ public class PrivacyManager
      * Order: load stored state, initialise the consent handler, compare recalculate indexes, then
      * locate or reuse the stored location.
      */
-    public final void beginHandlePrivacy(Object context, Object settings) {
+    public final void beginHandlePrivacy(Object context, Object parentView) {
         AppFacade.logVerbose("beginHandlePrivacy()");
 
         this.context = context;
-        this.settings = settings;
+        this.parentView = parentView;
 
         this.loadPreferences();
 
@@ -1459,7 +1459,7 @@ public class PrivacyManager
                 consentHandler.showPrivacyOptions();
             } else {
             AppFacade.logVerbose("Handling regulation for: " + this.location.getLabel());
-            this.regulationManager.showPromptFor(recheckRegulationData, this.context, this.settings);
+            this.regulationManager.showPromptFor(recheckRegulationData, this.context, this.parentView);
         }
     }
 
@@ -1512,8 +1512,8 @@ public class PrivacyManager
         return false;
     }
 
-    public static void beginHandlePrivacy(PrivacyManager manager, Object context, Object settings) {
-        manager.beginHandlePrivacy(context, settings);
+    public static void beginHandlePrivacy(PrivacyManager manager, Object context, Object parentView) {
+        manager.beginHandlePrivacy(context, parentView);
     }
 
     /**
