@@ -415,7 +415,7 @@ public class CustomConsentManager extends RegulationManager {
         addOption(optionsTitles, optionsValues, "See Firebase ID", new KeyValueBase() {
             @Override
             public void onPromptAccepted() {
-                PrivacyManager.instance.notifyConsentState();
+                PrivacyManager.instance.showAnalyticsId();
             }
         });
 

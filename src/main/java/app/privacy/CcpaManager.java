@@ -74,7 +74,7 @@ public class CcpaManager extends RegulationManager implements PrivacyPromptListe
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PrivacyManager.instance.notifyConsentState();
+                        PrivacyManager.instance.showAnalyticsId();
                     }
                 });
             }

@@ -287,7 +287,7 @@ public class GdprManager extends RegulationManager implements PromptHandler {
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PrivacyManager.instance.notifyConsentState();
+                        PrivacyManager.instance.showAnalyticsId();
                     }
                 });
             }

@@ -256,7 +256,7 @@ public class PrivacyManager
     /**
      * consentHandler is dereferenced here, so setConsentHandler must run first.
      */
-    public static void setContext(Object context, Object parentView) {
+    public static void setContextAndShowResetAnalyticsDialog(Object context, Object parentView) {
         instance.context = context;
         instance.parentView = parentView;
         instance.consentHandler.showResetAnalyticsDialog(context);
@@ -1294,7 +1294,7 @@ public class PrivacyManager
         return false;
     }
 
-    public void notifyConsentState()
+    public void showAnalyticsId()
     {
         consentHandler.showAnalyticsId(this.context);
     }

@@ -156,7 +156,7 @@ public abstract class ChallengeLinkHandler extends DynamicLinkHandler {
 
 						@Override
 						public void run() {
-							PrivacyManager.setContext(AppFacade.getContext(),
+							PrivacyManager.setContextAndShowResetAnalyticsDialog(AppFacade.getContext(),
 									AppFacade.getRootView());
 						}
 					});
