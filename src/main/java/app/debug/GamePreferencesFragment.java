@@ -199,7 +199,7 @@ public class GamePreferencesFragment extends PreferenceFragment {
         privacyOptionsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                PrivacyManager.setContextAndNotifyRegulation(getActivity(), getView());
+                PrivacyManager.setContextAndOpenOptions(getActivity(), getView());
 
                 return true;
             }

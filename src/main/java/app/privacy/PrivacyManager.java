@@ -504,7 +504,7 @@ public class PrivacyManager
     /**
      * Requires handleRegulation to have chosen regulationManager.
      */
-    public static void setContextAndNotifyRegulation(Object context, Object parentView) {
+    public static void setContextAndOpenOptions(Object context, Object parentView) {
         instance.context = context;
         instance.parentView = parentView;
         instance.regulationManager.openOptions(instance.context, instance.parentView);
