@@ -334,10 +334,10 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void showPromptDialog(boolean isCalifornia, boolean combinedPrompt, Object activity, Object anchorView,
+    public void showPromptDialog(boolean policyUpdated, boolean optOutEnabled, Object activity, Object anchorView,
                                  PrivacyPromptListener listener) {
         ConsentPopup dialog = new ConsentPopup();
-        dialog.configure(isCalifornia, combinedPrompt, activity, anchorView, listener);
+        dialog.configure(policyUpdated, optOutEnabled, activity, anchorView, listener);
     }
 
     @Override

@@ -164,10 +164,10 @@ public class CcpaManager extends RegulationManager implements PrivacyPromptListe
     }
 
     @Override
-    public void onPromptDismissed(boolean personal, boolean updated) {
-        // Only dismissing the updated prompt counts as a choice and enables personalized ads. A
-        // general dismissal saves nothing.
-        if (updated) {
+    public void onPromptDismissed(boolean policyUpdated, boolean optOutEnabled) {
+        // Only dismissing the do-not-sell prompt counts as a choice and enables personalized ads.
+        // A general dismissal saves nothing.
+        if (optOutEnabled) {
             AppFacade.log("DNS privacy prompt dismissed");
             saveDismissed();
             PrivacyManager.instance.setAdsType(PrivacyManager.AdsType.PERSONALIZED);
@@ -179,7 +179,7 @@ public class CcpaManager extends RegulationManager implements PrivacyPromptListe
     }
 
     @Override
-    public void onDoNotSellClicked(boolean personal, boolean updated) {
+    public void onDoNotSellClicked(boolean policyUpdated, boolean optOutEnabled) {
         doNotSell();
     }
 
@@ -320,7 +320,7 @@ public class CcpaManager extends RegulationManager implements PrivacyPromptListe
      * Consent-given events change no state here. Only dismissal and do-not-sell are acted on.
      */
     @Override
-    public void onConsentGiven(boolean personal, boolean updated) {
+    public void onConsentGiven(boolean policyUpdated, boolean optOutEnabled) {
     }
 
 }

@@ -44,6 +44,6 @@ public interface PrivacyBridge {
 
     void showPrivacyOptions();
 
-    void showPromptDialog(boolean isDefaultState, boolean isUpdated, Object minimalText, Object okText, PrivacyPromptListener listener);
+    void showPromptDialog(boolean policyUpdated, boolean optOutEnabled, Object activity, Object rootView, PrivacyPromptListener listener);
 
 }

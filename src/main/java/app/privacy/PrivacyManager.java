@@ -1331,12 +1331,12 @@ public class PrivacyManager
         this.analyticsStarted = true;
     }
 
-    public void requestConsent(boolean inEU, final boolean isCA, final PrivacyPromptListener listener) {
+    public void requestConsent(boolean policyUpdated, final boolean optOutEnabled, final PrivacyPromptListener listener) {
         // Stores the current remote version before prompting, so a later handleRegulation sees no
         // newer version and does not recheck.
         this.updatePrivacyPolicyVersion();
 
-        consentHandler.showPromptDialog(inEU, isCA, this.context, this.parentView, listener);
+        consentHandler.showPromptDialog(policyUpdated, optOutEnabled, this.context, this.parentView, listener);
     }
 
     public void requestConsentCustom(String titleKey, String messageKey, PromptHandler listener) {

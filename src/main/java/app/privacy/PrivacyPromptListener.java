@@ -5,8 +5,8 @@ package app.privacy;
  */
 public interface PrivacyPromptListener {
 
-    void onConsentGiven(boolean personal, boolean updated);
-    void onPromptDismissed(boolean personal, boolean updated);
-    void onDoNotSellClicked(boolean personal, boolean updated);
+    void onConsentGiven(boolean policyUpdated, boolean optOutEnabled);
+    void onPromptDismissed(boolean policyUpdated, boolean optOutEnabled);
+    void onDoNotSellClicked(boolean policyUpdated, boolean optOutEnabled);
 
 }
