@@ -40,7 +40,7 @@ public interface PrivacyBridge {
 
     void determineIfCa(Object activity);
 
-    void showDialog(String title, String message, Object positiveText, Object negativeText, PromptHandler handler);
+    void showDialog(String message, String buttonLabel, Object activity, Object anchorView, PromptHandler handler);
 
     void showPrivacyOptions();
 

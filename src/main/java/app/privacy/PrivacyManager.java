@@ -1339,9 +1339,9 @@ public class PrivacyManager
         consentHandler.showPromptDialog(policyUpdated, optOutEnabled, this.context, this.parentView, listener);
     }
 
-    public void requestConsentCustom(String titleKey, String messageKey, PromptHandler listener) {
+    public void requestConsentCustom(String message, String buttonLabel, PromptHandler listener) {
         this.updatePrivacyPolicyVersion();
-        consentHandler.showDialog(titleKey, messageKey, this.context, this.parentView, listener);
+        consentHandler.showDialog(message, buttonLabel, this.context, this.parentView, listener);
     }
 
     public void updatePrivacyPolicyVersion() {
