@@ -225,7 +225,7 @@ public class CcpaManager extends RegulationManager implements PrivacyPromptListe
         }
 
         // These two are read fresh on each load and are never stored in Prefs.
-        sellMode = PrivacyManager.isConsentRequired();
+        sellMode = PrivacyManager.isCcpaSellMode();
         restrictAnalytics = PrivacyManager.isCcpaRestrictAnalytics();
     }
 

@@ -418,7 +418,7 @@ public class PrivacyManager
      * In debug builds CA_LIBERAL forces false and CA_STRICT forces true; every other case follows
      * remote ccpaSellMode.
      */
-    public static boolean isConsentRequired() {
+    public static boolean isCcpaSellMode() {
         if(AppFacade.isDebug())
             {
                 if (instance.isCaLiberal()) {
