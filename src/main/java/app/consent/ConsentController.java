@@ -270,7 +270,7 @@ public class ConsentController implements PrivacyBridge {
 
 
     @Override
-    public boolean isSellMode() {
+    public boolean isTrackingAllowed() {
         return true;
     }
 

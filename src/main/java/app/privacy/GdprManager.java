@@ -347,9 +347,9 @@ public class GdprManager extends RegulationManager implements PromptHandler {
     }
 
     public void checkAdConsentOnStart() {
-        // Nothing is shown when isConsentNotSet is true. Otherwise the status is cleared so the
+        // Nothing is shown when isTrackingDenied is true. Otherwise the status is cleared so the
         // form starts fresh.
-        if (PrivacyManager.isConsentNotSet()) {
+        if (PrivacyManager.isTrackingDenied()) {
             AppFacade.log("Tracking is not allowed according to ATT settings. No need to worry about ad consent.");
         }
         else {
@@ -382,9 +382,9 @@ public class GdprManager extends RegulationManager implements PromptHandler {
             }
         };
 
-        // The Ads entry appears only with the SDK initialized and consent set. Its label and
+        // The Ads entry appears only with the SDK initialized and tracking allowed. Its label and
         // action are added together to keep indexes aligned.
-        if (PrivacyManager.isSdkInitialized() && !PrivacyManager.isConsentNotSet()) {
+        if (PrivacyManager.isSdkInitialized() && !PrivacyManager.isTrackingDenied()) {
             labels.add("Ads Data");
             actions.add(new KeyValueBase() {
                 @Override
@@ -416,7 +416,7 @@ public class GdprManager extends RegulationManager implements PromptHandler {
     }
 
     public void checkAdConsent() {
-        if (PrivacyManager.isConsentNotSet()) {
+        if (PrivacyManager.isTrackingDenied()) {
             AppFacade.log("Tracking is not allowed according to ATT settings. No need to worry about ad consent.");
             // Saving here also sets the prompted flag and continues to the analytics check.
             saveNonPersonalized();
@@ -594,8 +594,8 @@ public class GdprManager extends RegulationManager implements PromptHandler {
         Prefs.commit();
         callback.clearConsent();
 
-        // The form is not shown when isConsentNotSet is true.
-        if (!PrivacyManager.isConsentNotSet()) {
+        // The form is not shown when isTrackingDenied is true.
+        if (!PrivacyManager.isTrackingDenied()) {
             callback.showConsentForm();
         }
     }

@@ -26,7 +26,7 @@ public interface PrivacyBridge {
 
     void clearConsent();
 
-    boolean isSellMode();
+    boolean isTrackingAllowed();
 
     void setGdprCallback();
 

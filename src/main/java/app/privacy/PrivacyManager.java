@@ -436,10 +436,10 @@ public class PrivacyManager
     }
 
     /**
-     * True whenever the handler reports it is not in sell mode.
+     * True whenever the handler reports that tracking is not allowed.
      */
-    public static boolean isConsentNotSet() {
-        return !instance.consentHandler.isSellMode();
+    public static boolean isTrackingDenied() {
+        return !instance.consentHandler.isTrackingAllowed();
     }
 
     public static void onConsentReset() {
