@@ -490,8 +490,8 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public void setMuted(boolean mute) {
-		Appodeal.updateConsent(mute);
+	public void updateConsent(boolean consentGiven) {
+		Appodeal.updateConsent(consentGiven);
 	}
 	
 	@Override

@@ -499,13 +499,13 @@ public class AdManager {
     }
 
     /**
-     * Sets the current {@link #provider} volume state
+     * Passes the ad consent on to the current {@link #provider}
      *
-     * @param mute True to mute, or false to unmute
+     * @param consentGiven True when consent to personalized ads is given
      */
-    public static void muteAds(boolean mute) {
+    public static void updateConsent(boolean consentGiven) {
         if (instance.provider != null) {
-            instance.provider.setMuted(mute);
+            instance.provider.updateConsent(consentGiven);
         }
     }
 

@@ -23,7 +23,7 @@ public interface AdProvider {
 
     void setUserData(Object extra);
 
-    void setMuted(boolean mute);
+    void updateConsent(boolean consentGiven);
 
     String getNetworkName();
 

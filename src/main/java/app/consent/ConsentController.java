@@ -218,11 +218,11 @@ public class ConsentController implements PrivacyBridge {
                 PrivacyManager.setSdkConfig(savedConsent);
             } else {
                 AppFacade.log("Nothing found about Appodeal consent. Defaulting to no consent");
-                PrivacyManager.setSdkFlag(false);
+                PrivacyManager.updateAdConsent(false);
             }
         } else {
             AppFacade.log("Updating Appodeal consent to " + PrivacyManager.isPersonalizedAds());
-            PrivacyManager.setSdkFlag(PrivacyManager.isPersonalizedAds());
+            PrivacyManager.updateAdConsent(PrivacyManager.isPersonalizedAds());
         }
     }
 

@@ -171,7 +171,7 @@ public class ConsentFormManager implements ConsentFormHandler {
     @Override
     public void clearConsent() {
         PrivacyManager.onConsentReset();
-        PrivacyManager.setSdkFlag(false);
+        PrivacyManager.updateAdConsent(false);
     }
 
     /**

@@ -366,8 +366,8 @@ public class PrivacyManager
         instance.consentHandler = handler;
     }
 
-    public static void setSdkFlag(boolean enabled) {
-        AdManager.muteAds(enabled);
+    public static void updateAdConsent(boolean consentGiven) {
+        AdManager.updateConsent(consentGiven);
     }
 
     public static PrivacyFlagSource getSdkBridge() {
