@@ -409,8 +409,8 @@ public class AppodealAdManager implements AdProvider {
 	
 	//// AdProvider methods ////
 	@Override
-	public void setUserData(Object data) {
-		Appodeal.updateConsent((Consent)data);
+	public void updateConsentData(Object consent) {
+		Appodeal.updateConsent((Consent)consent);
 	}
 
 	@Override

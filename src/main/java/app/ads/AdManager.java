@@ -510,13 +510,13 @@ public class AdManager {
     }
 
     /**
-     * Sets the current {@link #provider} extras
+     * Passes the saved consent data on to the current {@link #provider}
      *
-     * @param extra The ad specific data / extras
+     * @param consent The consent SDK's consent object
      */
-    public static void setAdExtras(Object extra) {
+    public static void updateConsentData(Object consent) {
         if (instance.provider != null) {
-            instance.provider.setUserData(extra);
+            instance.provider.updateConsentData(consent);
         }
     }
 

@@ -21,7 +21,7 @@ public interface AdProvider {
 
     boolean isShowing();
 
-    void setUserData(Object extra);
+    void updateConsentData(Object consent);
 
     void updateConsent(boolean consentGiven);
 

@@ -215,7 +215,7 @@ public class ConsentController implements PrivacyBridge {
                 }
 
                 // Apply consent for Appodeal
-                PrivacyManager.setSdkConfig(savedConsent);
+                PrivacyManager.updateAdConsentData(savedConsent);
             } else {
                 AppFacade.log("Nothing found about Appodeal consent. Defaulting to no consent");
                 PrivacyManager.updateAdConsent(false);

@@ -374,8 +374,8 @@ public class PrivacyManager
         return sdkBridge;
     }
 
-    public static void setSdkConfig(Object config) {
-        AdManager.setAdExtras(config);
+    public static void updateAdConsentData(Object consent) {
+        AdManager.updateConsentData(consent);
     }
 
     public static String getSdkInfo() {
