@@ -470,7 +470,7 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public String getNetworkName() {
+	public String getAppKey() {
 		return appKey;
 	}
 

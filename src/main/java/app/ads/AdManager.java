@@ -600,11 +600,11 @@ public class AdManager {
         instance.provider = null;
     }
 
-    public static String getProviderName() {
+    public static String getAppKey() {
         if (AdManager.isEnabled() && instance.provider != null) {
-            return instance.provider.getNetworkName();
+            return instance.provider.getAppKey();
         }
-        // Empty name when ads are off or no provider is set.
+        // Empty key when ads are off or no provider is set.
         return "";
     }
 

@@ -25,7 +25,7 @@ public interface AdProvider {
 
     void updateConsent(boolean consentGiven);
 
-    String getNetworkName();
+    String getAppKey();
 
     void load();
 

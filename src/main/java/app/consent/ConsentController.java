@@ -159,7 +159,7 @@ public class ConsentController implements PrivacyBridge {
 
         AppFacade.log("Using Stack's ConsentManager to determine if EEA");
         // The result arrives asynchronously through the listener below.
-        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 // The GDPR status is stored before the zone is reported, so location handlers
@@ -231,7 +231,7 @@ public class ConsentController implements PrivacyBridge {
         final Activity context = (Activity) activity;
         // This is the same request as determineIfEea, but the zone is mapped to a California
         // status instead.
-        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 ConsentStatus status = ConsentFormManager.toStatus(consent.getStatus());

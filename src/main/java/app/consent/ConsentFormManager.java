@@ -36,7 +36,7 @@ public class ConsentFormManager implements ConsentFormHandler {
     @Override
     public void onAdConsentChecked() {
         // The fetched status is only logged and is not passed to presenter.
-        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 AppFacade.log("Got dummy ad consent status: "+ toStatus(consent.getStatus()));
@@ -155,7 +155,7 @@ public class ConsentFormManager implements ConsentFormHandler {
 
     @Override
     public void requestConsentInfo() {
-        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 getPresenter().onConsentUpdated(toStatus(consent.getStatus()));

@@ -29,7 +29,7 @@ public class ConsentStatusChecker implements ConsentListener {
     @Override
     public void onConsentPromptShown() {
         // The fetched status is only logged; nothing is stored or forwarded.
-        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(@NonNull Consent consent) {
                 AppFacade.log("Got dummy ad consent status: "+ toStatus(consent.getStatus()));

@@ -378,8 +378,8 @@ public class PrivacyManager
         AdManager.updateConsentData(consent);
     }
 
-    public static String getSdkInfo() {
-        return AdManager.getProviderName();
+    public static String getAdsAppKey() {
+        return AdManager.getAppKey();
     }
 
     public static Object getConsentData() {
