@@ -444,7 +444,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         AppFacade.init(this, new PlatformServices(), releaseMode, stdOut, periodicLogs, true, doClick);
         GameFiles.setPlatform(this);
         hook.initAll();
-        RemoteConfigManager.create(getRemoteDefaults(), deepLinkHandler, PrivacyManager.getSdkBridge(), this);
+        RemoteConfigManager.create(getRemoteDefaults(), deepLinkHandler, PrivacyManager.getAnalyticsPolicy(), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method disableDeathOnFileUriExposure = StrictMode.class.getMethod("disableDeathOnFileUriExposure");

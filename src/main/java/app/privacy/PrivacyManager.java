@@ -26,7 +26,7 @@ public class PrivacyManager
 {
     public static PrivacyManager instance = new PrivacyManager();
 
-    public static final PrivacyFlagSource sdkBridge = new PrivacyFlagSource();
+    public static final PrivacyFlagSource analyticsPolicy = new PrivacyFlagSource();
 
     /**
      * Debug-only presets that finalizeLocation applies through applyDebugLocation. NATURAL means
@@ -370,8 +370,8 @@ public class PrivacyManager
         AdManager.updateConsent(consentGiven);
     }
 
-    public static PrivacyFlagSource getSdkBridge() {
-        return sdkBridge;
+    public static PrivacyFlagSource getAnalyticsPolicy() {
+        return analyticsPolicy;
     }
 
     public static void updateAdConsentData(Object consent) {
