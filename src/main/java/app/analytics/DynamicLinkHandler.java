@@ -19,16 +19,16 @@ public abstract class DynamicLinkHandler implements DynamicLinkService {
         return provider.getAction(link);
     }
 
-    public static String getPath(Object link) {
-        return provider.getPath(link);
+    public static String getUrl(Object link) {
+        return provider.getUrl(link);
     }
 
     public static Set<String> getParameterNames(Object link) {
         return provider.getParameterNames(link);
     }
 
-    public static String getUrl(Object link) {
-        return provider.getUrl(link);
+    public static String getQuery(Object link) {
+        return provider.getQuery(link);
     }
 
     public static String getParameter(Object link, String key) {
@@ -45,7 +45,7 @@ public abstract class DynamicLinkHandler implements DynamicLinkService {
             value = getParameter(link, param.getName());
         } catch (Exception e) {
             if (AppFacade.isDebug()) {
-                System.out.println("Dynamic link has invalid query: " + getUrl(link));
+                System.out.println("Dynamic link has invalid query: " + getQuery(link));
             }
             AppFacade.reportError(e);
             e.printStackTrace();
@@ -83,7 +83,7 @@ public abstract class DynamicLinkHandler implements DynamicLinkService {
             paramNames = getParameterNames(link);
         } catch (Exception e) {
             if (AppFacade.isDebug()) {
-                System.out.println("Dynamic link has invalid query: " + getUrl(link));
+                System.out.println("Dynamic link has invalid query: " + getQuery(link));
             }
             AppFacade.reportError(e);
             e.printStackTrace();

@@ -7,8 +7,8 @@ import java.util.Set;
  */
 public interface DynamicLinkProvider {
     String getAction(Object link);
-    String getPath(Object link);
-    Set<String> getParameterNames(Object link);
     String getUrl(Object link);
+    Set<String> getParameterNames(Object link);
+    String getQuery(Object link);
     String getParameter(Object link, String key);
 }

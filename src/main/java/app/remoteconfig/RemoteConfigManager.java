@@ -314,7 +314,7 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
 
     //Methods for uri and remote config value access
     @Override
-    public String getUrl(Object target)
+    public String getQuery(Object target)
     {
         return ((Uri)target).getQuery();
     }
@@ -341,9 +341,9 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
     }
 
     @Override
-    public String getPath(Object target)
+    public String getUrl(Object target)
     {
-        // Returns the whole URI string, scheme and query included, not just the path.
+        // Returns the whole URI string, scheme and query included.
         return ((Uri)target).toString();
     }
 

@@ -93,7 +93,7 @@ public abstract class ChallengeLinkHandler extends DynamicLinkHandler {
 						@Override
 						public void run() {
 							try {
-								GameScreen.instance2.importChallengeLink(getPath(link));
+								GameScreen.instance2.importChallengeLink(getUrl(link));
 							}
 							catch (Exception e) {
 								// Any exception while importing ends in the invalid-link dialog.
