@@ -139,20 +139,20 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
                         });
     }
 
-    public void logAnalyticsEvent(String name, Hashtable<Analytics.EventParam, Object> l)
+    public void logAnalyticsEvent(String name, Hashtable<Analytics.EventParam, Object> params)
     {
         if(policy.isEnabled())
         {
-            if(l != null)
+            if(params != null)
             {
                 if(policy.isEnabled())
                 {
                     Bundle data = new Bundle();
-                    Iterator<Analytics.EventParam> it = l.keySet().iterator();
+                    Iterator<Analytics.EventParam> it = params.keySet().iterator();
                     while(it.hasNext())
                     {
                         Analytics.EventParam param = it.next();
-                        Object val = l.get(param);
+                        Object val = params.get(param);
                         // Hashtable rejects null values, so val is never null here. Every value is
                         // sent as a string, so an Integer 5 becomes "5".
                         data.putString(param.getName(), val.toString());
