@@ -106,7 +106,7 @@ public class ConsentFormManager implements ConsentFormHandler {
     Showing Custom Dialog on Top of App Screen
      */
     @Override
-    public void onAnalyticsChecked() {
+    public void showAnalyticsConsentDialog() {
         final Activity activity = getActivity();
         final LayoutInflater inflater = activity.getLayoutInflater();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -10,7 +10,7 @@ public interface ConsentFormHandler {
     void showConsentForm();
     void requestConsentInfo();
     void onAdConsentChecked();
-    void onAnalyticsChecked();
+    void showAnalyticsConsentDialog();
 
     void onDefaultNonPersonal();
     void onNonPersonalAdsChosen();

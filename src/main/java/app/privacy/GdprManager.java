@@ -359,7 +359,7 @@ public class GdprManager extends RegulationManager implements PromptHandler {
     }
 
     public void confirmAnalytics() {
-        callback.onAnalyticsChecked();
+        callback.showAnalyticsConsentDialog();
     }
 
     public static void openDataChoices(GdprManager manager) {
@@ -465,7 +465,7 @@ public class GdprManager extends RegulationManager implements PromptHandler {
         }
         else {
             analyticsConsentIndexUpdated = false;
-            callback.onAnalyticsChecked();
+            callback.showAnalyticsConsentDialog();
         }
     }
 
