@@ -22,7 +22,7 @@ import consent.CustomConsentManager;
  */
 public class ConsentStatusChecker implements ConsentListener {
 
-    public final CustomConsentManager state= CustomConsentManager.instance;
+    public final CustomConsentManager manager= CustomConsentManager.instance;
 
     public ConsentForm consentForm = null;
 
@@ -77,6 +77,6 @@ public class ConsentStatusChecker implements ConsentListener {
      * follows.
      */
     public final Activity getActivity() {
-        return (Activity) state.getActivity();
+        return (Activity) manager.getActivity();
     }
 }

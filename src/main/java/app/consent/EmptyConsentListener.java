@@ -8,7 +8,7 @@ import app.privacy.OptOutCallback;
  */
 public class EmptyConsentListener implements OptOutCallback {
 
-    public final CcpaManager defaultStatus= CcpaManager.instance;
+    public final CcpaManager manager= CcpaManager.instance;
 
     @Override
 	public void onDoNotSell() {
