@@ -49,9 +49,9 @@ public class ConsentConfig {
     /**
      * The error message embeds regulationName, which is why validate checks that field first.
      */
-    private void requireField(Object field, String field_name) throws UnsupportedOperationException {
+    private void requireField(Object field, String fieldName) throws UnsupportedOperationException {
         if(field == null){
-            throw new UnsupportedOperationException("Error parsing " + this.regulationName + " regulation. \"" + field_name + "\" cannot be null!");
+            throw new UnsupportedOperationException("Error parsing " + this.regulationName + " regulation. \"" + fieldName + "\" cannot be null!");
         }
     }
 
