@@ -500,8 +500,8 @@ public class CustomConsentManager extends RegulationManager {
      * the normal consent check on the main thread.
      */
     @Override
-    public void showPrompt(boolean arg){
-        if(arg){
+    public void showPrompt(boolean policyUpdated){
+        if(policyUpdated){
             AppFacade.log("Privacy policy was updated! Showing updated privacy prompt.");
 
             // A combined prompt needs the config flag plus both ad and analytics needing consent.
