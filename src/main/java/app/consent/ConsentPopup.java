@@ -77,7 +77,7 @@ public class ConsentPopup {
                     info = "Please review our Privacy Policy to learn more about how we and our partners collect and use your data.";
                     consentInfo.setText(info);
                 }
-                final ImageButton headerWem = (ImageButton) view.findViewById(ViewIds.headerButton);
+                final ImageButton headerButton = (ImageButton) view.findViewById(ViewIds.headerButton);
 
                 // The window is created without a size. setWindowLayoutMode then gives it full
                 // width and content height.
@@ -116,18 +116,18 @@ public class ConsentPopup {
 
                 // Drops the header image to half opacity (128 of 255) while it is pressed.
                 // Returning false lets the click listener still fire.
-                headerWem.setOnTouchListener(new View.OnTouchListener() {
+                headerButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         if (motionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                            headerWem.setImageAlpha(128);
+                            headerButton.setImageAlpha(128);
                         } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
-                            headerWem.setImageAlpha(255);
+                            headerButton.setImageAlpha(255);
                         }
                         return false;
                     }
                 });
-                headerWem.setOnClickListener(new OnClickListener() {
+                headerButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissOverlay();
