@@ -146,7 +146,7 @@ public class AppodealAdManager implements AdProvider {
 		
 		AppFacade.log("Printing Appodeal interstitial networks...");
 		
-		networks = Appodeal.getNetworks(activity, 3);
+		networks = Appodeal.getNetworks(activity, Appodeal.INTERSTITIAL);
 		for(String s : networks){
 			AppFacade.log(s);
 		}
@@ -177,7 +177,7 @@ public class AppodealAdManager implements AdProvider {
 			printNetworks();
 		}
 		
-		Appodeal.setAutoCache(3, false); //We manually cache interstitials
+		Appodeal.setAutoCache(Appodeal.INTERSTITIAL, false); //We manually cache interstitials
 		Appodeal.setAutoCache(92, true);
 		
 		if(!AppFacade.isDebug()){
@@ -431,13 +431,13 @@ public class AppodealAdManager implements AdProvider {
 	@Override
 	public void load() {
 		// Before initialization only a toast is shown and the flags stay unchanged.
-		if(Appodeal.isInitialized(3)){
+		if(Appodeal.isInitialized(Appodeal.INTERSTITIAL)){
 			interstitialReady = false;
 			interstitialFailed = false;
 			interstitialShowing = false;
 			interstitialLoading = true;
 			
-			Appodeal.cache(activity, 3);
+			Appodeal.cache(activity, Appodeal.INTERSTITIAL);
 		}else{
 			AppFacade.logWithToast("Trying to cache an interstitial before Appodeal is initialized!");
 		}
@@ -455,7 +455,7 @@ public class AppodealAdManager implements AdProvider {
 			interstitialFailed = false;
 			interstitialShowing = false;
 			
-			Appodeal.show(activity, 3, s.getName());
+			Appodeal.show(activity, Appodeal.INTERSTITIAL, s.getName());
 		}
 	}
 
