@@ -419,12 +419,12 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isInterstitialShowing() {
 		return interstitialShowing;
 	}
 
 	@Override
-	public boolean isShowing() {
+	public boolean isInterstitialLoading() {
 		return interstitialLoading;
 	}
 
@@ -460,12 +460,12 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public boolean isCapped() {
+	public boolean isInterstitialFailed() {
 		return interstitialFailed;
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isInterstitialReady() {
 		return interstitialReady;
 	}
 

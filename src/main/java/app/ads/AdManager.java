@@ -186,9 +186,9 @@ public class AdManager {
             checkTime.add(Calendar.SECOND, (-1 * getInterstitialDelay()));
 
             if (lastTime.before(checkTime.getTime())) {
-                // && binds tighter than ||. Load when the provider is neither available nor
-                // showing, or whenever it reports capped.
-                if (!AdManager.isProviderAvailable() && !AdManager.isProviderShowing() || AdManager.isProviderCapped()) {
+                // && binds tighter than ||. Load when the provider is neither ready nor loading,
+                // or whenever the last load failed.
+                if (!AdManager.isInterstitialReady() && !AdManager.isInterstitialLoading() || AdManager.isInterstitialFailed()) {
                     AppFacade.log("Trying to load interstitial...");
                     // showIfAllowed() shows nothing until this is set.
                     loadRequested = true;
@@ -430,13 +430,13 @@ public class AdManager {
 
     /**
      * Shows an interstitial with the given strategy if one was requested, the strategy is enabled
-     * and the provider is available and not capped
+     * and the provider has an interstitial ready that did not fail
      */
     public static void showIfAllowed(InterstitialStrategy strategy) {
         if (isEnabled()) {
             // Only tryLoadInterstitial() sets loadRequested, so nothing shows unless a load was
             // attempted since the last show.
-            if (instance.interstitialEnabled && instance.loadRequested && isStrategyEnabled(strategy) && isProviderAvailable() && !isProviderCapped()) {
+            if (instance.interstitialEnabled && instance.loadRequested && isStrategyEnabled(strategy) && isInterstitialReady() && !isInterstitialFailed()) {
                 instance.pendingRetries = 0;
                 // Record the show time before showing, so the delay counts from this call whatever
                 // the provider does.
@@ -462,40 +462,40 @@ public class AdManager {
     }
 
     /**
-     * Returns current state of provider
+     * Returns whether the provider has an interstitial ready
      *
-     * @return True if current provider is available
-     */
-    public static boolean isProviderAvailable() {
-        // These provider accessors assume a provider is set, and they throw NullPointerException
-        // once it has been cleared.
-        return instance.provider.isAvailable();
-    }
-
-    /**
-     * Returns the current capped state of the provider.
-     *
-     * @return True if the provider is capped
-     */
-    public static boolean isProviderCapped() {
-        return instance.provider.isCapped();
-    }
-
-    /**
-     * Returns a flag representing a fully loaded interstitial or cached instance
+     * @return True if the provider has an interstitial ready
      */
     public static boolean isInterstitialReady() {
+        // These provider accessors assume a provider is set, and they throw NullPointerException
+        // once it has been cleared.
+        return instance.provider.isInterstitialReady();
+    }
+
+    /**
+     * Returns whether the provider's last interstitial load failed.
+     *
+     * @return True if the interstitial failed to load
+     */
+    public static boolean isInterstitialFailed() {
+        return instance.provider.isInterstitialFailed();
+    }
+
+    /**
+     * Returns a flag representing an interstitial that is showing
+     */
+    public static boolean isInterstitialShowing() {
         if (AdManager.isEnabled() && instance.provider != null) {
-            return instance.provider.isReady();
+            return instance.provider.isInterstitialShowing();
         }
         return false;
     }
 
     /**
-     * Returns true if {@link #provider} is displaying an ad
+     * Returns true while {@link #provider} is loading an interstitial
      */
-    public static boolean isProviderShowing() {
-        return instance.provider.isShowing();
+    public static boolean isInterstitialLoading() {
+        return instance.provider.isInterstitialLoading();
     }
 
     /**

@@ -11,15 +11,15 @@ public interface AdProvider {
 
     boolean hasVideo();
 
-    boolean isReady();
+    boolean isInterstitialShowing();
 
     boolean isLoaded();
 
-    boolean isCapped();
+    boolean isInterstitialFailed();
 
-    boolean isAvailable();
+    boolean isInterstitialReady();
 
-    boolean isShowing();
+    boolean isInterstitialLoading();
 
     void updateConsentData(Object consent);
 

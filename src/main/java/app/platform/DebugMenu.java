@@ -9,10 +9,10 @@ import app.privacy.PrivacyManager;
 
 public class DebugMenu {
     public static void showInterstitialDetails(final Object extra) {
-        AppFacade.showToast("Interstitial Details", "isInterstitialLoaded = "+ AdManager.isProviderAvailable()+"\n" +
-                "isInterstitialLoading = "+AdManager.isProviderShowing()+"\n"+
-                "isInterstitialFailed = "+AdManager.isProviderCapped()+"\n"+
-                "isInterstitialShowing = "+AdManager.isInterstitialReady()+"\n"+
+        AppFacade.showToast("Interstitial Details", "isInterstitialLoaded = "+ AdManager.isInterstitialReady()+"\n" +
+                "isInterstitialLoading = "+AdManager.isInterstitialLoading()+"\n"+
+                "isInterstitialFailed = "+AdManager.isInterstitialFailed()+"\n"+
+                "isInterstitialShowing = "+AdManager.isInterstitialShowing()+"\n"+
                 "canShowInterstitial = "+AdManager.isLoadRequested(), true, extra);
     }
 

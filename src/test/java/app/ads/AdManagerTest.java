@@ -155,7 +155,7 @@ public class AdManagerTest {
         AdManager.getInstance().lastInterstitialTime = 0;
         AdManager.getInstance().tryLoadInterstitial();
         ShadowLooper.idleMainLooper();
-        assertTrue(AdManager.isProviderAvailable());
+        assertTrue(AdManager.isInterstitialReady());
 
         AdManager.showIfAllowed(GameEvent.SHARE_CHALLENGE_GAME);
         ShadowLooper.idleMainLooper();
