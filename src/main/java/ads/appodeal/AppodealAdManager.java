@@ -498,7 +498,7 @@ public class AppodealAdManager implements AdProvider {
 	public boolean isLoaded() {
 		// Setup runs only when all three conditions hold. Keywords load on the calling thread, but
 		// setUpAppodeal is posted to the main thread, so true returns before setup finishes.
-		if(AdManager.isPaused() && PrivacyManager.isAdsStarted() && CommonRemoteConfig.isActivated()){
+		if(AdManager.isGameLoaded() && PrivacyManager.isAdsStarted() && CommonRemoteConfig.isActivated()){
 			loadKeywords();
 
 			AppFacade.runOnMainThread(new Runnable(){

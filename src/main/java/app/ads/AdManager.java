@@ -39,7 +39,7 @@ public class AdManager {
      */
     public boolean stopped = false;
     public boolean loaded = false;
-    public boolean paused = false;
+    public boolean gameLoaded = false;
 
     public Timer timer;
 
@@ -342,14 +342,14 @@ public class AdManager {
     }
 
     /**
-     * Sets the paused state
+     * Records that a game was loaded
      */
-    public static void setPaused(boolean paused) {
-        instance.paused = paused;
+    public static void setGameLoaded(boolean gameLoaded) {
+        instance.gameLoaded = gameLoaded;
     }
 
-    public static boolean isPaused() {
-        return instance.paused;
+    public static boolean isGameLoaded() {
+        return instance.gameLoaded;
     }
 
     /**

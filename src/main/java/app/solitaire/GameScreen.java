@@ -407,7 +407,7 @@ abstract public class GameScreen extends GameApp {
         }
 
         if (loaded && AdManager.isEnabled()) {
-            AdManager.setPaused(true);
+            AdManager.setGameLoaded(true);
 
             AdManager.isInterstitialLoaded();
         }
@@ -508,7 +508,7 @@ abstract public class GameScreen extends GameApp {
         }
 
         if (loaded && AdManager.isEnabled()) {
-            AdManager.setPaused(true);
+            AdManager.setGameLoaded(true);
 
             AdManager.isInterstitialLoaded();
         }
