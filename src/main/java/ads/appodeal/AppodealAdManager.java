@@ -495,7 +495,7 @@ public class AppodealAdManager implements AdProvider {
 	}
 	
 	@Override
-	public boolean isLoaded() {
+	public boolean setUpIfReady() {
 		// Setup runs only when all three conditions hold. Keywords load on the calling thread, but
 		// setUpAppodeal is posted to the main thread, so true returns before setup finishes.
 		if(AdManager.isGameLoaded() && PrivacyManager.isAdsStarted() && CommonRemoteConfig.isActivated()){

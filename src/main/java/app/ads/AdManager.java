@@ -38,7 +38,7 @@ public class AdManager {
      * the timer task skips loading.
      */
     public boolean stopped = false;
-    public boolean loaded = false;
+    public boolean providerSetUp = false;
     public boolean gameLoaded = false;
 
     public Timer timer;
@@ -521,27 +521,27 @@ public class AdManager {
     }
 
     /**
-     * Checks if an interstitial has loaded by asking the provider
+     * Asks the provider to set itself up once it is ready to
      *
-     * @return True if {@link #loaded} is set or the provider reports a loaded ad
+     * @return True if {@link #providerSetUp} is set or the provider reports that it set up
      */
-    public static boolean isInterstitialLoaded() {
+    public static boolean setUpProviderIfReady() {
         // Debug builds re-read the chosen source on every call; an unknown stored name sets
         // adSource to null.
         if (AppFacade.isDebug()) {
             adSource = AdSource.fromName(Prefs.getString("DebugAdProvider", AdSource.NATURAL.getName()));
         }
 
-        // Nothing in this class clears loaded. After the first success this returns true without
-        // asking the provider, and the side effects below do not repeat.
-        if (instance.loaded) {
+        // Nothing in this class clears providerSetUp. After the first success this returns true
+        // without asking the provider, and the side effects below do not repeat.
+        if (instance.providerSetUp) {
             return true;
         }
 
-        boolean success = instance.provider.isLoaded();
+        boolean success = instance.provider.setUpIfReady();
         if (success) {
             // dont load another ad until the current one is finished
-            instance.loaded = true;
+            instance.providerSetUp = true;
             instance.stopped = false; // clear the stopped state
             // Also restarts the timer and the config thread, which waits for remote config again.
             instance.tryLoadInterstitial();

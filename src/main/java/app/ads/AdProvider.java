@@ -13,7 +13,7 @@ public interface AdProvider {
 
     boolean isInterstitialShowing();
 
-    boolean isLoaded();
+    boolean setUpIfReady();
 
     boolean isInterstitialFailed();
 

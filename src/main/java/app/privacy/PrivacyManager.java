@@ -1316,7 +1316,7 @@ public class PrivacyManager
 
         AdManager.loadInterstitial();
         // Sets the ad SDK up now if a game was loaded before the ads started.
-        if (AdManager.isEnabled() && AdManager.instance.provider != null) AdManager.isInterstitialLoaded();
+        if (AdManager.isEnabled() && AdManager.instance.provider != null) AdManager.setUpProviderIfReady();
     }
 
     public void setAnalyticsType(AnalyticsType value) {

@@ -409,7 +409,7 @@ abstract public class GameScreen extends GameApp {
         if (loaded && AdManager.isEnabled()) {
             AdManager.setGameLoaded(true);
 
-            AdManager.isInterstitialLoaded();
+            AdManager.setUpProviderIfReady();
         }
 
         return loaded;
@@ -510,7 +510,7 @@ abstract public class GameScreen extends GameApp {
         if (loaded && AdManager.isEnabled()) {
             AdManager.setGameLoaded(true);
 
-            AdManager.isInterstitialLoaded();
+            AdManager.setUpProviderIfReady();
         }
 
         return loaded;
