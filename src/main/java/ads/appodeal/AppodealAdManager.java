@@ -475,12 +475,12 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public void destroyAd() {
+	public void startBannerCheck() {
 		scheduleBannerCheck();
 	}
 	
 	@Override
-	public void hide() {
+	public void stopBannerCheck() {
 		stopRefreshTimer();
 	}
 

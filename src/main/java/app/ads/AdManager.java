@@ -397,24 +397,24 @@ public class AdManager {
     }
 
     /**
-     * Destroys the current ad, tries to load an interstitial and restarts the timer
+     * Restarts the provider's banner check, tries to load an interstitial and restarts the timer
      */
     public static void start() {
         // stopped is cleared only after the timer is rescheduled. The task checks the flag on each
         // tick, starting 1 second later.
-        instance.provider.destroyAd();
+        instance.provider.startBannerCheck();
         instance.tryLoadInterstitial();
         instance.restartTimer();
         instance.stopped = false;
     }
 
     /**
-     * Stops the {@link #timer} and hides the {@link #provider} view
+     * Stops the {@link #timer} and the {@link #provider}'s banner check
      */
     public static void stop() {
         // Sets stopped to true, so the timer task skips loading; the timer is also
         // cancelled.
-        instance.provider.hide();
+        instance.provider.stopBannerCheck();
         instance.stopTimer();
         instance.stopped = true;
     }

@@ -7,7 +7,7 @@ import app.core.AdSize;
  */
 public interface AdProvider {
 
-    void destroyAd();
+    void startBannerCheck();
 
     boolean hasVideo();
 
@@ -35,7 +35,7 @@ public interface AdProvider {
      */
     void show(AdManager.InterstitialStrategy strategy);
 
-    void hide();
+    void stopBannerCheck();
 
     void initialize();
 
