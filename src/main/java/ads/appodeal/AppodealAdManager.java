@@ -74,7 +74,7 @@ public class AppodealAdManager implements AdProvider {
 	}
 	
 	@Override
-	public void initialize() {
+	public void destroyBanner() {
 		Appodeal.hide(activity, 64);
 		Appodeal.destroy(64);
 	}

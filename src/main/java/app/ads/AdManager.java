@@ -326,7 +326,7 @@ public class AdManager {
      * Configures the {@link AdManager} with the specified settings and loads the preferences.
      */
     public static void init(AdProvider adProvider, boolean autoLoadInterstitial, boolean interstitialEnabled) {
-        // Stores the provider without initializing it; initProvider() does that.
+        // Stores the provider without setting it up; setUpProviderIfReady() does that.
         instance.provider = adProvider;
         instance.autoLoad = autoLoadInterstitial;
         instance.interstitialEnabled = interstitialEnabled;
@@ -334,11 +334,11 @@ public class AdManager {
     }
 
     /**
-     * Initializes the current {@link #provider}.
+     * Hides and destroys the current {@link #provider}'s banner.
      */
-    public static void initProvider() {
+    public static void destroyProviderBanner() {
         // A provider must be set; after clearProvider() this throws NullPointerException.
-        instance.provider.initialize();
+        instance.provider.destroyBanner();
     }
 
     /**
@@ -379,10 +379,10 @@ public class AdManager {
         Prefs.commit();
 
         setShowAdsEnabled(false);
-        // The provider's initialize() hides and destroys its banner. A second call finds no
+        // The provider's destroyBanner() hides and destroys its banner. A second call finds no
         // provider left.
         if (instance.provider != null) {
-            initProvider();
+            destroyProviderBanner();
         }
         clearProvider();
     }

@@ -37,7 +37,7 @@ public interface AdProvider {
 
     void stopBannerCheck();
 
-    void initialize();
+    void destroyBanner();
 
     AdSize getBannerSize();
 
