@@ -24,7 +24,7 @@ final class FailableBiFunctionOps {
 	}
 
 	//FailableBiFunction.nop(): returns null
-	static Object applyUnchecked(Object first, Object second) {
+	static Object applyNop(Object first, Object second) {
 		return null;
 	}
 }

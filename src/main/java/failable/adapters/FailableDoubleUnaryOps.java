@@ -35,7 +35,7 @@ final class FailableDoubleUnaryOps {
 	}
 
 	//FailableDoubleUnaryOperator.NOP: always 0
-	static double applyAsDoubleUnchecked(double value) {
+	static double applyAsDoubleNop(double value) {
 		return 0d;
 	}
 }

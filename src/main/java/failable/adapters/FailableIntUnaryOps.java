@@ -35,12 +35,12 @@ final class FailableIntUnaryOps {
 	}
 
 	//FailableIntUnaryOperator.NOP: always 0
-	static int applyAsIntUnchecked(int value) {
+	static int applyAsIntNop(int value) {
 		return 0;
 	}
 
 	//FailableIntUnaryOperator.identity(): the value itself
-	static int applyAsIntWrapped(int value) {
+	static int applyAsIntIdentity(int value) {
 		return value;
 	}
 }

@@ -4,7 +4,7 @@ import org.apache.commons.lang3.function.FailableBiFunction;
 import org.apache.commons.lang3.function.FailableFunction;
 
 /**
- * Bi-function backed by applyUnchecked; a Throwable it raises reaches callers unwrapped and
+ * Bi-function backed by applyNop; a Throwable it raises reaches callers unwrapped and
  * undeclared.
  */
 public final class UncheckedBiFunction implements FailableBiFunction{
@@ -17,7 +17,7 @@ public final class UncheckedBiFunction implements FailableBiFunction{
 	@Override
 	public final Object apply(Object first, Object second) {
 		try {
-			return FailableBiFunctionOps.applyUnchecked(first, second);
+			return FailableBiFunctionOps.applyNop(first, second);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}

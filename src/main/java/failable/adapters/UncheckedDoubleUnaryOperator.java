@@ -4,7 +4,7 @@ import org.apache.commons.lang3.function.FailableDoubleUnaryOperator;
 
 /**
  * Double operator whose applyAsDouble declares no checked exception; failures from
- * applyAsDoubleUnchecked propagate unchanged.
+ * applyAsDoubleNop propagate unchanged.
  */
 public final class UncheckedDoubleUnaryOperator implements FailableDoubleUnaryOperator{
 
@@ -17,7 +17,7 @@ public final class UncheckedDoubleUnaryOperator implements FailableDoubleUnaryOp
 	@Override
 	public final double applyAsDouble(double value) {
 		try {
-			return FailableDoubleUnaryOps.applyAsDoubleUnchecked(value);
+			return FailableDoubleUnaryOps.applyAsDoubleNop(value);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}

@@ -4,7 +4,7 @@ import org.apache.commons.lang3.function.FailableIntUnaryOperator;
 
 /**
  * Int operator whose applyAsInt declares no checked exception; any Throwable from
- * applyAsIntUnchecked propagates unchanged through rethrow.
+ * applyAsIntNop propagates unchanged through rethrow.
  */
 public final class UncheckedIntUnaryOperator implements FailableIntUnaryOperator{
 
@@ -16,7 +16,7 @@ public final class UncheckedIntUnaryOperator implements FailableIntUnaryOperator
 	@Override
 	public final int applyAsInt(int value) {
 		try {
-			return FailableIntUnaryOps.applyAsIntUnchecked(value);
+			return FailableIntUnaryOps.applyAsIntNop(value);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}

@@ -3,7 +3,7 @@ package failable.adapters;
 import org.apache.commons.lang3.function.FailableIntUnaryOperator;
 
 /**
- * Int operator backed by applyAsIntWrapped; its failures propagate unchanged rather than being
+ * Int operator backed by applyAsIntIdentity; its failures propagate unchanged rather than being
  * wrapped.
  */
 public final class UncheckedIntUnaryOperatorWrapper implements FailableIntUnaryOperator {
@@ -16,7 +16,7 @@ public final class UncheckedIntUnaryOperatorWrapper implements FailableIntUnaryO
 	@Override
 	public final int applyAsInt(int value) {
 		try {
-			return FailableIntUnaryOps.applyAsIntWrapped(value);
+			return FailableIntUnaryOps.applyAsIntIdentity(value);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}
