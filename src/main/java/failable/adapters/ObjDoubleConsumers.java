@@ -4,10 +4,6 @@ import org.apache.commons.lang3.function.FailableObjDoubleConsumer;
 
 public final class ObjDoubleConsumers<T, E extends Throwable>{
 
-	static {
-		FailableObjDoubleConsumer consumer = FailableObjDoubleConsumer.NOP;
-	}
-	
 	@SuppressWarnings("unchecked")
 	public static <T, E extends Throwable> FailableObjDoubleConsumer<T, E> nop() {
 		return FailableObjDoubleConsumer.NOP;
