@@ -69,9 +69,9 @@ public class CommonRemoteConfig {
 
     public static long getLong(RemoteConfigKey key) {
         if (AppFacade.isDebug()) {
-            // Uses the same canLoadAd check as the stateConsentManagers override, so the count of
-            // 1 matches the single "MS" entry that override returns.
-            if (key == RemoteConfigKey.numStateConsentManagers && AdRegistry.canLoadAd()) {
+            // Uses the same isCustomStateDebug check as the stateConsentManagers override, so the
+            // count of 1 matches the single "MS" entry that override returns.
+            if (key == RemoteConfigKey.numStateConsentManagers && AdRegistry.isCustomStateDebug()) {
                 return 1;
             }
         }
@@ -81,9 +81,9 @@ public class CommonRemoteConfig {
 
     public static boolean getBoolean(RemoteConfigKey key) {
         if (AppFacade.isDebug()) {
-            // Uses the same canShowAd check as the customConsentManager override, so the flag and
-            // the sample configuration appear together.
-            if (key == RemoteConfigKey.useCustomConsentManager && AdRegistry.canShowAd()) {
+            // Uses the same isCustomDebug check as the customConsentManager override, so the flag
+            // and the sample configuration appear together.
+            if (key == RemoteConfigKey.useCustomConsentManager && AdRegistry.isCustomDebug()) {
                 return true;
             }
         }
@@ -94,11 +94,11 @@ public class CommonRemoteConfig {
     public static String getString(RemoteConfigKey key) {
         // debug builds may substitute sample consent manager configurations
         if (AppFacade.isDebug()) {
-            if (key == RemoteConfigKey.customConsentManager && AdRegistry.canShowAd()) {
+            if (key == RemoteConfigKey.customConsentManager && AdRegistry.isCustomDebug()) {
                 return "{\"regulation_name\":\"MSPR\",\"regulation_region\":\"MS\",\"combine_non_affirmative_prompts\":\"false\",\"combine_privacy_policy_updated_with_consent\":\"false\",\"combined_prompt_message\":\"\",\"combined_non_negative_button\":\"\",\"combined_privacy_policy_updated_message\":\"\",\"privacy_policy_updated_message\":\"We've updated our Privacy Policy! Please review our Privacy Policy to learn more about how we and our partners collect and use your data.\",\"privacy_options\":{\"opt_out_button\":\"Don't Personalize My Ads\",\"opt_in_button\":\"Personalize My Ads\",\"revoke_consent_button\":\"Revoke Consent\",\"change_data_choices_button\":\"Change Data Choices\",\"consent_revoked_message\":\"\"},\"ads\":{\"consent_type\":\"non_negative\",\"scope_with_consent\":\"full\",\"scope_without_consent\":\"disabled\",\"affirmative_consent_manager\":\"none\",\"consent_index\":1,\"combine_privacy_policy_updated_with_consent\":\"true\",\"prompt_message\":\"Please review our Privacy Policy to learn more about how we and our partners collect and use your data.\",\"privacy_policy_updated_message\":\"We've updated our Privacy Policy! Please review our Privacy Policy to learn more about how we and our partners collect and use your data.\",\"non_negative_button\":\"Don't Personalize My Ads\",\"privacy_options\":{\"opt_out_button\":\"\",\"opt_in_button\":\"\",\"revoke_consent_button\":\"\",\"change_data_choices_button\":\"\",\"consent_revoked_message\":\"We will no longer collect data from you to serve personalized ads.\"}},\"analytics\":{\"consent_type\":\"affirmative\",\"scope_with_consent\":\"full\",\"scope_without_consent\":\"disabled\",\"affirmative_consent_manager\":\"native\",\"consent_index\":1,\"combine_privacy_policy_updated_with_consent\":\"false\",\"prompt_message\":\"\",\"privacy_policy_updated_message\":\"\",\"non_negative_button\":\"\",\"privacy_options\":{\"opt_out_button\":\"\",\"opt_in_button\":\"\",\"revoke_consent_button\":\"Revoke Analytics Consent\",\"change_data_choices_button\":\"Analytics Data\",\"consent_revoked_message\":\"We will no longer collect analytics data from your usage of the app.\"}}}";
             }
 
-            if (key == RemoteConfigKey.stateConsentManagers && AdRegistry.canLoadAd()) {
+            if (key == RemoteConfigKey.stateConsentManagers && AdRegistry.isCustomStateDebug()) {
                 return "{\"MS\":{\"regulation_name\":\"MSPR\",\"regulation_region\":\"MS\",\"combine_non_affirmative_prompts\":\"false\",\"combine_privacy_policy_updated_with_consent\":\"false\",\"combined_prompt_message\":\"\",\"combined_non_negative_button\":\"\",\"combined_privacy_policy_updated_message\":\"\",\"privacy_policy_updated_message\":\"We've updated our privacy policy!\",\"privacy_options\":{\"opt_out_button\":\"Opt-out of Analytics\",\"opt_in_button\":\"Opt-in to Analytics\",\"revoke_consent_button\":\"Revoke Consent\",\"change_data_choices_button\":\"Change Data Choices\",\"consent_revoked_message\":\"\"},\"ads\":{\"consent_type\":\"affirmative\",\"scope_with_consent\":\"full\",\"scope_without_consent\":\"disabled\",\"affirmative_consent_manager\":\"stack\",\"consent_index\":1,\"combine_privacy_policy_updated_with_consent\":\"false\",\"prompt_message\":\"\",\"privacy_policy_updated_message\":\"\",\"non_negative_button\":\"\",\"privacy_options\":{\"opt_out_button\":\"\",\"opt_in_button\":\"\",\"revoke_consent_button\":\"Revoke Ads Consent\",\"change_data_choices_button\":\"Ads Data\",\"consent_revoked_message\":\"\"}},\"analytics\":{\"consent_type\":\"non_negative\",\"scope_with_consent\":\"full\",\"scope_without_consent\":\"crash_only\",\"affirmative_consent_manager\":\"none\",\"consent_index\":1,\"combine_privacy_policy_updated_with_consent\":\"false\",\"prompt_message\":\"By default, we collect data about how you use the app, which helps us improve features and fix bugs faster.\",\"privacy_policy_updated_message\":\"We've updated our Privacy Policy! By default, we collect data about how you use the app, which helps us improve features and fix bugs faster.\",\"non_negative_button\":\"Only Collect Crash Data\",\"privacy_options\":{\"opt_out_button\":\"\",\"opt_in_button\":\"\",\"revoke_consent_button\":\"\",\"change_data_choices_button\":\"\",\"consent_revoked_message\":\"Analytics collection is now disabled. We will only collect data about crashes from now on.\"}}}}";
             }
         }

@@ -5,7 +5,7 @@ package app.core;
  */
 public interface AdAvailability {
 
-    boolean canShow();
+    boolean isCustomDebug();
 
-    boolean canLoad();
+    boolean isCustomStateDebug();
 }

@@ -9,14 +9,14 @@ public class AdRegistry {
         refresh();
     }
 
-    public static boolean canShowAd() {
+    public static boolean isCustomDebug() {
         // Always false outside debug builds. In debug builds availability must be set, or this
         // throws.
-        return AppFacade.isDebug() && availability.canShow();
+        return AppFacade.isDebug() && availability.isCustomDebug();
     }
 
-    public static boolean canLoadAd() {
-        return AppFacade.isDebug() && availability.canLoad();
+    public static boolean isCustomStateDebug() {
+        return AppFacade.isDebug() && availability.isCustomStateDebug();
     }
 
     public static void refresh() {

@@ -3,17 +3,17 @@ package app.privacy;
 import app.core.AdAvailability;
 
 /**
- * Load permission follows isCustomStateDebug. Show permission follows isCustomDebug.
+ * Each answer is PrivacyManager's debug location check of the same name.
  */
 public class PrivacyStateReader implements AdAvailability {
 
     @Override
-    public boolean canLoad() {
+    public boolean isCustomStateDebug() {
         return PrivacyManager.instance.isCustomStateDebug();
     }
 
     @Override
-    public boolean canShow() {
+    public boolean isCustomDebug() {
         return PrivacyManager.instance.isCustomDebug();
     }
 
