@@ -224,12 +224,12 @@ public class AppodealAdManager implements AdProvider {
 			AppFacade.reportError(e);
 		}
 		
-		Object dt = PrivacyManager.getConsentData();
+		Object savedConsent = PrivacyManager.getConsentData();
 		
 		// Consent data is passed when present; otherwise no consent in the EEA, and the
 		// personalised-ads setting outside it.
-		if(dt != null){
-			Appodeal.initialize(activity, appKey, 7, (Consent)dt);
+		if(savedConsent != null){
+			Appodeal.initialize(activity, appKey, 7, (Consent)savedConsent);
 		}else{
 			Appodeal.initialize(activity, appKey, 7, !PrivacyManager.isEea() && PrivacyManager.isPersonalizedAds());
 		}
@@ -444,7 +444,7 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public void show(final InterstitialStrategy s) {
+	public void show(final InterstitialStrategy strategy) {
 		// Does nothing when ads are disabled; otherwise all interstitial flags reset before
 		// showing.
 		if(AdManager.isEnabled()) {
@@ -455,7 +455,7 @@ public class AppodealAdManager implements AdProvider {
 			interstitialFailed = false;
 			interstitialShowing = false;
 			
-			Appodeal.show(activity, Appodeal.INTERSTITIAL, s.getName());
+			Appodeal.show(activity, Appodeal.INTERSTITIAL, strategy.getName());
 		}
 	}
 
