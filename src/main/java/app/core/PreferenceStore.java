@@ -9,13 +9,13 @@ public interface PreferenceStore {
      * Prefs wraps every call in its lock, so calls made through Prefs reach an implementation one
      * at a time.
      */
-    void putBoolean(String kv, boolean value);
+    void putBoolean(String key, boolean value);
 
-    void putLong(String kv, long value);
+    void putLong(String key, long value);
 
-    void putString(String kv, String value);
+    void putString(String key, String value);
 
-    void putInteger(String kv, int value);
+    void putInteger(String key, int value);
 
     void remove(String key);
 
