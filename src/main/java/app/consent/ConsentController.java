@@ -110,7 +110,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setRestriction(PrivacyManager.AnalyticsType type) {
+    public void applyAnalyticsType(PrivacyManager.AnalyticsType type) {
         // The app context must be an Activity, or the cast throws.
         Activity context = (Activity) AppFacade.getContext();
         boolean allow = false;
@@ -196,7 +196,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setConsent(PrivacyManager.AdsType adsType) {
+    public void applyAdsType(PrivacyManager.AdsType adsType) {
         Activity context = (Activity) AppFacade.getContext();
 
         // In the EEA, the saved consent data drives the SDK, and no consent is assumed if none is

@@ -16,9 +16,9 @@ public interface PrivacyBridge {
 
     void showResetAnalyticsDialog(Object activity);
 
-    void setConsent(PrivacyManager.AdsType adsType);
+    void applyAdsType(PrivacyManager.AdsType adsType);
 
-    void setRestriction(PrivacyManager.AnalyticsType analyticsType);
+    void applyAnalyticsType(PrivacyManager.AnalyticsType analyticsType);
 
     void determineIfEea(Object activity);
 

@@ -1310,7 +1310,7 @@ public class PrivacyManager
         Prefs.putString("Privacy-AdsType", value.getLabel());
         Prefs.commit();
 
-        consentHandler.setConsent(value);
+        consentHandler.applyAdsType(value);
 
         this.adsStarted = true;
 
@@ -1326,7 +1326,7 @@ public class PrivacyManager
         Prefs.putString("Privacy-AnalyticsType", value.getLabel());
         Prefs.commit();
 
-        consentHandler.setRestriction(value);
+        consentHandler.applyAnalyticsType(value);
 
         this.analyticsStarted = true;
     }
