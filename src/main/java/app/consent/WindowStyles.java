@@ -1,5 +1,7 @@
 package app.consent;
 
+import com.brivoria.solitaire.pyramid.R;
+
 /**
  * Window style resource IDs used by the consent views.
  */
@@ -8,6 +10,6 @@ public final class WindowStyles {
 
     static {
         // Window animation style that ConsentPopup and PrivacyNoticePopup apply to their popups.
-        popupAnimationStyle = 2131952112;
+        popupAnimationStyle = R.style.ConsentPopupAnimation;
     }
 }
