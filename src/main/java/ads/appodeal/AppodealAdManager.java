@@ -74,7 +74,7 @@ public class AppodealAdManager implements AdProvider {
 	}
 	
 	@Override
-	public void initialize() {
+	public void destroyBanner() {
 		Appodeal.hide(activity, 64);
 		Appodeal.destroy(64);
 	}
@@ -86,8 +86,8 @@ public class AppodealAdManager implements AdProvider {
 			primaryAppKey = primaryKey;
 			fallbackAppKey = alternateKey;
 			
-			// Logging enabled selects the primary key; otherwise the fallback key is used.
-			if(AppFacade.isLoggingEnabled()){
+			// A Google Play build selects the primary key; otherwise the fallback key is used.
+			if(AppFacade.isGooglePlay()){
 				appKey = primaryAppKey;
 			}else{
 				appKey = fallbackAppKey;
@@ -146,7 +146,7 @@ public class AppodealAdManager implements AdProvider {
 		
 		AppFacade.log("Printing Appodeal interstitial networks...");
 		
-		networks = Appodeal.getNetworks(activity, 3);
+		networks = Appodeal.getNetworks(activity, Appodeal.INTERSTITIAL);
 		for(String s : networks){
 			AppFacade.log(s);
 		}
@@ -177,7 +177,7 @@ public class AppodealAdManager implements AdProvider {
 			printNetworks();
 		}
 		
-		Appodeal.setAutoCache(3, false); //We manually cache interstitials
+		Appodeal.setAutoCache(Appodeal.INTERSTITIAL, false); //We manually cache interstitials
 		Appodeal.setAutoCache(92, true);
 		
 		if(!AppFacade.isDebug()){
@@ -224,12 +224,12 @@ public class AppodealAdManager implements AdProvider {
 			AppFacade.reportError(e);
 		}
 		
-		Object dt = PrivacyManager.getConsentData();
+		Object savedConsent = PrivacyManager.getConsentData();
 		
 		// Consent data is passed when present; otherwise no consent in the EEA, and the
 		// personalised-ads setting outside it.
-		if(dt != null){
-			Appodeal.initialize(activity, appKey, 7, (Consent)dt);
+		if(savedConsent != null){
+			Appodeal.initialize(activity, appKey, 7, (Consent)savedConsent);
 		}else{
 			Appodeal.initialize(activity, appKey, 7, !PrivacyManager.isEea() && PrivacyManager.isPersonalizedAds());
 		}
@@ -409,8 +409,8 @@ public class AppodealAdManager implements AdProvider {
 	
 	//// AdProvider methods ////
 	@Override
-	public void setUserData(Object data) {
-		Appodeal.updateConsent((Consent)data);
+	public void updateConsentData(Object consent) {
+		Appodeal.updateConsent((Consent)consent);
 	}
 
 	@Override
@@ -419,32 +419,32 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isInterstitialShowing() {
 		return interstitialShowing;
 	}
 
 	@Override
-	public boolean isShowing() {
+	public boolean isInterstitialLoading() {
 		return interstitialLoading;
 	}
 
 	@Override
 	public void load() {
 		// Before initialization only a toast is shown and the flags stay unchanged.
-		if(Appodeal.isInitialized(3)){
+		if(Appodeal.isInitialized(Appodeal.INTERSTITIAL)){
 			interstitialReady = false;
 			interstitialFailed = false;
 			interstitialShowing = false;
 			interstitialLoading = true;
 			
-			Appodeal.cache(activity, 3);
+			Appodeal.cache(activity, Appodeal.INTERSTITIAL);
 		}else{
 			AppFacade.logWithToast("Trying to cache an interstitial before Appodeal is initialized!");
 		}
 	}
 
 	@Override
-	public void show2(final InterstitialStrategy s) {
+	public void show(final InterstitialStrategy strategy) {
 		// Does nothing when ads are disabled; otherwise all interstitial flags reset before
 		// showing.
 		if(AdManager.isEnabled()) {
@@ -455,32 +455,32 @@ public class AppodealAdManager implements AdProvider {
 			interstitialFailed = false;
 			interstitialShowing = false;
 			
-			Appodeal.show(activity, 3, s.getName());
+			Appodeal.show(activity, Appodeal.INTERSTITIAL, strategy.getName());
 		}
 	}
 
 	@Override
-	public boolean isCapped() {
+	public boolean isInterstitialFailed() {
 		return interstitialFailed;
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isInterstitialReady() {
 		return interstitialReady;
 	}
 
 	@Override
-	public String getNetworkName() {
+	public String getAppKey() {
 		return appKey;
 	}
 
 	@Override
-	public void destroyAd() {
+	public void startBannerCheck() {
 		scheduleBannerCheck();
 	}
 	
 	@Override
-	public void hide() {
+	public void stopBannerCheck() {
 		stopRefreshTimer();
 	}
 
@@ -490,15 +490,15 @@ public class AppodealAdManager implements AdProvider {
 	}
 
 	@Override
-	public void setMuted(boolean mute) {
-		Appodeal.updateConsent(mute);
+	public void updateConsent(boolean consentGiven) {
+		Appodeal.updateConsent(consentGiven);
 	}
 	
 	@Override
-	public boolean isLoaded() {
+	public boolean setUpIfReady() {
 		// Setup runs only when all three conditions hold. Keywords load on the calling thread, but
 		// setUpAppodeal is posted to the main thread, so true returns before setup finishes.
-		if(AdManager.isPaused() && PrivacyManager.isAdsStarted() && CommonRemoteConfig.isActivated()){
+		if(AdManager.isGameLoaded() && PrivacyManager.isAdsStarted() && CommonRemoteConfig.isActivated()){
 			loadKeywords();
 
 			AppFacade.runOnMainThread(new Runnable(){

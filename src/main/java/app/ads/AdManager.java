@@ -34,12 +34,12 @@ public class AdManager {
     public int pendingRetries = 0;
     public boolean debugMode = false;
     /**
-     * Set true by stop() and false by start2() and by a first successful load. While it is true,
+     * Set true by stop() and false by start() and by a first successful load. While it is true,
      * the timer task skips loading.
      */
-    public boolean started = false;
-    public boolean loaded = false;
-    public boolean paused = false;
+    public boolean stopped = false;
+    public boolean providerSetUp = false;
+    public boolean gameLoaded = false;
 
     public Timer timer;
 
@@ -146,7 +146,7 @@ public class AdManager {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (! AdManager.isStarted(AdManager.this)) {
+                if (! AdManager.isStopped(AdManager.this)) {
                     tryLoadInterstitial();
                 }
             }
@@ -167,8 +167,8 @@ public class AdManager {
         AppFacade.log("Stopping interstitial timer");
     }
 
-    public static boolean isStarted(AdManager instance) {
-        return instance.started;
+    public static boolean isStopped(AdManager instance) {
+        return instance.stopped;
     }
 
     /**
@@ -186,9 +186,9 @@ public class AdManager {
             checkTime.add(Calendar.SECOND, (-1 * getInterstitialDelay()));
 
             if (lastTime.before(checkTime.getTime())) {
-                // && binds tighter than ||. Load when the provider is neither available nor
-                // showing, or whenever it reports capped.
-                if (!AdManager.isProviderAvailable() && !AdManager.isProviderShowing() || AdManager.isProviderCapped()) {
+                // && binds tighter than ||. Load when the provider is neither ready nor loading,
+                // or whenever the last load failed.
+                if (!AdManager.isInterstitialReady() && !AdManager.isInterstitialLoading() || AdManager.isInterstitialFailed()) {
                     AppFacade.log("Trying to load interstitial...");
                     // showIfAllowed() shows nothing until this is set.
                     loadRequested = true;
@@ -326,7 +326,7 @@ public class AdManager {
      * Configures the {@link AdManager} with the specified settings and loads the preferences.
      */
     public static void init(AdProvider adProvider, boolean autoLoadInterstitial, boolean interstitialEnabled) {
-        // Stores the provider without initializing it; initProvider() does that.
+        // Stores the provider without setting it up; setUpProviderIfReady() does that.
         instance.provider = adProvider;
         instance.autoLoad = autoLoadInterstitial;
         instance.interstitialEnabled = interstitialEnabled;
@@ -334,22 +334,22 @@ public class AdManager {
     }
 
     /**
-     * Initializes the current {@link #provider}.
+     * Hides and destroys the current {@link #provider}'s banner.
      */
-    public static void initProvider() {
+    public static void destroyProviderBanner() {
         // A provider must be set; after clearProvider() this throws NullPointerException.
-        instance.provider.initialize();
+        instance.provider.destroyBanner();
     }
 
     /**
-     * Sets the paused state
+     * Records that a game was loaded
      */
-    public static void setPaused(boolean paused) {
-        instance.paused = paused;
+    public static void setGameLoaded(boolean gameLoaded) {
+        instance.gameLoaded = gameLoaded;
     }
 
-    public static boolean isPaused() {
-        return instance.paused;
+    public static boolean isGameLoaded() {
+        return instance.gameLoaded;
     }
 
     /**
@@ -379,10 +379,10 @@ public class AdManager {
         Prefs.commit();
 
         setShowAdsEnabled(false);
-        // The provider's initialize() hides and destroys its banner. A second call finds no
+        // The provider's destroyBanner() hides and destroys its banner. A second call finds no
         // provider left.
         if (instance.provider != null) {
-            initProvider();
+            destroyProviderBanner();
         }
         clearProvider();
     }
@@ -397,26 +397,26 @@ public class AdManager {
     }
 
     /**
-     * Destroys the current ad, tries to load an interstitial and restarts the timer
+     * Restarts the provider's banner check, tries to load an interstitial and restarts the timer
      */
-    public static void start2() {
-        // started is cleared only after the timer is rescheduled. The task checks the flag on each
+    public static void start() {
+        // stopped is cleared only after the timer is rescheduled. The task checks the flag on each
         // tick, starting 1 second later.
-        instance.provider.destroyAd();
+        instance.provider.startBannerCheck();
         instance.tryLoadInterstitial();
         instance.restartTimer();
-        instance.started = false;
+        instance.stopped = false;
     }
 
     /**
-     * Stops the {@link #timer} and hides the {@link #provider} view
+     * Stops the {@link #timer} and the {@link #provider}'s banner check
      */
     public static void stop() {
-        // Sets started to true, which the timer task treats as stopped; the timer is also
+        // Sets stopped to true, so the timer task skips loading; the timer is also
         // cancelled.
-        instance.provider.hide();
+        instance.provider.stopBannerCheck();
         instance.stopTimer();
-        instance.started = true;
+        instance.stopped = true;
     }
 
     /**
@@ -430,13 +430,13 @@ public class AdManager {
 
     /**
      * Shows an interstitial with the given strategy if one was requested, the strategy is enabled
-     * and the provider is available and not capped
+     * and the provider has an interstitial ready that did not fail
      */
     public static void showIfAllowed(InterstitialStrategy strategy) {
         if (isEnabled()) {
             // Only tryLoadInterstitial() sets loadRequested, so nothing shows unless a load was
             // attempted since the last show.
-            if (instance.interstitialEnabled && instance.loadRequested && isStrategyEnabled(strategy) && isProviderAvailable() && !isProviderCapped()) {
+            if (instance.interstitialEnabled && instance.loadRequested && isStrategyEnabled(strategy) && isInterstitialReady() && !isInterstitialFailed()) {
                 instance.pendingRetries = 0;
                 // Record the show time before showing, so the delay counts from this call whatever
                 // the provider does.
@@ -457,92 +457,92 @@ public class AdManager {
      */
     public static void showStrategy(InterstitialStrategy strategy) {
         if (AdManager.isEnabled() && instance.interstitialEnabled) {
-            instance.provider.show2(strategy);
+            instance.provider.show(strategy);
         }
     }
 
     /**
-     * Returns current state of provider
+     * Returns whether the provider has an interstitial ready
      *
-     * @return True if current provider is available
-     */
-    public static boolean isProviderAvailable() {
-        // These provider accessors assume a provider is set, and they throw NullPointerException
-        // once it has been cleared.
-        return instance.provider.isAvailable();
-    }
-
-    /**
-     * Returns the current capped state of the provider.
-     *
-     * @return True if the provider is capped
-     */
-    public static boolean isProviderCapped() {
-        return instance.provider.isCapped();
-    }
-
-    /**
-     * Returns a flag representing a fully loaded interstitial or cached instance
+     * @return True if the provider has an interstitial ready
      */
     public static boolean isInterstitialReady() {
+        // These provider accessors assume a provider is set, and they throw NullPointerException
+        // once it has been cleared.
+        return instance.provider.isInterstitialReady();
+    }
+
+    /**
+     * Returns whether the provider's last interstitial load failed.
+     *
+     * @return True if the interstitial failed to load
+     */
+    public static boolean isInterstitialFailed() {
+        return instance.provider.isInterstitialFailed();
+    }
+
+    /**
+     * Returns a flag representing an interstitial that is showing
+     */
+    public static boolean isInterstitialShowing() {
         if (AdManager.isEnabled() && instance.provider != null) {
-            return instance.provider.isReady();
+            return instance.provider.isInterstitialShowing();
         }
         return false;
     }
 
     /**
-     * Returns true if {@link #provider} is displaying an ad
+     * Returns true while {@link #provider} is loading an interstitial
      */
-    public static boolean isProviderShowing() {
-        return instance.provider.isShowing();
+    public static boolean isInterstitialLoading() {
+        return instance.provider.isInterstitialLoading();
     }
 
     /**
-     * Sets the current {@link #provider} volume state
+     * Passes the ad consent on to the current {@link #provider}
      *
-     * @param mute True to mute, or false to unmute
+     * @param consentGiven True when consent to personalized ads is given
      */
-    public static void muteAds(boolean mute) {
+    public static void updateConsent(boolean consentGiven) {
         if (instance.provider != null) {
-            instance.provider.setMuted(mute);
+            instance.provider.updateConsent(consentGiven);
         }
     }
 
     /**
-     * Sets the current {@link #provider} extras
+     * Passes the saved consent data on to the current {@link #provider}
      *
-     * @param extra The ad specific data / extras
+     * @param consent The consent SDK's consent object
      */
-    public static void setAdExtras(Object extra) {
+    public static void updateConsentData(Object consent) {
         if (instance.provider != null) {
-            instance.provider.setUserData(extra);
+            instance.provider.updateConsentData(consent);
         }
     }
 
     /**
-     * Checks if an interstitial has loaded by asking the provider
+     * Asks the provider to set itself up once it is ready to
      *
-     * @return True if {@link #loaded} is set or the provider reports a loaded ad
+     * @return True if {@link #providerSetUp} is set or the provider reports that it set up
      */
-    public static boolean isInterstitialLoaded() {
+    public static boolean setUpProviderIfReady() {
         // Debug builds re-read the chosen source on every call; an unknown stored name sets
         // adSource to null.
         if (AppFacade.isDebug()) {
             adSource = AdSource.fromName(Prefs.getString("DebugAdProvider", AdSource.NATURAL.getName()));
         }
 
-        // Nothing in this class clears loaded. After the first success this returns true without
-        // asking the provider, and the side effects below do not repeat.
-        if (instance.loaded) {
+        // Nothing in this class clears providerSetUp. After the first success this returns true
+        // without asking the provider, and the side effects below do not repeat.
+        if (instance.providerSetUp) {
             return true;
         }
 
-        boolean success = instance.provider.isLoaded();
+        boolean success = instance.provider.setUpIfReady();
         if (success) {
             // dont load another ad until the current one is finished
-            instance.loaded = true;
-            instance.started = false; // clear the stopped state
+            instance.providerSetUp = true;
+            instance.stopped = false; // clear the stopped state
             // Also restarts the timer and the config thread, which waits for remote config again.
             instance.tryLoadInterstitial();
             instance.startLoadThread();
@@ -600,11 +600,11 @@ public class AdManager {
         instance.provider = null;
     }
 
-    public static String getProviderName() {
+    public static String getAppKey() {
         if (AdManager.isEnabled() && instance.provider != null) {
-            return instance.provider.getNetworkName();
+            return instance.provider.getAppKey();
         }
-        // Empty name when ads are off or no provider is set.
+        // Empty key when ads are off or no provider is set.
         return "";
     }
 

@@ -7,25 +7,25 @@ import app.core.AdSize;
  */
 public interface AdProvider {
 
-    void destroyAd();
+    void startBannerCheck();
 
     boolean hasVideo();
 
-    boolean isReady();
+    boolean isInterstitialShowing();
 
-    boolean isLoaded();
+    boolean setUpIfReady();
 
-    boolean isCapped();
+    boolean isInterstitialFailed();
 
-    boolean isAvailable();
+    boolean isInterstitialReady();
 
-    boolean isShowing();
+    boolean isInterstitialLoading();
 
-    void setUserData(Object extra);
+    void updateConsentData(Object consent);
 
-    void setMuted(boolean mute);
+    void updateConsent(boolean consentGiven);
 
-    String getNetworkName();
+    String getAppKey();
 
     void load();
 
@@ -33,11 +33,11 @@ public interface AdProvider {
      * AdManager calls this only while ads and interstitials are enabled; the strategy names the
      * triggering placement.
      */
-    void show2(AdManager.InterstitialStrategy strategy);
+    void show(AdManager.InterstitialStrategy strategy);
 
-    void hide();
+    void stopBannerCheck();
 
-    void initialize();
+    void destroyBanner();
 
     AdSize getBannerSize();
 

@@ -16,7 +16,7 @@ import app.privacy.PrivacyManager;
 import app.privacy.PrivacyPromptListener;
 import app.privacy.PromptHandler;
 import consent.ConsentConfig;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 
 import com.appodeal.consent.Consent;
 import com.appodeal.consent.ConsentInfoUpdateListener;
@@ -48,7 +48,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     /**
-     * Cached consent. It stays null until getState loads it from Prefs or setPromptIndex stores
+     * Cached consent. It stays null until getSavedConsent loads it from Prefs or saveConsent stores
      * one.
      */
     public Consent consent = null;
@@ -59,7 +59,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public Object getState() {
+    public Object getSavedConsent() {
         // Once a consent is cached, the stored JSON is no longer read.
         if (consent != null) {
             return consent;
@@ -85,7 +85,7 @@ public class ConsentController implements PrivacyBridge {
 
     @Override
     public void reset() {
-        // The stored entry and the cached consent both go, so getState returns null.
+        // The stored entry and the cached consent both go, so getSavedConsent returns null.
         consent = null;
         Prefs.remove("Appodeal-LastConsent");
         Prefs.commit();
@@ -100,7 +100,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void refresh() {
+    public void setGdprCallback() {
         GdprManager.instance.setCallback(new ConsentFormManager());
     }
 
@@ -110,7 +110,7 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setRestriction(PrivacyManager.AnalyticsType type) {
+    public void applyAnalyticsType(PrivacyManager.AnalyticsType type) {
         // The app context must be an Activity, or the cast throws.
         Activity context = (Activity) AppFacade.getContext();
         boolean allow = false;
@@ -154,12 +154,12 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setConsentLevel(Object activity) {
+    public void determineIfEea(Object activity) {
         final Activity context = (Activity) activity;
 
         AppFacade.log("Using Stack's ConsentManager to determine if EEA");
         // The result arrives asynchronously through the listener below.
-        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 // The GDPR status is stored before the zone is reported, so location handlers
@@ -186,17 +186,17 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void setPromptIndex(Object caConsent) {
+    public void saveConsent(Object newConsent) {
         // The argument must be a Consent. A null value throws at toJson.
-        consent = (Consent) caConsent;
+        consent = (Consent) newConsent;
 
-        // Saved under the same key that getState reads.
+        // Saved under the same key that getSavedConsent reads.
         Prefs.putString("Appodeal-LastConsent", consent.toJson().toString());
         Prefs.commit();
     }
 
     @Override
-    public void setConsent(PrivacyManager.AdsType adsType) {
+    public void applyAdsType(PrivacyManager.AdsType adsType) {
         Activity context = (Activity) AppFacade.getContext();
 
         // In the EEA, the saved consent data drives the SDK, and no consent is assumed if none is
@@ -215,23 +215,23 @@ public class ConsentController implements PrivacyBridge {
                 }
 
                 // Apply consent for Appodeal
-                PrivacyManager.setSdkConfig(savedConsent);
+                PrivacyManager.updateAdConsentData(savedConsent);
             } else {
                 AppFacade.log("Nothing found about Appodeal consent. Defaulting to no consent");
-                PrivacyManager.setSdkFlag(false);
+                PrivacyManager.updateAdConsent(false);
             }
         } else {
             AppFacade.log("Updating Appodeal consent to " + PrivacyManager.isPersonalizedAds());
-            PrivacyManager.setSdkFlag(PrivacyManager.isPersonalizedAds());
+            PrivacyManager.updateAdConsent(PrivacyManager.isPersonalizedAds());
         }
     }
 
     @Override
-    public void setFlag(Object activity) {
+    public void determineIfCa(Object activity) {
         final Activity context = (Activity) activity;
-        // This is the same request as setConsentLevel, but the zone is mapped to a California
+        // This is the same request as determineIfEea, but the zone is mapped to a California
         // status instead.
-        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(context, PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 ConsentStatus status = ConsentFormManager.toStatus(consent.getStatus());
@@ -270,28 +270,28 @@ public class ConsentController implements PrivacyBridge {
 
 
     @Override
-    public boolean isSellMode() {
+    public boolean isTrackingAllowed() {
         return true;
     }
 
     @Override
-    public void applyConsent() {
+    public void setCcpaCallback() {
         CcpaManager.instance.setCallback(new EmptyConsentListener());
     }
 
     @Override
-    public void setPlatformInfo(ConsentConfig info) {
-        ConsentManager2.instance.initialize(new ConsentStatusChecker(), info);
+    public void initCustomConsentManager(ConsentConfig config) {
+        CustomConsentManager.instance.initialize(new ConsentStatusChecker(), config);
     }
 
     @Override
     public void showDialog(String message, String buttonLabel, Object activity, Object anchorView, PromptHandler dismissListener) {
-        ConsentPopup2 dialog = new ConsentPopup2();
+        PrivacyNoticePopup dialog = new PrivacyNoticePopup();
         dialog.show(message, buttonLabel, activity, anchorView, dismissListener);
     }
 
     @Override
-    public void saveState(Object activity) {
+    public void showAnalyticsId(Object activity) {
         final Activity context = (Activity) activity;
         // The app instance id is fetched asynchronously, and the dialog is built only when the
         // fetch completes.
@@ -310,9 +310,9 @@ public class ConsentController implements PrivacyBridge {
                             builder.setPositiveButton("Copy to Clipboard", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The id is handed to AppFacade.sendMessage before the success
+                                    // The id is handed to AppFacade.copyToClipboard before the success
                                     // toast is shown.
-                                    AppFacade.sendMessage(id);
+                                    AppFacade.copyToClipboard(id);
                                     AppFacade.showToast("Success", "Your Firebase ID has been copied to the clipboard.", false, context);
                                 }
                             });
@@ -334,14 +334,14 @@ public class ConsentController implements PrivacyBridge {
     }
 
     @Override
-    public void showPromptDialog(boolean isCalifornia, boolean combinedPrompt, Object activity, Object anchorView,
+    public void showPromptDialog(boolean policyUpdated, boolean optOutEnabled, Object activity, Object anchorView,
                                  PrivacyPromptListener listener) {
         ConsentPopup dialog = new ConsentPopup();
-        dialog.configure(isCalifornia, combinedPrompt, activity, anchorView, listener);
+        dialog.configure(policyUpdated, optOutEnabled, activity, anchorView, listener);
     }
 
     @Override
-    public void storeValue(Object activity) {
+    public void showResetAnalyticsDialog(Object activity) {
         final Activity context = (Activity) activity;
         AppFacade.runInBackground(new Runnable() {
             @Override

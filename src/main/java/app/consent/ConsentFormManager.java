@@ -36,7 +36,7 @@ public class ConsentFormManager implements ConsentFormHandler {
     @Override
     public void onAdConsentChecked() {
         // The fetched status is only logged and is not passed to presenter.
-        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 AppFacade.log("Got dummy ad consent status: "+ toStatus(consent.getStatus()));
@@ -79,7 +79,7 @@ public class ConsentFormManager implements ConsentFormHandler {
                 // An UNKNOWN result is not handed to PrivacyManager, but presenter is told about
                 // the close either way.
                 if (consent.getStatus() != Consent.Status.UNKNOWN) {
-                    PrivacyManager.notifyConsentHandler(consent);
+                    PrivacyManager.saveConsent(consent);
                 }
                 getPresenter().onConsentFormClosed(toStatus(consent.getStatus()), false);
             }
@@ -106,7 +106,7 @@ public class ConsentFormManager implements ConsentFormHandler {
     Showing Custom Dialog on Top of App Screen
      */
     @Override
-    public void onAnalyticsChecked() {
+    public void showAnalyticsConsentDialog() {
         final Activity activity = getActivity();
         final LayoutInflater inflater = activity.getLayoutInflater();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -155,7 +155,7 @@ public class ConsentFormManager implements ConsentFormHandler {
 
     @Override
     public void requestConsentInfo() {
-        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(Consent consent) {
                 getPresenter().onConsentUpdated(toStatus(consent.getStatus()));
@@ -171,7 +171,7 @@ public class ConsentFormManager implements ConsentFormHandler {
     @Override
     public void clearConsent() {
         PrivacyManager.onConsentReset();
-        PrivacyManager.setSdkFlag(false);
+        PrivacyManager.updateAdConsent(false);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.core.AppFacade;
 import app.privacy.ConsentStatus;
 import app.privacy.PrivacyManager;
 import consent.ConsentListener;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 
 /**
  * Its only action is logging the ad consent status when the prompt is shown. The consent change
@@ -22,14 +22,14 @@ import consent.ConsentManager2;
  */
 public class ConsentStatusChecker implements ConsentListener {
 
-    public final ConsentManager2 state= ConsentManager2.instance;
+    public final CustomConsentManager manager= CustomConsentManager.instance;
 
     public ConsentForm consentForm = null;
 
     @Override
     public void onConsentPromptShown() {
         // The fetched status is only logged; nothing is stored or forwarded.
-        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getSdkInfo(), new ConsentInfoUpdateListener() {
+        ConsentManager.requestConsentInfoUpdate(getActivity(), PrivacyManager.getAdsAppKey(), new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(@NonNull Consent consent) {
                 AppFacade.log("Got dummy ad consent status: "+ toStatus(consent.getStatus()));
@@ -73,10 +73,10 @@ public class ConsentStatusChecker implements ConsentListener {
     }
 
     /**
-     * The value comes from ConsentManager2 and must be an Activity, or a ClassCastException
+     * The value comes from CustomConsentManager and must be an Activity, or a ClassCastException
      * follows.
      */
     public final Activity getActivity() {
-        return (Activity) state.getActivity();
+        return (Activity) manager.getActivity();
     }
 }

@@ -1,5 +1,7 @@
 package app.consent;
 
+import com.brivoria.solitaire.pyramid.R;
+
 /**
  * Window style resource IDs used by the consent views.
  */
@@ -7,7 +9,7 @@ public final class WindowStyles {
     public static final int popupAnimationStyle;
 
     static {
-        // Window animation style that ConsentPopup2 applies to the popup.
-        popupAnimationStyle = 2131952112;
+        // Window animation style that ConsentPopup and PrivacyNoticePopup apply to their popups.
+        popupAnimationStyle = R.style.ConsentPopupAnimation;
     }
 }

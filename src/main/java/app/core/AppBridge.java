@@ -10,21 +10,21 @@ public interface AppBridge {
      * AppFacade forwards to the single instance stored by AppFacade.init(). Calls that reach it
      * before init() throw NullPointerException.
      */
-    boolean isDebugBuild();
+    boolean isTallScreen();
 
     EmptyResult getSettings();
 
-    void flush();
+    void hideSplashImage();
 
-    void reset();
+    void setUpRatingDialog();
 
-    void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra);
+    void showOptionsWithExtra(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions, Object extra);
 
-    void trackEvent(String tag, ArrayList<String> props, ArrayList<KeyValueBase> paramNames);
+    void showOptions(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions);
 
-    void showMessage(String message, String title, boolean isDebug, Object context);
+    void showMessage(String title, String message, boolean longDuration, Object context);
 
-    Object getActivity();
+    Object getRootView();
 
     Object getContext();
 
@@ -34,11 +34,11 @@ public interface AppBridge {
 
     void runOnMainThread(Runnable task);
 
-    void setUserProperty(Object user);
+    void showContactDialog(Object activity);
 
     int getAppVersion();
 
-    boolean isReady();
+    boolean isMainThread();
 
     void startSession();
 

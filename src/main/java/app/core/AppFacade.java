@@ -14,14 +14,13 @@ import org.apache.commons.io.FileUtils;
 public class AppFacade {
 
     /**
-     * Holds the debug argument from init() and is returned by isDebug(), so it does not show
-     * whether init() ran.
+     * Holds the debug argument from init() and is returned by isDebug().
      */
-    public static boolean initialized = false;
+    public static boolean debugMode = false;
     public static boolean verboseLogs = false;
     public static boolean toastEnabled = false;
-    public static boolean toastLogs = false;
-    public static boolean loggingEnabled = true;
+    public static boolean androidBuild = false;
+    public static boolean googlePlayBuild = true;
 
     /**
      * Entry point for {@code reportError}
@@ -36,12 +35,12 @@ public class AppFacade {
     /**
      * Methods that need to implement a platform specific function or behavior use the {@link Platform} facade.
      * <p>
-     * Entry point for {@code sendMessage}
+     * Entry point for {@code copyToClipboard}
      *
-     * @param intent The value passed to the platform
+     * @param text The text copied to the clipboard
      */
-    public static void sendMessage(String intent) {
-        platform.sendMessage(intent);
+    public static void copyToClipboard(String text) {
+        platform.copyToClipboard(text);
     }
 
     // quick reference to extensionBridge/extensionPlatform objects
@@ -56,40 +55,40 @@ public class AppFacade {
      * @param debug      The build mode
      * @param verbose    Verbose logging enabled / off
      * @param toast      Toast enabled / off
-     * @param toastLogs  Log using toasts / system out
-     * @param allLogging Log everything / off
+     * @param android    Running on Android / iOS
+     * @param googlePlay Google Play build / Amazon
      */
-    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean toastLogs, boolean allLogging) {
+    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean android, boolean googlePlay) {
         AppFacade.bridge = bridge;
         AppFacade.platform = platform;
         // log(), isVerbose() and isToastEnabled() all depend on this value.
-        initialized = debug;
+        debugMode = debug;
         verboseLogs = verbose;
         toastEnabled = toast;
-        AppFacade.toastLogs = toastLogs;
-        loggingEnabled = allLogging;
+        androidBuild = android;
+        googlePlayBuild = googlePlay;
     }
 
     /**
-     * Reports from {@link app.core.AppBridge} if the sdk is <b>ready</b> to service requests.
+     * Reports from {@link app.core.AppBridge} if the caller runs on the main thread.
      *
-     * @return True if the SDK is ready
+     * @return True on the main thread
      */
-    public static boolean isSdkReady() {
-        return bridge.isReady();
+    public static boolean isMainThread() {
+        return bridge.isMainThread();
     }
 
     /**
-     * Returns the build type flag - the {@link #initialized} state
+     * Returns the build type flag - the {@link #debugMode} state
      *
-     * @return State of {@link #initialized}
+     * @return State of {@link #debugMode}
      */
     public static boolean isDebug() {
-        return initialized;
+        return debugMode;
     }
 
-    public static boolean isTestMode() {
-        return bridge.isDebugBuild();
+    public static boolean isTallScreen() {
+        return bridge.isTallScreen();
     }
 
     /**
@@ -102,13 +101,13 @@ public class AppFacade {
     }
 
     /**
-     * True if toast logging is off
+     * True if not running on Android (iOS)
      *
-     * @return Negated state of {@link #toastLogs}
+     * @return Negated state of {@link #androidBuild}
      */
-    public static boolean isToastOff() {
+    public static boolean isIos() {
         // Not gated by debug, unlike isToastEnabled() and isVerbose().
-        return !toastLogs;
+        return !androidBuild;
     }
 
     /**
@@ -119,20 +118,20 @@ public class AppFacade {
     }
 
     /**
-     * @param message
-     * @param title        Null for ignoring title
-     * @param forceDisable Should this message be hidden even if toast is enabled
+     * @param title
+     * @param message      The text shown in the toast
+     * @param longDuration Shows the toast for the long duration
      */
-    public static void showToast(String message, String title, boolean forceDisable, Object context) {
-        bridge.showMessage(message, title, forceDisable, context);
+    public static void showToast(String title, String message, boolean longDuration, Object context) {
+        bridge.showMessage(title, message, longDuration, context);
     }
 
-    public static boolean isToastLogs() {
-        return toastLogs;
+    public static boolean isAndroid() {
+        return androidBuild;
     }
 
-    public static boolean isLoggingEnabled() {
-        return loggingEnabled;
+    public static boolean isGooglePlay() {
+        return googlePlayBuild;
     }
 
     public static void logVerbose(String message) {
@@ -142,7 +141,7 @@ public class AppFacade {
     }
 
     public static void log(String message) {
-        // Prints only in debug mode; loggingEnabled is not consulted.
+        // Prints only in debug mode.
         if (isDebug()) {
             System.out.println(message);
         }
@@ -152,24 +151,24 @@ public class AppFacade {
         if (isDebug()) {
             System.out.println(message);
 
-            // A toast needs debug mode, toastLogs and toastEnabled together.
-            if (isToastLogs() && isToastEnabled()) {
+            // A toast needs debug mode, Android and toastEnabled together.
+            if (isAndroid() && isToastEnabled()) {
                 showToast("Toasty", message, false, getContext());
             }
         }
     }
 
     /**
-     * Passes user data to the bridge.
+     * Shows the contact dialog (app support or feedback).
      *
-     * @param data The data that represents the player
+     * @param activity The activity that shows the dialog
      */
-    public static void setUserProperty(Object data) {
-        bridge.setUserProperty(data);
+    public static void showContactDialog(Object activity) {
+        bridge.showContactDialog(activity);
     }
 
-    public static Object getActivity() {
-        return bridge.getActivity();
+    public static Object getRootView() {
+        return bridge.getRootView();
     }
 
     public static int getVersionCode() {
@@ -226,58 +225,58 @@ public class AppFacade {
     }
 
     /**
-     * Reports tracking to the designated {@link app.core.AppBridge}
+     * Shows a list of options through the designated {@link app.core.AppBridge}
      *
-     * @param name       The single word name / category / label for the event
-     * @param paramNames The name of the keys of the event parameters
-     * @param paramTypes The parameter values
+     * @param title       The dialog title
+     * @param optionNames The labels of the options
+     * @param actions     The action run when the option at the same index is chosen
      */
-    public static void trackEvent(String name, ArrayList<String> paramNames, ArrayList<KeyValueBase> paramTypes) {
-        bridge.trackEvent(name, paramNames, paramTypes);
+    public static void showOptions(String title, ArrayList<String> optionNames, ArrayList<KeyValueBase> actions) {
+        bridge.showOptions(title, optionNames, actions);
     }
 
     /**
-     * Tracks an event with an extra object.
+     * Shows a list of options with an extra object.
      *
-     * @param name        The name used to identify a tracking event
-     * @param paramTypes  The name of the keys of the event parameters
-     * @param paramValues The parameter values
-     * @param userProfile The extra object passed along with the event
+     * @param title       The dialog title
+     * @param optionNames The labels of the options
+     * @param actions     The action run when the option at the same index is chosen
+     * @param extra       The extra object passed to the bridge (on Android, the activity that shows the dialog)
      */
-    public static void trackEventWithExtra(String name, ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues, Object userProfile) {
-        bridge.trackEventWithExtra(name, paramTypes, paramValues, userProfile);
+    public static void showOptionsWithExtra(String title, ArrayList<String> optionNames, ArrayList<KeyValueBase> actions, Object extra) {
+        bridge.showOptionsWithExtra(title, optionNames, actions, extra);
     }
 
     /**
-     * Tracks an event with no name specifier
+     * Shows a list of options with no title
      *
-     * @param paramTypes A string array of all additional parameters
-     * @param paramValues A list of the values that each parameter holds
+     * @param optionNames The labels of the options
+     * @param actions     The action run when the option at the same index is chosen
      */
-    public static void trackEventNoName(ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues) {
-        // Passes a null name, so the bridge must accept one.
-        trackEvent(null, paramTypes, paramValues);
+    public static void showOptionsNoTitle(ArrayList<String> optionNames, ArrayList<KeyValueBase> actions) {
+        // Passes a null title, so the bridge must accept one.
+        showOptions(null, optionNames, actions);
     }
 
     /**
-     * Tracks an event with no name specifier and the specified extra
+     * Shows a list of options with no title and the specified extra
      */
-    public static void trackEventNoNameWithExtra(ArrayList<String> paramTypes, ArrayList<KeyValueBase> paramValues, Object profile) {
-        trackEventWithExtra(null, paramTypes, paramValues, profile);
+    public static void showOptionsNoTitleWithExtra(ArrayList<String> optionNames, ArrayList<KeyValueBase> actions, Object extra) {
+        showOptionsWithExtra(null, optionNames, actions, extra);
     }
 
     /**
-     * Flushes the bridge
+     * Removes the native splash image
      */
-    public static void flushEvents() {
-        bridge.flush();
+    public static void hideSplashImage() {
+        bridge.hideSplashImage();
     }
 
     /**
-     * Resets the bridge
+     * Sets up the rating dialog
      */
-    public static void resetSdk() {
-        bridge.reset();
+    public static void setUpRatingDialog() {
+        bridge.setUpRatingDialog();
     }
 
     /**
@@ -331,27 +330,27 @@ public class AppFacade {
     }
 
     /**
-     * Returns the screen width
-     *
-     * @return Screen width reported by the platform
-     */
-    public static float getScreenWidth() {
-        return platform.getScreenWidth();
-    }
-
-    /**
      * Returns the screen height
      *
-     * @return The screen height reported by the platform
+     * @return Screen height reported by the platform
      */
     public static float getScreenHeight() {
         return platform.getScreenHeight();
     }
 
     /**
-     * Runs an operation in background thread
+     * Returns the screen width
      *
-     * @param task Will be executed in background
+     * @return The screen width reported by the platform
+     */
+    public static float getScreenWidth() {
+        return platform.getScreenWidth();
+    }
+
+    /**
+     * Runs an operation on the UI thread (the bridge posts it there, as runOnMainThread does)
+     *
+     * @param task Will be executed on the UI thread
      */
     public static void runInBackground(Runnable task) {
         bridge.runInBackground(task);

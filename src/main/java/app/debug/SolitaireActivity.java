@@ -107,7 +107,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 	}
 
 	@Override
-	public void trackEventWithExtra(String title, ArrayList<String> options, ArrayList<KeyValueBase> items, Object source) {
+	public void showOptionsWithExtra(String title, ArrayList<String> options, ArrayList<KeyValueBase> items, Object source) {
 		// The last argument is true only when the request comes from this activity itself.
 		if (source != this) {
 			showOptionDialog(title, options, items, source, false);
@@ -703,7 +703,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 	}
 
 	@Override
-	public void flush() {
+	public void hideSplashImage() {
 		if(AppFacade.isDebug()) System.out.println("Dismissing native splash screen...");
 		// Removes the layout that showSplashImage added to rootLayout.
 		rootLayout.removeView(splashLayout);
@@ -780,7 +780,7 @@ public class SolitaireActivity extends GdxAndroidLauncher implements SolitaireHo
 	}
 
     @Override
-    public boolean isDebugBuild() {
+    public boolean isTallScreen() {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -42,7 +42,7 @@ import angtrim.com.fivestarslibrary.ReviewListener;
 
 import app.analytics.Analytics;
 import app.analytics.CommonRemoteConfig;
-import app.analytics.DynamicLink2;
+import app.analytics.DynamicLinkHandler;
 import app.consent.ConsentController;
 import app.core.AdRegistry;
 import app.core.AppBridge;
@@ -109,7 +109,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     final float dpiFactor = 0.39f;
     private String deviceName = "Device Unknown";
     /**
-     * Stays at Integer.MAX_VALUE until startApp() stores the caller's delay. reset() passes this
+     * Stays at Integer.MAX_VALUE until startApp() stores the caller's delay. setUpRatingDialog() passes this
      * value to showAfter().
      */
     protected int reviewDelay = Integer.MAX_VALUE;
@@ -144,14 +144,14 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void trackEvent(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions) {
+    public void showOptions(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions) {
         // Passes this activity as the extra, because showOptionDialog() casts the extra to
         // Activity.
-        trackEventWithExtra(name, optionNames, optionActions, this);
+        showOptionsWithExtra(name, optionNames, optionActions, this);
     }
 
     @Override
-    public void trackEventWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions, Object extra) {
+    public void showOptionsWithExtra(String name, ArrayList<String> optionNames, ArrayList<KeyValueBase> optionActions, Object extra) {
         // This shows an option dialog whose callbacks run on the GDX thread. The extra must be an
         // Activity, or the cast there fails.
         showOptionDialog(name, optionNames, optionActions, extra, true);
@@ -195,20 +195,20 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         Uri data = intent.getData();
         // The scheme and host are checked for null before equals(), because an intent's data may
         // have neither.
-        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLink2.handler.getFallbackUrl())) {
+        if (data != null && data.getScheme() != null && data.getHost() != null && data.getScheme().equals("https") && data.getHost().equals(DynamicLinkHandler.handler.getDomain())) {
             shouldHandleIntent = true;
             if (AppFacade.isDebug()) {
                 System.out.println("Got dynamic link from intent: " + data);
             }
-            handledIntentManually = DynamicLink2.processLink(data);
+            handledIntentManually = DynamicLinkHandler.processLink(data);
             if (!handledIntentManually) {
                 String param = data.getQueryParameter("link");
-                if (param != null && param.startsWith("https://" + DynamicLink2.handler.getFallbackUrl())) {
+                if (param != null && param.startsWith("https://" + DynamicLinkHandler.handler.getDomain())) {
                     if (AppFacade.isDebug()) {
                         System.out.println("Found a link param. Trying to interpret it as a raw dynamic link...");
                     }
                     Uri link = Uri.parse(param);
-                    handledIntentManually = DynamicLink2.processLink(link);
+                    handledIntentManually = DynamicLinkHandler.processLink(link);
                 }
             }
         }
@@ -227,7 +227,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                                 if (AppFacade.isDebug()) {
                                     System.out.println("Got dynamic link from server: " + deepLink);
                                 }
-                                DynamicLink2.processLink(deepLink);
+                                DynamicLinkHandler.processLink(deepLink);
                             }
                             else {
                                 if (AppFacade.isDebug()) {
@@ -402,7 +402,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     /**
-     * Always returns false; the isDebug() result is discarded. As a result, reset() always takes
+     * Always returns false; the isDebug() result is discarded. As a result, setUpRatingDialog() always takes
      * the showAfter(reviewDelay) branch.
      */
     public boolean isReviewEnabled() {
@@ -436,12 +436,12 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * remote config. initApp() sets app before initializeForView(). Gdx.app and Gdx.graphics are
      * only used after initializeForView() has created them.
      */
-    public void startApp(boolean admob, boolean appodeal, final boolean debug, boolean verbose, boolean toast, boolean doClick, DynamicLink2 deepLinkHandler,
+    public void startApp(boolean admob, boolean appodeal, final boolean debug, boolean verbose, boolean toast, boolean doClick, DynamicLinkHandler deepLinkHandler,
                          String name, String myNetworkId, int splashId, Initializer hook, int reviewDelay) {
         AppFacade.init(this, new PlatformServices(), debug, verbose, toast, true, doClick);
         GameFiles.setPlatform(this);
         hook.initAll();
-        RemoteConfigManager.create(getRemoteDefaults(), deepLinkHandler, PrivacyManager.getSdkBridge(), this);
+        RemoteConfigManager.create(getRemoteDefaults(), deepLinkHandler, PrivacyManager.getAnalyticsPolicy(), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method disableDeathOnFileUriExposure = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -476,7 +476,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         AppFacade.log("Android launcher onCreate()");
 
-        if (AppFacade.isLoggingEnabled()) {
+        if (AppFacade.isGooglePlay()) {
             PurchaseStore.setPurchaseManager(new PurchaseManagerGoogleBilling(this));
         }
         else {
@@ -569,7 +569,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(rootLayout);
 
-        // The device-name lookup runs off the UI thread. When it finishes, reset() rebuilds the
+        // The device-name lookup runs off the UI thread. When it finishes, setUpRatingDialog() rebuilds the
         // rating dialog with the resolved name. Any error, including a null deviceInfo, leaves
         // "Device Unknown".
         new Thread() {
@@ -583,7 +583,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
                             deviceName = "Device Unknown";
                             e.printStackTrace();
                         }
-                        reset();
+                        setUpRatingDialog();
                     }
                 });
             }
@@ -776,21 +776,21 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     public void createShortLink(String link, String title, String description, String imageUrl, int requestCode, boolean genShortLink, int suffix) {
         DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(link))
-                .setDomainUriPrefix("https://" + DynamicLink2.handler.getFallbackUrl()) // Our assigned domain prefix here
+                .setDomainUriPrefix("https://" + DynamicLinkHandler.handler.getDomain()) // Our assigned domain prefix here
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder()
-                                .setMinimumVersion(DynamicLink2.handler.getVersion())
+                                .setMinimumVersion(DynamicLinkHandler.handler.getAndroidMinVersion())
                                 .build())
                 .setIosParameters(
-                        new DynamicLink.IosParameters.Builder(DynamicLink2.handler.getPackageName())
-                                .setMinimumVersion(DynamicLink2.handler.getPathPrefix())
-                                .setAppStoreId(DynamicLink2.handler.getScheme())
-                                .setCustomScheme(DynamicLink2.handler.getPackageName())
+                        new DynamicLink.IosParameters.Builder(DynamicLinkHandler.handler.getIosBundleId())
+                                .setMinimumVersion(DynamicLinkHandler.handler.getIosMinVersion())
+                                .setAppStoreId(DynamicLinkHandler.handler.getAppStoreId())
+                                .setCustomScheme(DynamicLinkHandler.handler.getIosBundleId())
                                 .build())
                 .setSocialMetaTagParameters(
                         new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(title)
-                                .setDescription((description == null) ? DynamicLink2.handler.getHost() : description)
+                                .setDescription((description == null) ? DynamicLinkHandler.handler.getDefaultDescription() : description)
                                 .setImageUrl(Uri.parse(imageUrl))
                                 .build());
 
@@ -837,7 +837,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * below 1, so the result is false.
      */
     @Override
-    public boolean isDebugBuild() {
+    public boolean isTallScreen() {
         if (enableDebug) {
             return true;
         }
@@ -860,8 +860,8 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public Object getActivity() {
-        // Returns the root RelativeLayout view, not this activity.
+    public Object getRootView() {
+        // Returns the root RelativeLayout view.
         return rootLayout;
     }
 
@@ -932,7 +932,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void flush() {
+    public void hideSplashImage() {
         if (AppFacade.isDebug()) {
             System.out.println("Dismissing native splash screen...");
         }
@@ -953,7 +953,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public void setUserProperty(Object activity) {
+    public void showContactDialog(Object activity) {
         final Activity activity2 = (Activity) activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
         builder.setTitle("Choose an option");
@@ -1051,7 +1051,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
      * Sets up the rating dialog, whose feedback e-mail carries diagnostic information.
      */
     @Override
-    public void reset() {
+    public void setUpRatingDialog() {
         // Rebuilt on the UI thread each time it is called, including after the device-name lookup
         // finishes.
         runOnUiThread(new Runnable() {
@@ -1117,7 +1117,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isMainThread() {
         // True only when called on the main thread.
         return Looper.myLooper() == Looper.getMainLooper();
     }

@@ -9,10 +9,10 @@ import app.privacy.PrivacyManager;
 
 public class DebugMenu {
     public static void showInterstitialDetails(final Object extra) {
-        AppFacade.showToast("Interstitial Details", "isInterstitialLoaded = "+ AdManager.isProviderAvailable()+"\n" +
-                "isInterstitialLoading = "+AdManager.isProviderShowing()+"\n"+
-                "isInterstitialFailed = "+AdManager.isProviderCapped()+"\n"+
-                "isInterstitialShowing = "+AdManager.isInterstitialReady()+"\n"+
+        AppFacade.showToast("Interstitial Details", "isInterstitialLoaded = "+ AdManager.isInterstitialReady()+"\n" +
+                "isInterstitialLoading = "+AdManager.isInterstitialLoading()+"\n"+
+                "isInterstitialFailed = "+AdManager.isInterstitialFailed()+"\n"+
+                "isInterstitialShowing = "+AdManager.isInterstitialShowing()+"\n"+
                 "canShowInterstitial = "+AdManager.isLoadRequested(), true, extra);
     }
 
@@ -65,7 +65,7 @@ public class DebugMenu {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Change Debug Ad Provider", options, actions, extra);
+                AppFacade.showOptionsWithExtra("Change Debug Ad Provider", options, actions, extra);
             }
         });
     }
@@ -91,7 +91,7 @@ public class DebugMenu {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Change Debug Location", options, actions, extra);
+                AppFacade.showOptionsWithExtra("Change Debug Location", options, actions, extra);
             }
         });
     }

@@ -9,18 +9,18 @@ import app.core.Platform;
 public class PlatformServices implements Platform {
 
     @Override
-    public float getScreenWidth() {
+    public float getScreenHeight() {
         return Gdx.graphics.getHeight();
     }
 
     @Override
-    public float getScreenHeight() {
+    public float getScreenWidth() {
         return Gdx.graphics.getWidth();
     }
 
     @Override
-    public void sendMessage(String message) {
-        Gdx.app.getClipboard().setContents(message);
+    public void copyToClipboard(String text) {
+        Gdx.app.getClipboard().setContents(text);
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.core.Prefs;
  * Sell-mode privacy flow. Choices persist in Prefs under "CCPA-" keys and come back into the
  * fields only through loadPreferences.
  */
-public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListener {
+public class CcpaManager extends RegulationManager implements PrivacyPromptListener {
 
     public static CcpaManager instance = new CcpaManager();
 
@@ -74,7 +74,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PrivacyManager.instance.notifyConsentState();
+                        PrivacyManager.instance.showAnalyticsId();
                     }
                 });
             }
@@ -96,7 +96,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Privacy Options", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Privacy Options", labels, actions, activity);
             }
         });
     }
@@ -164,10 +164,10 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
     }
 
     @Override
-    public void onPromptDismissed(boolean personal, boolean updated) {
-        // Only dismissing the updated prompt counts as a choice and enables personalized ads. A
-        // general dismissal saves nothing.
-        if (updated) {
+    public void onPromptDismissed(boolean policyUpdated, boolean optOutEnabled) {
+        // Only dismissing the do-not-sell prompt counts as a choice and enables personalized ads.
+        // A general dismissal saves nothing.
+        if (optOutEnabled) {
             AppFacade.log("DNS privacy prompt dismissed");
             saveDismissed();
             PrivacyManager.instance.setAdsType(PrivacyManager.AdsType.PERSONALIZED);
@@ -179,7 +179,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
     }
 
     @Override
-    public void onDoNotSellClicked(boolean personal, boolean updated) {
+    public void onDoNotSellClicked(boolean policyUpdated, boolean optOutEnabled) {
         doNotSell();
     }
 
@@ -225,7 +225,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
         }
 
         // These two are read fresh on each load and are never stored in Prefs.
-        sellMode = PrivacyManager.isConsentRequired();
+        sellMode = PrivacyManager.isCcpaSellMode();
         restrictAnalytics = PrivacyManager.isCcpaRestrictAnalytics();
     }
 
@@ -320,7 +320,7 @@ public class CcpaManager extends PrivacyManager2 implements PrivacyPromptListene
      * Consent-given events change no state here. Only dismissal and do-not-sell are acted on.
      */
     @Override
-    public void onConsentGiven(boolean personal, boolean updated) {
+    public void onConsentGiven(boolean policyUpdated, boolean optOutEnabled) {
     }
 
 }

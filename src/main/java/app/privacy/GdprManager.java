@@ -11,7 +11,7 @@ import app.core.Prefs;
  * Ad consent and analytics consent are tracked separately. Each has its own prompted flag, choice
  * and index under "GDPR-" keys in Prefs.
  */
-public class GdprManager extends PrivacyManager2 implements PromptHandler {
+public class GdprManager extends RegulationManager implements PromptHandler {
 
     public static GdprManager instance = new GdprManager();
 
@@ -165,8 +165,8 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
             savePersonalized();
         }
         else if (status == ConsentStatus.PARTLY_PERSONALIZED) {
-            // How PARTLY_PERSONALIZED is saved depends on AppFacade.isToastLogs().
-            if (AppFacade.isToastLogs()) {
+            // How PARTLY_PERSONALIZED is saved depends on AppFacade.isAndroid().
+            if (AppFacade.isAndroid()) {
                 AppFacade.log("User wants partly personalied ads. The consent object will convey that and we'll treat this as a personal ads choice");
 
                 savePersonalized();
@@ -287,7 +287,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
                 AppFacade.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        PrivacyManager.instance.notifyConsentState();
+                        PrivacyManager.instance.showAnalyticsId();
                     }
                 });
             }
@@ -301,7 +301,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Privacy Options", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Privacy Options", labels, actions, activity);
             }
         });
     }
@@ -347,9 +347,9 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
     }
 
     public void checkAdConsentOnStart() {
-        // Nothing is shown when isConsentNotSet is true. Otherwise the status is cleared so the
+        // Nothing is shown when isTrackingDenied is true. Otherwise the status is cleared so the
         // form starts fresh.
-        if (PrivacyManager.isConsentNotSet()) {
+        if (PrivacyManager.isTrackingDenied()) {
             AppFacade.log("Tracking is not allowed according to ATT settings. No need to worry about ad consent.");
         }
         else {
@@ -359,7 +359,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
     }
 
     public void confirmAnalytics() {
-        callback.onAnalyticsChecked();
+        callback.showAnalyticsConsentDialog();
     }
 
     public static void openDataChoices(GdprManager manager) {
@@ -382,9 +382,9 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
             }
         };
 
-        // The Ads entry appears only with the SDK initialized and consent set. Its label and
+        // The Ads entry appears only with the SDK initialized and tracking allowed. Its label and
         // action are added together to keep indexes aligned.
-        if (PrivacyManager.isSdkInitialized() && !PrivacyManager.isConsentNotSet()) {
+        if (PrivacyManager.isSdkInitialized() && !PrivacyManager.isTrackingDenied()) {
             labels.add("Ads Data");
             actions.add(new KeyValueBase() {
                 @Override
@@ -406,7 +406,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Change Data Choices", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Change Data Choices", labels, actions, activity);
             }
         });
     }
@@ -416,7 +416,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
     }
 
     public void checkAdConsent() {
-        if (PrivacyManager.isConsentNotSet()) {
+        if (PrivacyManager.isTrackingDenied()) {
             AppFacade.log("Tracking is not allowed according to ATT settings. No need to worry about ad consent.");
             // Saving here also sets the prompted flag and continues to the analytics check.
             saveNonPersonalized();
@@ -465,7 +465,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         }
         else {
             analyticsConsentIndexUpdated = false;
-            callback.onAnalyticsChecked();
+            callback.showAnalyticsConsentDialog();
         }
     }
 
@@ -594,8 +594,8 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         Prefs.commit();
         callback.clearConsent();
 
-        // The form is not shown when isConsentNotSet is true.
-        if (!PrivacyManager.isConsentNotSet()) {
+        // The form is not shown when isTrackingDenied is true.
+        if (!PrivacyManager.isTrackingDenied()) {
             callback.showConsentForm();
         }
     }
@@ -629,7 +629,7 @@ public class GdprManager extends PrivacyManager2 implements PromptHandler {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra("Which consent would you like to revoke?", labels, actions, activity);
+                AppFacade.showOptionsWithExtra("Which consent would you like to revoke?", labels, actions, activity);
             }
         });
     }

@@ -8,42 +8,42 @@ import consent.ConsentConfig;
  */
 public interface PrivacyBridge {
 
-    void setPlatformInfo(ConsentConfig manager);
+    void initCustomConsentManager(ConsentConfig config);
 
-    void saveState(Object struct);
+    void showAnalyticsId(Object activity);
 
-    Object getState();
+    Object getSavedConsent();
 
-    void storeValue(Object event);
+    void showResetAnalyticsDialog(Object activity);
 
-    void setConsent(PrivacyManager.AdsType adsType);
+    void applyAdsType(PrivacyManager.AdsType adsType);
 
-    void setRestriction(PrivacyManager.AnalyticsType analyticsType);
+    void applyAnalyticsType(PrivacyManager.AnalyticsType analyticsType);
 
-    void setConsentLevel(Object state);
+    void determineIfEea(Object activity);
 
     boolean isConsentGiven();
 
     void clearConsent();
 
-    boolean isSellMode();
+    boolean isTrackingAllowed();
 
-    void refresh();
+    void setGdprCallback();
 
-    void applyConsent();
+    void setCcpaCallback();
 
     void reset();
 
-    void setPromptIndex(Object value);
+    void saveConsent(Object consent);
 
     boolean isEnabled();
 
-    void setFlag(Object state);
+    void determineIfCa(Object activity);
 
-    void showDialog(String title, String message, Object positiveText, Object negativeText, PromptHandler handler);
+    void showDialog(String message, String buttonLabel, Object activity, Object anchorView, PromptHandler handler);
 
     void showPrivacyOptions();
 
-    void showPromptDialog(boolean isDefaultState, boolean isUpdated, Object minimalText, Object okText, PrivacyPromptListener listener);
+    void showPromptDialog(boolean policyUpdated, boolean optOutEnabled, Object activity, Object rootView, PrivacyPromptListener listener);
 
 }

@@ -8,7 +8,7 @@ import app.core.Prefs;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import consent.ConsentConfig;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,7 +26,7 @@ public class PrivacyManager
 {
     public static PrivacyManager instance = new PrivacyManager();
 
-    public static final PrivacyFlagSource sdkBridge = new PrivacyFlagSource();
+    public static final PrivacyFlagSource analyticsPolicy = new PrivacyFlagSource();
 
     /**
      * Debug-only presets that finalizeLocation applies through applyDebugLocation. NATURAL means
@@ -172,7 +172,7 @@ public class PrivacyManager
     }
 
     /**
-     * The step that just finished, passed to locateNext2 to choose the next step.
+     * The step that just finished, passed to locateNext to choose the next step.
      */
     public enum ManagerType {
         EEA("EEA"),
@@ -216,7 +216,7 @@ public class PrivacyManager
     public long privacyPolicyVersion = -1L;
 
     /**
-     * Compared with the remote recalculateLocationIndex in beginHandlePrivacy2; a lower local
+     * Compared with the remote recalculateLocationIndex in beginHandlePrivacy; a lower local
      * value wipes the stored location.
      */
     public long recalculateLocationIndex = 1L;
@@ -225,7 +225,7 @@ public class PrivacyManager
     public AnalyticsType analyticsType = AnalyticsType.DISABLED;
 
     public Boolean pendingStatus = null;
-    public PrivacyManager2 regulationManager;
+    public RegulationManager regulationManager;
 
     public boolean regulationHandled = false;
     public boolean adsStarted = false; // Set to true when setAdsType is called
@@ -234,12 +234,12 @@ public class PrivacyManager
     public PrivacyBridge consentHandler;
 
     public Object context;
-    public Object settings;
+    public Object parentView;
 
     // Developer settings
     public static boolean FORCE_LOCATE_USER = true;
     /**
-     * Debug only: makes locateNext2 rerun each check even when it is already discovered.
+     * Debug only: makes locateNext rerun each check even when it is already discovered.
      */
     public static boolean LOCATION_OVERRIDE = false;
     public static DebugLocation DEBUG_LOCATION = DebugLocation.EEA;
@@ -256,10 +256,10 @@ public class PrivacyManager
     /**
      * consentHandler is dereferenced here, so setConsentHandler must run first.
      */
-    public static void setContext(Object context, Object settings) {
+    public static void setContextAndShowResetAnalyticsDialog(Object context, Object parentView) {
         instance.context = context;
-        instance.settings = settings;
-        instance.consentHandler.storeValue(context);
+        instance.parentView = parentView;
+        instance.consentHandler.showResetAnalyticsDialog(context);
     }
 
     public static boolean isEea() {
@@ -340,7 +340,7 @@ public class PrivacyManager
 
     /**
      * Writes 0 rather than removing the key. Any positive remote index is then higher, so the next
-     * beginHandlePrivacy2 wipes the location and locates again.
+     * beginHandlePrivacy wipes the location and locates again.
      */
     public static void resetRecalculateLocationIndex() {
         if (AppFacade.isDebug())
@@ -366,24 +366,24 @@ public class PrivacyManager
         instance.consentHandler = handler;
     }
 
-    public static void setSdkFlag(boolean enabled) {
-        AdManager.muteAds(enabled);
+    public static void updateAdConsent(boolean consentGiven) {
+        AdManager.updateConsent(consentGiven);
     }
 
-    public static PrivacyFlagSource getSdkBridge() {
-        return sdkBridge;
+    public static PrivacyFlagSource getAnalyticsPolicy() {
+        return analyticsPolicy;
     }
 
-    public static void setSdkConfig(Object config) {
-        AdManager.setAdExtras(config);
+    public static void updateAdConsentData(Object consent) {
+        AdManager.updateConsentData(consent);
     }
 
-    public static String getSdkInfo() {
-        return AdManager.getProviderName();
+    public static String getAdsAppKey() {
+        return AdManager.getAppKey();
     }
 
     public static Object getConsentData() {
-        return instance.consentHandler.getState();
+        return instance.consentHandler.getSavedConsent();
     }
 
     public static boolean isCcpaRestrictAnalytics() {
@@ -418,7 +418,7 @@ public class PrivacyManager
      * In debug builds CA_LIBERAL forces false and CA_STRICT forces true; every other case follows
      * remote ccpaSellMode.
      */
-    public static boolean isConsentRequired() {
+    public static boolean isCcpaSellMode() {
         if(AppFacade.isDebug())
             {
                 if (instance.isCaLiberal()) {
@@ -436,10 +436,10 @@ public class PrivacyManager
     }
 
     /**
-     * True whenever the handler reports it is not in sell mode.
+     * True whenever the handler reports that tracking is not allowed.
      */
-    public static boolean isConsentNotSet() {
-        return !instance.consentHandler.isSellMode();
+    public static boolean isTrackingDenied() {
+        return !instance.consentHandler.isTrackingAllowed();
     }
 
     public static void onConsentReset() {
@@ -450,9 +450,9 @@ public class PrivacyManager
      * Only runs in debug builds and starts at once, without waiting for remote config as
      * startWhenReady does.
      */
-    public static void beginHandlePrivacyIfDebug(Object context, Object settings) {
+    public static void beginHandlePrivacyIfDebug(Object context, Object parentView) {
         if (AppFacade.isDebug()) {
-            instance.beginHandlePrivacy2(context, settings);
+            instance.beginHandlePrivacy(context, parentView);
         }
     }
 
@@ -488,8 +488,8 @@ public class PrivacyManager
      * Privacy handling reads remote config (indexes, versions, manager JSON), so DeferredStart
      * holds it back until remote config is activated.
      */
-    public static void startWhenReady(Object context, Object settings) {
-        new DeferredStart(context, settings).start();
+    public static void startWhenReady(Object context, Object parentView) {
+        new DeferredStart(context, parentView).start();
     }
 
     public static void openPrivacyPolicy()
@@ -497,17 +497,17 @@ public class PrivacyManager
         AppFacade.openUri("https://app.example/privacy");
     }
 
-    public static void notifyConsentHandler(Object pp_version) {
-        instance.consentHandler.setPromptIndex(pp_version);
+    public static void saveConsent(Object consent) {
+        instance.consentHandler.saveConsent(consent);
     }
 
     /**
      * Requires handleRegulation to have chosen regulationManager.
      */
-    public static void setContextAndNotifyRegulation(Object context, Object settings) {
+    public static void setContextAndOpenOptions(Object context, Object parentView) {
         instance.context = context;
-        instance.settings = settings;
-        instance.regulationManager.openOptions(instance.context, instance.settings);
+        instance.parentView = parentView;
+        instance.regulationManager.openOptions(instance.context, instance.parentView);
     }
 
     public static void resetRegulationData() {
@@ -520,7 +520,7 @@ public class PrivacyManager
      * Order matters. Keys are removed and consent is cleared, then the removals are committed
      * before loadPreferences reads them back. The in-memory fields then return to their defaults:
      * location unknown, non-personalized ads, disabled analytics. Privacy-RecalculateLocationIndex
-     * is not removed here, so a reset done by beginHandlePrivacy2 happens once per remote bump.
+     * is not removed here, so a reset done by beginHandlePrivacy happens once per remote bump.
      */
     public static void clearAllPrefs() {
         Prefs.remove("Privacy-IsEEA");
@@ -551,18 +551,18 @@ public class PrivacyManager
 
         GdprManager.resetConsent();
         CcpaManager.resetPreferences();
-        ConsentManager2.reloadConsent();
+        CustomConsentManager.reloadConsent();
         UnknownLocationManager.resetPrompt();
         UnregulatedLocationManager.resetPrompt();
     }
 
     /**
-     * Refresh must come before applyConsent so the consent that gets applied is current.
+     * Hands GdprManager and CcpaManager their callbacks.
      */
-    public void initManagers2() {
+    public void initManagers() {
         AppFacade.logVerbose("initManagers()");
-        consentHandler.refresh();
-        consentHandler.applyConsent();
+        consentHandler.setGdprCallback();
+        consentHandler.setCcpaCallback();
     }
 
     /**
@@ -644,7 +644,7 @@ public class PrivacyManager
      */
     public final void locateUser() {
         AppFacade.logVerbose("Trying to locate user...");
-        locateNext2(null);
+        locateNext(null);
     }
 
     /**
@@ -653,7 +653,7 @@ public class PrivacyManager
      * without advancing; only their update or failure callbacks continue the chain. A failed step
      * still advances, but its discovered flag stays false, so the result is UNKNOWN.
      */
-    public final void locateNext2(ManagerType currentManagerType) {
+    public final void locateNext(ManagerType currentManagerType) {
         if (currentManagerType == null)
         {
             AppFacade.logVerbose("locateNext() called with manager = null");
@@ -662,7 +662,7 @@ public class PrivacyManager
             if (!this.eeaDiscovered || this.isLocationOverride()) {
                 this.determineIfEea();
             } else {
-                this.locateNext2(ManagerType.EEA);
+                this.locateNext(ManagerType.EEA);
             }
         } else {
             AppFacade.logVerbose("locateNext() called with manager = " + currentManagerType.getLabel());
@@ -672,7 +672,7 @@ public class PrivacyManager
                     if (!this.caDiscovered || this.isLocationOverride()) {
                         this.determineIfCa();
                     } else {
-                        this.locateNext2(ManagerType.CA);
+                        this.locateNext(ManagerType.CA);
                     }
                     break;
 
@@ -683,7 +683,7 @@ public class PrivacyManager
                     }
                     else
                     {
-                        this.locateNext2(ManagerType.CUSTOM);
+                        this.locateNext(ManagerType.CUSTOM);
                     }
                     break;
 
@@ -701,7 +701,7 @@ public class PrivacyManager
     public final void determineIfEea() {
         AppFacade.logVerbose("determineIfEEA()");
 
-        this.consentHandler.setConsentLevel(this.context);
+        this.consentHandler.determineIfEea(this.context);
     }
 
     public void onEeaLocationUpdated(boolean isEea) {
@@ -741,7 +741,7 @@ public class PrivacyManager
                 Prefs.commit();
             }
 
-        this.locateNext2(ManagerType.EEA);
+        this.locateNext(ManagerType.EEA);
     }
 
     /**
@@ -756,14 +756,14 @@ public class PrivacyManager
         Prefs.putBoolean("Privacy-EEADiscovered", false);
         Prefs.commit();
 
-        this.locateNext2(ManagerType.EEA);
+        this.locateNext(ManagerType.EEA);
     }
 
     public final void determineIfCa() {
         AppFacade.logVerbose("determineIfCA()");
 
         // The chain continues only when onCaLocationUpdated or onCaLocationFailed is called.
-        this.consentHandler.setFlag(this.context);
+        this.consentHandler.determineIfCa(this.context);
     }
 
     public void onCaLocationUpdated(CaStatus caStatus) {
@@ -820,7 +820,7 @@ public class PrivacyManager
                 break;
         }
 
-        this.locateNext2(ManagerType.CA);
+        this.locateNext(ManagerType.CA);
     }
 
     /**
@@ -881,7 +881,7 @@ public class PrivacyManager
             }
 
             // The chain continues whether the load above completed or threw.
-            this.locateNext2(ManagerType.CUSTOM);
+            this.locateNext(ManagerType.CUSTOM);
         } else {
             if (CommonRemoteConfig.getLong(RemoteConfigKey.numStateConsentManagers) > 0) {
                 // Ask the locate server for the user's state
@@ -957,7 +957,7 @@ public class PrivacyManager
 
                 Prefs.commit();
 
-                this.locateNext2(ManagerType.CUSTOM);
+                this.locateNext(ManagerType.CUSTOM);
             }
         }
     }
@@ -1016,12 +1016,12 @@ public class PrivacyManager
             e.printStackTrace();
             AppFacade.log("Unable to parse state managers JSON with error: " + e.getMessage());
             // onCustomLocationFailed resumes the chain itself; returning here avoids a second
-            // locateNext2 call.
+            // locateNext call.
             this.onCustomLocationFailed(e.getMessage());
             return;
         }
 
-        this.locateNext2(ManagerType.CUSTOM);
+        this.locateNext(ManagerType.CUSTOM);
     }
 
     public final void onCustomLocationFailed(String msg) {
@@ -1032,7 +1032,7 @@ public class PrivacyManager
         Prefs.putBoolean("Privacy-CustomDiscovered", false);
         Prefs.commit();
 
-        this.locateNext2(ManagerType.CUSTOM);
+        this.locateNext(ManagerType.CUSTOM);
     }
 
     /**
@@ -1294,9 +1294,9 @@ public class PrivacyManager
         return false;
     }
 
-    public void notifyConsentState()
+    public void showAnalyticsId()
     {
-        consentHandler.saveState(this.context);
+        consentHandler.showAnalyticsId(this.context);
     }
 
     /**
@@ -1310,13 +1310,13 @@ public class PrivacyManager
         Prefs.putString("Privacy-AdsType", value.getLabel());
         Prefs.commit();
 
-        consentHandler.setConsent(value);
+        consentHandler.applyAdsType(value);
 
         this.adsStarted = true;
 
         AdManager.loadInterstitial();
         // Sets the ad SDK up now if a game was loaded before the ads started.
-        if (AdManager.isEnabled() && AdManager.instance.provider != null) AdManager.isInterstitialLoaded();
+        if (AdManager.isEnabled() && AdManager.instance.provider != null) AdManager.setUpProviderIfReady();
     }
 
     public void setAnalyticsType(AnalyticsType value) {
@@ -1326,22 +1326,22 @@ public class PrivacyManager
         Prefs.putString("Privacy-AnalyticsType", value.getLabel());
         Prefs.commit();
 
-        consentHandler.setRestriction(value);
+        consentHandler.applyAnalyticsType(value);
 
         this.analyticsStarted = true;
     }
 
-    public void requestConsent(boolean inEU, final boolean isCA, final PrivacyPromptListener listener) {
+    public void requestConsent(boolean policyUpdated, final boolean optOutEnabled, final PrivacyPromptListener listener) {
         // Stores the current remote version before prompting, so a later handleRegulation sees no
         // newer version and does not recheck.
         this.updatePrivacyPolicyVersion();
 
-        consentHandler.showPromptDialog(inEU, isCA, this.context, this.settings, listener);
+        consentHandler.showPromptDialog(policyUpdated, optOutEnabled, this.context, this.parentView, listener);
     }
 
-    public void requestConsentCustom(String titleKey, String messageKey, PromptHandler listener) {
+    public void requestConsentCustom(String message, String buttonLabel, PromptHandler listener) {
         this.updatePrivacyPolicyVersion();
-        consentHandler.showDialog(titleKey, messageKey, this.context, this.settings, listener);
+        consentHandler.showDialog(message, buttonLabel, this.context, this.parentView, listener);
     }
 
     public void updatePrivacyPolicyVersion() {
@@ -1364,15 +1364,15 @@ public class PrivacyManager
      * Order: load stored state, initialise the consent handler, compare recalculate indexes, then
      * locate or reuse the stored location.
      */
-    public final void beginHandlePrivacy2(Object context, Object settings) {
+    public final void beginHandlePrivacy(Object context, Object parentView) {
         AppFacade.logVerbose("beginHandlePrivacy()");
 
         this.context = context;
-        this.settings = settings;
+        this.parentView = parentView;
 
         this.loadPreferences();
 
-        this.initManagers2();
+        this.initManagers();
 
         AppFacade.log("Last recalculateLocation index is " + this.recalculateLocationIndex);
         AppFacade.log("Remote index is " + PrivacyManager.getRemoteRecalculateIndex());
@@ -1395,9 +1395,9 @@ public class PrivacyManager
         } else {
             // We know the location
             if(customDiscovered && isCustom) {
-                boolean success2 = loadCustomConsentManager();
+                boolean success = loadCustomConsentManager();
 
-                if (success2) {
+                if (success) {
                     this.handleRegulation();
                 } else {
                     // Something went wrong. Just locate the user again
@@ -1433,7 +1433,7 @@ public class PrivacyManager
                 boolean success = loadCustomConsentManager();
 
                 if (success) {
-                    this.regulationManager = ConsentManager2.instance;
+                    this.regulationManager = CustomConsentManager.instance;
                 } else {
                     // Swap to Unknown LocationManager
                     this.regulationManager = UnknownLocationManager.instance;
@@ -1459,7 +1459,7 @@ public class PrivacyManager
                 consentHandler.showPrivacyOptions();
             } else {
             AppFacade.logVerbose("Handling regulation for: " + this.location.getLabel());
-            this.regulationManager.showPromptFor(recheckRegulationData, this.context, this.settings);
+            this.regulationManager.showPromptFor(recheckRegulationData, this.context, this.parentView);
         }
     }
 
@@ -1478,9 +1478,9 @@ public class PrivacyManager
             if (CommonRemoteConfig.getBoolean(RemoteConfigKey.useCustomConsentManager)) {
                 String json = CommonRemoteConfig.getString(RemoteConfigKey.customConsentManager);
                 AppFacade.log("Using CustomConsentManager with JSON: " + json);
-                ConsentConfig platform = new Gson().fromJson(json, ConsentConfig.class);
-                if (platform != null) {
-                    this.consentHandler.setPlatformInfo(platform);
+                ConsentConfig config = new Gson().fromJson(json, ConsentConfig.class);
+                if (config != null) {
+                    this.consentHandler.initCustomConsentManager(config);
                     return true;
                 } else {
                     AppFacade.log("Failed to parse JSON: " + json);
@@ -1493,9 +1493,9 @@ public class PrivacyManager
                 if (stateConsentManagers != null) {
                     if (stateConsentManagers.containsKey(this.state)) {
                         AppFacade.log("Found state consent manager for " + this.state);
-                        ConsentConfig platform = stateConsentManagers.get(this.state);
-                        if (platform != null) {
-                            this.consentHandler.setPlatformInfo(platform);
+                        ConsentConfig config = stateConsentManagers.get(this.state);
+                        if (config != null) {
+                            this.consentHandler.initCustomConsentManager(config);
                             return true;
                         } else {
                             AppFacade.log("Failed to parse JSON: " + json);
@@ -1512,8 +1512,8 @@ public class PrivacyManager
         return false;
     }
 
-    public static void beginHandlePrivacy(PrivacyManager manager, Object context, Object settings) {
-        manager.beginHandlePrivacy2(context, settings);
+    public static void beginHandlePrivacy(PrivacyManager manager, Object context, Object parentView) {
+        manager.beginHandlePrivacy(context, parentView);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.remoteconfig;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsPolicy;
 import app.analytics.CommonRemoteConfig;
-import app.analytics.DynamicLink2;
+import app.analytics.DynamicLinkHandler;
 import app.analytics.DynamicLinkProvider;
 import app.analytics.EventListener;
 import app.analytics.RemoteConfigSource;
@@ -70,7 +70,7 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
      * @param dlink The dynamic links used to handle uris
      * @param context The application context
      */
-    public static void create(Map<String, Object> defaults, DynamicLink2 dlink,
+    public static void create(Map<String, Object> defaults, DynamicLinkHandler dlink,
                               AnalyticsPolicy policy, Context context)
     {
         // The new manager is set up with its defaults before it is registered.
@@ -79,11 +79,11 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
 
     //Registers the manager to the dynamic links and as the analytics event listener
     public static void register(RemoteConfigManager manager,
-                                DynamicLink2 dlink)
+                                DynamicLinkHandler dlink)
     {
         // The same instance serves both as the dynamic link provider and as the analytics event
         // listener.
-        DynamicLink2.setup(manager, dlink);
+        DynamicLinkHandler.setup(manager, dlink);
         Analytics.setListener(manager);
     }
 
@@ -139,20 +139,20 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
                         });
     }
 
-    public void logAnalyticsEvent(String name, Hashtable<Analytics.EventParam, Object> l)
+    public void logAnalyticsEvent(String name, Hashtable<Analytics.EventParam, Object> params)
     {
         if(policy.isEnabled())
         {
-            if(l != null)
+            if(params != null)
             {
                 if(policy.isEnabled())
                 {
                     Bundle data = new Bundle();
-                    Iterator<Analytics.EventParam> it = l.keySet().iterator();
+                    Iterator<Analytics.EventParam> it = params.keySet().iterator();
                     while(it.hasNext())
                     {
                         Analytics.EventParam param = it.next();
-                        Object val = l.get(param);
+                        Object val = params.get(param);
                         // Hashtable rejects null values, so val is never null here. Every value is
                         // sent as a string, so an Integer 5 becomes "5".
                         data.putString(param.getName(), val.toString());
@@ -314,7 +314,7 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
 
     //Methods for uri and remote config value access
     @Override
-    public String getUrl(Object target)
+    public String getQuery(Object target)
     {
         return ((Uri)target).getQuery();
     }
@@ -341,9 +341,9 @@ public class RemoteConfigManager implements RemoteConfigSource, DynamicLinkProvi
     }
 
     @Override
-    public String getPath(Object target)
+    public String getUrl(Object target)
     {
-        // Returns the whole URI string, scheme and query included, not just the path.
+        // Returns the whole URI string, scheme and query included.
         return ((Uri)target).toString();
     }
 

@@ -74,7 +74,7 @@ public class Fonts {
 	 */
 	public static float scaleByScreen(float percent) {
 		
-		Vector2 screenDims = new Vector2(AppFacade.getScreenHeight(),AppFacade.getScreenWidth());
+		Vector2 screenDims = new Vector2(AppFacade.getScreenWidth(),AppFacade.getScreenHeight());
 		
 		float baseForNorm = landscape ? Math.max(screenDims.x, screenDims.y) : screenDims.y;
 		
@@ -199,8 +199,8 @@ public class Fonts {
 		fontMedium = generator.generateFont(parameter);
 		fontMedium.setColor(0, 0, 0, 1);
 		
-		// Test mode reuses the small font for medium.
-		if (AppFacade.isTestMode()) {
+		// A tall screen reuses the small font for medium.
+		if (AppFacade.isTallScreen()) {
 			fontMedium.dispose();
 			fontMedium = fontSmall;
 		}

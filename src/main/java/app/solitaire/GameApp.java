@@ -110,8 +110,8 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                         skin = createSkin();
                         Fonts.initialize(GameApp.instance);
 
-                        AppFacade.log("Screen size: (" + Float.toString(AppFacade.getScreenHeight()) + ","
-                                + Float.toString(AppFacade.getScreenWidth()));
+                        AppFacade.log("Screen size: (" + Float.toString(AppFacade.getScreenWidth()) + ","
+                                + Float.toString(AppFacade.getScreenHeight()));
                         AppFacade.log("Screen density: " + Gdx.graphics.getDensity());
 
 
@@ -153,7 +153,7 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PrivacyManager.startWhenReady(AppFacade.getContext(), AppFacade.getActivity());
+                                        PrivacyManager.startWhenReady(AppFacade.getContext(), AppFacade.getRootView());
                                         PlatformBridge.toggleBottomBar();
                                         // Polls once a second until both ads and analytics have
                                         // started, then goes back to the render thread. If
@@ -190,21 +190,20 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
 
                                         if (splashImage != null) splashImage.remove();
                                         if (splashBackground != null) splashBackground.remove();
-                                        // Posted to a later pass and then moved to a background
-                                        // thread, so flushing events never holds the render
-                                        // thread.
-                                        Runnable flushTask = new Runnable() {
+                                        // Posted to a later pass and then to the UI thread, which
+                                        // removes the native splash image.
+                                        Runnable hideSplashTask = new Runnable() {
                                             @Override
                                             public void run() {
                                                 AppFacade.runInBackground(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        AppFacade.flushEvents();
+                                                        AppFacade.hideSplashImage();
                                                     }
                                                 });
                                             }
                                         };
-                                        Gdx.app.postRunnable(flushTask);
+                                        Gdx.app.postRunnable(hideSplashTask);
 
                                         // This spins inside a render-thread runnable, so no frame
                                         // is drawn until the ad provider reports a video.
@@ -440,10 +439,10 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     }
 
     public void openStoreLink() {
-        // Picks one of three store pages from two AppFacade flags. isLoggingEnabled is consulted
-        // only when isToastLogs is true.
-        if (AppFacade.isToastLogs()) {
-            if (AppFacade.isLoggingEnabled()) {
+        // Picks one of three store pages from two AppFacade flags. isGooglePlay is consulted
+        // only when isAndroid is true.
+        if (AppFacade.isAndroid()) {
+            if (AppFacade.isGooglePlay()) {
                 Gdx.net.openURI("https://play.google.com/store/apps/developer?id=Example+Studio");
             } else {
                 Gdx.net.openURI("https://www.amazon.com/s/ref=bl_sr_mobile-apps?_encoding=UTF8&field-brandtextbin=Example%20Studio&node=2350149011");

@@ -407,9 +407,9 @@ abstract public class GameScreen extends GameApp {
         }
 
         if (loaded && AdManager.isEnabled()) {
-            AdManager.setPaused(true);
+            AdManager.setGameLoaded(true);
 
-            AdManager.isInterstitialLoaded();
+            AdManager.setUpProviderIfReady();
         }
 
         return loaded;
@@ -508,9 +508,9 @@ abstract public class GameScreen extends GameApp {
         }
 
         if (loaded && AdManager.isEnabled()) {
-            AdManager.setPaused(true);
+            AdManager.setGameLoaded(true);
 
-            AdManager.isInterstitialLoaded();
+            AdManager.setUpProviderIfReady();
         }
 
         return loaded;
@@ -576,8 +576,8 @@ abstract public class GameScreen extends GameApp {
 
         final float localMin = Math.min(cardWidth, cardHeight);
 
-        if (AppFacade.isToastLogs()) {
-            // With the toast flag on, sensitivity 5 gives a factor of 1, 10 gives 2 and 0 gives 0.
+        if (AppFacade.isAndroid()) {
+            // On Android, sensitivity 5 gives a factor of 1, 10 gives 2 and 0 gives 0.
             cardSize = localMin * (1 + 0.2f * (touchSensitivity - 5));
         } else {
             // Otherwise sensitivity 0 gives 0, 1 gives a factor of 1 and 5 gives 2.6.
@@ -723,7 +723,7 @@ abstract public class GameScreen extends GameApp {
                     final Vector2 distance = GameFiles.toCentimeters(new Vector2(dx, dy));
 
                     // Ignore small movements
-                    if (AppFacade.isToastOff()) {
+                    if (AppFacade.isIos()) {
                         if (distance.x < fineDragThresholdX && distance.y < fineDragThresholdY) {
                             return;
                         }
@@ -745,7 +745,7 @@ abstract public class GameScreen extends GameApp {
                     card.getPile().transferFrom(card, stack);
                     dragStack = stack;
 
-                    final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenWidth() - Gdx.input.getY(0));
+                    final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenHeight() - Gdx.input.getY(0));
                     final Vector2 point2 = uiView.stageToLocalCoordinates(point);
 
                     // Subtracting dragOrigin keeps the point where the card was grabbed under the
@@ -1294,7 +1294,7 @@ abstract public class GameScreen extends GameApp {
      * Updates the drag stack's location using the pointer location.
      */
     public void updateDrag() {
-        final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenWidth() - Gdx.input.getY(0));
+        final Vector2 point = new Vector2(Gdx.input.getX(0), AppFacade.getScreenHeight() - Gdx.input.getY(0));
         final Vector2 point2 = uiView.stageToLocalCoordinates(point);
 
         dragStack.setCardPositions(point2.x - dragOrigin.x, point2.y - dragOrigin.y);
@@ -1725,7 +1725,7 @@ abstract public class GameScreen extends GameApp {
 
     public void resizeCells() {
         AppFacade.getSettings();
-        final float cellWidth = AppFacade.getScreenHeight();
+        final float cellWidth = AppFacade.getScreenWidth();
         // Three equal columns, the same width buildHud uses.
         final float colWidth = cellWidth / 3;
 
@@ -2015,7 +2015,7 @@ abstract public class GameScreen extends GameApp {
 
         // Create store, if necessary
 
-        PurchaseStore.installStore(AppFacade.isLoggingEnabled(), purchaseOffers, getStoreName(), false);
+        PurchaseStore.installStore(AppFacade.isGooglePlay(), purchaseOffers, getStoreName(), false);
     }
 
     public String buildChallengeUrl(final String challengerName) {
@@ -2071,7 +2071,7 @@ abstract public class GameScreen extends GameApp {
         timeTable.center();
         scoreTable.center();
 
-        final float width = AppFacade.getScreenHeight() / 3;
+        final float width = AppFacade.getScreenWidth() / 3;
         statsTable.add(movesTable).width(width).padTop(5);
         statsTable.add(timeTable).width(width).padTop(5);
         statsTable.add(scoreTable).width(width).padTop(5);
@@ -2115,10 +2115,10 @@ abstract public class GameScreen extends GameApp {
             }
         });
 
-        if (AppFacade.isToastOff()) {
-            AppFacade.trackEventNoNameWithExtra(headings, values, PlatformBridge.getCached("WinScreenController"));
+        if (AppFacade.isIos()) {
+            AppFacade.showOptionsNoTitleWithExtra(headings, values, PlatformBridge.getCached("WinScreenController"));
         } else {
-            AppFacade.trackEventNoName(headings, values);
+            AppFacade.showOptionsNoTitle(headings, values);
         }
     }
 
@@ -2253,7 +2253,7 @@ abstract public class GameScreen extends GameApp {
 
                 playSound(winSound);
 
-                AppFacade.resetSdk();
+                AppFacade.setUpRatingDialog();
             }
         }, 0.5f);
     }
@@ -2378,7 +2378,7 @@ abstract public class GameScreen extends GameApp {
 
         // The default sensitivity is 0 on iOS and 5 elsewhere; updateCardSize turns this into the
         // card size.
-        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isToastOff() ? 5 : 0);
+        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isIos() ? 5 : 0);
     }
 
     /**

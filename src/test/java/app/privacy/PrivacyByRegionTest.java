@@ -65,7 +65,7 @@ import app.core.Prefs;
 import app.platform.PreferencesWrapper;
 import app.solitaire.GameEvents;
 import consent.ConsentConfig;
-import consent.ConsentManager2;
+import consent.CustomConsentManager;
 import stubs.GameHost;
 
 /**
@@ -96,7 +96,7 @@ public class PrivacyByRegionTest {
         PrivacyManager.instance = new PrivacyManager();
         GdprManager.instance = new GdprManager();
         CcpaManager.instance = new CcpaManager();
-        ConsentManager2.instance = new ConsentManager2();
+        CustomConsentManager.instance = new CustomConsentManager();
         UnknownLocationManager.instance = new UnknownLocationManager();
         UnregulatedLocationManager.instance = new UnregulatedLocationManager();
         // Ads on (the GDPR ad form needs them), no provider to load interstitials.
@@ -210,7 +210,7 @@ public class PrivacyByRegionTest {
 
         // The next start applies both stored answers without asking, so the game goes on.
         PrivacyManager.instance = new PrivacyManager();
-        ConsentManager2.instance = new ConsentManager2();
+        CustomConsentManager.instance = new CustomConsentManager();
         launcher = GameHost.start(null);
         GameHost.frames(launcher, 5);
         assertTrue(PrivacyManager.isAdsStarted() && PrivacyManager.isAnalyticsStarted());
@@ -290,7 +290,7 @@ public class PrivacyByRegionTest {
     @Test
     public void customManagerFollowsTheSampleConfig() throws Exception {
         // Debug builds serve the sample custom consent manager for the "Custom" debug location.
-        AppFacade.initialized = true;
+        AppFacade.debugMode = true;
         PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = true;
         PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM;
         AdRegistry.setAvailability(new PrivacyStateReader());
@@ -325,7 +325,7 @@ public class PrivacyByRegionTest {
         });
         server.start();
         System.setProperty("privacy.locate.url", "http://localhost:" + server.getAddress().getPort() + "/locate");
-        AppFacade.initialized = true;
+        AppFacade.debugMode = true;
         PrivacyManager.DEBUG_LOCATION_OVERRIDDEN = true;
         PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM_STATE;
         AdRegistry.setAvailability(new PrivacyStateReader());
@@ -346,7 +346,7 @@ public class PrivacyByRegionTest {
 
     @Test(expected = UnsupportedOperationException.class)
     public void customConfigWithoutAnalyticsIsRejected() {
-        AppFacade.initialized = true;
+        AppFacade.debugMode = true;
         PrivacyManager.DEBUG_LOCATION = PrivacyManager.DebugLocation.CUSTOM;
         AdRegistry.setAvailability(new PrivacyStateReader());
         ConsentConfig config = new Gson().fromJson(CommonRemoteConfig.getString(RemoteConfigKey.customConsentManager), ConsentConfig.class);
@@ -357,23 +357,23 @@ public class PrivacyByRegionTest {
 
     /** The launcher's part: UI work on the main looper, option lists recorded for the test. */
     private class TestBridge implements AppBridge {
-        public boolean isDebugBuild() { return false; }
+        public boolean isTallScreen() { return false; }
         public EmptyResult getSettings() { return null; }
-        public void flush() { }
-        public void reset() { }
-        public void trackEventWithExtra(String tag, ArrayList<String> names, ArrayList<KeyValueBase> props, Object extra) {
-            choiceActions = props;
+        public void hideSplashImage() { }
+        public void setUpRatingDialog() { }
+        public void showOptionsWithExtra(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions, Object extra) {
+            choiceActions = actions;
         }
-        public void trackEvent(String tag, ArrayList<String> props, ArrayList<KeyValueBase> paramNames) { }
+        public void showOptions(String title, ArrayList<String> names, ArrayList<KeyValueBase> actions) { }
         public void showMessage(String message, String title, boolean isDebug, Object context) { }
-        public Object getActivity() { return activity; }
+        public Object getRootView() { return activity; }
         public Object getContext() { return activity; }
         public void runInBackground(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
         public void reportError(Throwable error) { }
         public void runOnMainThread(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
-        public void setUserProperty(Object user) { }
+        public void showContactDialog(Object activity) { }
         public int getAppVersion() { return 1; }
-        public boolean isReady() { return Looper.myLooper() == Looper.getMainLooper(); }
+        public boolean isMainThread() { return Looper.myLooper() == Looper.getMainLooper(); }
         public void startSession() { }
     }
 }

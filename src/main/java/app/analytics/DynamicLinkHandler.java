@@ -6,8 +6,8 @@ import app.core.NamedIndexed;
 import java.util.ArrayList;
 import java.util.Set;
 
-public abstract class DynamicLink2 implements DynamicLinkService {
-    public static DynamicLink2 handler;
+public abstract class DynamicLinkHandler implements DynamicLinkService {
+    public static DynamicLinkHandler handler;
 
     /**
      * Both fields are filled only by setup; every static accessor and processLink dereferences
@@ -19,16 +19,16 @@ public abstract class DynamicLink2 implements DynamicLinkService {
         return provider.getAction(link);
     }
 
-    public static String getPath(Object link) {
-        return provider.getPath(link);
+    public static String getUrl(Object link) {
+        return provider.getUrl(link);
     }
 
     public static Set<String> getParameterNames(Object link) {
         return provider.getParameterNames(link);
     }
 
-    public static String getUrl(Object link) {
-        return provider.getUrl(link);
+    public static String getQuery(Object link) {
+        return provider.getQuery(link);
     }
 
     public static String getParameter(Object link, String key) {
@@ -45,7 +45,7 @@ public abstract class DynamicLink2 implements DynamicLinkService {
             value = getParameter(link, param.getName());
         } catch (Exception e) {
             if (AppFacade.isDebug()) {
-                System.out.println("Dynamic link has invalid query: " + getUrl(link));
+                System.out.println("Dynamic link has invalid query: " + getQuery(link));
             }
             AppFacade.reportError(e);
             e.printStackTrace();
@@ -63,7 +63,7 @@ public abstract class DynamicLink2 implements DynamicLinkService {
 
     public static boolean processLink(Object link) {
         String actionLabel = getAction(link);
-        DynamicLink2.LinkAction action = DynamicLink2.LinkAction.fromName(actionLabel);
+        DynamicLinkHandler.LinkAction action = DynamicLinkHandler.LinkAction.fromName(actionLabel);
         // A null or unknown label matches no registered action and ends processing with false.
         if (action == null) {
             if (AppFacade.isDebug()) {
@@ -83,7 +83,7 @@ public abstract class DynamicLink2 implements DynamicLinkService {
             paramNames = getParameterNames(link);
         } catch (Exception e) {
             if (AppFacade.isDebug()) {
-                System.out.println("Dynamic link has invalid query: " + getUrl(link));
+                System.out.println("Dynamic link has invalid query: " + getQuery(link));
             }
             AppFacade.reportError(e);
             e.printStackTrace();
@@ -139,8 +139,8 @@ public abstract class DynamicLink2 implements DynamicLinkService {
         }
     }
 
-    public static void setup(DynamicLinkProvider provider, DynamicLink2 handler) {
-        DynamicLink2.provider = provider;
-        DynamicLink2.handler = handler;
+    public static void setup(DynamicLinkProvider provider, DynamicLinkHandler handler) {
+        DynamicLinkHandler.provider = provider;
+        DynamicLinkHandler.handler = handler;
     }
 }

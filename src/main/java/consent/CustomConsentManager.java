@@ -5,7 +5,7 @@ import app.core.KeyValueBase;
 import app.core.Prefs;
 import app.privacy.ConsentStatus;
 import app.privacy.PrivacyManager;
-import app.privacy.PrivacyManager2;
+import app.privacy.RegulationManager;
 import app.privacy.PromptHandler;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * Tracks ad and analytics consent separately and persists both in Prefs under "Custom-" keys. The
  * static instance is the shared object, set up through initialize().
  */
-public class ConsentManager2 extends PrivacyManager2 {
+public class CustomConsentManager extends RegulationManager {
     /**
      * Debug builds only: removes every stored consent key, then reloads the cleared state.
      */
@@ -31,13 +31,13 @@ public class ConsentManager2 extends PrivacyManager2 {
 
             // The listener is set only by initialize, so a null listener means there is no loaded
             // state to refresh.
-            if(ConsentManager2.instance.listener != null){
-                ConsentManager2.instance.loadStoredConsent();
+            if(CustomConsentManager.instance.listener != null){
+                CustomConsentManager.instance.loadStoredConsent();
             }
         }
     }
 
-    public static ConsentManager2 instance = new ConsentManager2();
+    public static CustomConsentManager instance = new CustomConsentManager();
 
     public ConsentConfig config;
 
@@ -154,7 +154,7 @@ public class ConsentManager2 extends PrivacyManager2 {
                 break;
             case NON_NEGATIVE:
             case NOTIFY_ONLY:
-                showPrivacyPrompt2(false, true, false);
+                showPrivacyPrompt(false, true, false);
                 break;
             default:
                 grantAdConsent();
@@ -170,7 +170,7 @@ public class ConsentManager2 extends PrivacyManager2 {
                 break;
             case NON_NEGATIVE:
             case NOTIFY_ONLY:
-                showPrivacyPrompt2(false, false, true);
+                showPrivacyPrompt(false, false, true);
                 break;
             default:
                 grantAnalyticsConsent();
@@ -216,7 +216,7 @@ public class ConsentManager2 extends PrivacyManager2 {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra(title, titles, values, activity);
+                AppFacade.showOptionsWithExtra(title, titles, values, activity);
             }
         });
     }
@@ -415,7 +415,7 @@ public class ConsentManager2 extends PrivacyManager2 {
         addOption(optionsTitles, optionsValues, "See Firebase ID", new KeyValueBase() {
             @Override
             public void onPromptAccepted() {
-                PrivacyManager.instance.notifyConsentState();
+                PrivacyManager.instance.showAnalyticsId();
             }
         });
 
@@ -480,7 +480,7 @@ public class ConsentManager2 extends PrivacyManager2 {
         AppFacade.runInBackground(new Runnable() {
             @Override
             public void run() {
-                AppFacade.trackEventWithExtra(title, new ArrayList<>(titles), new ArrayList<>(values), activity);
+                AppFacade.showOptionsWithExtra(title, new ArrayList<>(titles), new ArrayList<>(values), activity);
             }
         });
     }
@@ -500,30 +500,30 @@ public class ConsentManager2 extends PrivacyManager2 {
      * the normal consent check on the main thread.
      */
     @Override
-    public void showPrompt(boolean arg){
-        if(arg){
+    public void showPrompt(boolean policyUpdated){
+        if(policyUpdated){
             AppFacade.log("Privacy policy was updated! Showing updated privacy prompt.");
 
             // A combined prompt needs the config flag plus both ad and analytics needing consent.
             // Otherwise an ad prompt takes precedence, but only when the SDK is initialized.
             if(config.combineNonAffirmativePrompts && PrivacyManager.isSdkInitialized() && needsAdConsent() && requiresAdPrompt() && needsAnalyticsConsent() && requiresAnalyticsOptOut()){
-                showPrivacyPrompt2(true, true, true);
+                showPrivacyPrompt(true, true, true);
             }else{
                 if(PrivacyManager.isSdkInitialized() && needsAdConsent()){
                     if(requiresAdPrompt()){
-                        showPrivacyPrompt2(true, true, false);
+                        showPrivacyPrompt(true, true, false);
                     }else{
-                        showPrivacyPrompt2(true, false, false);
+                        showPrivacyPrompt(true, false, false);
                     }
                 }else{
                     if(needsAnalyticsConsent()){
                         if(requiresAnalyticsOptOut()){
-                            showPrivacyPrompt2(true, false, true);
+                            showPrivacyPrompt(true, false, true);
                         }else{
-                            showPrivacyPrompt2(true, false, false);
+                            showPrivacyPrompt(true, false, false);
                         }
                     }else{
-                        showPrivacyPrompt2(true, false, false);
+                        showPrivacyPrompt(true, false, false);
                     }
                 }
             }
@@ -534,7 +534,7 @@ public class ConsentManager2 extends PrivacyManager2 {
                 @Override
                 public void run() {
                     if(config.combineNonAffirmativePrompts && PrivacyManager.isSdkInitialized() && needsAdConsent() && requiresAdPrompt() && needsAnalyticsConsent() && requiresAnalyticsOptOut()){
-                        showPrivacyPrompt2(false, true, true);
+                        showPrivacyPrompt(false, true, true);
                     }else {
                         // Without an initialized SDK, ad consent is skipped and only analytics is
                         // checked.
@@ -553,7 +553,7 @@ public class ConsentManager2 extends PrivacyManager2 {
      * Example: (true, false, false) uses privacyPolicyUpdatedMessage, and (false, true, true) uses
      * combinedPromptMessage.
      */
-    private void showPrivacyPrompt2(boolean privacyPolicyUpdated, boolean showAdsPrompt, boolean showAnalyticsPrompt){
+    private void showPrivacyPrompt(boolean privacyPolicyUpdated, boolean showAdsPrompt, boolean showAnalyticsPrompt){
         String message = "";
         if(privacyPolicyUpdated){
             if(showAdsPrompt && showAnalyticsPrompt) message = config.combinedPrivacyPolicyUpdatedMessage;
