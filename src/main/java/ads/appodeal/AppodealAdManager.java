@@ -86,8 +86,8 @@ public class AppodealAdManager implements AdProvider {
 			primaryAppKey = primaryKey;
 			fallbackAppKey = alternateKey;
 			
-			// A Google Play build selects the primary key; otherwise the fallback key is used.
-			if(AppFacade.isGooglePlay()){
+			// Logging enabled selects the primary key; otherwise the fallback key is used.
+			if(AppFacade.isLoggingEnabled()){
 				appKey = primaryAppKey;
 			}else{
 				appKey = fallbackAppKey;

@@ -76,8 +76,8 @@ public class Analytics {
     public static EventListener listener;
 
     public static Store getStore() {
-        if (AppFacade.isAndroid()) {
-            if (AppFacade.isGooglePlay()) {
+        if (AppFacade.isToastLogs()) {
+            if (AppFacade.isLoggingEnabled()) {
                 return Store.GOOGLE_PLAY;
             } else {
                 return Store.AMAZON;

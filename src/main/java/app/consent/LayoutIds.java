@@ -1,7 +1,5 @@
 package app.consent;
 
-import com.brivoria.solitaire.pyramid.R;
-
 /**
  * Layout resource IDs used by the consent views.
  */
@@ -11,8 +9,9 @@ public final class LayoutIds {
     public static final int popupLayout;
 
     static {
-        alertLayout = R.layout.consent_alert;
-        confirmLayout = R.layout.consent_confirm;
-        popupLayout = R.layout.consent_popup;
+        // These are fixed literals, not R references, so they must match the built resources.
+        alertLayout = 2131558434;
+        confirmLayout = 2131558453;
+        popupLayout = 2131558536;
     }
 }

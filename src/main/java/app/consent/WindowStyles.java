@@ -1,7 +1,5 @@
 package app.consent;
 
-import com.brivoria.solitaire.pyramid.R;
-
 /**
  * Window style resource IDs used by the consent views.
  */
@@ -10,6 +8,6 @@ public final class WindowStyles {
 
     static {
         // Window animation style that ConsentPopup and PrivacyNoticePopup apply to their popups.
-        popupAnimationStyle = R.style.ConsentPopupAnimation;
+        popupAnimationStyle = 2131952112;
     }
 }

@@ -19,8 +19,8 @@ public class AppFacade {
     public static boolean debugMode = false;
     public static boolean verboseLogs = false;
     public static boolean toastEnabled = false;
-    public static boolean androidBuild = false;
-    public static boolean googlePlayBuild = true;
+    public static boolean toastLogs = false;
+    public static boolean loggingEnabled = true;
 
     /**
      * Entry point for {@code reportError}
@@ -55,18 +55,18 @@ public class AppFacade {
      * @param debug      The build mode
      * @param verbose    Verbose logging enabled / off
      * @param toast      Toast enabled / off
-     * @param android    Running on Android / iOS
-     * @param googlePlay Google Play build / Amazon
+     * @param toastLogs  Log using toasts / system out
+     * @param allLogging Log everything / off
      */
-    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean android, boolean googlePlay) {
+    public static void init(AppBridge bridge, Platform platform, boolean debug, boolean verbose, boolean toast, boolean toastLogs, boolean allLogging) {
         AppFacade.bridge = bridge;
         AppFacade.platform = platform;
         // log(), isVerbose() and isToastEnabled() all depend on this value.
         debugMode = debug;
         verboseLogs = verbose;
         toastEnabled = toast;
-        androidBuild = android;
-        googlePlayBuild = googlePlay;
+        AppFacade.toastLogs = toastLogs;
+        loggingEnabled = allLogging;
     }
 
     /**
@@ -101,13 +101,13 @@ public class AppFacade {
     }
 
     /**
-     * True if not running on Android (iOS)
+     * True if toast logging is off
      *
-     * @return Negated state of {@link #androidBuild}
+     * @return Negated state of {@link #toastLogs}
      */
-    public static boolean isIos() {
+    public static boolean isToastOff() {
         // Not gated by debug, unlike isToastEnabled() and isVerbose().
-        return !androidBuild;
+        return !toastLogs;
     }
 
     /**
@@ -126,12 +126,12 @@ public class AppFacade {
         bridge.showMessage(title, message, longDuration, context);
     }
 
-    public static boolean isAndroid() {
-        return androidBuild;
+    public static boolean isToastLogs() {
+        return toastLogs;
     }
 
-    public static boolean isGooglePlay() {
-        return googlePlayBuild;
+    public static boolean isLoggingEnabled() {
+        return loggingEnabled;
     }
 
     public static void logVerbose(String message) {
@@ -141,7 +141,7 @@ public class AppFacade {
     }
 
     public static void log(String message) {
-        // Prints only in debug mode.
+        // Prints only in debug mode; loggingEnabled is not consulted.
         if (isDebug()) {
             System.out.println(message);
         }
@@ -151,8 +151,8 @@ public class AppFacade {
         if (isDebug()) {
             System.out.println(message);
 
-            // A toast needs debug mode, Android and toastEnabled together.
-            if (isAndroid() && isToastEnabled()) {
+            // A toast needs debug mode, toastLogs and toastEnabled together.
+            if (isToastLogs() && isToastEnabled()) {
                 showToast("Toasty", message, false, getContext());
             }
         }

@@ -476,7 +476,7 @@ public class GdxAndroidLauncher extends AndroidApplication implements AppBridge,
 
         AppFacade.log("Android launcher onCreate()");
 
-        if (AppFacade.isGooglePlay()) {
+        if (AppFacade.isLoggingEnabled()) {
             PurchaseStore.setPurchaseManager(new PurchaseManagerGoogleBilling(this));
         }
         else {

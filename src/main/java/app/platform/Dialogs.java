@@ -39,7 +39,7 @@ public class Dialogs {
     }
 
     public static void showDialogAsync(final Object dialog) {
-        if (AppFacade.isAndroid()) {
+        if (AppFacade.isToastLogs()) {
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -47,7 +47,7 @@ public class Dialogs {
                 }
             };
             thread.start();
-        } else if (AppFacade.isIos()) {
+        } else if (AppFacade.isToastOff()) {
             AppFacade.runInBackground(new Runnable() {
                 @Override
                 public void run() {

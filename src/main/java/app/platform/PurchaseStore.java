@@ -49,7 +49,7 @@ public class PurchaseStore {
         config = new PurchaseManagerConfig();
         //Android
 
-        if(AppFacade.isAndroid()) {
+        if(AppFacade.isToastLogs()) {
             if(googlePlay) {
                 storeName = "GooglePlay";
                 config.addStoreParam("GooglePlay", key1);
@@ -57,7 +57,7 @@ public class PurchaseStore {
                 storeName = "Amazon";
             }
         }
-        else if (AppFacade.isIos()) {
+        else if (AppFacade.isToastOff()) {
             storeName = "AppleiOS";
         }
         else {

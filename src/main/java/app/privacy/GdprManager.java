@@ -165,8 +165,8 @@ public class GdprManager extends RegulationManager implements PromptHandler {
             savePersonalized();
         }
         else if (status == ConsentStatus.PARTLY_PERSONALIZED) {
-            // How PARTLY_PERSONALIZED is saved depends on AppFacade.isAndroid().
-            if (AppFacade.isAndroid()) {
+            // How PARTLY_PERSONALIZED is saved depends on AppFacade.isToastLogs().
+            if (AppFacade.isToastLogs()) {
                 AppFacade.log("User wants partly personalied ads. The consent object will convey that and we'll treat this as a personal ads choice");
 
                 savePersonalized();

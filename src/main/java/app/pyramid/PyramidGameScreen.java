@@ -607,7 +607,7 @@ public class PyramidGameScreen extends GameScreen {
 
     @Override
     public void openUpdateStore() {
-        if (AppFacade.isGooglePlay()) {
+        if (AppFacade.isLoggingEnabled()) {
             Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.brivoria.solitaire.pyramid");
         } else {
             Gdx.net.openURI("https://www.amazon.com/gp/mas/dl/android?p=com.brivoria.solitaire.pyramid");

@@ -439,10 +439,10 @@ public abstract class GameApp extends BaseGameApp implements InputProcessor {
     }
 
     public void openStoreLink() {
-        // Picks one of three store pages from two AppFacade flags. isGooglePlay is consulted
-        // only when isAndroid is true.
-        if (AppFacade.isAndroid()) {
-            if (AppFacade.isGooglePlay()) {
+        // Picks one of three store pages from two AppFacade flags. isLoggingEnabled is consulted
+        // only when isToastLogs is true.
+        if (AppFacade.isToastLogs()) {
+            if (AppFacade.isLoggingEnabled()) {
                 Gdx.net.openURI("https://play.google.com/store/apps/developer?id=Example+Studio");
             } else {
                 Gdx.net.openURI("https://www.amazon.com/s/ref=bl_sr_mobile-apps?_encoding=UTF8&field-brandtextbin=Example%20Studio&node=2350149011");

@@ -576,8 +576,8 @@ abstract public class GameScreen extends GameApp {
 
         final float localMin = Math.min(cardWidth, cardHeight);
 
-        if (AppFacade.isAndroid()) {
-            // On Android, sensitivity 5 gives a factor of 1, 10 gives 2 and 0 gives 0.
+        if (AppFacade.isToastLogs()) {
+            // With the toast flag on, sensitivity 5 gives a factor of 1, 10 gives 2 and 0 gives 0.
             cardSize = localMin * (1 + 0.2f * (touchSensitivity - 5));
         } else {
             // Otherwise sensitivity 0 gives 0, 1 gives a factor of 1 and 5 gives 2.6.
@@ -723,7 +723,7 @@ abstract public class GameScreen extends GameApp {
                     final Vector2 distance = GameFiles.toCentimeters(new Vector2(dx, dy));
 
                     // Ignore small movements
-                    if (AppFacade.isIos()) {
+                    if (AppFacade.isToastOff()) {
                         if (distance.x < fineDragThresholdX && distance.y < fineDragThresholdY) {
                             return;
                         }
@@ -2015,7 +2015,7 @@ abstract public class GameScreen extends GameApp {
 
         // Create store, if necessary
 
-        PurchaseStore.installStore(AppFacade.isGooglePlay(), purchaseOffers, getStoreName(), false);
+        PurchaseStore.installStore(AppFacade.isLoggingEnabled(), purchaseOffers, getStoreName(), false);
     }
 
     public String buildChallengeUrl(final String challengerName) {
@@ -2115,7 +2115,7 @@ abstract public class GameScreen extends GameApp {
             }
         });
 
-        if (AppFacade.isIos()) {
+        if (AppFacade.isToastOff()) {
             AppFacade.showOptionsNoTitleWithExtra(headings, values, PlatformBridge.getCached("WinScreenController"));
         } else {
             AppFacade.showOptionsNoTitle(headings, values);
@@ -2378,7 +2378,7 @@ abstract public class GameScreen extends GameApp {
 
         // The default sensitivity is 0 on iOS and 5 elsewhere; updateCardSize turns this into the
         // card size.
-        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isIos() ? 5 : 0);
+        touchSensitivity = Prefs.getIntOrDefault(touchSensitivityKey, !AppFacade.isToastOff() ? 5 : 0);
     }
 
     /**

@@ -37,9 +37,9 @@ public class MessageFetcher {
                 Message msg = iter.next();
                 // Version bounds are inclusive, and each range counts only when its AppFacade flag
                 // is set.
-                boolean iosVersionMatch = AppFacade.isIos() && msg.minVersionIOS <= AppFacade.getVersionCode()
+                boolean iosVersionMatch = AppFacade.isToastOff() && msg.minVersionIOS <= AppFacade.getVersionCode()
                         && msg.maxVersionIOS >= AppFacade.getVersionCode();
-                boolean androidVersionMatch = AppFacade.isAndroid() && msg.minVersionAndroid <= AppFacade.getVersionCode()
+                boolean androidVersionMatch = AppFacade.isToastLogs() && msg.minVersionAndroid <= AppFacade.getVersionCode()
                         && msg.maxVersionAndroid >= AppFacade.getVersionCode();
                 // Only ids above the saved LastMessageId qualify. The id of the shown message is
                 // what gets saved.

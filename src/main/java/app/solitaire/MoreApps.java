@@ -160,8 +160,8 @@ public class MoreApps{
 		String  url = iconsUrl+aii.id+"/";
 		// Icon variant by flag: both flags set gives google_play, toast logs alone gives amazon,
 		// and otherwise ios.
-		if(AppFacade.isAndroid()) {
-			if(AppFacade.isGooglePlay()) {
+		if(AppFacade.isToastLogs()) {
+			if(AppFacade.isLoggingEnabled()) {
 				url += "google_play.png";
 				PlatformBridge.downloadFile(new URL(url), icon);
 			}else {

@@ -91,9 +91,9 @@ public class HouseAdActivity extends Activity
 					if (houseAd == null) {
 						throw new NullPointerException("app cannot be null!");
 					}
-					// The store page chosen depends on AppFacade.isGooglePlay(): Google Play
+					// The store page chosen depends on AppFacade.isLoggingEnabled(): Google Play
 					// when true, Amazon otherwise.
-					if (AppFacade.isGooglePlay())
+					if (AppFacade.isLoggingEnabled())
 						Gdx.net.openURI(houseAd.page_google_play);
 					else
 						Gdx.net.openURI(houseAd.page_amazon);

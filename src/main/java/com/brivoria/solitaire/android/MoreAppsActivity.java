@@ -38,8 +38,8 @@ public class MoreAppsActivity extends Activity
 	        	// position indexes MoreApps.items directly, so the adapter rows must be in the
 	        	// same order as that list.
 	        	AppInfo item = MoreApps.items.get(position);
-	    		// Store page choice follows AppFacade.isGooglePlay(), as in HouseAdActivity.
-	    		if (AppFacade.isGooglePlay())
+	    		// Store page choice follows AppFacade.isLoggingEnabled(), as in HouseAdActivity.
+	    		if (AppFacade.isLoggingEnabled())
 	    			Gdx.net.openURI(item.page_google_play);
 	    		else
 	    			Gdx.net.openURI(item.page_amazon);
